@@ -1,0 +1,1585 @@
+package com.tortanor.app;
+
+import android.app.Activity;
+import android.app.FragmentManager;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaRecorder;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.support.design.widget.Snackbar;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.tortanor.app.adapter.ChatAdapter;
+import com.tortanor.app.app.App;
+import com.tortanor.app.core.customviews.ChatInputBox;
+import com.tortanor.app.core.customviews.audiorecorder.compat.ViewAlphaCompat;
+import com.tortanor.app.core.util.AudioLog;
+import com.tortanor.app.core.util.ViewUtils;
+import com.tortanor.app.dialog.ImageChooserDialog;
+import com.tortanor.app.model.ChatMessage;
+import com.tortanor.app.listener.AdConfig;
+import com.tortanor.app.request.JsonObjectRequest;
+import com.mikhaellopez.circularimageview.CircularImageView;
+import com.nightonke.boommenu.BoomMenuButton;
+import com.nightonke.boommenu.b.e;
+import com.vanniktech.emoji.f;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ChatFragment extends android.support.v4.b.p implements AdConfig {
+    RelativeLayout loadingScreen;
+    RelativeLayout errorScreen;
+    LinearLayout contentScreen;
+    LinearLayout headerContainer;
+    ListView listView;
+    ChatInputBox inputBox;
+    public f emojiPopup;
+    Menu menu;
+    View header;
+
+    final String logTag = "myLogs";
+
+    private ArrayList<ChatMessage> messages;
+    String profileName = "";
+
+    String messageText = "";
+    String imageUrl = "";
+    String audioUrl = "";
+    String profilePhotoUrl = "";
+
+    int chatId = 0;
+    int lastMsgId = 0;
+    int messageCount = 0;
+    int chatPosition = 0;
+
+    long profileId = 0;
+
+    String pendingMessage = "";
+    String pendingImageUrl = "";
+    String pendingAudioUrl = "";
+
+    Boolean blocked = false;
+
+    long fromUserId = 0;
+    long toUserId = 0;
+
+    private Uri selectedImageUri;
+    private Uri cameraImageUri;
+    private ProgressDialog progressDialog;
+    private ChatAdapter adapter;
+    private String imagePath = "";
+    private String audioPath = "";
+    int fetchedCount = 0;
+
+    Boolean reservedFlag = false;
+    Boolean spareFlag = false;
+
+    BroadcastReceiver messageReceiver;
+    private Boolean loading = false;
+    private Boolean restoring = false;
+    private Boolean preloading = false;
+    private Boolean resumed = true;
+
+
+    private MediaRecorder mediaRecorder = null;
+
+    private int outputFormatIndex = 0;
+    private int[] outputFormats = new int[]{
+            MediaRecorder.OutputFormat.MPEG_4,
+            MediaRecorder.OutputFormat.THREE_GPP };
+
+    private String[] fileExtensions = new String[]{
+            ".mp4",
+            ".3gp" };
+
+    public static String saveBitmap(Context context, Bitmap imageBitmap, String imgName) {
+        String savedImagePath;
+        String path = Environment.getExternalStorageDirectory()
+                + File.separator + "Chat Media";
+        File dir = new File(path);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        File file = new File(dir, imgName);
+        FileOutputStream fOut;
+        try {
+            fOut = new FileOutputStream(file);
+            imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            fOut.flush();
+            fOut.close();
+
+        } catch (FileNotFoundException e) {
+            Toast.makeText(context, "Error occured. Please try again later.", Toast.LENGTH_SHORT).show();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        savedImagePath = Environment.getExternalStorageDirectory()
+                + File.separator + "Chat Media" + File.separator + imgName;
+
+        return savedImagePath;
+    }
+
+    public static String saveImageFromUri(Context context, Uri imageUri, String imageName) {
+        String savedImagePath = null;
+        if (imageUri.getAuthority() != null) {
+            InputStream inputStream = null;
+            try {
+                inputStream = context.getContentResolver().openInputStream(imageUri);
+                Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+                savedImagePath = saveBitmap(context, bmp, imageName).toString();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } finally {
+                if (inputStream != null)
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+            }
+        }
+        return savedImagePath;
+    }
+
+    private void setMenuItemsVisible(Menu menu, boolean visible) {
+        for(int i = 0; i< menu.size(); i++){
+            menu.getItem(i).setVisible(visible);
+        }
+    }
+
+    private void scrollToBottom() {
+        listView.smoothScrollToPosition(adapter.getCount());
+        listView.post(new Runnable() {
+            @Override
+            public void run() {
+                listView.setSelection(adapter.getCount() - 1);
+            }
+        });
+    }
+
+    private String getAudioFilePath() {
+        String filePath = "";
+        String fileName = "audio";
+
+        filePath = Environment.getExternalStorageDirectory().getPath() + "/Chat Media";
+        File file = new File(filePath, "AudioRecorder");
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        return (file.getAbsolutePath() + "/" + fileName + fileExtensions[outputFormatIndex]);
+    }
+
+    private void startRecording() {
+        mediaRecorder = new MediaRecorder();
+        mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        mediaRecorder.setOutputFormat(outputFormats[outputFormatIndex]);
+        mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+        audioPath = getAudioFilePath();
+        mediaRecorder.setOutputFile(audioPath);
+        mediaRecorder.setOnErrorListener(recorderErrorListener);
+        mediaRecorder.setOnInfoListener(recorderInfoListener);
+
+        try {
+            mediaRecorder.prepare();
+            mediaRecorder.start();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+    private boolean stopRecording() {
+        if (null != mediaRecorder) {
+            try {
+                mediaRecorder.stop();
+                mediaRecorder.reset();
+                mediaRecorder.release();
+                mediaRecorder = null;
+                return true;
+            } catch (Exception e) {
+                e.printStackTrace();
+                mediaRecorder = null;
+                return false;
+            }
+        } else
+            return false;
+    }
+
+    private Bitmap decodeSampledBitmap(String imagePath) {
+        Bitmap resizedBitmap;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(imagePath, options);
+        final int imgHeight = options.outHeight;
+        final int imgWidth = options.outWidth;
+        int inSampleSize = 1;
+        if (imgWidth > 512 || imgHeight > 512) {
+            final int halfHeight = Math.round((float) imgHeight / (float) 512);
+            final int halfWidth = Math.round((float) imgWidth / (float) 512);
+            inSampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
+            if (inSampleSize < 1) {
+                inSampleSize = 1;
+            }
+        }
+        options.inSampleSize = inSampleSize;
+        options.inJustDecodeBounds = false;
+        int heapSize = (imgHeight / inSampleSize) *  (imgWidth / inSampleSize) * 4;
+        long freeMemory = Runtime.getRuntime().freeMemory();
+        if (freeMemory > heapSize) {
+            resizedBitmap = BitmapFactory.decodeFile(imagePath, options);
+        } else {
+            resizedBitmap = null;
+        }
+        return resizedBitmap;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final ChatActivity chatActivity = (ChatActivity) m();
+        TextView chatWithProfileName = (TextView) chatActivity.actionBarView.findViewById(R.id.textViewWithUserName);
+        if (profileName.length() > 15) {
+            String pName = profileName.substring(0, 15) + "...";
+            chatWithProfileName.setText(pName);
+        }
+        else {
+            chatWithProfileName.setText(profileName);
+        }
+        final CircularImageView chatWithProfileImage = (CircularImageView) chatActivity.actionBarView.findViewById(R.id.left_fromUser);
+        if ((profilePhotoUrl != null) && (profilePhotoUrl.length() > 0)) {
+            com.c.b.t.a(l()).a(profilePhotoUrl).a(R.drawable.profile_default_photo).b(R.drawable.profile_default_photo).a(chatWithProfileImage);
+        }
+        else {
+            com.c.b.t.a(l()).a(R.drawable.profile_default_photo).a(R.drawable.profile_default_photo).b(R.drawable.profile_default_photo).a(chatWithProfileImage);
+        }
+        chatWithProfileImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent i = new Intent(m(), ProfileActivity.class);
+                i.putExtra("profileId", profileId);
+                a(i);
+            }
+        });
+        final BoomMenuButton bmb = (BoomMenuButton) chatActivity.actionBarView.findViewById(R.id.action_bar_right_bmb);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            bmb.setBackground(android.support.v4.c.a_2.a(m(), R.drawable.ic_chat_clip));
+        } else {
+            bmb.setBackgroundResource(R.drawable.ic_chat_clip);
+        }
+        bmb.setButtonEnum(com.nightonke.boommenu.b_2.Ham);
+        bmb.setPiecePlaceEnum(com.nightonke.boommenu.c.d_2.HAM_2);
+        bmb.setButtonPlaceEnum(e.HAM_2);
+        bmb.setOnBoomListener(new com.nightonke.boommenu.d_2() {
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void a(int index, com.nightonke.boommenu.b.a_2 buttonPlace) {
+            }
+
+            @Override
+            public void b() {
+            }
+
+            @Override
+            public void c() {
+            }
+
+            @Override
+            public void d() {
+                if (emojiPopup.c()) {
+                    emojiPopup.d();
+                }
+                App.getInstance().hideKeyboard(m());
+
+                if (App.getInstance().getVerify() == 0) {
+                    // Unverified accounts can't use the attachment buttons
+                    for (int index = 0; index < bmb.getPiecePlaceEnum().a(); index++) {
+                        ((com.nightonke.boommenu.b.b_2) bmb.getBuilders().get(index)).a(true);
+                    }
+                }
+            }
+
+            @Override
+            public void e() {
+                if (App.getInstance().getVerify() == 0) {
+                    cn.pedant.SweetAlert.d_2 pDialog = new cn.pedant.SweetAlert.d_2(m(), 3);
+                    pDialog.a("Su cuenta NO está verificada");
+                    pDialog.b("Para poder enviar archivos su cuenta debe estar verificada.\n\nPara verificar su cuenta envíe un MENSAJE DIRECTO en TWITTER a @ChatSoporte o envíe un correo a soporte@chatservice.example\n\nGracias.");
+                    pDialog.setCancelable(false);
+                    pDialog.d("Aceptar");
+                    pDialog.b(new cn.pedant.SweetAlert.d_2.a_2() {
+                        @Override
+                        public void a(cn.pedant.SweetAlert.d_2 sweetAlertDialog) {
+                            bmb.c();
+                            sweetAlertDialog.a();
+                        }
+                    });
+                    pDialog.show();
+                }
+            }
+        });
+        bmb.a((com.nightonke.boommenu.b.g.a_2) ((com.nightonke.boommenu.b.g.a_2) new com.nightonke.boommenu.b.g.a_2()
+                .b(R.drawable.ic_action_gallery)
+                .a("Imagen desde Galería")
+                .b("Selecciona una imagen de tu galería y compartela.")
+                .c(R.color.colorPrimary)
+                .e(0).d(R.color.colorPrimary)).a(new com.nightonke.boommenu.b.i() {
+                    @Override
+                    public void a(int index) {
+                        if (android.support.v4.c.a_2.a(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            if (android.support.v4.b.a_2.a(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                android.support.v4.b.a_2.a(m(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                            } else {
+                                android.support.v4.b.a_2.a(m(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                            }
+                        } else {
+                            pickImageFromGallery();
+                        }
+                    }
+                }));
+        bmb.a((com.nightonke.boommenu.b.g.a_2) ((com.nightonke.boommenu.b.g.a_2) new com.nightonke.boommenu.b.g.a_2()
+                .b(R.drawable.ic_camera)
+                .a("Imagen desde Cámara")
+                .b("Captura una foto instantanea y compartela.")
+                .c(R.color.colorPrimary)
+                .e(0)
+                .d(R.color.colorPrimary)).a(new com.nightonke.boommenu.b.i() {
+                    @Override
+                    public void a(int index) {
+                        if (android.support.v4.c.a_2.a(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            if (android.support.v4.b.a_2.a(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                android.support.v4.b.a_2.a(m(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                            } else {
+                                android.support.v4.b.a_2.a(m(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                            }
+                        } else {
+                            captureImageFromCamera();
+                        }
+                    }
+                }));
+
+        // Inflate the layout for this fragment
+        View rootView = inflater.inflate(R.layout.fragment_chat, container, false);
+        if (savedInstanceState != null) {
+            restoring = savedInstanceState.getBoolean("restore");
+            loading = savedInstanceState.getBoolean("loading");
+            preloading = savedInstanceState.getBoolean("preload");
+        } else {
+            App.getInstance().setCurrentChatId(chatId);
+            restoring = false;
+            loading = false;
+            preloading = false;
+        }
+        messageReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // извлекаем данные из intent
+                int task = intent.getIntExtra("task", 0);
+                int status = intent.getIntExtra("status", 0);
+                int id = intent.getIntExtra("msgId", 0);
+                long fromUserId = intent.getLongExtra("msgFromUserId", 0);
+                int fromUserState = intent.getIntExtra("msgFromUserState", 0);
+                int fromUserVerify = intent.getIntExtra("msgFromUserVerify", 0);
+                String fromUserUsername = intent.getStringExtra("msgFromUserUsername");
+                String fromUserFullname = intent.getStringExtra("msgFromUserFullname");
+                String fromUserPhotoUrl = intent.getStringExtra("msgFromUserPhotoUrl");
+                String message = intent.getStringExtra("msgMessage");
+                String imgUrl = intent.getStringExtra("msgImgUrl");
+                String audioUrl = intent.getStringExtra("msgAudioUrl");
+                int createdAt = intent.getIntExtra("msgCreateAt", 0);
+                String createdAtDate = intent.getStringExtra("msgDate");
+                String createdAtTimeAgo = intent.getStringExtra("msgTimeAgo");
+                ChatMessage chatMessage = new ChatMessage();
+                chatMessage.setId(id);
+                chatMessage.setFromUserId(fromUserId);
+                chatMessage.setFromUserState(fromUserState);
+                chatMessage.setFromUserVerify(fromUserVerify);
+                chatMessage.setFromUserUsername(fromUserUsername);
+                chatMessage.setFromUserFullname(fromUserFullname);
+                chatMessage.setFromUserPhotoUrl(fromUserPhotoUrl);
+                chatMessage.setMessage(message);
+                chatMessage.setImgUrl(imgUrl);
+                chatMessage.setAudioUrl(audioUrl);
+                chatMessage.setCreateAt(createdAt);
+                chatMessage.setDate(createdAtDate);
+                chatMessage.setTimeAgo(createdAtTimeAgo);
+                Log.e("myLogs", "onReceive: task = " + task + ", status = " + status + " " + chatMessage.getMessage() + " " + Integer.toString(chatMessage.getId()));
+
+                ChatMessage lastMessage = (ChatMessage) listView.getAdapter().getItem(listView.getAdapter().getCount() - 1);
+
+                messageCount += 1;
+                messages.add(chatMessage);
+
+                ////////////// Show Notification //////////////////
+
+                if (!resumed) {
+                    try {
+                        Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                        android.media.Ringtone r = RingtoneManager.getRingtone(m(), notification);
+                        r.play();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                adapter.notifyDataSetChanged();
+                scrollToBottom();
+            }
+        };
+        IntentFilter intFilt = new IntentFilter("com.example.messenger.ChatFragment");
+        m().registerReceiver(messageReceiver, intFilt);
+        if (this.loading)
+            showProgress();
+
+        inputBox = (ChatInputBox) rootView.findViewById(R.id.chatInputBox);
+        loadingScreen = (RelativeLayout) rootView.findViewById(R.id.loadingScreen);
+        errorScreen = (RelativeLayout) rootView.findViewById(R.id.errorScreen);
+        contentScreen = (LinearLayout) rootView.findViewById(R.id.contentScreen);
+
+        inputBox.sendButton.setState(1);
+        inputBox.recordPanel.setVisibility(View.GONE);
+        inputBox.sendButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                boolean onTouchHandled = false;
+                if (inputBox.messageText.getText().length() > 0 || imagePath.length() > 0) {
+
+                } else {
+                    inputBox.recordPanel.setVisibility(View.VISIBLE);
+
+
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) inputBox.slideText.getLayoutParams();
+                        params.leftMargin = ChatInputBox.dpToPx(30.0F);
+                        inputBox.slideText.setLayoutParams(params);
+                        ViewAlphaCompat.setViewAlpha(inputBox.slideText, 1f);
+                        inputBox.cancelThreshold = -1;
+                        AudioLog.log("Start Recording");
+                        inputBox.startTimer();
+                        if (inputBox.messageText.getText().length() <= 0) {
+                            ViewGroup.LayoutParams layoutParams = inputBox.sendButton.getLayoutParams();
+                            layoutParams.width = (int) ViewUtils.dpToPx(86.0F, l());
+                            layoutParams.height = (int) ViewUtils.dpToPx(86.0F, l());
+                            inputBox.sendButton.setLayoutParams(layoutParams);
+                            inputBox.sendButton.setX(inputBox.sendButton.getX() + 30);
+                            inputBox.sendButton.setY(inputBox.sendButton.getY() + 30);
+                            if (inputBox.sendButton.getState() == 1) {
+                                startRecording();
+                                inputBox.recordPanel.setVisibility(View.VISIBLE);
+                                inputBox.chatContainer.setVisibility(View.GONE);
+                            }
+                        }
+                        v.getParent().requestDisallowInterceptTouchEvent(true);
+                        inputBox.recordPanel.setVisibility(View.VISIBLE);
+                    } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                        inputBox.cancelThreshold = -1;
+                        AudioLog.log("stop Recording");
+                        inputBox.stopTimer();
+                        inputBox.recordPanel.setVisibility(View.GONE);
+                        inputBox.chatContainer.setVisibility(View.VISIBLE);
+                        boolean success = stopRecording();
+                        if (inputBox.messageText.getText().length() <= 0) {
+                            if (App.getInstance().getVerify() == 0) {
+                                return onTouchHandled;
+                            }
+                            ViewGroup.LayoutParams layoutParams = inputBox.sendButton.getLayoutParams();
+                            layoutParams.width = (int) ViewUtils.dpToPx(40.0F, l());
+                            layoutParams.height = (int) ViewUtils.dpToPx(40.0F, l());
+                            inputBox.sendButton.setLayoutParams(layoutParams);
+                            inputBox.sendButton.setX(inputBox.sendButton.getX() - 30);
+                            inputBox.sendButton.setY(inputBox.sendButton.getY() - 30);
+                            if (event.getX() < 0 || event.getX() > v.getMeasuredWidth()) {
+                                // Released outside the button: the recording is cancelled
+                                Log.i("TAG", "TOUCH OUTSIDE");
+                                Toast.makeText(m(), "Cancelado", Toast.LENGTH_LONG).show();
+                                return onTouchHandled;
+                            } else {
+                                Log.i("TAG", "TOUCH INSIDE");
+                            }
+                        }
+                        if (success) {
+                            sendMessage();
+                        }
+                    } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+
+                        float x = event.getX();
+                        if (x < -inputBox.slideThreshold) {
+                            AudioLog.log("stop Recording");
+                            inputBox.stopTimer();
+                            inputBox.recordPanel.setVisibility(View.GONE);
+                            inputBox.chatContainer.setVisibility(View.VISIBLE);
+                            boolean success = stopRecording();
+                            if (inputBox.messageText.getText().length() <= 0) {
+                                if (event.getX() < 0 || event.getX() > v.getMeasuredWidth()) {
+                                    success = false;
+                                    Log.i("TAG", "TOUCH OUTSIDE");
+                                } else {
+                                    Log.i("TAG", "TOUCH INSIDE");
+                                }
+                            }
+                            if (success) {
+                                sendMessage();
+                            }
+                        }
+
+                        x = x + ViewAlphaCompat.getViewAlpha(inputBox.sendButton);
+                        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) inputBox.slideText.getLayoutParams();
+                        if (inputBox.cancelThreshold != -1) {
+                            float diffX = x - inputBox.cancelThreshold;
+                            params.leftMargin = ChatInputBox.dpToPx(30.0F) + (int) diffX;
+                            inputBox.slideText.setLayoutParams(params);
+                            float percent = (diffX / inputBox.slideThreshold);
+                            percent = 1 + percent;
+                            if (percent > 1) {
+                                percent = 1f;
+                            } else if (percent < 0) {
+                                percent = 0f;
+                            }
+                            ViewAlphaCompat.setViewAlpha(inputBox.slideText, percent);
+                        }
+
+
+                        if (x <= (ViewAlphaCompat.getViewAlpha(inputBox.slideText) + inputBox.slideText.getWidth() + ChatInputBox.dpToPx(30.0F))) {
+                            if (inputBox.cancelThreshold == -1) {
+                                inputBox.cancelThreshold = x;
+                                inputBox.slideThreshold = (inputBox.recordPanel.getMeasuredWidth() - inputBox.slideText.getMeasuredWidth() - ChatInputBox.dpToPx(48.0F)) / 2f;
+                                if (inputBox.slideThreshold <= 0) {
+                                    inputBox.slideThreshold = ChatInputBox.dpToPx(80.0F);
+
+                                } else if (inputBox.slideThreshold > ChatInputBox.dpToPx(80.0F)) {
+                                    inputBox.slideThreshold = ChatInputBox.dpToPx(80.0F);
+                                }
+                            }
+                        }
+                        if (params.leftMargin > ChatInputBox.dpToPx(30.0F)) {
+                            params.leftMargin = ChatInputBox.dpToPx(30.0F);
+                            inputBox.slideText.setLayoutParams(params);
+                            ViewAlphaCompat.setViewAlpha(inputBox.slideText, 1f);
+                            inputBox.cancelThreshold = -1;
+                        }
+
+
+                    }
+                    onTouchHandled = true;
+                    v.onTouchEvent(event);
+                }
+                return onTouchHandled;
+            }
+        });
+
+        emojiPopup = f.a_2.a(rootView).a(new com.vanniktech.emoji.b.b_2() {
+            @Override
+            public void a(com.vanniktech.emoji.a.a_2 emoji) {
+                if (inputBox.messageText.length() > 0) {
+                    inputBox.sendButton.setState(2);
+                }
+            }
+        }).a(new com.vanniktech.emoji.b.a_2() {
+            @Override
+            public void a(View view) {
+                if (inputBox.messageText.length() == 0) {
+                    inputBox.sendButton.setState(1);
+                }
+            }
+        }).a(new com.vanniktech.emoji.b.e() {
+            @Override
+            public void a() {
+                emojiPopup.d();
+            }
+        }).a(new com.vanniktech.emoji.b.c_2() {
+            @Override
+            public void a() {
+                showEmojiIcon();
+            }
+        }).a(inputBox.messageText);
+
+        inputBox.sendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (inputBox.messageText.getText().length() > 0 || imagePath.length() > 0) {
+                    sendMessage();
+                }
+            }
+        });
+        listView = (ListView) rootView.findViewById(R.id.listView);
+        listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
+        header = m().getLayoutInflater().inflate(R.layout.chat_listview_header, null);
+        headerContainer = (LinearLayout) header.findViewById(R.id.chatListViewHeaderContainer);
+        listView.addHeaderView(header);
+        header.setVisibility(View.GONE);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position == 0) {
+                    if (header.getVisibility() == View.VISIBLE){
+                        loadPreviousMessages();
+                    }
+
+                }
+            }
+        });
+
+        inputBox.imageContainer.setVisibility(View.GONE);
+        inputBox.deleteImg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectedImageUri = null;
+                imagePath = "";
+                inputBox.imageContainer.setVisibility(View.GONE);
+
+            }
+        });
+        if (imagePath != null && imagePath.length() > 0) {
+            inputBox.previewImg.setImageURI(Uri.fromFile(new File(this.imagePath)));
+            inputBox.imageContainer.setVisibility(View.VISIBLE);
+        }
+
+        if (!this.enableAds) {
+            inputBox.emojiBtn.setVisibility(View.GONE);
+        }
+
+        inputBox.emojiBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (emojiPopup.c()) {
+                    showEmojiIcon();
+                } else {
+                    showKeyboardIcon();
+                }
+                emojiPopup.b();
+            }
+        });
+
+        inputBox.messageText.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                boolean keyHandled = false;
+                if ((event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
+                    if (emojiPopup.c()) {
+                        dismissEmojiPopup();
+                    } else {
+                        m().onBackPressed();
+                    }
+                    keyHandled = true;
+                }
+                return keyHandled;
+            }
+        });
+
+        inputBox.messageText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+            }
+        });
+
+        inputBox.messageText.addTextChangedListener(new TextWatcher() {
+            public void afterTextChanged(Editable s) {
+                String newText = s.toString();
+                inputBox.sendButton.setState((newText.length() == 0) ? 1 : 2);
+            }
+
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+        });
+        if (!restoring) {
+            if (App.getInstance().isConnected()) {
+                showLoadingScreen();
+                loadChat();
+            } else {
+                showErrorScreen();
+            }
+        }
+        else {
+            if (App.getInstance().isConnected()) {
+                if (!preloading) {
+                    showContentScreen();
+                }
+                else {
+                    showLoadingScreen();
+                }
+            } else {
+                showErrorScreen();
+            }
+        }
+        // Briefly set and clear the text to refresh the input field
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                inputBox.messageText.setText(" ");
+                inputBox.messageText.invalidate();
+                inputBox.messageText.setText("");
+            }
+        }, 75);
+        return rootView;
+    }
+
+    public Boolean uploadImage(String imgUploadUrl, File imgFile) {
+        Boolean fileUploaded = false;
+
+        com.c.a.u httpClient = new com.c.a.u();
+        String url = imgUploadUrl;
+
+        try {
+            com.c.a.x requestBody = new com.c.a.t().a(com.c.a.t.e)
+                    .a("uploaded_file",
+                            imgFile.getName(),
+                            com.c.a.x.a(com.c.a.s.a("text/csv"), imgFile))
+                    .a("accountId", Long.toString(App.getInstance().getId()))
+                    .a("accessToken", App.getInstance().getAccessToken())
+                    .a();
+
+            com.c.a.w request = new com.c.a.w.a_2()
+                    .a(url)
+                    .b("Accept", "application/json;")
+                    .a(requestBody)
+                    .a();
+
+            httpClient.a(request).a(new com.c.a.f() {
+                @Override
+                public void a(com.c.a.w request, IOException e) {
+                    loading = false;
+                    hideProgress();
+                    Log.e("failure", request.toString());
+                }
+
+                @Override
+                public void a(com.c.a.y response) throws IOException {
+                    final String responseStr = response.g().f();
+                    Log.e("response", responseStr);
+                    try
+                    {
+                        JSONObject jsonObject = new JSONObject(responseStr);
+                        if (jsonObject != null && !jsonObject.getBoolean("error")) {
+                            imageUrl = jsonObject.getString("imgUrl");
+                        }
+                    } catch (Throwable tx)
+                    {
+                        Log.e("My App", "Could not parse malformed JSON: \"" + tx.getMessage() + "\"");
+                    }
+                    finally {
+
+                        m().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                postMessage();
+                            }
+                        });
+                    }
+                }
+            });
+            fileUploaded = true;
+        } catch (Exception ex) {
+            fileUploaded = false;
+            loading = false;
+            hideProgress();
+        }
+
+        return fileUploaded;
+    }
+
+    public void dismissEmojiPopup() {
+        emojiPopup.d();
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        if ((requestCode == 6) && (resultCode == Activity.RESULT_OK)) {
+            if (data != null) {
+                Uri selectedImage = data.getData();
+                startActivityForResult(com.theartofdev.edmodo.cropper.d_2.a(selectedImage).a("Editar Imagen").a(l()), 100);
+            }
+        } else if (requestCode == 100) {
+            com.theartofdev.edmodo.cropper.d_2.b_2 result = com.theartofdev.edmodo.cropper.d_2.a(data);
+            if (resultCode == Activity.RESULT_OK) {
+                Uri resultUri = result.b();
+                imagePath = saveImageFromUri(m(), resultUri, "msg.jpg");
+
+                try {
+                    saveResizedImage(this.imagePath, "msg.jpg");
+                    imagePath = Environment.getExternalStorageDirectory() + File.separator + "Chat Media" + File.separator + "msg.jpg";
+                    inputBox.previewImg.setImageURI(null);
+                    inputBox.previewImg.setImageURI(Uri.fromFile(new File(imagePath)));
+                    inputBox.imageContainer.setVisibility(View.VISIBLE);
+                    inputBox.sendButton.setState(2);
+                } catch (Exception e) {
+                    Log.e("OnSelectPostImage", e.getMessage());
+                }
+
+            } else if (resultCode == 204) {
+                result.c();
+            }
+        } else if (requestCode == 7) {
+            m();
+            if (resultCode == Activity.RESULT_OK) {
+                startActivityForResult(com.theartofdev.edmodo.cropper.d_2.a(cameraImageUri).a("Editar Imagen").a(l()), 100);
+            }
+        }
+    }
+
+    @Override
+    public void a(int requestCode, String[] permissions, int[] grantResults) {
+        super.a(requestCode, permissions, grantResults);
+        switch (requestCode) {
+            case 1: {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    showImageChooser();
+                } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                    if (!android.support.v4.b.a_2.a(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        showStoragePermissionSnackbar();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        com.vanniktech.emoji.d_2.a(new com.vanniktech.emoji.c.a_2());
+        d(true);
+        e(true);
+        createProgressDialog();
+        Intent intent = m().getIntent();
+        chatPosition = intent.getIntExtra("position", 0);
+        chatId = intent.getIntExtra("chatId", 0);
+        profileId = intent.getLongExtra("profileId", 0);
+        profileName = intent.getStringExtra("withProfile");
+        profilePhotoUrl = intent.getStringExtra("withProfilePhoto");
+        blocked = intent.getBooleanExtra("blocked", false);
+        fromUserId = intent.getLongExtra("fromUserId", 0);
+        toUserId = intent.getLongExtra("toUserId", 0);
+        messages = new ArrayList<ChatMessage>();
+        adapter = new ChatAdapter(m(), messages);
+    }
+
+    @Override
+    public void a(Menu menu) {
+        super.a(menu);
+        if (App.getInstance().isConnected()) {
+            if (!preloading) {
+                setMenuItemsVisible(menu, true);
+            } else {
+                setMenuItemsVisible(menu, false);
+            }
+        }
+        else {
+            setMenuItemsVisible(menu, false);
+        }
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        super.a(menu, inflater);
+        menu.clear();
+        inflater.inflate(R.menu.menu_chat, menu);
+        this.menu = menu;
+    }
+
+    public void saveResizedImage(String imagePath, String imgName) {
+        try {
+            Bitmap tempImgBitmap = decodeSampledBitmap(imagePath);
+            String path = Environment.getExternalStorageDirectory()
+                    + File.separator + "Chat Media";
+            File imgFile = new File(path, imgName);
+            FileOutputStream fOut = new FileOutputStream(imgFile);
+            tempImgBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+            fOut.flush();
+            fOut.close();
+        } catch (Exception ex) {
+            Log.e("Error", ex.getMessage());
+        }
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        boolean returnValue = true;
+
+        switch (item.getItemId()) {
+            case R.id.action_chat_delete:
+                deleteChat();
+                break;
+            default:
+                returnValue = super.a(item);
+        }
+
+        return returnValue;
+    }
+
+    protected void createProgressDialog() {
+        progressDialog = new ProgressDialog(m());
+        progressDialog.setMessage(b(R.string.msg_loading));
+        progressDialog.setCancelable(false);
+    }
+
+    protected void showProgress() {
+        if (!progressDialog.isShowing()) {
+            progressDialog.show();
+        }
+    }
+
+    protected void hideProgress() {
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    public void openAppSettings() {
+        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.parse("package:" + m().getPackageName()));
+        startActivityForResult(intent, 10001);
+    }
+
+    public void showStoragePermissionSnackbar() {
+        Snackbar.a(x(), b(R.string.label_no_storage_permission), Snackbar.LENGTH_LONG)
+                .a(b(R.string.action_settings), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        openAppSettings();
+                        Toast.makeText(com.facebook.o.f(), b(R.string.label_grant_storage_permission), Toast.LENGTH_SHORT).show();
+                    }
+                }).a();
+    }
+
+    public void showImageChooser() {
+        FragmentManager fg = m().getFragmentManager();
+        ImageChooserDialog dialog = new ImageChooserDialog();
+        dialog.show(fg, "alert_dialog_image_choose");
+    }
+
+    public void pickImageFromGallery() {
+        Intent intent = new Intent(Intent.ACTION_PICK,
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        startActivityForResult(Intent.createChooser(intent, a(R.string.label_select_img)), 6);
+    }
+
+    public void captureImageFromCamera() {
+        try {
+            File tmpFolder = new File(Environment.getExternalStorageDirectory(), "Chat Media");
+            if (!tmpFolder.exists())
+                tmpFolder.mkdirs();
+            final File photo = new File(tmpFolder, "msg.jpg");
+            cameraImageUri = Uri.fromFile(photo);
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
+            startActivityForResult(intent, 7);
+        } catch (Exception e) {
+            Toast.makeText(m(), "Error occured. Please try again later.", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void updateChat() {
+        String requestUrl = "https://api.chatservice.example/api/v1412/method/chat.update.inc.php";
+
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+                requestUrl, null,
+                new com.a.b.n.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        if (!r() || m() == null) {
+                            Log.e("ERROR", "ChatFragment Not Added to Activity");
+                            return;
+                        }
+                        try {
+                            response.getBoolean("error");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        } finally {
+                            Log.e("TAG", response.toString());
+                        }
+                    }
+                },
+                new com.a.b.n.a_2() {
+                    @Override
+                    public void a(com.a.b.s error) {
+                        if (!r() || m() == null) {
+                            Log.e("ERROR", "ChatFragment Not Added to Activity");
+                            return;
+                        }
+                        preloading = false;
+                    }
+                }
+        ) {
+
+            @Override
+            protected Map<String, String> l() {
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("accountId", Long.toString(App.getInstance().getId()));
+                headers.put("accessToken", App.getInstance().getAccessToken());
+                headers.put("chatId", Integer.toString(chatId));
+                headers.put("chatFromUserId", Long.toString(fromUserId));
+                headers.put("chatToUserId", Long.toString(toUserId));
+                return headers;
+            }
+
+        };
+        App.getInstance().prepareRequest(jsonObjReq);
+        App.getInstance().addToRequestQueue(jsonObjReq);
+    }
+
+    public void loadChat() {
+        preloading = true;
+        String requestUrl = "https://api.chatservice.example/api/v1412/method/chat.get.inc.php";
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+                requestUrl, null,
+                new com.a.b.n.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        if (!r() || m() == null) {
+                            Log.e("ERROR", "ChatFragment Not Added to Activity");
+                            return;
+                        }
+                        try {
+                            boolean err = response.getBoolean("error");
+                            if (!err) {
+
+                                JSONObject message = null;
+                                lastMsgId = response.getInt("msgId");
+                                chatId = response.getInt("chatId");
+                                messageCount = response.getInt("messagesCount");
+                                App.getInstance().setCurrentChatId(chatId);
+                                fromUserId = response.getLong("chatFromUserId");
+                                toUserId = response.getLong("chatToUserId");
+
+                                if (messageCount > 20) {
+                                    header.setVisibility(View.VISIBLE);
+                                }
+
+                                if (response.has("newMessagesCount")) {
+                                    int newMessagesCount = response.getInt("newMessagesCount");
+                                    App.getInstance().setMessagesCount(newMessagesCount);
+                                }
+
+                                if(response.has("messages")) {
+                                    JSONArray msgArray = response.getJSONArray("messages");
+                                    fetchedCount = msgArray.length();
+                                    if (fetchedCount > 0) {
+
+                                        for (int i = msgArray.length() - 1; i > -1; i--) {
+                                            message = (JSONObject) msgArray.get(i);
+                                            ChatMessage chatMessage = new ChatMessage(message);
+                                            messages.add(chatMessage);
+                                        }
+
+                                    }
+                                }
+
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        } finally {
+                            showContentScreen();
+                            adapter.notifyDataSetChanged();
+                            scrollToBottom();
+                            updateChat();
+                        }
+                    }
+                },
+                new com.a.b.n.a_2() {
+                    @Override
+                    public void a(com.a.b.s error) {
+                        if (!r() || m() == null) {
+                            Log.e("ERROR", "ChatFragment Not Added to Activity");
+                            return;
+                        }
+                        preloading = false;
+                    }
+                }
+        ) {
+
+            @Override
+            protected Map<String, String> l() {
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("accountId", Long.toString(App.getInstance().getId()));
+                headers.put("accessToken", App.getInstance().getAccessToken());
+                headers.put("profileId", Long.toString(profileId));
+                headers.put("chatId", Integer.toString(chatId));
+                headers.put("msgId", Integer.toString(lastMsgId));
+                headers.put("chatFromUserId", Long.toString(fromUserId));
+                headers.put("chatToUserId", Long.toString(toUserId));
+                return headers;
+            }
+
+        };
+        App.getInstance().prepareRequest(jsonObjReq);
+        App.getInstance().addToRequestQueue(jsonObjReq);
+    }
+
+    public void loadPreviousMessages() {
+        loading = true;
+        showProgress();
+        String requestUrl = "https://api.chatservice.example/api/v1412/method/chat.getPrevious.inc.php";
+
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+                requestUrl, null,
+                new com.a.b.n.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        if (!r() || m() == null) {
+                            Log.e("ERROR", "ChatFragment Not Added to Activity");
+                            return;
+                        }
+                        try {
+                            boolean err = response.getBoolean("error");
+                            if (!err) {
+
+                                JSONObject message = null;
+                                lastMsgId = response.getInt("msgId");
+                                chatId = response.getInt("chatId");
+
+                                if(response.has("messages")) {
+                                    JSONArray msgArray = response.getJSONArray("messages");
+                                    fetchedCount = msgArray.length();
+                                    if (fetchedCount > 0) {
+
+                                        for (int i = 0; i < msgArray.length(); i++) {
+                                            message = (JSONObject) msgArray.get(i);
+                                            ChatMessage chatMessage = new ChatMessage(message);
+                                            messages.add(0, chatMessage);
+                                        }
+                                    }
+                                }
+
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        } finally {
+                            loading = false;
+                            hideProgress();
+                            adapter.notifyDataSetChanged();
+                            if (messageCount <= listView.getAdapter().getCount() - 1) {
+                                header.setVisibility(View.GONE);
+                            }
+                            else {
+                                header.setVisibility(View.VISIBLE);
+                            }
+                        }
+                    }
+                },
+                new com.a.b.n.a_2() {
+                    @Override
+                    public void a(com.a.b.s error) {
+                        if (!r() || m() == null) {
+                            Log.e("ERROR", "ChatFragment Not Added to Activity");
+                            return;
+                        }
+                        loading = false;
+                        hideProgress();
+                    }
+                }
+        ) {
+
+            @Override
+            protected Map<String, String> l() {
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("accountId", Long.toString(App.getInstance().getId()));
+                headers.put("accessToken", App.getInstance().getAccessToken());
+                headers.put("profileId", Long.toString(profileId));
+                headers.put("chatId", Integer.toString(chatId));
+                headers.put("msgId", Integer.toString(lastMsgId));
+                headers.put("chatFromUserId", Long.toString(fromUserId));
+                headers.put("chatToUserId", Long.toString(toUserId));
+                return headers;
+            }
+
+        };
+        App.getInstance().prepareRequest(jsonObjReq);
+        App.getInstance().addToRequestQueue(jsonObjReq);
+    }
+
+    public void sendMessage() {
+        if (App.getInstance().isConnected()) {
+            messageText = inputBox.messageText.getText().toString();
+            messageText = messageText.trim();
+            if (imagePath.length() != 0) {
+                loading = true;
+                showProgress();
+                this.uploadImage("https://api.chatservice.example/api/v1412/method/msg.uploadImg.inc.php",
+                        new File(Environment.getExternalStorageDirectory() + File.separator + "Chat Media", "msg.jpg"));
+            } else if (this.audioPath.length() > 0) {
+                String imgFile = audioPath;
+                this.uploadAudio("https://api.chatservice.example/api/v1412/method/msg.uploadAudio.inc.php",
+                        new File(audioPath));
+            } else if (messageText.length() > 0) {
+                loading = true;
+                postMessage();
+            } else {
+                Toast toast = Toast.makeText(m(), a(R.string.msg_enter_msg), Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+            }
+        } else {
+            Toast toast = Toast.makeText(m(), a(R.string.msg_network_error), Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+        }
+    }
+
+    public void postMessage() {
+        String requestUrl = "https://api.chatservice.example/api/v1412/method/msg.new.inc.php";
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+                requestUrl, null,
+                new com.a.b.n.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        if (!r() || m() == null) {
+                            Log.e("ERROR", "ChatFragment Not Added to Activity");
+                            return;
+                        }
+                        try {
+                            boolean err = response.getBoolean("error");
+                            if (!err) {
+
+                                chatId = response.getInt("chatId");
+                                App.getInstance().setCurrentChatId(chatId);
+
+                                if (response.has("message")) {
+                                    JSONObject message = response.getJSONObject("message");
+
+                                    ChatMessage chatMessage = new ChatMessage(message);
+                                    chatMessage.setListId(response.getInt("listId"));
+                                }
+
+                            } else {
+                                Toast.makeText(m(), b(R.string.msg_send_msg_error), Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        } finally {
+                            loading = false;
+                            hideProgress();
+                            messageText = "";
+                            imageUrl = "";
+                            audioUrl = "";
+                        }
+                    }
+                },
+                new com.a.b.n.a_2() {
+                    @Override
+                    public void a(com.a.b.s error) {
+                        if (!r() || m() == null) {
+                            Log.e("ERROR", "ChatFragment Not Added to Activity");
+                            return;
+                        }
+                        messageText = "";
+                        imageUrl = "";
+                        audioUrl = "";
+                        loading = false;
+                        hideProgress();
+                    }
+                }
+        ) {
+
+            @Override
+            protected Map<String, String> l() {
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("accountId", Long.toString(App.getInstance().getId()));
+                headers.put("accessToken", App.getInstance().getAccessToken());
+                headers.put("profileId", Long.toString(profileId));
+                headers.put("chatId", Integer.toString(chatId));
+                if (pendingAudioUrl.length() > 0) {
+                    headers.put("messageText", "audio");
+                }
+                else {
+                    headers.put("messageText", pendingMessage);
+                }
+                headers.put("messageImg", pendingImageUrl);
+                headers.put("messageAudio", pendingAudioUrl);
+                headers.put("listId", Integer.toString(listView.getAdapter().getCount()));
+                headers.put("chatFromUserId", Long.toString(fromUserId));
+                headers.put("chatToUserId", Long.toString(toUserId));
+                return headers;
+            }
+
+        };
+
+        pendingMessage = messageText;
+        pendingImageUrl = imageUrl;
+        pendingAudioUrl = audioUrl;
+
+        ChatMessage chatMessage = new ChatMessage();
+        chatMessage.setListId(listView.getAdapter().getCount());
+        chatMessage.setId(0);
+        chatMessage.setFromUserId(App.getInstance().getId());
+        chatMessage.setFromUserState(0);
+        chatMessage.setFromUserUsername(App.getInstance().getUsername());
+        chatMessage.setFromUserFullname(App.getInstance().getFullname());
+        chatMessage.setFromUserPhotoUrl(App.getInstance().getPhotoUrl());
+        if (pendingAudioUrl.length() > 0) {
+            chatMessage.setMessage("audio");
+        }
+        else {
+            chatMessage.setMessage(messageText);
+        }
+        chatMessage.setImgUrl(imageUrl);
+        chatMessage.setAudioUrl(audioUrl);
+        chatMessage.setTimeAgo("Justo ahora");
+        messages.add(chatMessage);
+        adapter.notifyDataSetChanged();
+        scrollToBottom();
+
+        jsonObjReq.a(new com.a.b.d_2(0, 0, 1.0F));
+
+        App.getInstance().prepareRequest(jsonObjReq);
+        App.getInstance().addToRequestQueue(jsonObjReq);
+
+        inputBox.imageContainer.setVisibility(View.GONE);
+        imagePath = "";
+        selectedImageUri = null;
+        imageUrl = "";
+        audioUrl = "";
+        audioPath = "";
+        inputBox.messageText.setText("");
+        messageCount += 1;
+    }
+
+    public void deleteChat() {
+        loading = true;
+        showProgress();
+        String requestUrl = "https://api.chatservice.example/api/v1412/method/chat.remove.inc.php";
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+                requestUrl, null,
+                new com.a.b.n.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        if (!r() || m() == null) {
+                            Log.e("ERROR", "ChatFragment Not Added to Activity");
+                            return;
+                        }
+                        try {
+                            boolean err = response.getBoolean("error");
+                            if (!err) {
+                                Intent intent = new Intent();
+                                intent.putExtra("action", "Delete");
+                                intent.putExtra("position", chatPosition);
+                                intent.putExtra("chatId", chatId);
+                                m().setResult(Activity.RESULT_OK, intent);
+                                m().finish();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        } finally {
+                            loading = false;
+                            hideProgress();
+                        }
+                    }
+                },
+                new com.a.b.n.a_2() {
+                    @Override
+                    public void a(com.a.b.s error) {
+                        if (!r() || m() == null) {
+                            Log.e("ERROR", "ChatFragment Not Added to Activity");
+                            return;
+                        }
+                        loading = false;
+                        hideProgress();
+                    }
+                }
+        ) {
+
+            @Override
+            protected Map<String, String> l() {
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("accountId", Long.toString(App.getInstance().getId()));
+                headers.put("accessToken", App.getInstance().getAccessToken());
+                headers.put("profileId", Long.toString(profileId));
+                headers.put("chatId", Integer.toString(chatId));
+                return headers;
+            }
+
+        };
+        App.getInstance().prepareRequest(jsonObjReq);
+        App.getInstance().addToRequestQueue(jsonObjReq);
+    }
+
+    public void showLoadingScreen() {
+        contentScreen.setVisibility(View.GONE);
+        errorScreen.setVisibility(View.GONE);
+        loadingScreen.setVisibility(View.VISIBLE);
+    }
+
+    public void showErrorScreen() {
+        contentScreen.setVisibility(View.GONE);
+        loadingScreen.setVisibility(View.GONE);
+        errorScreen.setVisibility(View.VISIBLE);
+    }
+
+    public void showContentScreen() {
+        loadingScreen.setVisibility(View.GONE);
+        errorScreen.setVisibility(View.GONE);
+        contentScreen.setVisibility(View.VISIBLE);
+        preloading = false;
+        m().invalidateOptionsMenu();
+    }
+
+    public Boolean uploadAudio(String audioUploadUrl, File audioFile) {
+        Boolean fileUploaded = false;
+
+        com.c.a.u httpClient = new com.c.a.u();
+        String url = audioUploadUrl;
+
+        try {
+            com.c.a.x requestBody = new com.c.a.t().a(com.c.a.t.e)
+                    .a("uploaded_audio_file",
+                            audioFile.getName(),
+                            com.c.a.x.a(com.c.a.s.a("text/csv"), audioFile))
+                    .a("accountId", Long.toString(App.getInstance().getId()))
+                    .a("accessToken", App.getInstance().getAccessToken())
+                    .a();
+
+            com.c.a.w request = new com.c.a.w.a_2()
+                    .a(url)
+                    .b("Accept", "application/json;")
+                    .a(requestBody)
+                    .a();
+
+            httpClient.a(request).a(new com.c.a.f() {
+                @Override
+                public void a(com.c.a.w request, IOException e) {
+                    loading = false;
+                    hideProgress();
+                    Log.e("failure", request.toString());
+                }
+
+                @Override
+                public void a(com.c.a.y response) throws IOException {
+                    final String responseStr = response.g().f();
+                    try
+                    {
+                        JSONObject jsonObject = new JSONObject(responseStr);
+                        if (jsonObject != null && !jsonObject.getBoolean("error")) {
+                            audioUrl = jsonObject.getString("audioFileUrl");
+                        }
+                    } catch (Throwable tx)
+                    {
+                        Log.e("My App", "Could not parse malformed JSON: \"" + tx.getMessage() + "\"");
+                    } finally {
+                        Log.e("response", responseStr);
+                        m().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                postMessage();
+                            }
+                        });
+
+                    }
+                }
+            });
+            fileUploaded = true;
+        } catch (Exception ex) {
+            fileUploaded = false;
+            loading = false;
+            hideProgress();
+        }
+
+        return fileUploaded;
+    }
+
+    public void showEmojiIcon() {
+        inputBox.emojiBtn.setBackgroundResource(R.drawable.ic_emoji);
+    }
+
+    public void showKeyboardIcon() {
+        inputBox.emojiBtn.setBackgroundResource(R.drawable.ic_keyboard);
+    }
+
+    private MediaRecorder.OnErrorListener recorderErrorListener = new MediaRecorder.OnErrorListener() {
+        @Override
+        public void onError(MediaRecorder recorder, int what, int extra) {
+            AudioLog.log("Error: " + what + ", " + extra);
+        }
+    };
+
+    private MediaRecorder.OnInfoListener recorderInfoListener = new MediaRecorder.OnInfoListener() {
+        @Override
+        public void onInfo(MediaRecorder recorder, int what, int extra) {
+            AudioLog.log("Warning: " + what + ", " + extra);
+        }
+    };
+
+    @Override
+    public void d() {
+        super.d();
+        updateChat();
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+        outState.putBoolean("restore", true);
+        outState.putBoolean("loading", loading);
+        outState.putBoolean("preload", preloading);
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        m().unregisterReceiver(messageReceiver);
+        hideProgress();
+    }
+
+    @Override
+    public void y() {
+        super.y();
+        resumed = true;
+    }
+
+    @Override
+    public void z() {
+        super.z();
+        resumed = false;
+    }
+}

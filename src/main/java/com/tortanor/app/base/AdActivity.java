@@ -1,0 +1,135 @@
+package com.tortanor.app.base;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.v7.app.e;
+import android.util.Log;
+
+import cn.pedant.SweetAlert.d_2;
+
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.g;
+import com.tortanor.app.R;
+import com.tortanor.app.listener.AdConfig;
+
+import java.util.Random;
+
+/**
+ * Base activity for screens that may show ads. It also owns a shared loading dialog and asks for
+ * confirmation before leaving on back press.
+ */
+public class AdActivity extends e implements AdConfig {
+    private g interstitialAd;
+    private c_2 adRequest;
+
+    private ProgressDialog progressDialog;
+
+    /**
+     * Each call builds a new ad object, so it replaces the one from any earlier call. The listener
+     * is attached before the request is sent.
+     */
+    public void loadAd(String adUnitId) {
+        interstitialAd = new g(getApplication());
+        interstitialAd.a(adUnitId);
+        setupAdListener();
+
+        adRequest = new c_2.a_2().b("0908D08C1DE530295DBD4E294AEB8FA5").b("8FF1712B0F3B1A1DA74F718AA760BFB7").a();
+        interstitialAd.a(adRequest);
+    }
+
+    public void loadAdMaybe(boolean showInAll) {
+        // nextInt(35) yields 0 to 34, so when showInAll is false an ad loads on about 1 call in
+        // 35.
+        int rand = new Random().nextInt(35);
+
+        if(showInAll) {
+            loadAd("ca-app-pub-0000000000000000/0000000000");
+        } else if(rand == 7) {
+            loadAd("ca-app-pub-0000000000000000/0000000000");
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        final d_2 pDialog = new d_2(this, 3);
+        pDialog.a("Salir de Love Mi");
+        pDialog.b("¿Estás seguro de querer salir de Love Mi?");
+        pDialog.d("Sí");
+        pDialog.b(new d_2.a_2() {
+            @Override
+            public void a(d_2 sDialog) {
+                sDialog.a();
+                // Default back handling and finish run only after the user confirms. "No" just
+                // closes the dialog.
+                AdActivity.super.onBackPressed();
+                finish();
+            }
+        });
+        pDialog.c("No");
+        pDialog.a(new d_2.a_2() {
+            @Override
+            public void a(d_2 sDialog) {
+                sDialog.a();
+            }
+        });
+        pDialog.show();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Must run here: showProgress and hideProgress use progressDialog without a null check.
+        initProgressDialog();
+    }
+
+    protected void initProgressDialog() {
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getString(R.string.msg_loading));
+        // Not cancelable, so only hideProgress closes it.
+        progressDialog.setCancelable(false);
+    }
+
+    protected void showProgress() {
+        if(!progressDialog.isShowing()) {
+            // Showing or dismissing can throw once the activity window is gone. Such failures are
+            // only logged.
+            try {
+                progressDialog.show();
+            } catch(Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    protected void hideProgress() {
+        if (progressDialog.isShowing()) {
+            try {
+                progressDialog.dismiss();
+            } catch(Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void setupAdListener() {
+        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            @Override
+            public void a() {
+                super.a();
+                interstitialAd.a();
+            }
+
+            @Override
+            public void a(int errorCode) {
+                super.a(errorCode);
+                // Load failures are only logged under this tag and no new load is started.
+                Log.e("LIGOTEO_APP", "AMF: onAdFailedToLoad -> errorCode=" + String.valueOf(errorCode));
+            }
+
+            @Override
+            public void c() {
+                super.c();
+            }
+        });
+    }
+}

@@ -1,0 +1,119 @@
+package com.tortanor.app.core.location;
+
+import com.a.b.l;
+import com.a.b.n;
+import com.a.b.s;
+import com.tortanor.app.app.App;
+import com.tortanor.app.request.CustomRequest;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Loads the provinces of one country on construction. That country's id is sent as the countryId
+ * header.
+ */
+public class ProvinceLoader {
+
+    public interface ProvinceCallback{
+        void onProvincesLoaded(ArrayList provinces);
+    }
+
+    public ArrayList<Province> provinces;
+    public Country country;
+    private ProvinceCallback callback;
+    public ProvinceLoader(Country country){
+        provinces = new ArrayList<>();
+        this.country = country;
+
+        CustomRequest req = new CustomRequest(
+                1, "https://api.server.example/api/v1412/method/app.getProvinces.inc.php", null, new n.b_2<JSONObject>() {
+
+            @Override
+            public void a(JSONObject response) {
+
+                try {
+                    if(!response.getBoolean("error")) {
+                        // Province entries are read from the "city" array of the response.
+                        JSONArray provincesJSON = response.getJSONArray("city");
+                        JSONObject provinceJSON;
+
+                        Province province;
+
+                        for (int i = 0; i < provincesJSON.length(); i++) {
+                            provinceJSON = provincesJSON.getJSONObject(i);
+
+                            province = new Province(provinceJSON.getString("id"), provinceJSON.getString("name"));
+
+                            provinces.add(province);
+
+                        }
+                    }
+
+                    // Unlike CountryLoader, this also notifies when the response flags an error,
+                    // passing the list as it stands (possibly empty).
+                    if (callback != null){
+                        notifyProvinces(provinces);
+                    }
+
+                } catch (Exception ex) {
+                    // A parse failure keeps the provinces added so far and skips the callback.
+                    ex.printStackTrace();
+                }
+            }
+        }, new n.a_2() {
+
+            @Override
+            public void a(s error) {
+            }
+        }) {
+            @Override
+            protected Map<String, String> l() {
+                HashMap<String, String> headers = new HashMap<>();
+                // Read when the request builds its headers, so it uses the country field as it is
+                // at that moment.
+                headers.put("countryId", ProvinceLoader.this.country.getId());
+
+                return headers;
+            }
+        };
+
+        App.getInstance().configureRequest(req);
+        App.getInstance().addToRequestQueue((l) req);
+    }
+
+    public ArrayList<String> getProvinceNames(){
+        ArrayList<String> provinceNames = new ArrayList<>();
+        for (int i =0; i < provinces.size(); i++){
+            provinceNames.add(provinces.get(i).getName());
+        }
+
+        return provinceNames;
+    }
+
+    public void setCallback(ProvinceCallback callback) {
+        this.callback = callback;
+    }
+
+    public void notifyProvinces(ArrayList provinces){
+        callback.onProvincesLoaded(provinces);
+    }
+
+    /**
+     * Same order as getProvinceNames, so both lists line up by position.
+     */
+    public List<String> getProvinceIds() {
+        ArrayList<String> provinceIds = new ArrayList<>();
+
+        for (int i = 0; i < provinces.size(); i++){
+            provinceIds.add(provinces.get(i).getId());
+        }
+
+        return provinceIds;
+    }
+}

@@ -1,0 +1,335 @@
+package com.tortanor.app.module.profile.photos;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.a.b.l;
+import com.a.b.n;
+import com.a.b.s;
+import com.tortanor.app.R;
+import com.tortanor.app.app.App;
+import com.tortanor.app.base.BaseFragment;
+import com.tortanor.app.listener.AdConfig;
+import com.tortanor.app.model.Profile2;
+import com.tortanor.app.request.ApiRequest;
+import com.tortanor.app.request.ProfileHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows a profile's personal details and links. Every row's visibility and text are set only from
+ * the server response.
+ */
+public class PersonalDataFragment extends BaseFragment implements AdConfig {
+
+    Profile2 profile;
+
+    private TextView statusText;
+    private TextView joinDateText;
+    private TextView birthDateText;
+    private TextView genderText;
+    private TextView relationshipStatusText;
+    private TextView politicalViewsText;
+    private TextView worldViewText;
+    private TextView personalPriorityText;
+    private TextView importantInOthersText;
+    private TextView smokingViewsText;
+    private TextView alcoholViewsText;
+    private TextView profileLookingText;
+    private TextView genderLikeText;
+    private TextView facebookUrlText;
+    private TextView siteUrlText;
+
+    private LinearLayout infoContainer;
+    private LinearLayout statusContainer;
+    private LinearLayout joinDateContainer;
+    private LinearLayout birthDateContainer;
+    private LinearLayout genderContainer;
+    private LinearLayout relationshipStatusContainer;
+    private LinearLayout politicalViewsContainer;
+    private LinearLayout worldViewContainer;
+    private LinearLayout personalPriorityContainer;
+    private LinearLayout importantInOthersContainer;
+    private LinearLayout smokingViewsContainer;
+    private LinearLayout alcoholViewsContainer;
+    private LinearLayout profileLookingContainer;
+    private LinearLayout genderLikeContainer;
+    private LinearLayout facebookContainer;
+    private LinearLayout siteContainer;
+
+    /**
+     * Join date and gender rows are never hidden here. Every other row's visibility is decided
+     * from the freshly parsed profile.
+     */
+    private void fillFields() {
+
+        /*Additional Info*/
+        if (profile.getFacebookUrl() != null && profile.getFacebookUrl().length() != 0) {
+            facebookContainer.setVisibility(View.VISIBLE);
+            facebookUrlText.setText(profile.getFacebookUrl());
+        } else {
+            facebookContainer.setVisibility(View.GONE);
+        }
+
+        if (profile.getSiteUrl() != null && profile.getSiteUrl().length() != 0) {
+            siteContainer.setVisibility(View.VISIBLE);
+            siteUrlText.setText(profile.getSiteUrl());
+        } else {
+            siteContainer.setVisibility(View.GONE);
+        }
+
+        // Status follows the same null-or-empty rule as the links.
+        if (profile.getStatus() != null && profile.getStatus().length() != 0) {
+            statusContainer.setVisibility(View.VISIBLE);
+            statusText.setText(profile.getStatus());
+        } else {
+            statusContainer.setVisibility(View.GONE);
+        }
+
+        // Only 0 maps to male. Every other value, including unexpected ones, shows female.
+        if (profile.getSex() == 0)
+            genderText.setText(b(R.string.label_sex) + ": " + b(R.string.label_male));
+        else
+            genderText.setText(b(R.string.label_sex) + ": " + b(R.string.label_female));
+
+        // Each coded field is rendered as "label: text", with the text looked up by ProfileHelper
+        // from the stored code.
+        ProfileHelper profileHelper = new ProfileHelper(m());
+
+        relationshipStatusText.setText(b(R.string.account_relationship_status) + ": " + profileHelper.getRelationshipStatus(profile.getRelationshipStatus()));
+        politicalViewsText.setText(b(R.string.account_political_views) + ": " + profileHelper.getPoliticalViews(profile.getPoliticalViews()));
+        worldViewText.setText(b(R.string.account_world_view) + ": " + profileHelper.getWorldView(profile.getWorldView()));
+        personalPriorityText.setText(b(R.string.account_personal_priority) + ": " + profileHelper.getPersonalPriority(profile.getPersonalPriority()));
+        importantInOthersText.setText(b(R.string.account_important_in_others) + ": " + profileHelper.getImportantInOthers(profile.getImportantInOthers()));
+        smokingViewsText.setText(b(R.string.account_smoking_views) + ": " + profileHelper.getSmokingViews(profile.getSmokingViews()));
+        alcoholViewsText.setText(b(R.string.account_alcohol_views) + ": " + profileHelper.getAlcoholViews(profile.getAlcoholViews()));
+        profileLookingText.setText(b(R.string.account_profile_looking) + ": " + profileHelper.getProfileLooking(profile.getProfileLooking()));
+        genderLikeText.setText(b(R.string.account_profile_like) + ": " + profileHelper.getGenderLike(profile.getGenderLike()));
+        joinDateText.setText(b(R.string.label_profile_join) + ": " + profile.getJoinDate());
+
+        // Only a visibility value of 1 shows the birth date. The text and its row are toggled
+        // together.
+        if (profile.getBirthDateVisibility() == 1) { //Show Birth Date
+            birthDateText.setVisibility(View.VISIBLE);
+            birthDateContainer.setVisibility(View.VISIBLE);
+            birthDateText.setText(b(R.string.label_profile_birth) + ": " + profile.getBirthDate());
+        } else {
+            birthDateText.setVisibility(View.GONE);
+            birthDateContainer.setVisibility(View.GONE);
+        }
+
+        // A code of 0 hides its row. The text above is still written but stays unseen.
+        if (profile.getRelationshipStatus() == 0)
+            relationshipStatusContainer.setVisibility(View.GONE);
+        if (profile.getPoliticalViews() == 0)
+            politicalViewsContainer.setVisibility(View.GONE);
+        if (profile.getWorldView() == 0)
+            worldViewContainer.setVisibility(View.GONE);
+        if (profile.getPersonalPriority() == 0)
+            personalPriorityContainer.setVisibility(View.GONE);
+        if (profile.getImportantInOthers() == 0)
+            importantInOthersContainer.setVisibility(View.GONE);
+        if (profile.getSmokingViews() == 0)
+            smokingViewsContainer.setVisibility(View.GONE);
+        if (profile.getAlcoholViews() == 0)
+            alcoholViewsContainer.setVisibility(View.GONE);
+        if (profile.getProfileLooking() == 0)
+            profileLookingContainer.setVisibility(View.GONE);
+        if (profile.getGenderLike() == 0)
+            genderLikeContainer.setVisibility(View.GONE);
+
+        // Hidden first, so the privacy checks below alone decide whether the block shows, even
+        // when this runs over a block left visible.
+        infoContainer.setVisibility(View.GONE);
+
+        // Shown when privacy is 0 or when the App id equals the profile id. With privacy 1 it is
+        // shown only to friends. Any other privacy value keeps it hidden.
+        if (profile.getInfoPrivacy() == 0 || ((App.getInstance().getId() == profile.getId()))) {
+            infoContainer.setVisibility(View.VISIBLE);
+        } else if (profile.getInfoPrivacy() == 1 && profile.isFriend()) {
+            infoContainer.setVisibility(View.VISIBLE);
+        }
+
+    }
+
+    // Inflates the layout, binds the views and starts loading the profile
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View v = inflater.inflate(R.layout.profile_tab_personal_data, container, false);
+
+        // Held until loadProfile replaces it with the parsed response.
+        profile = j().getParcelable("profile");
+
+        /*Containers*///--------------------------------------
+        infoContainer = (LinearLayout) v.findViewById(R.id.profileInfoContainer);
+        statusContainer = (LinearLayout) v.findViewById(R.id.profileStatusContainer);
+        joinDateContainer = (LinearLayout) v.findViewById(R.id.profileJoinDateContainer);
+        birthDateContainer = (LinearLayout) v.findViewById(R.id.profileBirthDateContainer);
+        genderContainer = (LinearLayout) v.findViewById(R.id.profileGenderContainer);
+        relationshipStatusContainer = (LinearLayout) v.findViewById(R.id.profileRelationshipStatusContainer);
+        politicalViewsContainer = (LinearLayout) v.findViewById(R.id.profilePoliticalViewsContainer);
+        worldViewContainer = (LinearLayout) v.findViewById(R.id.profileWorldViewContainer);
+        personalPriorityContainer = (LinearLayout) v.findViewById(R.id.profilePersonalPriorityContainer);
+        importantInOthersContainer = (LinearLayout) v.findViewById(R.id.profileImportantInOthersContainer);
+        smokingViewsContainer = (LinearLayout) v.findViewById(R.id.profileSmokingViewsContainer);
+        alcoholViewsContainer = (LinearLayout) v.findViewById(R.id.profileAlcoholViewsContainer);
+        profileLookingContainer = (LinearLayout) v.findViewById(R.id.profileProfileLookingContainer);
+        genderLikeContainer = (LinearLayout) v.findViewById(R.id.profileGenderLikeContainer);
+        facebookContainer = (LinearLayout) v.findViewById(R.id.profileFacebookContainer);
+        siteContainer = (LinearLayout) v.findViewById(R.id.profileSiteContainer);
+
+        /*Text views*///--------------------------------------------
+        statusText = (TextView) v.findViewById(R.id.profileStatus);
+        joinDateText = (TextView) v.findViewById(R.id.profileJoinDate);
+        birthDateText = (TextView) v.findViewById(R.id.profileBirthDate);
+        genderText = (TextView) v.findViewById(R.id.profileGender);
+        relationshipStatusText = (TextView) v.findViewById(R.id.profileRelationshipStatus);
+        politicalViewsText = (TextView) v.findViewById(R.id.profilePoliticalViews);
+        worldViewText = (TextView) v.findViewById(R.id.profileWorldView);
+        personalPriorityText = (TextView) v.findViewById(R.id.profilePersonalPriority);
+        importantInOthersText = (TextView) v.findViewById(R.id.profileImportantInOthers);
+        smokingViewsText = (TextView) v.findViewById(R.id.profileSmokingViews);
+        alcoholViewsText = (TextView) v.findViewById(R.id.profileAlcoholViews);
+        profileLookingText = (TextView) v.findViewById(R.id.profileProfileLooking);
+        genderLikeText = (TextView) v.findViewById(R.id.profileGenderLike);
+        facebookUrlText = (TextView) v.findViewById(R.id.profileFacebookUrl);
+        siteUrlText = (TextView) v.findViewById(R.id.profileSiteUrl);
+
+        // The handler reads profile at click time, so it uses the server copy once that has
+        // loaded.
+        facebookContainer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (!profile.getFacebookUrl().startsWith("https://") && !profile.getFacebookUrl().startsWith("http://"))
+                    profile.setFacebookUrl("http://" + profile.getFacebookUrl());
+
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(profile.getFacebookUrl()));
+                a(browserIntent);
+
+            }
+        });
+
+        siteContainer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Same prefix rule as the Facebook link, also written back into profile.
+                if (!profile.getSiteUrl().startsWith("https://") && !profile.getSiteUrl().startsWith("http://"))
+                    profile.setSiteUrl("http://" + profile.getSiteUrl());
+
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(profile.getSiteUrl()));
+                a(browserIntent);
+
+            }
+        });
+
+        // Runs only after every view is bound, since fillFields touches all of them.
+        loadProfile();
+
+        return v;
+
+    }
+
+    /**
+     * Requests the profile named by the "profileId" entry read through j(), defaulting to 0 when
+     * absent.
+     */
+    public void loadProfile() {
+
+        final String url = "https://api.example/api/v1412/method/profile.get.inc.php";
+
+        ApiRequest request = new ApiRequest(1, url, null,
+                new n.b_2<JSONObject>() {
+
+                    @Override
+                    public void a(JSONObject json) {
+
+                        // A response that arrives while r() is false or m() is null is dropped
+                        // before any view is touched.
+                        if (!r() || m() == null) {
+                            Log.e("ERROR", "ProfileFragment Not Added to Activity");
+                            return;
+                        }
+
+                        try {
+
+                            // An "error" of true, or a missing key that throws JSONException,
+                            // leaves the fields as they were.
+                            if (!json.getBoolean("error")) {
+
+                                profile = new Profile2(json);
+
+                                // Only state 0 fills the fields. Other states keep the parsed
+                                // profile but leave every view untouched.
+                                if (profile.getState() == 0)
+                                    fillFields();
+
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        } finally {
+                            // Logs the raw response on every path, including parse failures and
+                            // error replies.
+                            Log.e("Profile Success", json.toString());
+                        }
+
+                    }
+                }, new n.a_2() {
+
+            @Override
+            public void a(s error) {
+
+                // Same guard as the success handler.
+                if (!r() || m() == null) {
+                    Log.e("ERROR", "ProfileFragment Not Added to Activity");
+                    return;
+                }
+
+                Log.e("Profile Error", error.toString() + error.getMessage() + error.getLocalizedMessage());
+
+            }
+        }) {
+
+            // Request parameters
+            @Override
+            protected Map<String, String> l() {
+
+                Map<String, String> params = new HashMap<String, String>();
+
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                params.put("profileId", Long.toString(PersonalDataFragment.this.j().getLong("profileId", 0)));
+
+                return params;
+
+            }
+        };
+
+        App.getInstance().applyRequestPolicy(request);
+        App.getInstance().addToRequestQueue((l) request);
+
+    }
+
+    // Creation callback; no extra work
+    @Override
+    public void a(Bundle savedInstanceState) {
+
+        super.a(savedInstanceState);
+
+    }
+
+}

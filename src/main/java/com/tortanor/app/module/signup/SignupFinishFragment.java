@@ -1,0 +1,450 @@
+package com.tortanor.app.module.signup;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.c.IntentCompat;
+import android.support.v7.app.AlertDialog;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.HttpAuthHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.a.b.Request;
+import com.a.b.Response;
+import com.a.b.VolleyError;
+import com.c.a.Callback;
+import com.c.a.MediaType;
+import com.c.a.MultipartBuilder;
+import com.c.a.OkHttpClient;
+import com.c.a.RequestBody;
+import com.tortanor.app.MainActivity;
+import com.tortanor.app.R;
+import com.tortanor.app.app.App;
+import com.tortanor.app.base.BaseFragment;
+import com.tortanor.app.core.util.NetworkErrors;
+import com.tortanor.app.listener.AdConfig;
+import com.tortanor.app.request.CustomRequest;
+import com.tortanor.app.request.ProfileHelper;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Last signup step: shows a web page of terms, uploads the stored photo, then submits the
+ * collected form data and opens the main screen on success.
+ */
+public class SignupFinishFragment extends BaseFragment implements AdConfig {
+
+    ProgressDialog progressDialog;
+    SignupActivity activity;
+
+    boolean uploading = false;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        d(true);
+
+        initProgressDialog();
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                                    Bundle savedInstanceState) {
+
+        App.getInstance().prepareContainer(container);
+
+        activity = (SignupActivity) m();
+
+        View v = inflater.inflate(R.layout.signupfinish_fragment, container, false);
+
+        LinearLayout layout = (LinearLayout) v.findViewById(R.id.webViewContainer);
+        AuthIgnoringWebViewClient webViewClient = new AuthIgnoringWebViewClient();
+        WebView webView = new WebView(l());
+        webView.setWebViewClient(webViewClient);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.loadUrl("https://app.sampledate.example/modules/signup/html/signup_finish.html");
+        layout.addView(webView);
+
+        Button btnNext = (Button) v.findViewById(R.id.btnNext);
+        btnNext.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // The connectivity check runs before the dialog, so an offline user gets only the
+                // toast and nothing is sent.
+                if(App.getInstance().isConnected()){
+
+                    // 3: warning dialog
+                    SweetAlertDialog alertDialog = new SweetAlertDialog(m(), 3);
+                    alertDialog.a("Finalizar registro");
+                    alertDialog.b("Al crear la cuenta, aceptas nuestras condiciones de uso, política de privacidad y uso de cookies.\n\n¡Aviso importante! Cada dispositivo móvil tiene la capacidad de crear únicamente dos cuentas. Si fuesen suspendidas por cualquier motivo, no se permitirá crear más cuentas. Usa la aplicación con responsabilidad.");
+                    // With no cancel option, the only way out of this dialog is Accept, which
+                    // starts the upload.
+                    alertDialog.setCancelable(false);
+                    alertDialog.d("Aceptar");
+                    alertDialog.b(new SweetAlertDialog.OnSweetClickListener() {
+                        @Override
+                        public void onClick(SweetAlertDialog sDialog) {
+                            sDialog.a();
+
+                            showProgress();
+                            // This is reset on every failure path (upload failure, an exception
+                            // while building the request, signup refusal, network error). A
+                            // successful signup leaves it set.
+                            uploading = true;
+
+
+                            // The photo is read from a fixed folder in the external storage root.
+                            // Its existence is not checked here, so a missing file shows up only
+                            // through the failure paths of uploadFile.
+                            String photoLocation = Environment.getExternalStorageDirectory()
+                                    + File.separator + "Sample Date";
+
+                            File myDir = new File(photoLocation);
+
+                            File file = new File(myDir, "photo.jpg");
+
+                            uploadFile("https://app.sampledate.example/api/v1412/method/account.uploadPhoto.inc.php",file);
+
+                        }
+                    });
+
+                    alertDialog.show();
+
+                } else   {
+                    Toast.makeText(m(), "Por favor revisa tu conexion a internet", Toast.LENGTH_LONG).show();
+                }
+
+            }
+        });
+
+        return v;
+    }
+
+    //WEBVIEW HTTPAUTH ERROR HACK
+    public class AuthIgnoringWebViewClient extends WebViewClient {
+
+        /**
+         * No credentials are given and super is not called, so the page's auth challenge is
+         * neither answered nor cancelled by the default handler.
+         */
+        @Override
+        public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host,
+                                              String realm) {
+
+        }
+    }
+
+
+    /**
+     * Sends the photo as multipart form data together with the account id and access token, then
+     * chains into submitSignup from the response callback.
+     */
+    public Boolean uploadFile (String url, File file) {
+
+        OkHttpClient httpclient = new OkHttpClient();
+
+        Boolean res = false;
+
+        try {
+            RequestBody requestBody = new MultipartBuilder().type(MultipartBuilder.e).addFormDataPart("uploaded_file", file.getName(),
+                    RequestBody.create(MediaType.parse("text/csv"), file))
+                    .addFormDataPart("accountId", Long.toString(App.getInstance().getAccountId()))
+                    .addFormDataPart("accessToken",App.getInstance().getAccessToken())
+                    .build();
+
+
+            com.c.a.Request request = new com.c.a.Request.Builder().a(url).b("Accept", "application/json;")
+                    .a(requestBody)
+                    .a();
+
+            // On failure the signup request is never sent. Only the flag and progress dialog are
+            // reset, and the user stays on this screen.
+            httpclient.newCall(request).enqueue(new Callback(){
+                @Override
+                public void onFailure(com.c.a.Request request, IOException e) {
+                    Log.e("failure", request.toString());
+
+                    uploading = false;
+
+                    hideProgress();
+
+
+                }
+
+                @Override
+                public void onResponse(com.c.a.Response response) throws IOException{
+                    String responseData = response.g().f();
+
+                    Log.e("response", responseData);
+
+                    try {
+                        JSONObject response_json = new JSONObject(responseData);
+
+                        // The photo URL is stored only when "error" is false. A body without an
+                        // "error" key throws, which lands in the catch below.
+                        if(!response_json.getBoolean("error")) {
+
+                            activity.formData.photo = response_json.getString("lowPhotoUrl");
+
+                        }
+
+                    } catch (Throwable t) {
+                        Log.e("My App", "Could not parse malformed JSON: \"" + t.getMessage() + "\"");
+                        return;
+                    } finally {
+
+                        // This finally block runs in every case, including the return in the catch
+                        // above, so signup is always submitted once the upload gets a response. If
+                        // the upload reported an error or its body failed to parse, formData.photo
+                        // keeps whatever value it had before.
+                        submitSignup();
+
+                    }
+
+
+
+                }
+            });
+
+            // True here means only that the call was queued without throwing. Whether the upload
+            // succeeded is known only in the callbacks above.
+            res =  true;
+        }catch(Exception e){
+            uploading = false;
+            hideProgress();
+            res = false;
+        }
+
+        return res;
+    }
+
+    private void submitSignup(){
+        // json object request, 1: POST
+        CustomRequest signupReq = new CustomRequest(1,
+                "https://app.sampledate.example/api/v1412/method/account.signUp.inc.php", null,
+                new Response.Listener<JSONObject>() {
+
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        if (App.getInstance().authorize(response)) {
+                            Log.e("Profile", "Malformed JSON: \"" + response.toString() + "\"");
+                            App.getInstance().saveData();
+                            Intent intent = new Intent(m(), MainActivity.class);
+                            // CLEAR_TASK together with NEW_TASK removes the signup screens from
+                            // the back stack, so Back from the main screen cannot return to them.
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(intent);
+
+                        } else {
+                            switch(App.getInstance().getErrorCode()){
+
+                                case 300://That user id is already signed up
+                                    Toast.makeText(m(), "Su cuenta ya ha sido creada. Vuelva al LOGIN para iniciar sesion", Toast.LENGTH_LONG).show();
+                                    break;
+                                case 301:
+                                    Toast.makeText(m(), "Otro usuario ya ha registrado el email que has elegido.", Toast.LENGTH_LONG).show();
+                                    break;
+                                case 600:
+
+                                    AlertDialog alertDialog = new AlertDialog.Builder(m())
+                                            .a(R.drawable.ic_warnning)
+                                            .a("Error al crear cuenta.")
+                                            .b("Has alcanzado el limite de cuentas permitidas, si hay alguna razón justificada por la que quieres abrir otra ponte en contacto con contact@sampledate.example")
+                                            .a(false)
+                                            .b();
+
+                                    alertDialog.setButton(Dialog.BUTTON_POSITIVE, "Aceptar",
+                                            new Dialog.OnClickListener() {
+                                                @Override
+                                                public void onClick(DialogInterface dialog, int which) {
+                                                    // For code 600 the hosting screen is closed and the
+                                                    // signup is left.
+                                                    m().finish();
+                                                }
+                                            });
+                                    alertDialog.show();
+
+                                    break;
+                                default :
+                                    Log.e("LIGOTEO_APP", "Signup: Could not parse malformed JSON: \"" + response.toString() + "\"");
+                                    break;
+
+                            }
+
+                            // Every non-authorized outcome reaches this point, whichever switch
+                            // branch ran, so the progress dialog is hidden for all of them.
+                            uploading = false;
+                            hideProgress();
+
+                        }
+
+                    }
+                }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+                // This stays -1 when error.a is null, and the dialog then shows "(-1)" as the
+                // error code.
+                int statusCode = -1 ;
+
+                if (error.a != null) {
+                    statusCode = error.a.a;
+                }
+
+                String message = NetworkErrors.getErrorMessage(error, activity);
+
+
+                String type = NetworkErrors.getErrorType(error, activity);
+
+                uploading = false;
+                hideProgress();
+
+                // 1: error dialog
+                SweetAlertDialog netError = new SweetAlertDialog(activity, 1);
+                netError.a("Error inesperado");
+                netError.b("Hubo un error durante el registro, por favor póngase en contacto con nosotros.\n"
+                        + "Enviando un mail a contact@sampledate.example o un MD al Twitter de @SampleDateApp adjuntando una captura de pantalla o indicando el código de error y el mensaje de error.\n"
+                        + "Error code: (" + Integer.toString(statusCode) + ")\n"
+                        + "Error type: " + type +"\n"
+                        + "Error msg: " + message);
+                netError.d("Aceptar");
+                netError.b(new SweetAlertDialog.OnSweetClickListener() {
+                    @Override
+                    public void onClick(SweetAlertDialog sDialog) {
+                        sDialog.a();
+                        // The app's launch component is started and then System.exit(0) ends the
+                        // process, so everything held in memory, including the entered form data,
+                        // is lost.
+                        Intent mStartActivity = IntentCompat.b(activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName()).getComponent());
+                        startActivity(mStartActivity);
+                        System.exit(0);;
+                    }
+                });
+                netError.setCancelable(false);
+                netError.show();
+
+            }
+        }) {
+
+
+
+            @Override
+            protected Map<String, String> l() {
+
+                ProfileHelper profileHelper = new ProfileHelper();
+
+                Map<String, String> params = new HashMap<String, String>();
+
+                // This is the same number as the "v1412" segment in the API paths.
+                params.put("clientId", "1412");
+                params.put("gcm_regId", App.getInstance().getGcmToken());
+                params.put("language", activity.formData.language);
+                params.put("facebookId", activity.formData.facebookId);
+                params.put("username", activity.formData.username);
+                params.put("password", activity.formData.password);
+                params.put("email", activity.formData.email);
+                params.put("photo",activity.formData.photo);
+                params.put("sex", String.valueOf(activity.formData.sex));
+                params.put("year", activity.formData.year);
+                params.put("month", activity.formData.month);
+                params.put("day", activity.formData.day);
+                params.put("sexOrientation", activity.formData.sexOrientation);
+                params.put("lookFor", activity.formData.lookFor);
+                params.put("countryId", activity.formData.countryId);
+                params.put("countryName",activity.formData.countryName);
+                params.put("cityId", activity.formData.cityId);
+                params.put("cityName",activity.formData.cityName);
+                params.put("steamId", activity.formData.steamId);
+                params.put("originId", activity.formData.originId);
+                params.put("lolId", activity.formData.lolId);
+                params.put("psnId", activity.formData.psnId);
+                params.put("xboxId", activity.formData.xboxId);
+                params.put("blizzardId", activity.formData.blizzardId);
+                params.put("nintendoId", activity.formData.nintendoId);
+                // The device id and MAC address go with the signup, matching the per-device
+                // account limit shown in the warning before upload.
+                params.put("deviceId", profileHelper.getDeviceId2((Context) activity));
+                params.put("mac_addr", profileHelper.getMacAddress2((Context) activity));
+
+                return params;
+            }
+
+        };
+
+        // Adding request to request queue
+        App.getInstance().prepareRequest(signupReq);
+        App.getInstance().addToRequestQueue((Request) signupReq);
+
+    }
+
+    /**
+     * Init ProgressDialog
+     */
+    protected void initProgressDialog() {
+        progressDialog = new ProgressDialog(m());
+        progressDialog.setMessage(b(R.string.msg_loading));
+        progressDialog.setCancelable(false);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode,
+                                        Intent intent) {
+
+        super.onActivityResult(requestCode, resultCode, intent);
+    }
+
+
+    protected void showProgress() {
+
+        // ProgressDialog.show creates a new dialog that replaces the one built in
+        // initProgressDialog, so later hideProgress calls dismiss this new one. The isShowing
+        // check keeps two dialogs from stacking.
+        if (!progressDialog.isShowing())
+            progressDialog = ProgressDialog.show(m(), null,
+                    b(R.string.msg_loading), true, false);
+    }
+
+    protected void hideProgress() {
+        if (progressDialog.isShowing())
+            progressDialog.dismiss();
+    }
+
+    @Override
+    public void e(Bundle bundle) {
+
+        super.e(bundle);
+    }
+
+
+    @Override
+    public void g() {
+        super.g();
+        // The progress dialog is hidden here as well, so it is not left on screen when this
+        // callback runs.
+        hideProgress();
+    }
+
+}

@@ -1,0 +1,1041 @@
+package com.tortanor.app.module.tablon;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.FragmentManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ThumbnailUtils;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.facebook.o;
+import com.tortanor.app.R;
+import com.tortanor.app.app.App;
+import com.tortanor.app.base.AdActivity;
+import com.tortanor.app.base.BaseFragment;
+import com.tortanor.app.listener.AdConfig;
+import com.tortanor.app.dialogs.CameraListener;
+import com.tortanor.app.module.tablon.model.TablonCategory;
+import com.tortanor.app.request.JsonObjectRequest;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.RequestBody;
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.vanniktech.emoji.EmojiEditText;
+import com.vanniktech.emoji.EmojiPopup;
+import com.vanniktech.emoji.b.e;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen for composing a tablon post: text with emoji, one category, an optional image or a video
+ * with its thumbnail, an anonymity flag and a comment policy. All media goes through the single
+ * file tablon_photo.jpg in "Sample App" on external storage.
+ */
+public class TablonAddFragment extends BaseFragment implements AdConfig {
+    private EmojiEditText commentEditText;
+    public EmojiPopup emojiPopup;
+    private ProgressDialog progressDialog;
+    private Spinner categorySpinner;
+    private CheckBox anonymCheckBox;
+    ImageView emojiButton;
+    ImageView postImage;
+    RadioButton radioNobody;
+    RadioButton radioAll;
+    RadioButton radioVerified;
+    private Uri photoUri;
+
+    String comment = "";
+    /**
+     * The upload URL fields stay empty when no media is attached, and are sent that way.
+     */
+    String imageUrl = "";
+    String videoUrl = "";
+    String originImageUrl = "";
+    String previewImageUrl = "";
+    private String imagePath = "";
+    private String videoPath;
+    private int accessMode = 0;
+    /**
+     * 0 means image only and 1 means video plus thumbnail. It selects the upload endpoint and is
+     * sent as itemType.
+     */
+    private int itemType = 0;
+    /**
+     * True from the start of a post until finishWithResult or an upload failure. onCreateView uses
+     * it to reopen the progress dialog.
+     */
+    private Boolean uploading = false;
+    private ArrayList<TablonCategory> categories = new ArrayList<>();
+    private List<String> categoryNames = new ArrayList<String>();
+    int allowComments = 1;
+
+
+    /**
+     * Writes a JPEG at quality 100 under "Sample App" on external storage, creating the directory
+     * if needed. The returned path is built the same way whether or not the write succeeded.
+     */
+    public static String saveBitmapToFile(Context context, Bitmap originBitmap, String fileName) {
+        String mPath = Environment.getExternalStorageDirectory() + File.separator + "Sample App";
+        File dir = new File(mPath);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        File destination = new File(dir, fileName);
+        try {
+            FileOutputStream out = null;
+            out = new FileOutputStream(destination);
+            originBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+
+            out.flush();
+            out.close();
+
+        } catch (FileNotFoundException e) {
+            // Only a file-open failure shows a toast. Write errors are just logged.
+            Toast.makeText(context, "Error occured. Please try again later.",Toast.LENGTH_SHORT).show();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        String finalPath = Environment.getExternalStorageDirectory() + File.separator + "Sample App" + File.separator + fileName;
+        return finalPath;
+    }
+
+    /**
+     * Returns null when the URI has no authority or the stream cannot be opened.
+     */
+    public static String saveImageFromUri(Context context, Uri uri, String fileName) {
+        String imagePath = null;
+        if (uri.getAuthority() != null) {
+            InputStream in = null;
+            try {
+                in = context.getContentResolver().openInputStream(uri);
+                Bitmap bmp = BitmapFactory.decodeStream(in);
+                imagePath = saveBitmapToFile(context, bmp, fileName).toString();
+
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        return imagePath;
+    }
+
+    private void loadCategories() {
+        showProgress();
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest
+                (1, "https://app.example/api/v1412/method/tablon.getCategories.inc.php", null, new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        try {
+                            boolean responseError = response.getBoolean("error");
+                            if (!responseError && response.has("categories")) {
+                                JSONArray jsonCategories = response.getJSONArray("categories");
+
+                                // The placeholder is inserted first so spinner position 0 maps to
+                                // id -1, which the post action refuses.
+                                TablonCategory fillCategory = new TablonCategory();
+                                fillCategory.setId(-1);
+                                fillCategory.setName("----------");
+                                fillCategory.setUrlIcon("");
+                                categories.add(fillCategory);
+                                categoryNames.add(fillCategory.getName());
+
+                                // The first entry of the server list is skipped; the placeholder above takes its place
+                                JSONObject jsonCategory;
+                                for (int i = 0; i < jsonCategories.length(); i++) {
+                                    if (i != 0) {
+                                        jsonCategory = (JSONObject) jsonCategories.get(i);
+                                        TablonCategory cat = new TablonCategory(jsonCategory);
+                                        categories.add(cat);
+                                        categoryNames.add(cat.getName());
+                                    }
+                                }
+
+                                try {
+                                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(m(),
+                                            R.layout.tablon_spinner_item, categoryNames);
+                                    dataAdapter.setDropDownViewResource(R.layout.tablon_spinner_item);
+                                    categorySpinner.setAdapter(dataAdapter);
+                                } catch (Exception e) {
+                                    Log.e("SAMPLE_APP", e.getMessage());
+                                }
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        } finally {
+                            hideProgress();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        hideProgress();
+                        Log.e("SAMPLE_APP", "VolleyError: " + error.getMessage());
+                    }
+                }) {
+
+            @Override
+            protected Map<String, String> getParams() {
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("accountId", Long.toString(App.getInstance().getId()));
+                headers.put("accessToken", App.getInstance().getAccessToken());
+                return headers;
+            }
+        };
+
+        App.getInstance().prepareRequest(jsObjRequest);
+        App.getInstance().addToRequestQueue((Request) jsObjRequest);
+    }
+
+    /**
+     * Returns null when the estimated decoded size is not below the free heap, so callers must
+     * handle a null bitmap.
+     */
+    private Bitmap decodeScaledBitmap(String filePath) {
+        int requiredSize = 512;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(filePath, options);
+        int imgHeight = options.outHeight;
+        int imgWidth = options.outWidth;
+        int scale = 1;
+        // Worked example for 4000x3000: heightRatio is round(5.86) = 6 and widthRatio is
+        // round(7.81) = 8. The smaller ratio, 6, is kept so neither side drops well below 512.
+        // Images at or under 512 on both sides keep scale 1.
+        if (imgWidth > requiredSize || imgHeight > requiredSize) {
+            final int heightRatio = Math.round((float) imgHeight / (float) requiredSize);
+            final int widthRatio = Math.round((float) imgWidth / (float) requiredSize);
+            scale = heightRatio < widthRatio ? heightRatio : widthRatio;
+            if (scale < 1) {
+                scale = 1;
+            }
+        }
+
+        options.inSampleSize = scale;
+        options.inJustDecodeBounds = false;
+
+        //Check we have enough memory to open this image.
+        long totalPixels = imgHeight / scale * (imgWidth / scale);
+
+        //Multiply the total pixels by the number of bytes per pixel.
+        long totalBytes = totalPixels * 4;
+
+        //Attempt to decode the original image into a bitmap.
+        Bitmap bitmap = null;
+        final long currentHeapFree = (Runtime.getRuntime().freeMemory());
+        // Only the currently free heap is compared, not the maximum the heap could grow to.
+        if (currentHeapFree > totalBytes) {
+            bitmap = BitmapFactory.decodeFile(filePath, options);
+        }
+
+        return bitmap;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.tablon_add_newtablon_fragment, container, false);
+        m().setTitle("Nuevo tablón");
+
+        // The fragment view can be rebuilt while an upload is still running, so the progress
+        // dialog is reopened here.
+        if (uploading) {
+            showProgress();
+        }
+
+        categorySpinner = (Spinner)view.findViewById(R.id.spinnerCategory);
+        anonymCheckBox = (CheckBox)view.findViewById(R.id.checkBoxAnonym);
+        commentEditText = (EmojiEditText)view.findViewById(R.id.commentEdit);
+        emojiButton = (ImageView)view.findViewById(R.id.emojiBtn);
+        postImage = (ImageView)view.findViewById(R.id.choicePostImg);
+        radioNobody = (RadioButton)view.findViewById(R.id.radioButtonNadie);
+        radioAll = (RadioButton)view.findViewById(R.id.radioButtonTodos);
+        radioVerified = (RadioButton)view.findViewById(R.id.radioButtonVerificados);
+
+        // allowComments is 0 for nobody, 1 for everyone (the default) and 2 for verified users
+        // only. It is sent as allowTablonComments.
+        radioNobody.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
+                    allowComments = 0;
+                }
+            }
+        });
+
+        radioAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
+                    allowComments = 1;
+                }
+            }
+        });
+
+        radioVerified.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
+                    allowComments = 2;
+                }
+            }
+        });
+
+        postImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // An empty imagePath means no media is attached, so a tap picks media. Otherwise a
+                // tap offers to remove it.
+                if (imagePath.length() == 0) {
+                    // Request code 1 is handled in onRequestPermissionsResult, which opens the
+                    // chooser once the permission is granted.
+                    if (ContextCompat.checkSelfPermission(m(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(m(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            ActivityCompat.requestPermissions(m(), new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
+                        } else {
+                            ActivityCompat.requestPermissions(m(), new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
+                        }
+                    } else {
+                        showImageChooser();
+                    }
+                } else {
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(m());
+                    alertDialogBuilder.setTitle(a(R.string.action_remove));
+                    alertDialogBuilder.setMessage(a(R.string.label_delete_item));
+                    alertDialogBuilder
+                            .setCancelable(true)
+                            .setNeutralButton(a(R.string.action_cancel),
+                                    new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog,
+                                                            int id) {
+                                            dialog.cancel();
+                                        }
+                                    })
+                            .setPositiveButton(a(R.string.action_remove),
+                                    new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog,
+                                                            int id) {
+                                            postImage.setImageResource(R.drawable.ic_action_camera);
+                                            // Clearing imagePath and resetting itemType to 0 makes
+                                            // the post go out without media.
+                                            imagePath = "";
+                                            dialog.cancel();
+                                            itemType = 0;
+                                        }
+                                    });
+                    alertDialogBuilder.show();
+                }
+            }
+        });
+
+        emojiPopup = EmojiPopup.Builder.fromRootView(view).a(new com.vanniktech.emoji.b.b_2() {
+            @Override
+            public void a(com.vanniktech.emoji.a.a_2 emoji) {
+            }
+        }).a(new com.vanniktech.emoji.b.a_2() {
+            @Override
+            public void a(View rootView) {
+            }
+        }).a(new e() {
+            @Override
+            public void a() {
+                emojiPopup.d();
+            }
+        }).a(new com.vanniktech.emoji.b.c_2() {
+            @Override
+            public void a() {
+                showEmojiIcon();
+            }
+        }).build(commentEditText);
+
+        commentEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                int charsNumber = charSequence.length();
+                if (charsNumber == 0) {
+                    m().setTitle("Nuevo tablón");
+                } else {
+                    // The title shows the characters left out of 450. For example, 10 typed
+                    // characters show "440". An empty field restores the screen title.
+                    m().setTitle(Integer.toString(450 - charsNumber));
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+            }
+        });
+
+        // Restores the preview when the view is rebuilt after an image was chosen.
+        if (imagePath != null && imagePath.length() > 0) {
+            File imageFile = new File(imagePath);
+            postImage.setImageURI(Uri.fromFile(imageFile));
+        }
+
+        emojiButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The icon is swapped before toggling, so it shows the state the button will
+                // switch to next.
+                if (emojiPopup.c()) {
+                    showEmojiIcon();
+                } else {
+                    showKeyboardIcon();
+                }
+
+                emojiPopup.b();
+            }
+        });
+
+        commentEditText.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+                // Back first closes the emoji popup if it is open, and only then leaves the
+                // screen. The event is consumed in both cases.
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN &&
+                        keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+
+                    if (emojiPopup.c()) {
+                        dismissEmojiPopup();
+                    } else {
+                        m().onBackPressed();
+                    }
+
+                    return true;
+                } else {
+                    return false;
+                }
+            }
+        });
+
+        loadCategories();
+        return view;
+    }
+
+    public Boolean uploadImage(String nvurl, File file){
+        OkHttpClient client = new OkHttpClient();
+
+        try {
+            RequestBody req = new MultipartBuilder()
+                    .type(MultipartBuilder.e)
+                    .addFormDataPart("uploaded_file", file.getName(),
+                            RequestBody.create(MediaType.parse("text/csv"), file))
+                    .addFormDataPart("accountId", Long.toString(App.getInstance().getId()))
+                    .addFormDataPart("accessToken", App.getInstance().getAccessToken())
+                    .build();
+
+            com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
+                    .a(nvurl)
+                    .b("Accept", "application/json;")
+                    .a(req)
+                    .a();
+
+            // The call is asynchronous. This method returns true once it is queued, and false only
+            // if building the request threw.
+            client.newCall(request).enqueue(new Callback() {
+                @Override
+                public void onFailure(com.squareup.okhttp.Request request, IOException e) {
+                    uploading = false;
+                    hideProgress();
+                    Log.e("failure", request.toString());
+                }
+
+                @Override
+                public void onResponse(com.squareup.okhttp.Response response) throws IOException {
+                    String data = response.g().f();
+                    Log.e("response", data);
+                    try {
+                        JSONObject json = new JSONObject(data);
+                        boolean responseError = json.getBoolean("error");
+                        if (!responseError) {
+                            // Only this endpoint returns the origin and preview URLs. The video
+                            // endpoint fills imageUrl and videoUrl instead.
+                            originImageUrl = json.getString("originPhotoUrl");
+                            imageUrl = json.getString("normalPhotoUrl");
+                            previewImageUrl = json.getString("previewPhotoUrl");
+                        }
+                    } catch (Throwable tx) {
+                        Log.e("My App", "Could not parse malformed JSON: \"" + tx.getMessage() + "\"");
+                    } finally {
+                        Log.e("response", data);
+                        submitTablon();
+                    }
+                }
+            });
+
+            return true;
+        } catch (Exception ex) {
+            uploading = false;
+            hideProgress();
+            return false;
+        }
+    }
+
+    public Boolean uploadImageAndVideo(String nvurl, File file, File video){
+        OkHttpClient client = new OkHttpClient();
+
+        try {
+            RequestBody req = new MultipartBuilder()
+                    .type(MultipartBuilder.e)
+                    .addFormDataPart("uploaded_file", file.getName(),
+                            RequestBody.create(MediaType.parse("text/csv"), file))
+                    .addFormDataPart("uploaded_video_file", video.getName(),
+                            RequestBody.create(MediaType.parse("text/csv"), video))
+                    .addFormDataPart("accountId", Long.toString(App.getInstance().getId()))
+                    .addFormDataPart("accessToken", App.getInstance().getAccessToken())
+                    .build();
+
+            com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
+                    .a(nvurl)
+                    .b("Accept", "application/json;")
+                    .a(req)
+                    .a();
+
+            client.newCall(request).enqueue(new Callback() {
+                @Override
+                public void onFailure(com.squareup.okhttp.Request request, IOException e) {
+                    uploading = false;
+                    hideProgress();
+                    Log.e("failure", request.toString());
+                }
+
+                @Override
+                public void onResponse(com.squareup.okhttp.Response response) throws IOException {
+                    String data = response.g().f();
+                    Log.e("response", data);
+                    try {
+                        JSONObject json = new JSONObject(data);
+                        boolean responseError = json.getBoolean("error");
+                        if (!responseError) {
+                            // The field names differ from the image-only endpoint: imgFileUrl and
+                            // videoFileUrl.
+                            imageUrl = json.getString("imgFileUrl");
+                            videoUrl = json.getString("videoFileUrl");
+                        }
+                    } catch (Throwable tx) {
+                        Log.e("My App", "Could not parse malformed JSON: \"" + tx.getMessage() + "\"");
+                    } finally {
+                        Log.e("response", data);
+                        submitTablon();
+                    }
+                }
+            });
+
+            return true;
+        } catch (Exception ex) {
+            uploading = false;
+            hideProgress();
+            return false;
+        }
+    }
+
+    /**
+     * Returns null when the query yields no row.
+     */
+    public String getPathFromUri(Uri contentUri) {
+        String[] proj = { MediaStore.Images.Media.DATA };
+        Cursor cursor = m().getContentResolver().query(contentUri, proj, null, null, null);
+        String path = null;
+        if (cursor.moveToFirst())
+        {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            path = cursor.getString(column_index);
+        }
+        cursor.close();
+        return path;
+    }
+
+    public void dismissEmojiPopup() {
+        emojiPopup.d();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1001) {
+            if (resultCode == m().RESULT_OK) {
+                videoPath = getPathFromUri(data.getData());
+                long fileSize = videoPath != null ? new File(videoPath).length() : 0;
+
+                // Videos larger than 7340035 bytes are rejected before any thumbnail is made. A
+                // null path gives size 0, and the null check below then skips it.
+                if (fileSize > 7340035L) {
+                    Toast.makeText(m(), b(R.string.msg_video_too_large),
+                            Toast.LENGTH_SHORT).show();
+                } else {
+                    if (videoPath != null) {
+                        // The video thumbnail is saved under the same name as a photo,
+                        // tablon_photo.jpg. The video itself is sent later from videoPath.
+                        Bitmap b = ThumbnailUtils.createVideoThumbnail(videoPath,
+                                MediaStore.Images.Thumbnails.MINI_KIND);
+                        Matrix matrix = new Matrix();
+                        Bitmap newPhoto = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
+                        imagePath = saveBitmapToFile(m(),newPhoto,"tablon_photo.jpg").toString();
+                        imagePath = Environment.getExternalStorageDirectory() + File.separator + "Sample App" + File.separator + "tablon_photo.jpg";
+                        postImage.setImageURI(Uri.fromFile(new File(imagePath)));
+                        // itemType 1 makes the post send both the thumbnail and the video file
+                        // from videoPath.
+                        itemType = 1;
+                    }
+                }
+            }
+        } else if (requestCode == 3 && resultCode == Activity.RESULT_OK && data != null) {
+            Uri selectedImage = data.getData();
+            startActivityForResult(CropImage.activity(selectedImage)
+                    .a("Editar Imagen")
+                    .getIntent(l()), 100);
+        } else if (requestCode == 100) {
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
+            if (resultCode == Activity.RESULT_OK) {
+                Uri resultUri = result.b();
+                // The cropped image is first written at full quality as tablon_photo.jpg.
+                // saveResizedImage then reads that same file and overwrites it with the scaled,
+                // quality-90 version, so these two steps must stay in this order.
+                imagePath = saveImageFromUri(m(), resultUri, "tablon_photo.jpg");
+                try {
+                    saveResizedImage(imagePath, "tablon_photo.jpg");
+                    // The path is rebuilt rather than taken from saveImageFromUri, which returns
+                    // null when the URI has no authority or cannot be opened.
+                    imagePath = Environment.getExternalStorageDirectory() + File.separator + "Sample App" + File.separator + "tablon_photo.jpg";
+                    postImage.setImageURI(Uri.fromFile(new File(imagePath)));
+                    // itemType 0 makes the post upload only the image. A later video pick switches
+                    // it to 1.
+                    itemType = 0;
+                } catch (Exception ex) {
+                    Log.e("OnSelectPostImage", ex.getMessage());
+                }
+            } else if (resultCode == 204) {
+                result.c();
+            }
+        } else if (requestCode == 5) {
+            if (resultCode == m().RESULT_OK) {
+                startActivityForResult(CropImage.activity(photoUri)
+                        .a("Editar Imagen")
+                        .getIntent(l()), 100);
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        switch (requestCode) {
+            case 1:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    showImageChooser();
+                } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                    // After a denial, a false rationale means the system will not ask again. The
+                    // only way left is app settings, which the snackbar offers.
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(m(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        showStoragePermissionSnackbar();
+                    }
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        com.vanniktech.emoji.d_2.a(new com.vanniktech.emoji.c.a_2());
+        e(true);
+
+        // showProgress and hideProgress dereference progressDialog, so it must be created here
+        // before either is called.
+        initProgressDialog();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    /**
+     * Overwrites fileName in "Sample App" with a copy decoded by decodeScaledBitmap and compressed
+     * at quality 90. Any failure, including a null bitmap, is only logged.
+     */
+    public void saveResizedImage(String filePath, String fileName) {
+        try {
+            Bitmap bitmap = decodeScaledBitmap(filePath);
+            File destination = new File(Environment.getExternalStorageDirectory() + File.separator + "Sample App", fileName);
+            FileOutputStream fos;
+            fos = new FileOutputStream(destination);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            fos.flush();
+            fos.close();
+        } catch (Exception ex) {
+            Log.e("Error", ex.getMessage());
+        }
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        boolean returnValue = false;
+
+        switch (item.getItemId()) {
+            case R.id.action_post:
+
+                if (!App.getInstance().isConnected()) {
+                    Toast t = Toast.makeText(m(), a(R.string.msg_network_error), Toast.LENGTH_SHORT);
+                    t.setGravity(Gravity.CENTER, 0, 0);
+                    t.show();
+                } else {
+
+                    // The trimmed text is both checked for emptiness and sent, so whitespace-only
+                    // text is refused.
+                    comment = commentEditText.getText().toString();
+                    comment = comment.trim();
+
+                    if (comment.length() <= 0) {
+                        Toast t = Toast.makeText(m(), "El texto del tablón debe tener un valor.", Toast.LENGTH_SHORT);
+                        t.setGravity(Gravity.CENTER, 0, 0);
+                        t.show();
+                    } else {
+
+                        // categories and categoryNames are filled in parallel, so the spinner
+                        // position indexes both.
+                        int pos = categorySpinner.getSelectedItemPosition();
+                        TablonCategory selectedCategory = categories.get(pos);
+
+                        // Id -1 is the placeholder at spinner position 0. Posting is refused until
+                        // a real category is chosen.
+                        if (selectedCategory.getId() == -1) {
+                            SweetAlertDialog pDialog = new SweetAlertDialog(m(), 1);
+                            pDialog.a("Debe seleccionar una categoría")
+                                    .b("Para poder enviar un tablón debe seleccionar una categoría")
+                                    .d("Aceptar")
+                                    .b(new SweetAlertDialog.OnSweetClickListener() {
+                                        @Override
+                                        public void onClick(SweetAlertDialog sDialog) {
+                                            sDialog.a();
+                                        }
+                                    });
+                            pDialog.show();
+                        } else {
+
+                            String sName = categoryNames.get(categorySpinner.getSelectedItemPosition());
+                            String msg = "Estás seguro que quieres publicarlo en la categoría " + sName + "?\r\n\r\n";
+                            msg += "Los tablones enviados a una categoría incorrecta serán descartados\r\n\r\n";
+                            msg += "Y recuerda que tras enviarlo tendrás que esperar a que un Admin apruebe su publicación.";
+
+                            SweetAlertDialog pDialog2 = new SweetAlertDialog(m(), 3);
+                            pDialog2.a("Confirma la categoría")
+                                    .b(msg)
+                                    .d("Aceptar")
+                                    .c("Cancelar")
+                                    .b(new SweetAlertDialog.OnSweetClickListener() {
+                                        @Override
+                                        public void onClick(SweetAlertDialog sDialog) {
+                                            ((AdActivity)m()).loadAdMaybe(true);
+                                            sDialog.dismiss();
+
+                                            SweetAlertDialog pDialog = new SweetAlertDialog(m(), 2);
+                                            pDialog.a("Tablón publicado!")
+                                                    .b("Te llegará una notificación en cuanto se haya revisado.")
+                                                    .d("OK")
+                                            .b(new SweetAlertDialog.OnSweetClickListener() {
+                                                @Override
+                                                public void onClick(SweetAlertDialog sDialog) {
+                                                    emojiPopup.d();
+                                                    uploading = true;
+                                                    showProgress();
+                                                    if (imagePath != null && imagePath.length() > 0) {
+                                                        uploading = true;
+                                                        showProgress();
+                                                        // The uploads always send the fixed tablon_photo.jpg
+                                                        // file, not imagePath. This relies on every media
+                                                        // branch having written that file.
+                                                        if (itemType == 0) {
+                                                            File file = new File(Environment.getExternalStorageDirectory() + File.separator + "Sample App", "tablon_photo.jpg");
+                                                            uploadImage("https://app.example/api/v1412/method/tablon.uploadImg.inc.php", file);
+                                                        } else {
+                                                            File file1 = new File(Environment.getExternalStorageDirectory() + File.separator + "Sample App", "tablon_photo.jpg");
+                                                            File file2 = new File(videoPath);
+                                                            uploadImageAndVideo("https://app.example/api/v1412/method/tablon.uploadVideo.inc.php", file1, file2);
+                                                        }
+                                                    } else {
+                                                        // The text is cleared before submitting, but the
+                                                        // trimmed copy in comment is what gets sent.
+                                                        commentEditText.setText("");
+                                                        submitTablon();
+                                                        sDialog.dismiss();
+                                                    }
+                                                }
+                                            });
+                                            pDialog.setCancelable(false);
+                                            pDialog.show();
+                                        }
+                                    })
+                                    .a(new SweetAlertDialog.OnSweetClickListener() {
+                                        @Override
+                                        public void onClick(SweetAlertDialog sDialog) {
+                                            sDialog.dismiss();
+                                        }
+                                    });
+                            pDialog2.show();
+                        }
+                    }
+                }
+                returnValue = true;
+                break;
+        }
+        return returnValue;
+    }
+
+    public void showStoragePermissionSnackbar() {
+        Snackbar.make(x(), b(R.string.label_no_storage_permission), Snackbar.LENGTH_LONG)
+                .setAction(b(R.string.action_settings), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        openAppSettings();
+                        Toast.makeText(o.f(), b(R.string.label_grant_storage_permission),
+                                Toast.LENGTH_SHORT).show();
+                    }
+                }).a();
+    }
+
+    public void openAppSettings() {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + m().getPackageName()));
+        startActivityForResult(intent, 10001);
+    }
+
+    protected void initProgressDialog() {
+        progressDialog = new ProgressDialog(m());
+        progressDialog.setMessage(b(R.string.msg_loading));
+        progressDialog.setCancelable(false);
+    }
+
+    protected void showProgress() {
+        // These guards make repeated show and hide calls harmless, since several code paths call
+        // them in sequence.
+        if (!progressDialog.isShowing()) {
+            progressDialog.show();
+        }
+    }
+
+    protected void hideProgress() {
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    public void showImageChooser() {
+        FragmentManager fm = m().getFragmentManager();
+        CameraListener deleteDialogFragment = new CameraListener();
+        deleteDialogFragment.show(fm, "alert_dialog_image_choose");
+    }
+
+    /**
+     * The result arrives as request code 3 in onActivityResult.
+     */
+    public void pickImage() {
+        Intent chooseIntent = new Intent(Intent.ACTION_PICK,
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+
+        startActivityForResult(Intent.createChooser(chooseIntent, a(R.string.label_select_img)), 3);
+    }
+
+    /**
+     * The camera writes straight into tablon_photo.jpg under "Sample App". The directory is
+     * created first so that target exists, and the result arrives as request 5.
+     */
+    public void captureImage() {
+        try {
+            File root = new File(Environment.getExternalStorageDirectory(), "Sample App");
+            if (!root.exists()) {
+                root.mkdirs();
+            }
+            photoUri = Uri.fromFile(new File(root, "tablon_photo.jpg"));
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+            startActivityForResult(intent, 5);
+        } catch (Exception ex) {
+            Toast.makeText(m(), "Error occured. Please try again later.", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * The result arrives as request code 1001, where the size limit and thumbnail are applied.
+     */
+    public void pickVideo() {
+        Intent chooseIntent = new Intent(Intent.ACTION_PICK,
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+
+        startActivityForResult(
+                Intent.createChooser(chooseIntent, m().getString(
+                        R.string.label_select_video)), 1001);
+    }
+
+    public void submitTablon() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest
+                (1, "https://app.example/api/v1412/method/tablon.new.inc.php", null,
+                        new Response.Listener<JSONObject>() {
+                            @Override
+                            public void onResponse(JSONObject response) {
+                                try {
+                                    response.getBoolean("error");
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                } finally {
+                                    // The screen closes after any response, whatever the error
+                                    // flag says.
+                                    finishWithResult();
+                                    Log.e("Result", response.toString());
+                                }
+                            }
+                        }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        // A network error also closes the screen with RESULT_OK.
+                        finishWithResult();
+                    }
+                }
+                ) {
+
+            @Override
+            protected Map<String, String> getParams() {
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("accountId", Long.toString(App.getInstance().getId()));
+                headers.put("accessToken", App.getInstance().getAccessToken());
+                headers.put("accessMode", Integer.toString(accessMode));
+                headers.put("itemType", Integer.toString(itemType));
+                headers.put("comment", comment);
+                headers.put("imgUrl", imageUrl);
+                headers.put("videoUrl", videoUrl);
+                headers.put("originImgUrl", originImageUrl);
+                headers.put("previewImgUrl", previewImageUrl);
+                headers.put("isAnonym", Integer.toString(anonymCheckBox.isChecked() ? 1 : 0));
+
+                int pos = categorySpinner.getSelectedItemPosition();
+                TablonCategory selectedCategory = categories.get(pos);
+
+                headers.put("categoryId", Integer.toString(selectedCategory.getId()));
+                headers.put("allowTablonComments", Integer.toString(allowComments));
+
+                return headers;
+            }
+        };
+
+        App.getInstance().prepareRequest(jsObjRequest);
+        App.getInstance().addToRequestQueue((Request) jsObjRequest);
+    }
+
+    /**
+     * This is the only path, apart from upload failures, that clears uploading. It always sets
+     * RESULT_OK and finishes the host activity.
+     */
+    public void finishWithResult() {
+        uploading = false;
+        hideProgress();
+        Intent data = new Intent();
+        m().setResult(Activity.RESULT_OK, data);
+        Toast.makeText(m(), a(R.string.msg_item_added),
+                Toast.LENGTH_SHORT).show();
+        m().finish();
+    }
+
+    public void showEmojiIcon() {
+        emojiButton.setBackgroundResource(R.drawable.ic_emoji);
+    }
+
+    public void showKeyboardIcon() {
+        emojiButton.setBackgroundResource(R.drawable.ic_keyboard);
+    }
+
+    @Override
+    public void d() {
+        super.d();
+    }
+
+    @Override
+    public void e(Bundle savedInstanceState) {
+        super.e(savedInstanceState);
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        hideProgress();
+    }
+
+    @Override
+    public void z() {
+        super.z();
+    }
+
+}

@@ -1,0 +1,141 @@
+package com.tortanor.app.module.tablon;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.b.p;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.tortanor.app.R;
+import com.tortanor.app.base.AdActivity;
+import com.tortanor.app.camera.CameraListener;
+
+/**
+ * Hosts one fragment in container_body and passes camera actions, activity results, permission
+ * results and Back handling to it. Every cast below assumes that fragment is a TablonAddFragment.
+ */
+public class TablonAddNewTablonActivity extends AdActivity implements CameraListener.OnCameraActionListener {
+    p fragment;
+
+    // UI references.
+    Toolbar toolbar;
+
+    /**
+     * Each camera callback forwards to one fragment action: add picks an image, edit captures one,
+     * and reset picks a video.
+     */
+    @Override
+    public void onAddTablon() {
+        TablonAddFragment theFragment = (TablonAddFragment) fragment;
+        theFragment.pickImage();
+    }
+
+    @Override
+    public void onEditTablon() {
+        TablonAddFragment theFragment = (TablonAddFragment) fragment;
+        theFragment.captureImage();
+    }
+
+    @Override
+    public void onResetTablon() {
+        TablonAddFragment theFragment = (TablonAddFragment) fragment;
+        theFragment.pickVideo();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Runs after the activity's own handling, so the fragment receives every result.
+        fragment.a(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // While emojiPopup.c() is true, Back is spent on d() and the activity stays open.
+        TablonAddFragment theFragment = (TablonAddFragment) fragment;
+        if (theFragment.emojiPopup.c()) {
+            theFragment.emojiPopup.d();
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.tablon_add_newtablon_activity);
+        // Handle Toolbar
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        f().a(true);
+        f().b(true);
+
+        // On recreation the fragment stored under "currentFragment" is reused instead of a new one
+        // being built.
+        if (savedInstanceState != null) {
+            fragment = e().a(savedInstanceState, "currentFragment");
+        } else {
+            fragment = new TablonAddFragment();
+        }
+
+        e().a().b(R.id.container_body, fragment).b();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_new_item, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean result = false;
+        switch (item.getItemId()) {
+            case android.R.id.home: {
+                TablonAddFragment theFragment = (TablonAddFragment) fragment;
+                theFragment.emojiPopup.d();
+                finish();
+                result = true;
+                break;
+            }
+            default: {
+                result = super.onOptionsItemSelected(item);
+            }
+        }
+
+        return result;
+    }
+
+    @Override
+    protected void onPause() {
+        // d() is called on the popup before the activity pauses.
+        TablonAddFragment theFragment = (TablonAddFragment) fragment;
+        theFragment.emojiPopup.d();
+        super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        fragment.a(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // This is the same key onCreate reads back.
+        e().a(outState, "currentFragment", fragment);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+}

@@ -1,0 +1,205 @@
+package com.tortanor.app.module.tablon;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.design.widget.TabLayout;
+import android.support.v4.b.u;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.b.n;
+import com.a.b.s;
+import com.c.b.t;
+import com.tortanor.app.R;
+import com.tortanor.app.app.App;
+import com.tortanor.app.base.BaseFragment;
+import com.tortanor.app.listener.AdConfig;
+import com.tortanor.app.module.tablon.adapter.TablonPagerAdapter;
+import com.tortanor.app.module.tablon.list.TablonTabFragment;
+import com.tortanor.app.module.tablon.model.TablonCategory;
+import com.tortanor.app.module.tablon.model.TablonTabsView;
+import com.tortanor.app.request.ApiRequest;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows one tab and one pager page per category fetched from the server. The lists categories and
+ * tabFragments are kept index-aligned, so tab i, page i and category i always match.
+ */
+public class TablonFragment extends BaseFragment implements AdConfig {
+
+    private u fragmentManager;
+    private ArrayList<TablonCategory> categories = new ArrayList<>();
+    private ArrayList<TablonTabFragment> tabFragments;
+    private TablonPagerAdapter adapter;
+
+    private TablonTabFragment selectedTab;
+
+    private void loadCategories() {
+        // method 1 = POST
+        ApiRequest request = new ApiRequest(1, "https://service.example/api/v1412/method/tablon.getCategories.inc.php", null
+                , new n.b_2<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                try {
+                    boolean isError = response.getBoolean("error");
+                    if(!isError){
+                        // Old categories, tab fragments and tabs are dropped only when the server
+                        // reports no error. This keeps a reload from stacking a second set of tabs
+                        // on the first.
+                        categories.clear();
+                        tabFragments.clear();
+                        tabLayout.b();
+                        if(response.has("categories")){
+                            JSONArray jsonArray = response.getJSONArray("categories");
+                            for(int i = 0; i< jsonArray.length(); i++) {
+                                JSONObject object = (JSONObject) jsonArray.get(i);
+                                TablonCategory tablonCategory = new TablonCategory(object);
+
+                                categories.add(tablonCategory);
+                            }
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } finally {
+                    // This runs in finally, so the pager is still built after error=true or a
+                    // malformed reply. In that case it may end up with zero tabs.
+                    populateTabs();
+                }
+            }
+        }, new n.a_2() {
+            @Override
+            public void a(s error) {
+                // A network failure also builds tabs, from whatever the categories list holds at
+                // that moment.
+                populateTabs();
+                Log.e("LIGOTEO_APP", "VolleyError: " + error.getMessage());
+            }
+        }) {
+            @Override
+            protected Map<String, String> l() {
+                Map<String, String> headers = new HashMap<>();
+                // The server identifies the caller by these two headers, not by the request body.
+                headers.put("accountId", Long.toString(App.getInstance().getId()));
+                headers.put("accessToken", App.getInstance().getAccessToken());
+
+                return headers;
+            }
+        };
+
+        App.getInstance().prepareRequest(request);
+        App.getInstance().addToRequestQueue(request);
+    }
+
+    TablonTabsView tabsView;
+    TabLayout tabLayout;
+    ViewPager viewPager;
+
+    private void populateTabs(){
+        // Each category gets its own new tab fragment. The order follows the server's array.
+        for(int i = 0; i<categories.size(); i++){
+            TablonTabFragment tabFragment = new TablonTabFragment();
+            tabFragments.add(tabFragment);
+
+            tabLayout.a(tabLayout.a().a(categories.get(i).getName()));
+        }
+
+        adapter = new TablonPagerAdapter(fragmentManager, tabFragments);
+        viewPager.setAdapter(adapter);
+
+        adapter.c();
+
+        // This loop relies on the first loop having already added a tab at every index below
+        // categories.size().
+        for(int i = 0; i< categories.size(); i++) {
+            tabLayout.a(i).a(R.layout.tablon_tab);
+
+            ImageView icon = (ImageView) tabLayout.a(i).a().findViewById(R.id.icon);
+            TextView title = (TextView) tabLayout.a(i).a().findViewById(R.id.title);
+
+            title.setTypeface(null, Typeface.NORMAL);
+            title.setTextColor(0xFFFFFFFF);
+            title.setText(categories.get(i).getName());
+
+            t.a(l())
+                    .a(categories.get(i).getImageUrl())
+                    .a(R.drawable.profile_default_photo)
+                    .a(icon);
+        }
+
+        adapter.c();
+
+        viewPager.a(new TabLayout.f(tabLayout));
+
+        // Page 0 is selected 500 ms later rather than straight away. Any exception from selecting
+        // the first tab is printed and ignored, so the posted task cannot crash the app.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                viewPager.setCurrentItem(0);
+                try {
+                    tabLayout.a(0).e();
+                } catch (Exception ex){
+                    ex.printStackTrace();
+                }
+            }
+        },500);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.tablon_fragment, container, false);
+
+        tabsView = (TablonTabsView) view.findViewById(R.id.tablonTabsView);
+        tabsView.setTablonFragment(this);
+        tabLayout = tabsView.getTabLayout();
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+
+        viewPager = tabsView.getViewPager();
+
+        // This must run after tabLayout and viewPager are assigned, because both response handlers
+        // use them.
+        loadCategories();
+
+        return view;
+    }
+
+    public ArrayList<TablonTabFragment> getTabFragments() {
+        return tabFragments;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        fragmentManager = m().e();
+        // The response handler calls tabFragments.clear() and adds to this list, so it must be
+        // non-null before the category reply arrives.
+        tabFragments = new ArrayList<>();
+    }
+
+    public void setSelectedTab(TablonTabFragment selectedTab) {
+        this.selectedTab = selectedTab;
+    }
+
+    public TablonTabFragment getSelectedTab() {
+        return selectedTab;
+    }
+
+    public ArrayList<TablonCategory> getCategories() {
+        return categories;
+    }
+}

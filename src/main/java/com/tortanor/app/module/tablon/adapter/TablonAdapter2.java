@@ -1,0 +1,492 @@
+package com.tortanor.app.module.tablon.adapter;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.b.q;
+import android.support.v4.b.u;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.b.l;
+import com.a.b.n;
+import com.a.b.s;
+import com.c.b.t;
+import com.tortanor.app.PhotoViewActivity;
+import com.tortanor.app.ProfileActivity;
+import com.tortanor.app.R;
+import com.tortanor.app.VideoViewActivity;
+import com.tortanor.app.app.App;
+import com.tortanor.app.listener.AdConfig;
+import com.tortanor.app.module.tablon.TablonDetailActivity;
+import com.tortanor.app.module.tablon.dialog.TablonSearchDialog;
+import com.tortanor.app.module.tablon.model.TablonPost;
+import com.tortanor.app.request.CustomRequest;
+import com.mikhaellopez.circularimageview.CircularImageView;
+import com.vanniktech.emoji.EmojiTextView;
+import com.varunest.sparkbutton.SparkButton;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TablonAdapter2 extends BaseAdapter implements AdConfig {
+
+    private q context;
+    private List<TablonPost> items;
+    private LayoutInflater inflater;
+    private int layoutId = 0;
+
+    public TablonAdapter2(q context, List<TablonPost> items, int layoutId) {
+        this.context = context;
+        this.items = items;
+        this.layoutId = layoutId;
+
+        if (layoutId == 0)
+            this.layoutId = R.layout.tablon_item;
+        else
+            this.layoutId = R.layout.tablon_item_comment;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int location) {
+        return items.get(location);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        final TablonPost item = items.get(position);
+        final TablonViewHolder holder;
+
+        if (inflater == null) {
+            inflater = (LayoutInflater) context
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        }
+
+        if (convertView == null) {
+
+            convertView = inflater.inflate(layoutId, null);
+            holder = new TablonViewHolder();
+
+            holder.userPhoto = (CircularImageView) convertView.findViewById(R.id.imageViewUserPhoto);
+            holder.username = (TextView) convertView.findViewById(R.id.textViewUsername);
+            holder.timeAgo = (TextView) convertView.findViewById(R.id.textViewTimeAgo);
+            holder.favoritesCount = (TextView) convertView.findViewById(R.id.textViewFovoritesCount);
+            holder.deleteIcon = (ImageView) convertView.findViewById(R.id.imageViewDelete);
+            holder.tablonText = (EmojiTextView) convertView.findViewById(R.id.textViewTablonText);
+            holder.likeButton = (SparkButton) convertView.findViewById(R.id.sparkButtonLike);
+            holder.likeIcon = (ImageView) convertView.findViewById(R.id.imageViewShowLike);
+
+            if (layoutId == R.layout.tablon_item) {
+
+                holder.categoryName = (TextView) convertView.findViewById(R.id.textViewCategoryName);
+                holder.commentsCount = (TextView) convertView.findViewById(R.id.textViewCommenstCount);
+                holder.tablonImage = (ImageView) convertView.findViewById(R.id.imageViewTablonImg);
+                holder.videoPlayIcon = (ImageView) convertView.findViewById(R.id.imageViewTablonVideoPlay);
+                holder.commentIcon = (ImageView) convertView.findViewById(R.id.imageViewComment);
+            } else {
+                holder.reportIcon = (ImageView) convertView.findViewById(R.id.imageViewReport);
+            }
+
+            convertView.setTag(holder);
+
+            if (layoutId == R.layout.tablon_item) {
+                convertView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                        int pos = (int) v.findViewById(R.id.imageViewUserPhoto).getTag();
+
+                        final TablonPost it = items.get(pos);
+
+                        boolean allowComments = true;
+
+                        switch (it.getAllowComments()) {
+                            case 0:
+                                allowComments = false;
+                                Toast.makeText(context, "El usuario ha desactivado los comentarios.", Toast.LENGTH_LONG).show();
+                                break;
+                            case 1:
+                                allowComments = true;
+                                break;
+                        }
+
+                        if (allowComments) {
+                            Intent detailIntent = new Intent(context, TablonDetailActivity.class);
+                            detailIntent.putExtra("idTablon", it.getId());
+                            detailIntent.putExtra("allowComments", it.getAllowComments());
+                            context.startActivity(detailIntent);
+                        }
+                    }
+                });
+
+                holder.commentIcon.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                        int pos = (int) v.getTag();
+                        final TablonPost it = items.get(pos);
+
+                        boolean allowComments = true;
+
+                        switch (it.getAllowComments()) {
+                            case 0:
+                                allowComments = false;
+                                Toast.makeText(context, "El usuario ha desactivado los comentarios.", Toast.LENGTH_LONG).show();
+                                break;
+                            case 1:
+                                allowComments = true;
+                                break;
+                        }
+
+                        if (allowComments) {
+                            Intent detailIntent = new Intent(context, TablonDetailActivity.class);
+                            detailIntent.putExtra("idTablon", it.getId());
+                            detailIntent.putExtra("allowComments", it.getAllowComments());
+                            context.startActivity(detailIntent);
+                        }
+                    }
+                });
+            }
+
+            holder.userPhoto.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    int pos = (int) v.getTag();
+                    final TablonPost it = items.get(pos);
+
+                    // Anonymous posts do not open the author's profile
+                    if (it.getAnonymous() == 0) {
+                        Intent profileIntent = new Intent(context, ProfileActivity.class);
+                        profileIntent.putExtra("profileId", Long.valueOf(it.getFromUserId()));
+                        context.startActivity(profileIntent);
+                    }
+                }
+            });
+
+            holder.likeIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int pos = (int) v.getTag();
+                    final TablonPost it = items.get(pos);
+
+                    Bundle args = new Bundle();
+                    args.putInt("idTablon", it.getId());
+                    u ft = context.e();
+                    TablonSearchDialog dialog = TablonSearchDialog.newInstance(args);
+                    dialog.a(ft, "tablon_search_dialog_fragment");
+                }
+            });
+
+            holder.likeButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int pos = (int) v.getTag();
+                    final TablonPost it = items.get(pos);
+
+                    final SparkButton buttonView = (SparkButton) v;
+                    final TextView textView = holder.favoritesCount;
+
+                    if (App.getInstance().isConnected()) {
+
+                        // 1 = POST
+                        final CustomRequest postRequest = new CustomRequest(1,
+                                "https://server.example/api/v1412/method/tablon.like.inc.php", null,
+                                new n.b_2<JSONObject>() {
+                                    @Override
+                                    public void a(JSONObject response) {
+                                        try {
+                                            if (!response.getBoolean("error")) {
+
+                                                it.setLikesCount(response.getInt("likesCount"));
+                                                it.setMyLike(response.getBoolean("myLike"));
+                                                textView.setText(String.valueOf(response.getInt("likesCount")));
+                                            }
+
+                                        } catch (JSONException ex) {
+                                            ex.printStackTrace();
+                                        } finally {
+                                            buttonView.b();
+
+                                            if (it.isMyLike()) {
+                                                buttonView.setChecked(true);
+                                            } else {
+                                                buttonView.setChecked(false);
+                                            }
+
+                                        }
+                                    }
+                                },
+                                new n.a_2() {
+                                    @Override
+                                    public void a(s error) {
+
+                                    }
+                                }
+                        ) {
+                            @Override
+                            protected Map<String, String> l() {
+                                Map<String, String> params = new HashMap<String, String>();
+                                params.put("accountId", Long.toString(App.getInstance().getId()));
+                                params.put("accessToken", App.getInstance().getAccessToken());
+                                params.put("itemId", Long.toString(it.getId()));
+
+                                return params;
+                            }
+                        };
+
+                        // Adding the request to the queue
+                        App.getInstance().addRequest(postRequest);
+                        App.getInstance().addToRequestQueue((l) postRequest);
+                    }
+                }
+            });
+
+            holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    int pos = (int) v.getTag();
+
+                    final TablonPost fitem = items.get(pos);
+
+                    android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(context);
+
+                    builder.a("Eliminar Tablon");
+                    builder.b("Estás seguro de querer borrar tu tablón?");
+                    builder.a(android.R.drawable.ic_delete);
+                    builder.a("OK", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+
+                            if (App.getInstance().isConnected()) {
+
+                                // 1 = POST
+                                final CustomRequest postRequest = new CustomRequest(1,
+                                        "https://server.example/api/v1412/method/tablon.delete.inc.php", null,
+                                        new n.b_2<JSONObject>() {
+                                            @Override
+                                            public void a(JSONObject response) {
+                                                try {
+                                                    if (!response.getBoolean("error")) {
+
+                                                        items.remove(fitem);
+                                                        notifyDataSetChanged();
+                                                    }
+
+                                                } catch (JSONException ex) {
+                                                    ex.printStackTrace();
+                                                }
+                                            }
+                                        },
+                                        new n.a_2() {
+                                            @Override
+                                            public void a(s error) {
+
+                                            }
+                                        }
+                                ) {
+                                    @Override
+                                    protected Map<String, String> l() {
+                                        Map<String, String> params = new HashMap<String, String>();
+                                        params.put("accountId", Long.toString(App.getInstance().getId()));
+                                        params.put("accessToken", App.getInstance().getAccessToken());
+                                        params.put("itemId", Long.toString(fitem.getId()));
+
+                                        return params;
+                                    }
+                                };
+
+                                // Adding the request to the queue
+                                App.getInstance().addRequest(postRequest);
+                                App.getInstance().addToRequestQueue((l) postRequest);
+                            }
+                        }
+                    });
+
+                    builder.b("Cancelar", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    });
+
+                    builder.b();
+                    builder.c();
+
+                }
+            });
+        } else {
+            holder = (TablonViewHolder) convertView.getTag();
+        }
+
+        // update the item view
+        holder.userPhoto.setTag(position);
+        holder.username.setTag(position);
+        holder.timeAgo.setTag(position);
+        holder.favoritesCount.setTag(position);
+        holder.deleteIcon.setTag(position);
+        holder.tablonText.setTag(position);
+        holder.likeButton.setTag(position);
+        holder.likeIcon.setTag(position);
+
+        if (layoutId == R.layout.tablon_item) {
+            holder.categoryName.setTag(position);
+            holder.commentsCount.setTag(position);
+            holder.tablonImage.setTag(position);
+            holder.videoPlayIcon.setTag(position);
+            holder.commentIcon.setTag(position);
+        } else {
+            holder.reportIcon.setTag(position);
+        }
+
+        if (layoutId == R.layout.tablon_item) {
+            switch (item.getAllowComments()) {
+                case 0:
+                    t.a(context).a(R.drawable.ic_tablon_comment_restricted).a(holder.commentIcon);
+                    break;
+                case 1:
+                    t.a(context).a(R.drawable.ic_tablon_comment).a(holder.commentIcon);
+                    holder.commentIcon.setEnabled(true);
+                    break;
+                case 2:
+                    if (App.getInstance().getVerify() == 1) {
+                        t.a(context).a(R.drawable.ic_tablon_comment_verify).a(holder.commentIcon);
+                        holder.commentIcon.setEnabled(true);
+                    } else {
+                        t.a(context).a(R.drawable.ic_tablon_comment_restricted).a(holder.commentIcon);
+                    }
+                    break;
+
+            }
+        }
+
+        if (item.getAnonymous() == 0) {
+
+            if (item.getFromUserPhotoUrl().length() > 0) {
+                t.a(context).a(item.getFromUserPhotoUrl()).a(R.drawable.profile_default_photo).a(holder.userPhoto);
+            } else {
+                t.a(context).a(R.drawable.profile_default_photo).a(R.drawable.profile_default_photo).a(holder.userPhoto);
+            }
+
+            holder.username.setText("@" + item.getFromUserUsername());
+
+            if (item.getFromUserVerify() == 0)
+                holder.username.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            else
+                holder.username.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.profile_verify_icon, 0);
+        } else {
+            t.a(context).a(R.drawable.profile_default_photo).a(holder.userPhoto);
+            holder.username.setText("Anónimo");
+        }
+
+        holder.timeAgo.setText(item.getTimeAgo());
+        holder.favoritesCount.setText(String.valueOf(item.getLikesCount()));
+
+        if (layoutId == R.layout.tablon_item) {
+            holder.commentsCount.setText(String.valueOf(item.getCommentsCount()));
+            holder.categoryName.setText(item.getCategoryName());
+        }
+
+        if (item.getFromUserId() == App.getInstance().getId()) {
+            holder.deleteIcon.setVisibility(View.VISIBLE);
+            if (layoutId == R.layout.tablon_item_comment)
+                holder.reportIcon.setVisibility(View.GONE);
+        } else {
+            holder.deleteIcon.setVisibility(View.GONE);
+            if (layoutId == R.layout.tablon_item_comment)
+                holder.reportIcon.setVisibility(View.VISIBLE);
+        }
+
+        String ct = item.getText();
+
+        holder.tablonText.setText(Html.fromHtml(ct));
+        holder.tablonText.setMovementMethod(LinkMovementMethod.getInstance());
+
+        if (item.getPreviewImgUrl().length() > 0) {
+            t.a(context).a(item.getPreviewImgUrl()).a(R.drawable.profile_default_photo).a(holder.tablonImage);
+            holder.tablonImage.setVisibility(View.VISIBLE);
+
+            holder.tablonImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(context, PhotoViewActivity.class);
+                    intent.putExtra("imgUrl", item.getImgUrl());
+                    context.startActivity(intent);
+                }
+            });
+
+            holder.videoPlayIcon.setVisibility(View.GONE);
+        }
+
+        if (item.getVideoUrl().length() > 0) {
+            t.a(context).a(item.getPreviewVideoImgUrl()).a(R.drawable.profile_default_photo).a(holder.tablonImage);
+            holder.tablonImage.setVisibility(View.VISIBLE);
+
+            holder.tablonImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(context, VideoViewActivity.class);
+                    intent.putExtra("videoUrl", item.getVideoUrl());
+                    context.startActivity(intent);
+                }
+            });
+
+            holder.videoPlayIcon.setVisibility(View.VISIBLE);
+        }
+
+        if (item.getPreviewImgUrl().length() == 0 && item.getVideoUrl().length() == 0) {
+            holder.tablonImage.setVisibility(View.GONE);
+            holder.videoPlayIcon.setVisibility(View.GONE);
+        }
+
+
+        if (item.isMyLike()) {
+            holder.likeButton.setChecked(true);
+        } else {
+            holder.likeButton.setChecked(false);
+        }
+
+        return convertView;
+    }
+
+    static class TablonViewHolder {
+        CircularImageView userPhoto;
+        TextView username;
+        TextView timeAgo;
+        TextView favoritesCount;
+        TextView commentsCount;
+        TextView categoryName;
+        ImageView deleteIcon;
+        ImageView reportIcon;
+        EmojiTextView tablonText;
+        ImageView tablonImage;
+        ImageView videoPlayIcon;
+        ImageView likeIcon;
+        ImageView commentIcon;
+        SparkButton likeButton;
+    }
+}

@@ -1,0 +1,72 @@
+package com.tortanor.app.module.tablon.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.tortanor.app.listener.AdConfig;
+
+import org.json.JSONObject;
+
+public class TablonAuthor implements Parcelable, AdConfig {
+
+    private int id;
+    private String username;
+    private String lowPhotoUrl;
+    private static final Parcelable.Creator<TablonAuthor> CREATOR = new Parcelable.Creator() {
+        public TablonAuthor createFromParcel(Parcel in) {
+            return new TablonAuthor();
+        }
+
+        public TablonAuthor[] newArray(int size) {
+            return new TablonAuthor[size];
+        }
+    };
+
+    public TablonAuthor() {
+    }
+
+    public TablonAuthor(JSONObject response) {
+        try {
+            this.setId(response.getInt("id"));
+            this.setUsername(response.getString("username"));
+            this.setLowPhotoUrl(response.getString("lowPhotoUrl"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    public int getId() {
+        return this.id;
+    }
+
+    public void setId(int value) {
+        this.id = value;
+    }
+
+    public void setUsername(String value) {
+        this.username = value;
+    }
+
+    public String getUsername() {
+        return this.username;
+    }
+
+    public void setLowPhotoUrl(String value) {
+        this.lowPhotoUrl = value;
+    }
+
+    public String getLowPhotoUrl() {
+        return this.lowPhotoUrl;
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    public void writeToParcel(Parcel dest, int flags) {
+
+    }
+
+
+}

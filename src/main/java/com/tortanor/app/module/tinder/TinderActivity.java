@@ -1,0 +1,123 @@
+package com.tortanor.app.module.tinder;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.b.p;
+import android.support.v4.b.u;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.AdView;
+import com.tortanor.app.MainActivity;
+import com.tortanor.app.R;
+import com.tortanor.app.app.App;
+import com.tortanor.app.base.AdActivity;
+
+public class TinderActivity extends AdActivity{
+
+    //======================ATTRIBUTES==============================//
+
+    u fragmentManager;
+    Toolbar toolbar;
+    Boolean restored = false;
+    p currentFragment;
+
+    //======================CUSTOM METHODS==========================//
+
+    public void returnToMain(){
+        android.support.v4.b.a_2.a(this);
+        Intent sendIntent = new Intent(getApplicationContext(), MainActivity.class);
+        startActivity(sendIntent);
+    }
+
+    //======================INHERITED METHODS=======================//
+
+    @Override
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        currentFragment.a(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onBackPressed() {
+        returnToMain();
+        return;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.tinder_activity);
+
+        fragmentManager = e();
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        f().a(true);
+        f().b(true);
+
+        // check for restored instance
+        if (savedInstanceState != null) {
+            // restore old fragment from bundle
+            currentFragment = fragmentManager.a(savedInstanceState, "currentFragment");
+            // we have restored
+            restored = savedInstanceState.getBoolean("restore");
+        } else {
+            currentFragment = new TinderFragment();
+            restored = false;
+        }
+        fragmentManager.a().b(R.id.container_body, currentFragment).b();
+
+        LinearLayout adViewContainer = (LinearLayout) findViewById(R.id.container_admob);
+        if (App.getInstance().getAdmob() == 1){
+            adViewContainer.setVisibility(View.VISIBLE);
+            AdView adView = (AdView) this.findViewById(R.id.adView);
+            adView.a(new com.google.android.gms.ads.c_2.a_2().b("0908D08C1DE530295DBD4E294AEB8FA5")
+                    .b("8FF1712B0F3B1A1DA74F718AA760BFB7").a());
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                returnToMain();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        // add custom parameter to see this is old instance
+        outState.putBoolean("restore", true);
+
+        // save the current fragment so it can be restored
+        fragmentManager.a(outState, "currentFragment", currentFragment);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+}

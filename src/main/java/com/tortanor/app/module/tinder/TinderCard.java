@@ -1,0 +1,104 @@
+package com.tortanor.app.module.tinder;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.OnClick;
+
+import com.c.b.t;
+import com.tortanor.app.ProfileActivity;
+import com.tortanor.app.R;
+import com.mikhaellopez.circularimageview.CircularImageView;
+import com.mindorks.placeholderview.SwipePlaceHolderView;
+
+@com.mindorks.placeholderview.a.b_2(a = R.layout.swipable_card_view)
+public class TinderCard {
+
+    private Context context;
+    private UserInfo author;
+    private PhotoInfo item;
+    private SwipePlaceHolderView placeHolderView;
+    private OnCardActionListener listener;
+
+    @com.mindorks.placeholderview.a.g(a = R.id.swipable_card_view_iv_profile)
+    private ImageView profileImage;
+
+    @com.mindorks.placeholderview.a.g(a = R.id.swipable_card_view_tv_age)
+    private TextView ageText;
+
+    @com.mindorks.placeholderview.a.g(a = R.id.swipable_card_view_tv_location)
+    private TextView locationText;
+
+    @com.mindorks.placeholderview.a.g(a = R.id.swipable_card_view_tv_distance)
+    private TextView distanceText;
+
+    @com.mindorks.placeholderview.a.g(a = R.id.swipable_card_view_iv_verified)
+    private ImageView verifiedIcon;
+
+    @com.mindorks.placeholderview.a.g(a = R.id.imageViewProfilePhoto)
+    private CircularImageView profilePhoto;
+
+
+    private boolean swipeEnabled = true;
+
+    public TinderCard(Context context, UserInfo author, PhotoInfo item,
+                      SwipePlaceHolderView placeHolderView, OnCardActionListener listener) {
+        swipeEnabled = true;
+        this.context = context;
+        this.author = author;
+        this.placeHolderView = placeHolderView;
+        this.listener = listener;
+        this.item = item;
+    }
+
+    @com.mindorks.placeholderview.a.f
+    private void onResolved() {
+        t.a(context).a(item.getImageUrl()).a(R.drawable.profile_default_photo).a(profileImage);
+
+        if (author.getPhotoUrl() != null && author.getPhotoUrl().length() > 0) {
+            t.a(context).a(author.getPhotoUrl()).a(R.drawable.profile_default_photo).a(profilePhoto);
+        }
+
+        profilePhoto.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent sendIntent = new Intent(context, ProfileActivity.class);
+                sendIntent.putExtra("profileId", Long.valueOf(author.getUserId()));
+                context.startActivity(sendIntent);
+            }
+        });
+        ageText.setText(author.getFullName() + ", " + author.getAge());
+        distanceText.setText(author.getDistanceText());
+        locationText.setText(author.getLocation());
+
+        verifiedIcon.setVisibility(author.isVip() ? View.VISIBLE : View.GONE);
+    }
+
+    @com.mindorks.placeholderview.a.a.b_2
+    private void onSwipeIn() {
+        if (listener != null) listener.onCardSwipeIn(author);
+    }
+
+    @com.mindorks.placeholderview.a.a.d_2
+    private void onSwipedOut() {
+        if (listener != null) listener.onCardSwipedOut(author);
+        placeHolderView.a(this);
+    }
+
+    @OnClick
+    public void onClick() {
+        if (listener != null) listener.onCardClick(author);
+    }
+
+    public interface OnCardActionListener {
+        void onCardSwipeIn(UserInfo author);
+
+        void onCardSwipedOut(UserInfo author);
+
+        void onCardClick(UserInfo author);
+    }
+
+}
