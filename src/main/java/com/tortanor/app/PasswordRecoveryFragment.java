@@ -112,7 +112,7 @@ public class PasswordRecoveryFragment extends android.support.v4.b.p implements 
 
         String url = "https://app.service.example/api/v1412/method/account.recovery.inc.php";
 
-        JSONObject params = null;
+        Map<String, String> params = null;
 
         // HTTP method 1 (POST)
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
@@ -163,7 +163,7 @@ public class PasswordRecoveryFragment extends android.support.v4.b.p implements 
             }
         };
 
-        App.getInstance().addRequest(jsonObjectRequest);
+        App.getInstance().prepareRequest(jsonObjectRequest);
 
         App.getInstance().addToRequestQueue((com.a.b.l) jsonObjectRequest);
 

@@ -25,7 +25,7 @@ import com.tortanor.app.R;
 import com.tortanor.app.app.App;
 import com.tortanor.app.listener.AdConfig;
 import com.tortanor.app.module.usersonline.UsersOnlineActivity;
-import com.tortanor.app.request.ApiRequest;
+import com.tortanor.app.request.JsonObjectRequest;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class NavigationDrawerContainer extends n implements AdConfig {
         this.drawerLayout = drawer;
 
         drawerToggle = new DrawerToggle(activity, drawerLayout, R.string.drawer_open, R.string.drawer_close);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.a();
 
         // Both views are looked up inside the given DrawerLayout, so they must be its descendants
@@ -120,7 +120,7 @@ public class NavigationDrawerContainer extends n implements AdConfig {
 
             // The view passed in must be a NavigationDrawerContainer, or the cast throws.
             container = (NavigationDrawerContainer) view;
-            headerView = container.getNavigationDrawerView().c(0);
+            headerView = container.getNavigationDrawerView().getHeaderView(0);
             header = new HeaderViews();
 
             // Recuperar elementos y variables para el header del menu
@@ -175,7 +175,7 @@ public class NavigationDrawerContainer extends n implements AdConfig {
          * from authorize is reported as a network error, and the header is left untouched.
          */
         private void loadAccountInfo() {
-            ApiRequest jsonRequest = new ApiRequest(Request.Method.POST,
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
                     "https://app.example/api/v1412/method/account.authorize.inc.php", null,
                     new Response.Listener<JSONObject>() {
 
@@ -194,7 +194,7 @@ public class NavigationDrawerContainer extends n implements AdConfig {
                                     @Override
                                     public void onClick(View v) {
                                         activity.selectSection(0);
-                                        drawerLayout.f(Gravity.START);
+                                        drawerLayout.closeDrawer(Gravity.START);
                                     }
                                 });
 
@@ -213,7 +213,7 @@ public class NavigationDrawerContainer extends n implements AdConfig {
                                 header.guestsIcon.setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        drawerLayout.f(Gravity.START);
+                                        drawerLayout.closeDrawer(Gravity.START);
                                         Intent guests = new Intent(activity, GuestsActivity.class);
                                         activity.startActivity(guests);
                                     }
@@ -224,7 +224,7 @@ public class NavigationDrawerContainer extends n implements AdConfig {
                                 header.notificationIcon.setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        drawerLayout.f(Gravity.START);
+                                        drawerLayout.closeDrawer(Gravity.START);
                                         Intent notificationsIntent = new Intent(activity, NotificationsActivity.class);
                                         activity.startActivity(notificationsIntent);
                                     }
@@ -250,7 +250,7 @@ public class NavigationDrawerContainer extends n implements AdConfig {
                     headers.put("clientId", "1412");
                     headers.put("accountId", Long.toString(App.getInstance().getId()));
                     headers.put("accessToken", App.getInstance().getAccessToken());
-                    headers.put("gcm_regId", App.getInstance().getGcmRegId());
+                    headers.put("gcm_regId", App.getInstance().getGcmToken());
                     return headers;
                 }
             };
@@ -259,7 +259,7 @@ public class NavigationDrawerContainer extends n implements AdConfig {
         }
 
         private void loadOnlineUsers() {
-            ApiRequest jsonRequest = new ApiRequest(Request.Method.POST,
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
                     "https://app.example/api/v1412/method/app.getUsersOnline.inc.php", null,
                     new Response.Listener<JSONObject>() {
 
@@ -301,7 +301,7 @@ public class NavigationDrawerContainer extends n implements AdConfig {
         }
 
         private void loadFeaturedUsers() {
-            ApiRequest jsonRequest = new ApiRequest(Request.Method.POST,
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
                     "https://app.example/api/v1412/method/app.getFeaturedUsers.inc.php", null,
                     new Response.Listener<JSONObject>() {
 
@@ -374,7 +374,7 @@ public class NavigationDrawerContainer extends n implements AdConfig {
          */
         public void loadAll() {
             if (App.getInstance().isConnected() && App.getInstance().getId() != 0) {
-                App.getInstance().refreshState();
+                App.getInstance().reload();
 
                 loadAccountInfo();
                 loadOnlineUsers();

@@ -79,11 +79,11 @@ public class NavigationDrawerView extends NavigationView
         this.mainActivity = mainActivity;
         this.toolbar = toolbar;
         this.drawerLayout = drawerLayout;
-        a(checkedItemPosition);
+        inflateMenu(checkedItemPosition);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With a null root, the header's own layout_ attributes are not applied.
         RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.navigation_drawer_header, null);
-        a(layout);
+        addHeaderView(layout);
         // The call order here matches the position numbers assigned in the listener below (profile
         // 0 through settings 7). Keep the two in step.
         addMenuItem(R.id.nav_profile, mainActivity.getString(R.string.label_menu_profile), R.mipmap.ic_nav_profile);
@@ -133,12 +133,12 @@ public class NavigationDrawerView extends NavigationView
                 }
                 if (menuItem.getItemId() == R.id.nav_discover)
                 {
-                    drawerLayout.f(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                     mainActivity.selectDrawerItem(position);
                 }
                 else
                 {
-                    drawerLayout.f(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                     mainActivity.selectDrawerItem(position);
                 }
                 // Returning true lets NavigationView show the clicked item as selected.

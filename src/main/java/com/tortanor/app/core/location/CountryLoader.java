@@ -4,7 +4,7 @@ import com.a.b.l;
 import com.a.b.n;
 import com.a.b.s;
 import com.tortanor.app.app.App;
-import com.tortanor.app.request.CustomRequest;
+import com.tortanor.app.request.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public class CountryLoader {
 
         // The request is sent as soon as the loader is created. Results arrive asynchronously, so
         // the getters return an empty list until the response is parsed.
-        CustomRequest req = new CustomRequest(1, "https://api.server.example/api/v1412/method/app.getCountry.inc.php", null, new n.b_2<JSONObject>() {
+        JsonObjectRequest req = new JsonObjectRequest(1, "https://api.server.example/api/v1412/method/app.getCountry.inc.php", null, new n.b_2<JSONObject>() {
 
             @Override
             public void a(JSONObject response) {
@@ -75,7 +75,7 @@ public class CountryLoader {
             }
         };
 
-        App.getInstance().configureRequest(req);
+        App.getInstance().prepareRequest(req);
         App.getInstance().addToRequestQueue((l) req);
     }
 

@@ -4,7 +4,7 @@ import com.a.b.l;
 import com.a.b.n;
 import com.a.b.s;
 import com.tortanor.app.app.App;
-import com.tortanor.app.request.CustomRequest;
+import com.tortanor.app.request.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class ProvinceLoader {
         provinces = new ArrayList<>();
         this.country = country;
 
-        CustomRequest req = new CustomRequest(
+        JsonObjectRequest req = new JsonObjectRequest(
                 1, "https://api.server.example/api/v1412/method/app.getProvinces.inc.php", null, new n.b_2<JSONObject>() {
 
             @Override
@@ -83,7 +83,7 @@ public class ProvinceLoader {
             }
         };
 
-        App.getInstance().configureRequest(req);
+        App.getInstance().prepareRequest(req);
         App.getInstance().addToRequestQueue((l) req);
     }
 

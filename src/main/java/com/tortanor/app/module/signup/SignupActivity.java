@@ -32,7 +32,7 @@ public class SignupActivity extends AdActivity {
      * earlier steps wrote.
      */
     public static class SignupForm {
-        public f facebook;
+        public f callbackManager;
         public String facebookId = "";
         public String facebookName = "";
         public String facebookEmail = "";
@@ -58,6 +58,24 @@ public class SignupActivity extends AdActivity {
         public String height = "";
         public String weight = "";
         public String occupation = "";
+        public String username = "";
+        public int sex = 0;
+        public String birthYear = "";
+        public String birthMonth = "";
+        public String birthDay = "";
+        public String photoPath = "";
+        public String photo = "";
+        public String sexualOrientation = "";
+        public String lookFor = "";
+        public String countryId = "";
+        public String provinceId = "";
+        public String steamId = "";
+        public String originId = "";
+        public String lolId = "";
+        public String psnId = "";
+        public String xboxId = "";
+        public String blizzardId = "";
+        public String nintendoId = "";
     }
 
     /**

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.c.IntentCompat;
+import android.support.v4.c.g;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -25,24 +25,25 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.a.b.Request;
 import com.a.b.Response;
 import com.a.b.VolleyError;
-import com.c.a.Callback;
-import com.c.a.MediaType;
-import com.c.a.MultipartBuilder;
-import com.c.a.OkHttpClient;
-import com.c.a.RequestBody;
 import com.tortanor.app.MainActivity;
 import com.tortanor.app.R;
 import com.tortanor.app.app.App;
 import com.tortanor.app.base.BaseFragment;
 import com.tortanor.app.core.util.NetworkErrors;
 import com.tortanor.app.listener.AdConfig;
-import com.tortanor.app.request.CustomRequest;
+import com.tortanor.app.request.JsonObjectRequest;
 import com.tortanor.app.request.ProfileHelper;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.RequestBody;
 
 import org.json.JSONObject;
 
@@ -71,7 +72,7 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                     Bundle savedInstanceState) {
 
-        App.getInstance().prepareContainer(container);
+        App.getInstance().setupViewGroup(container);
 
         activity = (SignupActivity) m();
 
@@ -168,22 +169,22 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
         Boolean res = false;
 
         try {
-            RequestBody requestBody = new MultipartBuilder().type(MultipartBuilder.e).addFormDataPart("uploaded_file", file.getName(),
+            RequestBody requestBody = new MultipartBuilder().type(MultipartBuilder.FORM).addFormDataPart("uploaded_file", file.getName(),
                     RequestBody.create(MediaType.parse("text/csv"), file))
-                    .addFormDataPart("accountId", Long.toString(App.getInstance().getAccountId()))
+                    .addFormDataPart("accountId", Long.toString(App.getInstance().getId()))
                     .addFormDataPart("accessToken",App.getInstance().getAccessToken())
                     .build();
 
 
-            com.c.a.Request request = new com.c.a.Request.Builder().a(url).b("Accept", "application/json;")
-                    .a(requestBody)
-                    .a();
+            com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder().url(url).addHeader("Accept", "application/json;")
+                    .post(requestBody)
+                    .build();
 
             // On failure the signup request is never sent. Only the flag and progress dialog are
             // reset, and the user stays on this screen.
             httpclient.newCall(request).enqueue(new Callback(){
                 @Override
-                public void onFailure(com.c.a.Request request, IOException e) {
+                public void onFailure(com.squareup.okhttp.Request request, IOException e) {
                     Log.e("failure", request.toString());
 
                     uploading = false;
@@ -194,8 +195,8 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
                 }
 
                 @Override
-                public void onResponse(com.c.a.Response response) throws IOException{
-                    String responseData = response.g().f();
+                public void onResponse(com.squareup.okhttp.Response response) throws IOException{
+                    String responseData = response.body().string();
 
                     Log.e("response", responseData);
 
@@ -242,7 +243,7 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
 
     private void submitSignup(){
         // json object request, 1: POST
-        CustomRequest signupReq = new CustomRequest(1,
+        JsonObjectRequest signupReq = new JsonObjectRequest(1,
                 "https://app.sampledate.example/api/v1412/method/account.signUp.inc.php", null,
                 new Response.Listener<JSONObject>() {
 
@@ -268,7 +269,7 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
                                     break;
                                 case 600:
 
-                                    AlertDialog alertDialog = new AlertDialog.Builder(m())
+                                    AlertDialog alertDialog = new android.support.v7.app.d_2.a_2(m())
                                             .a(R.drawable.ic_warnning)
                                             .a("Error al crear cuenta.")
                                             .b("Has alcanzado el limite de cuentas permitidas, si hay alguna razón justificada por la que quieres abrir otra ponte en contacto con contact@sampledate.example")
@@ -317,7 +318,7 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
                 String message = NetworkErrors.getErrorMessage(error, activity);
 
 
-                String type = NetworkErrors.getErrorType(error, activity);
+                String type = NetworkErrors.getVolleyErrorMessage(error, activity);
 
                 uploading = false;
                 hideProgress();
@@ -338,7 +339,7 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
                         // The app's launch component is started and then System.exit(0) ends the
                         // process, so everything held in memory, including the entered form data,
                         // is lost.
-                        Intent mStartActivity = IntentCompat.b(activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName()).getComponent());
+                        Intent mStartActivity = g.b(activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName()).getComponent());
                         startActivity(mStartActivity);
                         System.exit(0);;
                     }
@@ -368,15 +369,15 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
                 params.put("email", activity.formData.email);
                 params.put("photo",activity.formData.photo);
                 params.put("sex", String.valueOf(activity.formData.sex));
-                params.put("year", activity.formData.year);
-                params.put("month", activity.formData.month);
-                params.put("day", activity.formData.day);
-                params.put("sexOrientation", activity.formData.sexOrientation);
+                params.put("year", activity.formData.birthYear);
+                params.put("month", activity.formData.birthMonth);
+                params.put("day", activity.formData.birthDay);
+                params.put("sexOrientation", activity.formData.sexualOrientation);
                 params.put("lookFor", activity.formData.lookFor);
                 params.put("countryId", activity.formData.countryId);
-                params.put("countryName",activity.formData.countryName);
-                params.put("cityId", activity.formData.cityId);
-                params.put("cityName",activity.formData.cityName);
+                params.put("countryName",activity.formData.country);
+                params.put("cityId", activity.formData.provinceId);
+                params.put("cityName",activity.formData.city);
                 params.put("steamId", activity.formData.steamId);
                 params.put("originId", activity.formData.originId);
                 params.put("lolId", activity.formData.lolId);

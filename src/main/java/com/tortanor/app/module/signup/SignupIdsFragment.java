@@ -56,7 +56,7 @@ public class SignupIdsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Network availability is the only check before continuing.
-                if (!App.getInstance().isNetworkAvailable()) {
+                if (!App.getInstance().isConnected()) {
                     Toast.makeText(m(), "Por favor revisa tu conexion a internet", Toast.LENGTH_LONG).show();
                 } else {
                     // Text is copied as typed, so empty fields are accepted and stored as empty

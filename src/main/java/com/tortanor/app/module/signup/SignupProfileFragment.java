@@ -492,7 +492,7 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
                 // for the selected nonzero country.
                 if(Integer.valueOf(((Country) countryManager.getCountries().get(countrySpinner.getSelectedItemPosition())).getId()) == 0)
                     Toast.makeText(m(), "Debes de elegir un País", Toast.LENGTH_SHORT).show();
-                else if (!App.getInstance().isNetworkAvailable()) {
+                else if (!App.getInstance().isConnected()) {
                     Toast.makeText(m(), "Por favor revisa tu conexion a internet", Toast.LENGTH_LONG).show();
                 } else if(photoPath == null || photoPath.equals("")){
                     Toast.makeText(m(), "Por favor seleccione una imagen de perfil.", Toast.LENGTH_LONG).show();
@@ -617,14 +617,14 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
     }
 
     public void showStorageRationale() {
-        Snackbar.a(x(), b(R.string.label_no_storage_permission), Snackbar.LENGTH_LONG)
-                .a(b(R.string.action_settings), new View.OnClickListener() {
+        Snackbar.make(x(), b(R.string.label_no_storage_permission), Snackbar.LENGTH_LONG)
+                .setAction(b(R.string.action_settings), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         openAppSettings();
                         Toast.makeText(FacebookSdk.f(), b(R.string.label_grant_storage_permission), Toast.LENGTH_SHORT).show();
                     }
-                }).a();
+                }).show();
     }
 
     protected void initProgressDialog() {

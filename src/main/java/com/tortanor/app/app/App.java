@@ -1,0 +1,150 @@
+package com.tortanor.app.app;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.ViewGroup;
+
+import com.a.b.d_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import com.facebook.FacebookSdk;
+import com.tortanor.app.R;
+
+import org.json.JSONObject;
+
+/**
+ * The application singleton: the signed-in account (kept in the settings_file preferences), its
+ * counters, connectivity and the Volley queue every request goes through.
+ */
+public class App extends Application {
+    private static App instance;
+
+    private RequestQueue requestQueue;
+
+    private long id;
+    private String accessToken = "";
+    private String gcmToken = "";
+    private int state, errorCode, verify;
+    private String username = "", fullname = "", photoUrl = "";
+    private int guestsCount, notificationsCount, messagesCount, newFriendsCount;
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        FacebookSdk.sdkInitialize(this);
+        reload();
+    }
+
+    public SharedPreferences getPreferences() {
+        return getSharedPreferences(getString(R.string.settings_file), Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Reads a server reply to a sign-in, sign-up or authorize call. On "error": true it keeps the
+     * error code and returns false; otherwise it takes the account id, token and fields.
+     */
+    public boolean authorize(JSONObject response) {
+        if (response.optBoolean("error", true)) {
+            errorCode = response.optInt("error_code", 0);
+            return false;
+        }
+        errorCode = 0;
+        id = response.optLong("accountId", 0);
+        accessToken = response.optString("accessToken", "");
+        JSONObject account = response.optJSONObject("account");
+        if (account != null) {
+            state = account.optInt("state", 0);
+            username = account.optString("username", "");
+            fullname = account.optString("fullname", "");
+            photoUrl = account.optString("lowPhotoUrl", "");
+            verify = account.optInt("verify", 0);
+            guestsCount = account.optInt("guestsCount", 0);
+            notificationsCount = account.optInt("notificationsCount", 0);
+            messagesCount = account.optInt("messagesCount", 0);
+        }
+        return true;
+    }
+
+    public void saveData() {
+        getPreferences().edit()
+                .putLong("id", id)
+                .putString("accessToken", accessToken)
+                .putString("username", username)
+                .putString("fullname", fullname)
+                .putString("photoUrl", photoUrl)
+                .putInt("state", state)
+                .putInt("verify", verify)
+                .apply();
+    }
+
+    /** Reads the saved account back. */
+    public void reload() {
+        SharedPreferences p = getPreferences();
+        id = p.getLong("id", 0);
+        accessToken = p.getString("accessToken", "");
+        username = p.getString("username", "");
+        fullname = p.getString("fullname", "");
+        photoUrl = p.getString("photoUrl", "");
+        state = p.getInt("state", 0);
+        verify = p.getInt("verify", 0);
+    }
+
+    /** Forgets the account, here and in the saved data. */
+    public void logout() {
+        id = 0;
+        accessToken = "";
+        username = fullname = photoUrl = "";
+        state = verify = 0;
+        guestsCount = notificationsCount = messagesCount = newFriendsCount = 0;
+        saveData();
+    }
+
+    public boolean isConnected() {
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** Gives a request its timeout and retry policy before it is queued. */
+    public void prepareRequest(Request<?> request) {
+        request.setRetryPolicy(new d_2(15000, 0, 1f));
+    }
+
+    public <T> void addToRequestQueue(Request<T> request) {
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this, new HurlStack());
+        requestQueue.add(request);
+    }
+
+    /** Clears what an earlier view left in a fragment's container. */
+    public void setupViewGroup(ViewGroup container) {
+        if (container != null) container.removeAllViews();
+    }
+
+    public long getId() { return id; }
+    public String getAccessToken() { return accessToken; }
+    public int getState() { return state; }
+    public int getErrorCode() { return errorCode; }
+    public String getUsername() { return username; }
+    public String getFullname() { return fullname; }
+    public String getPhotoUrl() { return photoUrl; }
+    public int getVerify() { return verify; }
+    public int getGuestsCount() { return guestsCount; }
+    public String getGcmToken() { return gcmToken; }
+    public void setGcmToken(String token) { gcmToken = token; }
+    public int getNotificationsCount() { return notificationsCount; }
+    public void setNotificationsCount(int count) { notificationsCount = count; }
+    public int getMessagesCount() { return messagesCount; }
+    public void setMessagesCount(int count) { messagesCount = count; }
+    public int getNewFriendsCount() { return newFriendsCount; }
+    public void setNewFriendsCount(int count) { newFriendsCount = count; }
+}

@@ -1,0 +1,22 @@
+package com.tortanor.app.request;
+
+/**
+ * An error the API reported: its code and message.
+ */
+public class ApiError {
+  private final int code;
+  private final String error;
+
+  public ApiError(int code, String error) {
+    this.code = code;
+    this.error = error;
+  }
+
+  public int getCode() {
+    return code;
+  }
+
+  public String getMessage() {
+    return error;
+  }
+}

@@ -1,0 +1,55 @@
+package com.tortanor.app;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.tortanor.app.app.App;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ApiServer;
+import server.State;
+
+/** Runs the real app under Robolectric against the stand-in API server. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected State server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start().state;
+        server.reset();
+    }
+
+    protected static App app() {
+        return (App) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on it), for 15 s at most. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Saves a session for the account, as the app does after a sign-in. */
+    protected static void saveSession(State.Account account) {
+        String token = "token-" + account.id;
+        account.tokens.add(token);
+        app().getPreferences().edit().putLong("id", account.id).putString("accessToken", token).commit();
+        app().reload();
+    }
+}

@@ -1,0 +1,5 @@
+// Bridge: the support library's AppCompatActivity under the short name the app's code uses.
+package android.support.v7.app;
+
+public class e extends AppCompatActivity {
+}

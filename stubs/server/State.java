@@ -1,0 +1,185 @@
+// Stand-in API server (see ApiServer): the accounts and what the app's calls do to them.
+package server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class State {
+    /** Server reply codes the app knows. */
+    public static final int ERROR_UNKNOWN_ACCOUNT = 100, ERROR_BAD_PASSWORD = 101, ERROR_BAD_TOKEN = 102, ERROR_UPDATE_REQUIRED = 103;
+    private static final long ONLINE_MS = 10 * 60 * 1000;
+
+    public final Map<Long, Account> accounts = new LinkedHashMap<>();
+    /** Clients older than this (the "clientId" they send) must update. */
+    public int minimumClientId = 1412;
+    /** E-mail addresses a password reset link went to. */
+    public final List<String> recoveryMails = new ArrayList<>();
+    private long nextId = 1;
+
+    public static class Account {
+        public long id;
+        public String username, email, password, fullname = "", facebookId = "", photoUrl = "";
+        public int state, verify;
+        public long lastActive;
+        public final List<String> tokens = new ArrayList<>();
+        public final List<Long> friends = new ArrayList<>();
+        public final List<Long> guests = new ArrayList<>();
+        public int notificationsCount;
+    }
+
+    public synchronized Account addAccount(String username, String email, String password) {
+        Account a = new Account();
+        a.id = nextId++;
+        a.username = username;
+        a.email = email;
+        a.password = password;
+        accounts.put(a.id, a);
+        return a;
+    }
+
+    public synchronized void reset() {
+        accounts.clear();
+        recoveryMails.clear();
+        minimumClientId = 1412;
+    }
+
+    /** Answers one call: a JSON object, an HTML page (String), or null for an unknown method. */
+    synchronized Object call(String method, Map<String, String> p) throws JSONException {
+        if (p.containsKey("clientId") && Integer.parseInt(p.get("clientId")) < minimumClientId) {
+            return error(ERROR_UPDATE_REQUIRED);
+        }
+        switch (method) {
+            case "account.signIn": return signIn(p);
+            case "account.signInByFacebook": return signInByFacebook(p);
+            case "account.authorize": return authorize(p);
+            case "account.logOut": return logOut(p);
+            case "account.recovery": return recovery(p);
+            case "app.terms": return "<html><body><h1>Términos y condiciones</h1><p>Uso del servicio.</p></body></html>";
+            case "app.getUsersOnline": return usersOnline(p);
+            case "app.getFeaturedUsers": return featuredUsers(p);
+            default: return null;
+        }
+    }
+
+    static JSONObject error(int code) throws JSONException {
+        return new JSONObject().put("error", true).put("error_code", code);
+    }
+
+    static JSONObject ok() throws JSONException {
+        return new JSONObject().put("error", false);
+    }
+
+    /** The account a call's accountId and accessToken name, or null. */
+    Account caller(Map<String, String> p) {
+        Account a = accounts.get(parseId(p.get("accountId")));
+        if (a == null || !a.tokens.contains(p.get("accessToken"))) return null;
+        a.lastActive = System.currentTimeMillis();
+        return a;
+    }
+
+    static long parseId(String s) {
+        try {
+            return Long.parseLong(s);
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    JSONObject session(Account a, String token) throws JSONException {
+        a.lastActive = System.currentTimeMillis();
+        JSONObject account = new JSONObject()
+                .put("state", a.state)
+                .put("username", a.username)
+                .put("fullname", a.fullname)
+                .put("lowPhotoUrl", a.photoUrl)
+                .put("verify", a.verify)
+                .put("guestsCount", a.guests.size())
+                .put("notificationsCount", a.notificationsCount);
+        return ok().put("accountId", a.id).put("accessToken", token).put("account", account);
+    }
+
+    JSONObject newSession(Account a) throws JSONException {
+        String token = UUID.randomUUID().toString();
+        a.tokens.add(token);
+        return session(a, token);
+    }
+
+    Object signIn(Map<String, String> p) throws JSONException {
+        String name = p.getOrDefault("username", "");
+        for (Account a : accounts.values()) {
+            if (a.username.equalsIgnoreCase(name) || a.email.equalsIgnoreCase(name)) {
+                return a.password.equals(p.get("password")) ? newSession(a) : error(ERROR_BAD_PASSWORD);
+            }
+        }
+        return error(ERROR_UNKNOWN_ACCOUNT);
+    }
+
+    Object signInByFacebook(Map<String, String> p) throws JSONException {
+        String fbId = p.getOrDefault("facebookId", "");
+        for (Account a : accounts.values()) {
+            if (!fbId.isEmpty() && fbId.equals(a.facebookId)) return newSession(a);
+        }
+        return error(ERROR_UNKNOWN_ACCOUNT);
+    }
+
+    Object authorize(Map<String, String> p) throws JSONException {
+        Account a = caller(p);
+        return a == null ? error(ERROR_BAD_TOKEN) : session(a, p.get("accessToken"));
+    }
+
+    Object logOut(Map<String, String> p) throws JSONException {
+        Account a = caller(p);
+        if (a == null) return error(ERROR_BAD_TOKEN);
+        a.tokens.remove(p.get("accessToken"));
+        return ok();
+    }
+
+    Object recovery(Map<String, String> p) throws JSONException {
+        String email = p.getOrDefault("email", "");
+        for (Account a : accounts.values()) {
+            if (a.email.equalsIgnoreCase(email)) {
+                recoveryMails.add(a.email);
+                return ok();
+            }
+        }
+        return error(ERROR_UNKNOWN_ACCOUNT);
+    }
+
+    boolean online(Account a) {
+        return System.currentTimeMillis() - a.lastActive < ONLINE_MS;
+    }
+
+    Object usersOnline(Map<String, String> p) throws JSONException {
+        Account me = caller(p);
+        if (me == null) return error(ERROR_BAD_TOKEN);
+        int users = 0, friends = 0;
+        for (Account a : accounts.values()) {
+            if (a == me || !online(a)) continue;
+            users++;
+            if (me.friends.contains(a.id)) friends++;
+        }
+        return ok().put("usersOnline", users).put("friendsOnline", friends);
+    }
+
+    /** The newest accounts with a photo, other than the caller's, five at most. */
+    Object featuredUsers(Map<String, String> p) throws JSONException {
+        Account me = caller(p);
+        if (me == null) return error(ERROR_BAD_TOKEN);
+        List<Account> all = new ArrayList<>(accounts.values());
+        JSONArray users = new JSONArray();
+        for (int i = all.size() - 1; i >= 0 && users.length() < 5; i--) {
+            Account a = all.get(i);
+            if (a != me && !a.photoUrl.isEmpty()) {
+                users.put(new JSONObject().put("id", String.valueOf(a.id)).put("lowPhotoUrl", a.photoUrl));
+            }
+        }
+        return ok().put("users", users);
+    }
+}
