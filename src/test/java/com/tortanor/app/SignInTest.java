@@ -143,6 +143,7 @@ public class SignInTest extends AppTestCase {
         waitFor(() -> opened(known));
         assertEquals(MainActivity.class.getName(), started(known).getComponent().getClassName());
 
+        app().logout();
         AppActivity unknown = open();
         unknown.onActivityResult(com.facebook.f.LOGIN_REQUEST_CODE, Activity.RESULT_OK,
                 new Intent().putExtra("id", "fb-88").putExtra("name", "Nueva").putExtra("email", "n@mail.example"));
