@@ -65,8 +65,16 @@ public class ApiServer {
         try {
             if (path.startsWith(PREFIX) && path.endsWith(".inc.php")) {
                 String method = path.substring(PREFIX.length(), path.length() - ".inc.php".length());
-                Map<String, String> params = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-                Object reply = state.call(method, params);
+                byte[] raw = ex.getRequestBody().readAllBytes();
+                String contentType = ex.getRequestHeaders().getFirst("Content-Type");
+                Map<String, String> params = new HashMap<>();
+                Map<String, byte[]> files = new HashMap<>();
+                if (contentType != null && contentType.startsWith("multipart/form-data")) {
+                    multipart(raw, contentType.substring(contentType.indexOf("boundary=") + 9), params, files);
+                } else {
+                    params = form(new String(raw, StandardCharsets.UTF_8));
+                }
+                Object reply = state.call(method, params, files);
                 if (reply instanceof String) {
                     type = "text/html; charset=utf-8";
                     body = ((String) reply).getBytes(StandardCharsets.UTF_8);
@@ -76,6 +84,9 @@ public class ApiServer {
                 } else {
                     body = reply.toString().getBytes(StandardCharsets.UTF_8);
                 }
+            } else if (path.startsWith(State.FILES) && state.file(path) != null) {
+                type = "application/octet-stream";
+                body = state.file(path);
             } else {
                 status = 404;
                 body = new byte[0];
@@ -89,6 +100,25 @@ public class ApiServer {
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /** Splits a multipart/form-data body into its text fields and its files (by field name). */
+    static void multipart(byte[] raw, String boundary, Map<String, String> params, Map<String, byte[]> files) {
+        String body = new String(raw, StandardCharsets.ISO_8859_1);
+        for (String part : body.split("--" + boundary)) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) continue;
+            String headers = part.substring(0, split);
+            String value = part.substring(split + 4, part.length() - 2);
+            int at = headers.indexOf("name=\"");
+            if (at < 0) continue;
+            String name = headers.substring(at + 6, headers.indexOf('"', at + 6));
+            if (headers.contains("filename=")) {
+                files.put(name, value.getBytes(StandardCharsets.ISO_8859_1));
+            } else {
+                params.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
         }
     }
 

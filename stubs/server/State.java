@@ -14,6 +14,11 @@ import org.json.JSONObject;
 public class State {
     /** Server reply codes the app knows. */
     public static final int ERROR_UNKNOWN_ACCOUNT = 100, ERROR_BAD_PASSWORD = 101, ERROR_BAD_TOKEN = 102, ERROR_UPDATE_REQUIRED = 103;
+    public static final int ERROR_SIGNED_UP = 300, ERROR_EMAIL_TAKEN = 301, ERROR_DEVICE_LIMIT = 600;
+    /** Accounts one device may create. */
+    public static final int DEVICE_LIMIT = 2;
+    static final String FILES = "/files/";
+    static final String FILES_URL = "https://app.example" + FILES;
     private static final long ONLINE_MS = 10 * 60 * 1000;
 
     public final Map<Long, Account> accounts = new LinkedHashMap<>();
@@ -21,6 +26,8 @@ public class State {
     public int minimumClientId = 1412;
     /** E-mail addresses a password reset link went to. */
     public final List<String> recoveryMails = new ArrayList<>();
+    /** Uploaded files by their path under /files/. */
+    public final Map<String, byte[]> files = new LinkedHashMap<>();
     private long nextId = 1;
 
     public static class Account {
@@ -32,6 +39,8 @@ public class State {
         public final List<Long> friends = new ArrayList<>();
         public final List<Long> guests = new ArrayList<>();
         public int notificationsCount;
+        /** What the account was signed up with (sex, birth date, country, gaming ids …), by field name. */
+        public final Map<String, String> data = new LinkedHashMap<>();
     }
 
     public synchronized Account addAccount(String username, String email, String password) {
@@ -47,11 +56,12 @@ public class State {
     public synchronized void reset() {
         accounts.clear();
         recoveryMails.clear();
+        files.clear();
         minimumClientId = 1412;
     }
 
     /** Answers one call: a JSON object, an HTML page (String), or null for an unknown method. */
-    synchronized Object call(String method, Map<String, String> p) throws JSONException {
+    synchronized Object call(String method, Map<String, String> p, Map<String, byte[]> uploads) throws JSONException {
         if (p.containsKey("clientId") && Integer.parseInt(p.get("clientId")) < minimumClientId) {
             return error(ERROR_UPDATE_REQUIRED);
         }
@@ -64,8 +74,61 @@ public class State {
             case "app.terms": return "<html><body><h1>Términos y condiciones</h1><p>Uso del servicio.</p></body></html>";
             case "app.getUsersOnline": return usersOnline(p);
             case "app.getFeaturedUsers": return featuredUsers(p);
+            case "app.checkUsername": return find(p.get("username")) == null ? ok() : error(ERROR_SIGNED_UP);
+            case "app.checkEmail": return find(p.get("email")) == null ? ok() : error(ERROR_EMAIL_TAKEN);
+            case "app.getCountry": return places("country", Places.COUNTRIES);
+            case "app.getProvinces": return places("city", Places.PROVINCES.getOrDefault(p.get("countryId"), new String[0][]));
+            case "account.uploadPhoto": return uploadPhoto(uploads.get("uploaded_file"));
+            case "account.signUp": return signUp(p);
             default: return null;
         }
+    }
+
+    synchronized byte[] file(String path) {
+        return files.get(path);
+    }
+
+    /** The account with this username or e-mail, or null. */
+    public synchronized Account find(String name) {
+        for (Account a : accounts.values()) {
+            if (a.username.equalsIgnoreCase(name) || a.email.equalsIgnoreCase(name)) return a;
+        }
+        return null;
+    }
+
+    static JSONObject places(String key, String[][] table) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (String[] row : table) list.put(new JSONObject().put("id", row[0]).put("name", row[1]));
+        return ok().put(key, list);
+    }
+
+    Object uploadPhoto(byte[] photo) throws JSONException {
+        if (photo == null || photo.length == 0) return error(ERROR_UNKNOWN_ACCOUNT);
+        String path = FILES + UUID.randomUUID() + ".jpg";
+        files.put(path, photo);
+        return ok().put("lowPhotoUrl", FILES_URL + path.substring(FILES.length()));
+    }
+
+    private static final String[] SIGN_UP_DATA = {"language", "sex", "year", "month", "day", "sexOrientation", "lookFor",
+            "countryId", "countryName", "cityId", "cityName", "steamId", "originId", "lolId", "psnId", "xboxId",
+            "blizzardId", "nintendoId", "deviceId"};
+
+    Object signUp(Map<String, String> p) throws JSONException {
+        String facebookId = p.getOrDefault("facebookId", "");
+        if (find(p.get("username")) != null) return error(ERROR_SIGNED_UP);
+        if (find(p.get("email")) != null) return error(ERROR_EMAIL_TAKEN);
+        String device = p.getOrDefault("deviceId", "");
+        int onDevice = 0;
+        for (Account a : accounts.values()) {
+            if (!facebookId.isEmpty() && facebookId.equals(a.facebookId)) return error(ERROR_SIGNED_UP);
+            if (!device.isEmpty() && device.equals(a.data.get("deviceId"))) onDevice++;
+        }
+        if (onDevice >= DEVICE_LIMIT) return error(ERROR_DEVICE_LIMIT);
+        Account a = addAccount(p.get("username"), p.get("email"), p.get("password"));
+        a.facebookId = facebookId;
+        a.photoUrl = p.getOrDefault("photo", "");
+        for (String key : SIGN_UP_DATA) a.data.put(key, p.getOrDefault(key, ""));
+        return newSession(a);
     }
 
     static JSONObject error(int code) throws JSONException {
@@ -112,13 +175,9 @@ public class State {
     }
 
     Object signIn(Map<String, String> p) throws JSONException {
-        String name = p.getOrDefault("username", "");
-        for (Account a : accounts.values()) {
-            if (a.username.equalsIgnoreCase(name) || a.email.equalsIgnoreCase(name)) {
-                return a.password.equals(p.get("password")) ? newSession(a) : error(ERROR_BAD_PASSWORD);
-            }
-        }
-        return error(ERROR_UNKNOWN_ACCOUNT);
+        Account a = find(p.get("username"));
+        if (a == null) return error(ERROR_UNKNOWN_ACCOUNT);
+        return a.password.equals(p.get("password")) ? newSession(a) : error(ERROR_BAD_PASSWORD);
     }
 
     Object signInByFacebook(Map<String, String> p) throws JSONException {
@@ -142,14 +201,10 @@ public class State {
     }
 
     Object recovery(Map<String, String> p) throws JSONException {
-        String email = p.getOrDefault("email", "");
-        for (Account a : accounts.values()) {
-            if (a.email.equalsIgnoreCase(email)) {
-                recoveryMails.add(a.email);
-                return ok();
-            }
-        }
-        return error(ERROR_UNKNOWN_ACCOUNT);
+        Account a = find(p.get("email"));
+        if (a == null || !a.email.equalsIgnoreCase(p.get("email"))) return error(ERROR_UNKNOWN_ACCOUNT);
+        recoveryMails.add(a.email);
+        return ok();
     }
 
     boolean online(Account a) {

@@ -12,10 +12,6 @@ public class ApiError {
     this.error = error;
   }
 
-  public int getCode() {
-    return code;
-  }
-
   public String getMessage() {
     return error;
   }

@@ -116,15 +116,10 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
                             uploading = true;
 
 
-                            // The photo is read from a fixed folder in the external storage root.
-                            // Its existence is not checked here, so a missing file shows up only
-                            // through the failure paths of uploadFile.
-                            String photoLocation = Environment.getExternalStorageDirectory()
-                                    + File.separator + "Sample Date";
-
-                            File myDir = new File(photoLocation);
-
-                            File file = new File(myDir, "photo.jpg");
+                            // The photo chosen in the profile step. Its existence is not checked
+                            // here, so a missing file shows up only through the failure paths of
+                            // uploadFile.
+                            File file = new File(activity.formData.photoPath);
 
                             uploadFile("https://app.sampledate.example/api/v1412/method/account.uploadPhoto.inc.php",file);
 

@@ -356,7 +356,7 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
             @Override
             public void onClick(View v) {
                 if(maleButton.isChecked()){
-                    femaleButton.setChecked( ! femaleButton.isChecked());
+                    femaleButton.setChecked(false);
                 }
             }
         });
@@ -365,7 +365,7 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
             @Override
             public void onClick(View v) {
                 if(femaleButton.isChecked()){
-                    maleButton.setChecked( ! maleButton.isChecked());
+                    maleButton.setChecked(false);
                 }
             }
         });
@@ -378,7 +378,9 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
                 showLoading();
                 loading = true;
 
-                if (! validatePassword(passwordEdit, passwordConfirmEdit) || ! validateEmail(emailEdit, emailConfirmEdit)){
+                // A name or e-mail the server reported as taken keeps its error until it is edited.
+                if (usernameEdit.getError() != null || emailEdit.getError() != null || ! validateUsername(usernameEdit)
+                        || ! validatePassword(passwordEdit, passwordConfirmEdit) || ! validateEmail(emailEdit, emailConfirmEdit)){
                     loading = false;
                     hideLoading();
                     Toast.makeText(m(), "Comprueba los datos." , Toast.LENGTH_LONG).show();
@@ -414,6 +416,7 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
     public void a(int requestCode, int resultCode, Intent data) {
 
         super.a(requestCode, resultCode, data);
+        signupActivity.formData.callbackManager.a(requestCode, resultCode, data);
     }
 
     @Override
