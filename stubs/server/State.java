@@ -28,6 +28,11 @@ public class State {
     public final List<String> recoveryMails = new ArrayList<>();
     /** Uploaded files by their path under /files/. */
     public final Map<String, byte[]> files = new LinkedHashMap<>();
+    /** Reports sent about profiles: reporter id, profile id, reason. */
+    public final List<long[]> reports = new ArrayList<>();
+    /** Stickers sent: sender id, receiver id, sticker id. */
+    public final List<long[]> stickers = new ArrayList<>();
+    private long nextItemId = 1;
     private long nextId = 1;
 
     public static class Account {
@@ -37,6 +42,12 @@ public class State {
         public long lastActive;
         public final List<String> tokens = new ArrayList<>();
         public final List<Long> friends = new ArrayList<>();
+        public final List<Long> following = new ArrayList<>();
+        public final List<Long> likedBy = new ArrayList<>();
+        public final List<Long> blacklist = new ArrayList<>();
+        public final List<JSONObject> photos = new ArrayList<>();
+        public final List<JSONObject> gifts = new ArrayList<>();
+        public String coverUrl = "";
         public final List<Long> guests = new ArrayList<>();
         public int notificationsCount;
         /** What the account was signed up with (sex, birth date, country, gaming ids …), by field name. */
@@ -57,6 +68,8 @@ public class State {
         accounts.clear();
         recoveryMails.clear();
         files.clear();
+        reports.clear();
+        stickers.clear();
         minimumClientId = 1412;
     }
 
@@ -80,6 +93,17 @@ public class State {
             case "app.getProvinces": return places("city", Places.PROVINCES.getOrDefault(p.get("countryId"), new String[0][]));
             case "account.uploadPhoto": return uploadPhoto(uploads.get("uploaded_file"));
             case "account.signUp": return signUp(p);
+            case "profile.get": return Profiles.get(this, p);
+            case "profile.follow": return Profiles.follow(this, p);
+            case "friends.remove": return Profiles.removeFriend(this, p);
+            case "profile.like": return Profiles.like(this, p);
+            case "blacklist.add": return Profiles.blacklist(this, p, true);
+            case "blacklist.remove": return Profiles.blacklist(this, p, false);
+            case "profile.report": return Profiles.report(this, p);
+            case "notifications.send": return Profiles.sticker(this, p);
+            case "profile.uploadPhoto": return Profiles.upload(this, p, uploads.get("uploaded_file"), false);
+            case "profile.uploadCover": return Profiles.upload(this, p, uploads.get("uploaded_file"), true);
+            case "photos.get": return Profiles.photos(this, p);
             default: return null;
         }
     }
@@ -103,10 +127,24 @@ public class State {
     }
 
     Object uploadPhoto(byte[] photo) throws JSONException {
-        if (photo == null || photo.length == 0) return error(ERROR_UNKNOWN_ACCOUNT);
-        String path = FILES + UUID.randomUUID() + ".jpg";
-        files.put(path, photo);
-        return ok().put("lowPhotoUrl", FILES_URL + path.substring(FILES.length()));
+        String url = store(photo, ".jpg");
+        return url == null ? error(ERROR_UNKNOWN_ACCOUNT) : ok().put("lowPhotoUrl", url);
+    }
+
+    /** Keeps an uploaded file and gives the URL it is served at, or null for an empty one. */
+    String store(byte[] data, String suffix) {
+        if (data == null || data.length == 0) return null;
+        String path = FILES + UUID.randomUUID() + suffix;
+        files.put(path, data);
+        return FILES_URL + path.substring(FILES.length());
+    }
+
+    /** Adds a photo (itemType 0) or video (1) to the account's gallery; newest last. */
+    public synchronized JSONObject addPhoto(Account owner, int itemType, String previewUrl) throws JSONException {
+        JSONObject item = new JSONObject().put("id", nextItemId++).put("fromUserId", owner.id).put("itemType", itemType)
+                .put("previewImgUrl", previewUrl).put("isTinder", 0);
+        owner.photos.add(item);
+        return item;
     }
 
     private static final String[] SIGN_UP_DATA = {"language", "sex", "year", "month", "day", "sexOrientation", "lookFor",

@@ -13,6 +13,7 @@ public class SweetAlertDialog extends AlertDialog {
     public static final int ERROR_TYPE = 1;
     public static final int SUCCESS_TYPE = 2;
     public static final int WARNING_TYPE = 3;
+    public static final int CUSTOM_IMAGE_TYPE = 4;
 
     private String confirmText = "OK";
     private String cancelText;
@@ -37,6 +38,7 @@ public class SweetAlertDialog extends AlertDialog {
     public SweetAlertDialog setCancelText(String text) { cancelText = text; return this; }
     public SweetAlertDialog setConfirmClickListener(OnSweetClickListener l) { confirmListener = l; return this; }
     public SweetAlertDialog setCancelClickListener(OnSweetClickListener l) { cancelListener = l; return this; }
+    public SweetAlertDialog setCustomImage(int resId) { setIcon(resId); return this; }
     public void dismissWithAnimation() { dismiss(); }
 
     public SweetAlertDialog a(String text) { return setTitleText(text); }
@@ -45,6 +47,7 @@ public class SweetAlertDialog extends AlertDialog {
     public SweetAlertDialog d(String text) { return setConfirmText(text); }
     public SweetAlertDialog a(OnSweetClickListener l) { return setCancelClickListener(l); }
     public SweetAlertDialog b(OnSweetClickListener l) { return setConfirmClickListener(l); }
+    public SweetAlertDialog a(int resId) { return setCustomImage(resId); }
     public void a() { dismissWithAnimation(); }
 
     @Override

@@ -15,10 +15,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class p extends Fragment {
-    public android.support.v4.app.FragmentActivity m() { return getActivity(); }
+    public android.support.v7.app.e m() { return (android.support.v7.app.e) getActivity(); }
+    public void g(Bundle args) { setArguments(args); }
+    public Bundle j() { return getArguments(); }
     public Context l() { return getContext(); }
     public View x() { return getView(); }
     public boolean r() { return isAdded(); }
+    public boolean u() { return isVisible(); }
+    public int i() { return getId(); }
     public final String b(int resId) { return getString(resId); }
     public final CharSequence a(int resId) { return getText(resId); }
     public void a(Intent intent) { startActivity(intent); }

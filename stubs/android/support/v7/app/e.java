@@ -2,4 +2,8 @@
 package android.support.v7.app;
 
 public class e extends AppCompatActivity {
+    /** getSupportFragmentManager */
+    public android.support.v4.b.u e() {
+        return new android.support.v4.b.u(getSupportFragmentManager());
+    }
 }

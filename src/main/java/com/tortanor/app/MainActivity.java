@@ -6,12 +6,14 @@ import android.support.v7.widget.Toolbar;
 
 import com.tortanor.app.base.AdActivity;
 import com.tortanor.app.core.customviews.NavigationDrawerContainer;
+import com.tortanor.app.dialogs.CoverChooserDialog;
+import com.tortanor.app.module.profile.ProfileFragment;
 
 /**
  * The main screen: a toolbar, the navigation drawer and the section chosen in it, shown in
  * container_body.
  */
-public class MainActivity extends AdActivity {
+public class MainActivity extends AdActivity implements CoverChooserDialog.OnImageSourceListener {
     Toolbar toolbar;
     DrawerLayout drawerLayout;
     NavigationDrawerContainer drawerContainer;
@@ -30,6 +32,11 @@ public class MainActivity extends AdActivity {
         }
     }
 
+    /** The section shown now. */
+    public android.support.v4.app.Fragment getCurrentFragment() {
+        return getSupportFragmentManager().findFragmentById(R.id.container_body);
+    }
+
     public void selectDrawerItem(int position) {
         selectSection(position);
     }
@@ -38,11 +45,33 @@ public class MainActivity extends AdActivity {
     public void selectSection(int position) {
         android.support.v4.app.Fragment fragment = null;
         switch (position) {
+            case 0:
+                fragment = new ProfileFragment();
+                break;
             default:
                 break;
         }
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.container_body, fragment).commit();
         }
+    }
+
+    /** The own profile (section 0) asks for the storage permission through this Activity. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (getCurrentFragment() instanceof ProfileFragment) {
+            getCurrentFragment().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    public void onChooseFromGallery() {
+        ((ProfileFragment) getCurrentFragment()).choosePhotoAction();
+    }
+
+    @Override
+    public void onTakePhoto() {
+        ((ProfileFragment) getCurrentFragment()).takePhotoAction();
     }
 }

@@ -1,17 +1,98 @@
 package com.tortanor.app;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
 import android.support.v7.widget.Toolbar;
+import android.widget.Toast;
+
+import com.tortanor.app.app.App;
+import com.tortanor.app.base.AdActivity;
+import com.tortanor.app.dialogs.BlockDialog;
+import com.tortanor.app.dialogs.CoverChooserDialog;
+import com.tortanor.app.dialogs.ReportDialog;
+import com.tortanor.app.module.profile.ProfileFragment;
+import com.tortanor.app.request.JsonObjectRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
- * The screen the drawer header opens for a profile; its section fills container_body.
+ * Shows the profile named by the "profileId" extra. The profile's permission results and the
+ * answers of its dialogs come here and are handed to it.
  */
-public class ProfileActivity extends e {
+public class ProfileActivity extends AdActivity implements CoverChooserDialog.OnImageSourceListener,
+        BlockDialog.OnBlockListener, ReportDialog.OnReportListener {
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_container);
-        ((Toolbar) findViewById(R.id.toolbar)).setTitle(R.string.label_profile);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.title_activity_profile);
+        setSupportActionBar(toolbar);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container_body, new ProfileFragment()).commit();
+        }
+    }
+
+    ProfileFragment profile() {
+        return (ProfileFragment) getSupportFragmentManager().findFragmentById(R.id.container_body);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        profile().onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onChooseFromGallery() {
+        profile().choosePhotoAction();
+    }
+
+    @Override
+    public void onTakePhoto() {
+        profile().takePhotoAction();
+    }
+
+    @Override
+    public void onBlock() {
+        profile().blockProfile();
+    }
+
+    /** Sends the report (profile.report) of the shown profile with the chosen reason. */
+    @Override
+    public void onReport(final int reason) {
+        JsonObjectRequest request = new JsonObjectRequest(1, "https://app.example/api/v1412/method/profile.report.inc.php", null,
+                new com.a.b.n.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        boolean error = response.optBoolean("error", true);
+                        Toast.makeText(ProfileActivity.this, error ? R.string.error_action : R.string.msg_report_sent, Toast.LENGTH_SHORT).show();
+                    }
+                }, new com.a.b.n.a_2() {
+                    @Override
+                    public void a(com.a.b.s error) {
+                        Toast.makeText(ProfileActivity.this, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
+                    }
+                }) {
+            @Override
+            protected Map<String, String> l() {
+                Map<String, String> params = new HashMap<>();
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                params.put("profileId", Long.toString(getIntent().getLongExtra("profileId", 0)));
+                params.put("reason", Integer.toString(reason));
+                return params;
+            }
+        };
+        App.getInstance().prepareRequest(request);
+        App.getInstance().addToRequestQueue(request);
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
     }
 }

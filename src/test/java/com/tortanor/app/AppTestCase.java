@@ -10,15 +10,30 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import server.ApiServer;
 import server.State;
 
 /** Runs the real app under Robolectric against the stand-in API server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestCase.Runner.class)
 public abstract class AppTestCase {
+    /** Every sandbox (each graphics mode has its own) shares the one server of this process. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("server").build();
+        }
+    }
+
     protected State server;
 
     @Before

@@ -96,6 +96,14 @@ public class SignupTest extends AppTestCase {
         return Uri.fromFile(file);
     }
 
+    /** Lets replies still on their way arrive (a selection may ask for the provinces twice). */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
     @Test
     public void credentialsAreCheckedWithTheServer() {
         server.addAccount("martina", "martina@mail.example", "secreto1");
@@ -158,6 +166,7 @@ public class SignupTest extends AppTestCase {
         waitFor(() -> "Mexico".equals(country.getSelectedItem()) && province.getCount() == 4);
         country.setSelection(2);
         waitFor(() -> "Madrid".equals(province.getSelectedItem()));
+        settle();
         province.setSelection(1);
         ((Spinner) activity.findViewById(R.id.spLookFor)).setSelection(2);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -13,9 +13,9 @@ import android.widget.ProgressBar;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
+import com.a.b.Request;
+import com.a.b.Response;
+import com.a.b.VolleyError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
@@ -23,7 +23,7 @@ import com.bumptech.glide.request.target.Target;
 import com.tortanor.app.R;
 import com.tortanor.app.app.App;
 import com.tortanor.app.model.GalleryItem;
-import com.tortanor.app.request.CustomRequest;
+import com.tortanor.app.request.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.List;
@@ -143,7 +143,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                             sweetAlertDialog.dismissWithAnimation();
 
                             // POST with no JSON body; the form fields come from getParams below.
-                            CustomRequest request = new CustomRequest(Request.Method.POST,
+                            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                                     "https://app.example/api/v1412/method/tinder.setTinder.inc.php", null,
                                     new Response.Listener<JSONObject>() {
                                         @Override

@@ -3,14 +3,17 @@ package com.tortanor.app.app;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.util.LruCache;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.ViewGroup;
 
-import com.a.b.d_2;
+import com.a.b.a.h;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.facebook.FacebookSdk;
 import com.tortanor.app.R;
@@ -30,7 +33,8 @@ public class App extends Application {
     private String accessToken = "";
     private String gcmToken = "";
     private int state, errorCode, verify;
-    private String username = "", fullname = "", photoUrl = "";
+    private String username = "", fullname = "", photoUrl = "", coverUrl = "";
+    private h imageLoader;
     private int guestsCount, notificationsCount, messagesCount, newFriendsCount;
 
     public static App getInstance() {
@@ -115,14 +119,38 @@ public class App extends Application {
         return info != null && info.isConnected();
     }
 
-    /** Gives a request its timeout and retry policy before it is queued. */
+    /** API answers are live data: none is kept in Volley's cache. */
     public void prepareRequest(Request<?> request) {
-        request.setRetryPolicy(new d_2(15000, 0, 1f));
+        request.setShouldCache(false);
     }
 
     public <T> void addToRequestQueue(Request<T> request) {
+        getRequestQueue().add(request);
+    }
+
+    private RequestQueue getRequestQueue() {
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(this, new HurlStack());
-        requestQueue.add(request);
+        return requestQueue;
+    }
+
+    /** Loads images through the request queue, keeping up to 20 in memory. */
+    public h getImageLoader() {
+        if (imageLoader == null) {
+            imageLoader = new h(getRequestQueue(), new ImageLoader.ImageCache() {
+                private final LruCache<String, Bitmap> cache = new LruCache<>(20);
+
+                @Override
+                public Bitmap getBitmap(String url) {
+                    return cache.get(url);
+                }
+
+                @Override
+                public void putBitmap(String url, Bitmap bitmap) {
+                    cache.put(url, bitmap);
+                }
+            });
+        }
+        return imageLoader;
     }
 
     /** Clears what an earlier view left in a fragment's container. */
@@ -137,6 +165,8 @@ public class App extends Application {
     public String getUsername() { return username; }
     public String getFullname() { return fullname; }
     public String getPhotoUrl() { return photoUrl; }
+    public void setPhotoUrl(String url) { photoUrl = url; }
+    public void setCoverUrl(String url) { coverUrl = url; }
     public int getVerify() { return verify; }
     public int getGuestsCount() { return guestsCount; }
     public String getGcmToken() { return gcmToken; }

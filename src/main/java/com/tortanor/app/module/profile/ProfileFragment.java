@@ -70,7 +70,7 @@ import com.tortanor.app.module.profile.pager.ProfilePagerAdapter;
 import com.tortanor.app.module.profile.photos.GamerDataFragment;
 import com.tortanor.app.module.profile.photos.PersonalDataFragment;
 import com.tortanor.app.module.profile.photos.ProfilePhotosFragment;
-import com.tortanor.app.request.CustomRequest;
+import com.tortanor.app.request.JsonObjectRequest;
 import com.tortanor.app.request.NotificationActions;
 import com.tortanor.app.request.ProfileHelper;
 import com.mikhaellopez.circularimageview.CircularImageView;
@@ -413,7 +413,7 @@ public class ProfileFragment extends p implements AdConfig {
                         in.putExtra("chatId", 0);
                         in.putExtra("profileId", profile.getId());
                         in.putExtra("withProfile", profile.getFullname());
-                        in.putExtra("withProfilePhoto", profile.getPhotoUrl());
+                        in.putExtra("withProfilePhoto", profile.getLowPhotoUrl());
                         startActivityForResult(in, 7);
 
                     } else {
@@ -572,7 +572,7 @@ public class ProfileFragment extends p implements AdConfig {
         tabsAdapter = new ProfilePagerAdapter(fragmentManager, fragments);
         tabsView = (ProfileTabsView) view.findViewById(R.id.profileTabsView);
         tabsView.getViewPager().setAdapter(tabsAdapter);
-        tabsView.getViewPager().a(new TabLayout.f(tabsView.getTabLayout()));
+        tabsView.getViewPager().addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabsView.getTabLayout()));
 
         // Runs 500 ms later and selects the first tab. See refreshTabsDelayed.
         refreshTabsDelayed();
@@ -678,7 +678,7 @@ public class ProfileFragment extends p implements AdConfig {
             @Override
             public void run() {
                 tabsView.getViewPager().setAdapter(tabsAdapter);
-                tabsView.getViewPager().getAdapter().c();
+                tabsView.getViewPager().getAdapter().notifyDataSetChanged();
 
                 // ProfilePhotosFragment must stay the first fragment added to fragments. If
                 // tabsAdapter.a(0) yields any other fragment, this cast throws.
@@ -688,7 +688,7 @@ public class ProfileFragment extends p implements AdConfig {
                 photosFragment.loadPhotos();
 
                 tabsView.getViewPager().setCurrentItem(0);
-                tabsView.getTabLayout().a(0).e();
+                tabsView.getTabLayout().getTabAt(0).select();
             }
         }, 500);
 
@@ -1066,8 +1066,10 @@ public class ProfileFragment extends p implements AdConfig {
                 openGiftSelector(profile.getId());
                 return true;
             case R.id.action_profile_edit_photo:
-                // Without storage permission, both branches request it under code 1 and
-                // pendingAction is left unchanged. With permission, the chooser opens right away.
+                // Marks the flow as a profile-photo change; the cover item sets 1. Without storage
+                // permission, both branches request it under code 1, and the chooser opens for
+                // this flow once it is granted. With permission, the chooser opens right away.
+                pendingAction = 0;
                 if (android.support.v4.c.a_2.a(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     if (android.support.v4.b.a_2.a(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -1077,12 +1079,11 @@ public class ProfileFragment extends p implements AdConfig {
                         android.support.v4.b.a_2.a(m(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                 } else {
-                    // Marks the flow as a profile-photo change; the cover item sets 1.
-                    pendingAction = 0;
                     showCoverChooser(pendingAction);
                 }
                 return true;
             case R.id.action_profile_edit_cover:
+                pendingAction = 1;
                 if (android.support.v4.c.a_2.a(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     if (android.support.v4.b.a_2.a(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -1092,7 +1093,6 @@ public class ProfileFragment extends p implements AdConfig {
                         android.support.v4.b.a_2.a(m(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                 } else {
-                    pendingAction = 1;
                     showCoverChooser(pendingAction);
                 }
                 return true;
@@ -1188,12 +1188,12 @@ public class ProfileFragment extends p implements AdConfig {
      */
     public void addFriend() {
 
-        CustomRequest jsonObjReq;
+        JsonObjectRequest jsonObjReq;
 
         showProgress();
         String url = "https://app.example/api/v1412/method/profile.follow.inc.php";
 
-        jsonObjReq = new CustomRequest(1, url, null,
+        jsonObjReq = new JsonObjectRequest(1, url, null,
                 new n.b_2<JSONObject>() {
                     @Override
                     public void a(JSONObject response) {
@@ -1443,11 +1443,11 @@ public class ProfileFragment extends p implements AdConfig {
         ProfileHelper profileHelper = new ProfileHelper(m());
 
         // load photo
-        loadPhoto(profile.getPhotoUrl());
+        loadPhoto(profile.getLowPhotoUrl());
 
         // load cover
 
-        loadCover(profile.getCoverUrl());
+        loadCover(profile.getNormalCoverUrl());
 
         // show profile screen unless this profile blocked us
 
@@ -1495,11 +1495,11 @@ public class ProfileFragment extends p implements AdConfig {
      */
     public void loadProfile() {
 
-        CustomRequest jsonObjReq;
+        JsonObjectRequest jsonObjReq;
 
         String url = "https://app.example/api/v1412/method/profile.get.inc.php";
 
-        jsonObjReq = new CustomRequest(1, url, null,
+        jsonObjReq = new JsonObjectRequest(1, url, null,
                 new n.b_2<JSONObject>() {
 
                     @Override
@@ -1567,7 +1567,7 @@ public class ProfileFragment extends p implements AdConfig {
 
         };
 
-        CustomRequest req = jsonObjReq;
+        JsonObjectRequest req = jsonObjReq;
 
         req.a(new com.a.b.p() {
             @Override
@@ -1739,11 +1739,11 @@ public class ProfileFragment extends p implements AdConfig {
             loading = true;
             showProgress();
 
-            CustomRequest jsonObjReq;
+            JsonObjectRequest jsonObjReq;
 
             String url = "https://app.example/api/v1412/method/blacklist.remove.inc.php";
 
-            jsonObjReq = new CustomRequest(1, url, null,
+            jsonObjReq = new JsonObjectRequest(1, url, null,
                     new n.b_2<JSONObject>() {
 
                         @Override
@@ -1809,11 +1809,11 @@ public class ProfileFragment extends p implements AdConfig {
         loading = true;
         showProgress();
 
-        CustomRequest jsonObjReq;
+        JsonObjectRequest jsonObjReq;
 
         String url = "https://app.example/api/v1412/method/blacklist.add.inc.php";
 
-        jsonObjReq = new CustomRequest(1, url, null,
+        jsonObjReq = new JsonObjectRequest(1, url, null,
                 new n.b_2<JSONObject>() {
 
                     @Override
@@ -1888,11 +1888,11 @@ public class ProfileFragment extends p implements AdConfig {
         loading = true;
         showProgress();
 
-        CustomRequest jsonObjReq;
+        JsonObjectRequest jsonObjReq;
 
         String url = "https://app.example/api/v1412/method/friends.remove.inc.php";
 
-        jsonObjReq = new CustomRequest(1, url, null,
+        jsonObjReq = new JsonObjectRequest(1, url, null,
                 new n.b_2<JSONObject>() {
                     @Override
                     public void a(JSONObject response) {
@@ -1953,15 +1953,15 @@ public class ProfileFragment extends p implements AdConfig {
      * requested from the app.
      */
     public void showStoragePermissionSnackbar() {
-        Snackbar.a(x(), b(R.string.label_no_storage_permission), Snackbar.LENGTH_LONG)
-                .a(b(R.string.action_settings), new View.OnClickListener() {
+        Snackbar.make(x(), b(R.string.label_no_storage_permission), Snackbar.LENGTH_LONG)
+                .setAction(b(R.string.action_settings), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         openAppSettings();
                         Toast.makeText(m(), b(R.string.label_grant_storage_permission), Toast.LENGTH_SHORT).show();
                     }
                 })
-                .a();
+                .show();
     }
 
     public void openLikes(long profileId) {
@@ -2205,11 +2205,11 @@ public class ProfileFragment extends p implements AdConfig {
         loading = true;
         showProgress();
 
-        CustomRequest jsonObjReq;
+        JsonObjectRequest jsonObjReq;
 
         String url = "https://app.example/api/v1412/method/profile.like.inc.php";
 
-        jsonObjReq = new CustomRequest(1, url, null,
+        jsonObjReq = new JsonObjectRequest(1, url, null,
                 new n.b_2<JSONObject>() {
 
                     @Override

@@ -43,9 +43,9 @@ public class ProfileTabsView extends LinearLayout implements TabLayout.OnTabSele
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayout);
         // Tab index is passed straight to the pager, so this order must match the order of the
         // pager's pages.
-        tabLayout.a (tabLayout.a().a("Multimedia"));
-        tabLayout.a (tabLayout.a().a("Perfil Personal"));
-        tabLayout.a (tabLayout.a().a("Intereses"));
+        tabLayout.addTab(tabLayout.newTab().setText("Multimedia"));
+        tabLayout.addTab(tabLayout.newTab().setText("Perfil Personal"));
+        tabLayout.addTab(tabLayout.newTab().setText("Intereses"));
 
         tabLayout.setOnTabSelectedListener(this);
 
@@ -53,27 +53,27 @@ public class ProfileTabsView extends LinearLayout implements TabLayout.OnTabSele
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
 
        // The pager may not have an adapter yet when a tab event arrives.
        if (viewPager.getAdapter() != null)
-            viewPager.getAdapter().c();
+            viewPager.getAdapter().notifyDataSetChanged();
 
-        viewPager.a(tab.c(), false);
+        viewPager.setCurrentItem(tab.getPosition(), false);
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
         if (viewPager.getAdapter() != null)
-            viewPager.getAdapter().c();
+            viewPager.getAdapter().notifyDataSetChanged();
 
-        viewPager.a(tab.c(), false);
+        viewPager.setCurrentItem(tab.getPosition(), false);
     }
 
 

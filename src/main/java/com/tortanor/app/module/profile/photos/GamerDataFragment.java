@@ -16,7 +16,7 @@ import com.tortanor.app.base.BaseFragment;
 import com.tortanor.app.core.util.Tracer;
 import com.tortanor.app.listener.AdConfig;
 import com.tortanor.app.model.Profile2;
-import com.tortanor.app.request.ApiRequest;
+import com.tortanor.app.request.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -103,7 +103,7 @@ public class GamerDataFragment extends BaseFragment implements AdConfig {
 
         final String url = "https://api.example/api/v1412/method/profile.get.inc.php";
 
-        ApiRequest request = new ApiRequest(1, url, null,
+        JsonObjectRequest request = new JsonObjectRequest(1, url, null,
                 new n.b_2<JSONObject>() {
 
                     @Override
@@ -172,7 +172,7 @@ public class GamerDataFragment extends BaseFragment implements AdConfig {
 
         };
 
-        App.getInstance().applyRequestPolicy(request);
+        App.getInstance().prepareRequest(request);
         App.getInstance().addToRequestQueue((l) request);
 
     }

@@ -18,7 +18,7 @@ import com.tortanor.app.app.App;
 import com.tortanor.app.base.BaseFragment;
 import com.tortanor.app.listener.AdConfig;
 import com.tortanor.app.model.Profile2;
-import com.tortanor.app.request.ApiRequest;
+import com.tortanor.app.request.JsonObjectRequest;
 import com.tortanor.app.request.ProfileHelper;
 
 import java.util.HashMap;
@@ -75,24 +75,24 @@ public class PersonalDataFragment extends BaseFragment implements AdConfig {
     private void fillFields() {
 
         /*Additional Info*/
-        if (profile.getFacebookUrl() != null && profile.getFacebookUrl().length() != 0) {
+        if (profile.getFacebookPage() != null && profile.getFacebookPage().length() != 0) {
             facebookContainer.setVisibility(View.VISIBLE);
-            facebookUrlText.setText(profile.getFacebookUrl());
+            facebookUrlText.setText(profile.getFacebookPage());
         } else {
             facebookContainer.setVisibility(View.GONE);
         }
 
-        if (profile.getSiteUrl() != null && profile.getSiteUrl().length() != 0) {
+        if (profile.getInstagramPage() != null && profile.getInstagramPage().length() != 0) {
             siteContainer.setVisibility(View.VISIBLE);
-            siteUrlText.setText(profile.getSiteUrl());
+            siteUrlText.setText(profile.getInstagramPage());
         } else {
             siteContainer.setVisibility(View.GONE);
         }
 
         // Status follows the same null-or-empty rule as the links.
-        if (profile.getStatus() != null && profile.getStatus().length() != 0) {
+        if (profile.getBio() != null && profile.getBio().length() != 0) {
             statusContainer.setVisibility(View.VISIBLE);
-            statusText.setText(profile.getStatus());
+            statusText.setText(profile.getBio());
         } else {
             statusContainer.setVisibility(View.GONE);
         }
@@ -112,15 +112,15 @@ public class PersonalDataFragment extends BaseFragment implements AdConfig {
         worldViewText.setText(b(R.string.account_world_view) + ": " + profileHelper.getWorldView(profile.getWorldView()));
         personalPriorityText.setText(b(R.string.account_personal_priority) + ": " + profileHelper.getPersonalPriority(profile.getPersonalPriority()));
         importantInOthersText.setText(b(R.string.account_important_in_others) + ": " + profileHelper.getImportantInOthers(profile.getImportantInOthers()));
-        smokingViewsText.setText(b(R.string.account_smoking_views) + ": " + profileHelper.getSmokingViews(profile.getSmokingViews()));
-        alcoholViewsText.setText(b(R.string.account_alcohol_views) + ": " + profileHelper.getAlcoholViews(profile.getAlcoholViews()));
-        profileLookingText.setText(b(R.string.account_profile_looking) + ": " + profileHelper.getProfileLooking(profile.getProfileLooking()));
-        genderLikeText.setText(b(R.string.account_profile_like) + ": " + profileHelper.getGenderLike(profile.getGenderLike()));
+        smokingViewsText.setText(b(R.string.account_smoking_views) + ": " + profileHelper.getSmokingViews(profile.getViewsOnSmoking()));
+        alcoholViewsText.setText(b(R.string.account_alcohol_views) + ": " + profileHelper.getAlcoholViews(profile.getViewsOnAlcohol()));
+        profileLookingText.setText(b(R.string.account_profile_looking) + ": " + profileHelper.getLookingFor(profile.getYouLooking()));
+        genderLikeText.setText(b(R.string.account_profile_like) + ": " + profileHelper.getProfileLike(profile.getYouLike()));
         joinDateText.setText(b(R.string.label_profile_join) + ": " + profile.getJoinDate());
 
         // Only a visibility value of 1 shows the birth date. The text and its row are toggled
         // together.
-        if (profile.getBirthDateVisibility() == 1) { //Show Birth Date
+        if (profile.getAllowShowMyBirthday() == 1) { //Show Birth Date
             birthDateText.setVisibility(View.VISIBLE);
             birthDateContainer.setVisibility(View.VISIBLE);
             birthDateText.setText(b(R.string.label_profile_birth) + ": " + profile.getBirthDate());
@@ -140,13 +140,13 @@ public class PersonalDataFragment extends BaseFragment implements AdConfig {
             personalPriorityContainer.setVisibility(View.GONE);
         if (profile.getImportantInOthers() == 0)
             importantInOthersContainer.setVisibility(View.GONE);
-        if (profile.getSmokingViews() == 0)
+        if (profile.getViewsOnSmoking() == 0)
             smokingViewsContainer.setVisibility(View.GONE);
-        if (profile.getAlcoholViews() == 0)
+        if (profile.getViewsOnAlcohol() == 0)
             alcoholViewsContainer.setVisibility(View.GONE);
-        if (profile.getProfileLooking() == 0)
+        if (profile.getYouLooking() == 0)
             profileLookingContainer.setVisibility(View.GONE);
-        if (profile.getGenderLike() == 0)
+        if (profile.getYouLike() == 0)
             genderLikeContainer.setVisibility(View.GONE);
 
         // Hidden first, so the privacy checks below alone decide whether the block shows, even
@@ -213,10 +213,10 @@ public class PersonalDataFragment extends BaseFragment implements AdConfig {
             @Override
             public void onClick(View v) {
 
-                if (!profile.getFacebookUrl().startsWith("https://") && !profile.getFacebookUrl().startsWith("http://"))
-                    profile.setFacebookUrl("http://" + profile.getFacebookUrl());
+                if (!profile.getFacebookPage().startsWith("https://") && !profile.getFacebookPage().startsWith("http://"))
+                    profile.setFacebookPage("http://" + profile.getFacebookPage());
 
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(profile.getFacebookUrl()));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(profile.getFacebookPage()));
                 a(browserIntent);
 
             }
@@ -227,10 +227,10 @@ public class PersonalDataFragment extends BaseFragment implements AdConfig {
             public void onClick(View v) {
 
                 // Same prefix rule as the Facebook link, also written back into profile.
-                if (!profile.getSiteUrl().startsWith("https://") && !profile.getSiteUrl().startsWith("http://"))
-                    profile.setSiteUrl("http://" + profile.getSiteUrl());
+                if (!profile.getInstagramPage().startsWith("https://") && !profile.getInstagramPage().startsWith("http://"))
+                    profile.setInstagramPage("http://" + profile.getInstagramPage());
 
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(profile.getSiteUrl()));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(profile.getInstagramPage()));
                 a(browserIntent);
 
             }
@@ -251,7 +251,7 @@ public class PersonalDataFragment extends BaseFragment implements AdConfig {
 
         final String url = "https://api.example/api/v1412/method/profile.get.inc.php";
 
-        ApiRequest request = new ApiRequest(1, url, null,
+        JsonObjectRequest request = new JsonObjectRequest(1, url, null,
                 new n.b_2<JSONObject>() {
 
                     @Override
@@ -319,7 +319,7 @@ public class PersonalDataFragment extends BaseFragment implements AdConfig {
             }
         };
 
-        App.getInstance().applyRequestPolicy(request);
+        App.getInstance().prepareRequest(request);
         App.getInstance().addToRequestQueue((l) request);
 
     }

@@ -94,7 +94,7 @@ public class ProfilePhotosFragment extends BaseFragment implements AdConfig {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
 
         GridLayoutManager layoutManager = new GridLayoutManager(m(), ProfileHelper.getGalleryColumns(m()));
-        layoutManager.c(true);
+        layoutManager.setAutoMeasureEnabled(true);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setPadding(2, 2, 2, 2);
@@ -265,7 +265,7 @@ public class ProfilePhotosFragment extends BaseFragment implements AdConfig {
             @Override
             protected Map<String, String> l() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("accountId", Long.toString(App.getInstance().getAccountId()));
+                params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken",App.getInstance().getAccessToken());
                 params.put("profileId",Long.toString(ProfilePhotosFragment.this.j().getLong("profileId",0)));
                 // Fixed at 0, the cursor value used for the first page.
@@ -364,7 +364,7 @@ public class ProfilePhotosFragment extends BaseFragment implements AdConfig {
             @Override
             protected Map<String, String> l() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("accountId", Long.toString(App.getInstance().getAccountId()));
+                params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken",App.getInstance().getAccessToken());
                 params.put("profileId",Long.toString(ProfilePhotosFragment.this.j().getLong("profileId",0)));
                 // Cursor from the previous response. The server returns a new value in "photoId".

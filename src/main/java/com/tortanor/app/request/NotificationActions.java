@@ -1,0 +1,53 @@
+package com.tortanor.app.request;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import com.tortanor.app.R;
+import com.tortanor.app.app.App;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Notification requests one screen sends about another user.
+ */
+public class NotificationActions {
+    private final Activity activity;
+
+    public NotificationActions(Activity activity) {
+        this.activity = activity;
+    }
+
+    /** Sends the user a sticker (such as the poker chip) as a notification. */
+    public void sendNotification(final long profileId, final int stickerId) {
+        JsonObjectRequest request = new JsonObjectRequest(1, "https://app.example/api/v1412/method/notifications.send.inc.php", null,
+                new com.a.b.n.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        if (response.optBoolean("error", true)) {
+                            Toast.makeText(activity, R.string.error_action, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                }, new com.a.b.n.a_2() {
+                    @Override
+                    public void a(com.a.b.s error) {
+                        Toast.makeText(activity, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
+                    }
+                }) {
+            @Override
+            protected Map<String, String> l() {
+                Map<String, String> params = new HashMap<>();
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                params.put("profileId", Long.toString(profileId));
+                params.put("stickerId", Integer.toString(stickerId));
+                return params;
+            }
+        };
+        App.getInstance().prepareRequest(request);
+        App.getInstance().addToRequestQueue(request);
+    }
+}

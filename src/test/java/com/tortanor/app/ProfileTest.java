@@ -1,0 +1,128 @@
+package com.tortanor.app;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tortanor.app.module.profile.ProfileFragment;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.State;
+
+public class ProfileTest extends AppTestCase {
+    private State.Account me;
+    private State.Account lucas;
+
+    private void accounts() {
+        me = server.addAccount("martina", "martina@mail.example", "secreto1");
+        me.fullname = "Martina Ruiz";
+        lucas = server.addAccount("lucas", "lucas@mail.example", "secreto2");
+        lucas.fullname = "Lucas Gil";
+        lucas.data.put("bio", "Juego de noche");
+        lucas.data.put("relationshipStatus", "1");
+        lucas.data.put("steamId", "lucas_steam");
+        saveSession(me);
+    }
+
+    private ProfileActivity visit(State.Account account) {
+        Intent intent = new Intent(app(), ProfileActivity.class).putExtra("profileId", account.id);
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        waitFor(() -> activity.findViewById(R.id.profileScreen).getVisibility() == View.VISIBLE);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return activity;
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aVisitorSeesTheProfileAndItsTabs() {
+        accounts();
+        ProfileActivity activity = visit(lucas);
+        assertEquals("Lucas Gil", text(activity, R.id.profileFullname));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fabMenuVisitor).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.fabMenuOwn).getVisibility());
+        waitFor(() -> "Juego de noche".equals(text(activity, R.id.profileStatus)));
+        assertEquals(activity.getString(R.string.account_relationship_status) + ": " + activity.getString(R.string.relationship_status_1),
+                text(activity, R.id.profileRelationshipStatus));
+        ((android.support.design.widget.TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        waitFor(() -> activity.findViewById(R.id.etxtSteamId) != null && "lucas_steam".equals(((EditText) activity.findViewById(R.id.etxtSteamId)).getText().toString()));
+    }
+
+    @Test
+    public void theOwnProfileOpensFromTheDrawer() {
+        accounts();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.profileScreen) != null
+                && activity.findViewById(R.id.profileScreen).getVisibility() == View.VISIBLE);
+        assertTrue(activity.getCurrentFragment() instanceof ProfileFragment);
+        assertEquals("Martina Ruiz", text(activity, R.id.profileFullname));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fabMenuOwn).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.fabMenuVisitor).getVisibility());
+    }
+
+    @Test
+    public void followLikeAndRemoveAFriend() {
+        accounts();
+        lucas.following.add(me.id);
+        ProfileActivity activity = visit(lucas);
+        activity.findViewById(R.id.fabButtonAddFriend).performClick();
+        waitFor(() -> me.friends.contains(lucas.id));
+
+        activity.findViewById(R.id.fabButtonPokerChip).performClick();
+        waitFor(() -> "1".equals(text(activity, R.id.profileLikesCount)));
+        assertTrue(lucas.likedBy.contains(me.id));
+
+        ProfileActivity again = visit(lucas);
+        assertEquals("1", text(again, R.id.profileFriendsCount));
+        again.findViewById(R.id.fabButtonRemoveFriend).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !me.friends.contains(lucas.id));
+        waitFor(() -> "0".equals(text(again, R.id.profileFriendsCount)));
+    }
+
+    @Test
+    public void blockReportAndBeingBlocked() {
+        accounts();
+        ProfileActivity activity = visit(lucas);
+        shadowOf(activity).clickMenuItem(R.id.action_profile_block);
+        shadowOf(getMainLooper()).idle();
+        DialogFragment block = (DialogFragment) activity.getFragmentManager().findFragmentByTag("alert_dialog_profile_block");
+        ((AlertDialog) block.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> me.blacklist.contains(lucas.id));
+        waitFor(() -> activity.getString(R.string.msg_profile_added_to_blacklist).equals(ShadowToast.getTextOfLatestToast()));
+
+        shadowOf(activity).clickMenuItem(R.id.action_profile_report);
+        shadowOf(getMainLooper()).idle();
+        DialogFragment report = (DialogFragment) activity.getFragmentManager().findFragmentByTag("alert_dialog_profile_report");
+        ((AlertDialog) report.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !server.reports.isEmpty());
+
+        lucas.blacklist.add(me.id);
+        Intent intent = new Intent(app(), ProfileActivity.class).putExtra("profileId", lucas.id);
+        ProfileActivity blocked = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        waitFor(() -> "Este usuario te ha bloqueado".equals(text(blocked, R.id.profileDisabledScreenMsg)));
+        blocked.findViewById(R.id.fabButtonPokerChip).performClick();
+        assertEquals(blocked.getString(R.string.error_action), ShadowToast.getTextOfLatestToast());
+        blocked.findViewById(R.id.fabButtonMessage).performClick();
+        assertEquals(blocked.getString(R.string.error_action), ShadowToast.getTextOfLatestToast());
+        assertFalse(lucas.likedBy.contains(me.id));
+    }
+}
