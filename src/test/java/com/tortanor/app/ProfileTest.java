@@ -6,19 +6,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.tortanor.app.module.profile.ProfileFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +108,38 @@ public class ProfileTest extends AppTestCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> !me.friends.contains(lucas.id));
         waitFor(() -> "0".equals(text(again, R.id.profileFriendsCount)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void changesTheCoverOnceStorageIsAllowed() throws Exception {
+        accounts();
+        ProfileActivity activity = visit(me);
+        shadowOf(activity).clickMenuItem(R.id.action_profile_edit_cover);
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(1, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(getMainLooper()).idle();
+        DialogFragment chooser = (DialogFragment) activity.getFragmentManager().findFragmentByTag("alert_dialog_cover_choose");
+        shadowOf((AlertDialog) chooser.getDialog()).clickOnItem(0);
+        shadowOf(getMainLooper()).idle();
+
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(2, gallery.requestCode & 0xffff);
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        File file = new File(activity.getCacheDir(), "cover-pick.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(getMainLooper()).idle();
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        shadowOf(activity).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        waitFor(() -> !me.coverUrl.isEmpty());
+        assertEquals("", me.photoUrl);
+        assertTrue(server.files.containsKey(me.coverUrl.substring("https://app.example".length())));
     }
 
     @Test
