@@ -134,6 +134,20 @@ final class Profiles {
         return State.ok().put("lowPhotoUrl", url).put("normalPhotoUrl", url).put("bigPhotoUrl", url);
     }
 
+    /** The profile's friends, or those who threw it a poker chip, as people lists show them. */
+    static Object people(State s, Map<String, String> p, boolean likes) throws JSONException {
+        State.Account[] two = pair(s, p, "profileId");
+        if (two == null) return State.error(State.ERROR_UNKNOWN_ACCOUNT);
+        JSONArray items = new JSONArray();
+        for (long id : likes ? two[1].likedBy : two[1].friends) {
+            State.Account a = s.accounts.get(id);
+            items.put(new JSONObject().put("id", a.id).put("username", a.username).put("fullname", a.fullname)
+                    .put("lowPhotoUrl", a.photoUrl).put("online", s.online(a)).put("verified", a.verify == 1)
+                    .put("sex", a.data.getOrDefault("sex", "0")));
+        }
+        return State.ok().put("items", items);
+    }
+
     /** A page of the profile's gallery, newest first, older than the "photoId" cursor (0: the newest). */
     static Object photos(State s, Map<String, String> p) throws JSONException {
         State.Account[] two = pair(s, p, "profileId");

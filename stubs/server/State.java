@@ -104,6 +104,8 @@ public class State {
             case "profile.uploadPhoto": return Profiles.upload(this, p, uploads.get("uploaded_file"), false);
             case "profile.uploadCover": return Profiles.upload(this, p, uploads.get("uploaded_file"), true);
             case "photos.get": return Profiles.photos(this, p);
+            case "friends.get": return Profiles.people(this, p, false);
+            case "likes.get": return Profiles.people(this, p, true);
             default: return null;
         }
     }
@@ -140,11 +142,11 @@ public class State {
     }
 
     /** Adds a photo (itemType 0) or video (1) to the account's gallery; newest last. */
-    public synchronized JSONObject addPhoto(Account owner, int itemType, String previewUrl) throws JSONException {
+    public synchronized long addPhoto(Account owner, int itemType, String previewUrl) throws JSONException {
         JSONObject item = new JSONObject().put("id", nextItemId++).put("fromUserId", owner.id).put("itemType", itemType)
                 .put("previewImgUrl", previewUrl).put("isTinder", 0);
         owner.photos.add(item);
-        return item;
+        return item.getLong("id");
     }
 
     private static final String[] SIGN_UP_DATA = {"language", "sex", "year", "month", "day", "sexOrientation", "lookFor",

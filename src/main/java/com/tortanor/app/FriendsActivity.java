@@ -2,16 +2,79 @@ package com.tortanor.app;
 
 import android.os.Bundle;
 import android.support.v7.app.e;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.widget.Toast;
+
+import com.tortanor.app.adapter.ProfileAdapter;
+import com.tortanor.app.app.App;
+import com.tortanor.app.model.Profile;
+import com.tortanor.app.request.JsonObjectRequest;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
- * The screen the drawer header opens for a profile's friends; its section fills container_body.
+ * The friends of the profile named by the "profileId" extra.
  */
 public class FriendsActivity extends e {
+    private final List<Profile> people = new ArrayList<>();
+    private ProfileAdapter adapter;
+
+    /** The list's title and the API method that returns it. */
+    protected int title() {
+        return R.string.label_friends;
+    }
+
+    protected String method() {
+        return "friends.get";
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_container);
-        ((Toolbar) findViewById(R.id.toolbar)).setTitle(R.string.label_friends);
+        setContentView(R.layout.activity_people);
+        ((Toolbar) findViewById(R.id.toolbar)).setTitle(title());
+        RecyclerView list = (RecyclerView) findViewById(R.id.recyclerView);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        adapter = new ProfileAdapter(this, people);
+        list.setAdapter(adapter);
+        load();
+    }
+
+    private void load() {
+        JsonObjectRequest request = new JsonObjectRequest(1, "https://app.example/api/v1412/method/" + method() + ".inc.php", null,
+                new com.a.b.n.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        JSONArray items = response.optJSONArray("items");
+                        for (int i = 0; items != null && i < items.length(); i++) {
+                            people.add(new Profile(items.optJSONObject(i)));
+                        }
+                        adapter.notifyDataSetChanged();
+                    }
+                }, new com.a.b.n.a_2() {
+                    @Override
+                    public void a(com.a.b.s error) {
+                        Toast.makeText(FriendsActivity.this, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
+                    }
+                }) {
+            @Override
+            protected Map<String, String> l() {
+                Map<String, String> params = new HashMap<>();
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                params.put("profileId", Long.toString(getIntent().getLongExtra("profileId", 0)));
+                return params;
+            }
+        };
+        App.getInstance().prepareRequest(request);
+        App.getInstance().addToRequestQueue(request);
     }
 }

@@ -4,8 +4,10 @@ import android.os.Bundle;
 import android.support.v7.app.e;
 import android.support.v7.widget.Toolbar;
 
+import com.tortanor.app.module.profile.photos.ProfilePhotosFragment;
+
 /**
- * The screen the drawer header opens for a profile's photos; its section fills container_body.
+ * The photos and videos of the profile named by the "profileId" extra.
  */
 public class GalleryActivity extends e {
     @Override
@@ -13,5 +15,12 @@ public class GalleryActivity extends e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_container);
         ((Toolbar) findViewById(R.id.toolbar)).setTitle(R.string.label_photos);
+        if (savedInstanceState == null) {
+            ProfilePhotosFragment photos = new ProfilePhotosFragment();
+            Bundle args = new Bundle();
+            args.putLong("profileId", getIntent().getLongExtra("profileId", 0));
+            photos.g(args);
+            getSupportFragmentManager().beginTransaction().replace(R.id.container_body, photos).commit();
+        }
     }
 }

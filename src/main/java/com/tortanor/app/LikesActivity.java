@@ -1,17 +1,16 @@
 package com.tortanor.app;
 
-import android.os.Bundle;
-import android.support.v7.app.e;
-import android.support.v7.widget.Toolbar;
-
 /**
- * The screen the drawer header opens for a profile's poker chips; its section fills container_body.
+ * Who threw a poker chip to the profile named by the "profileId" extra.
  */
-public class LikesActivity extends e {
+public class LikesActivity extends FriendsActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_container);
-        ((Toolbar) findViewById(R.id.toolbar)).setTitle(R.string.label_likes);
+    protected int title() {
+        return R.string.label_likes;
+    }
+
+    @Override
+    protected String method() {
+        return "likes.get";
     }
 }

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -108,6 +109,43 @@ public class ProfileTest extends AppTestCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> !me.friends.contains(lucas.id));
         waitFor(() -> "0".equals(text(again, R.id.profileFriendsCount)));
+    }
+
+    /** Taps a counter: its ripple layout hands the click listener to the view it wraps. */
+    private static Intent tap(ProfileActivity activity, int button) {
+        ((android.view.ViewGroup) activity.findViewById(button)).getChildAt(0).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void theCountersOpenTheLists() throws Exception {
+        accounts();
+        State.Account ana = server.addAccount("ana", "ana@mail.example", "secreto3");
+        ana.fullname = "Ana Sol";
+        lucas.friends.add(ana.id);
+        lucas.likedBy.add(me.id);
+        server.addPhoto(lucas, 0, "https://app.example/files/uno.jpg");
+        lucas.photoUrl = "https://app.example/files/lucas.jpg";
+        ProfileActivity activity = visit(lucas);
+
+        Intent friends = tap(activity, R.id.profileFriendsBtn);
+        FriendsActivity friendsList = Robolectric.buildActivity(FriendsActivity.class, friends).setup().get();
+        RecyclerView people = (RecyclerView) friendsList.findViewById(R.id.recyclerView);
+        waitFor(() -> people.getChildCount() == 1);
+        assertEquals("Ana Sol", ((TextView) people.getChildAt(0).findViewById(R.id.profileFullname)).getText().toString());
+
+        LikesActivity likes = Robolectric.buildActivity(LikesActivity.class, tap(activity, R.id.profileLikesBtn)).setup().get();
+        RecyclerView likers = (RecyclerView) likes.findViewById(R.id.recyclerView);
+        waitFor(() -> likers.getChildCount() == 1);
+        assertEquals("@martina", ((TextView) likers.getChildAt(0).findViewById(R.id.profileUsername)).getText().toString());
+
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, tap(activity, R.id.profileItemsBtn)).setup().get();
+        RecyclerView photos = (RecyclerView) gallery.findViewById(R.id.recyclerView);
+        waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() == 1);
+
+        activity.findViewById(R.id.profilePhoto).performClick();
+        assertEquals(PhotoViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
