@@ -106,6 +106,11 @@ public class State {
             case "photos.get": return Profiles.photos(this, p);
             case "friends.get": return Profiles.people(this, p, false);
             case "likes.get": return Profiles.people(this, p, true);
+            case "photos.uploadImg": return Photos.uploadImage(this, p, uploads);
+            case "video.upload": return Photos.uploadVideo(this, p, uploads);
+            case "photos.new": return Photos.post(this, p);
+            case "photos.getById": return Photos.byId(this, p);
+            case "tinder.setTinder": return Photos.setTinder(this, p);
             default: return null;
         }
     }
@@ -142,11 +147,25 @@ public class State {
     }
 
     /** Adds a photo (itemType 0) or video (1) to the account's gallery; newest last. */
-    public synchronized long addPhoto(Account owner, int itemType, String previewUrl) throws JSONException {
+    /** The id of the account's photo marked for swipes, or 0. */
+    public synchronized long swipePhoto(Account owner) {
+        for (JSONObject item : owner.photos) if (item.optInt("isTinder") == 1) return item.optLong("id");
+        return 0;
+    }
+
+    public synchronized long addPhoto(Account owner, int itemType, String previewUrl) {
+        try {
+            return newItem(owner, itemType, previewUrl).getLong("id");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    JSONObject newItem(Account owner, int itemType, String previewUrl) throws JSONException {
         JSONObject item = new JSONObject().put("id", nextItemId++).put("fromUserId", owner.id).put("itemType", itemType)
-                .put("previewImgUrl", previewUrl).put("isTinder", 0);
+                .put("previewImgUrl", previewUrl).put("imgUrl", previewUrl).put("isTinder", 0);
         owner.photos.add(item);
-        return item.getLong("id");
+        return item;
     }
 
     private static final String[] SIGN_UP_DATA = {"language", "sex", "year", "month", "day", "sexOrientation", "lookFor",

@@ -394,6 +394,7 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
                     String responseStr = response.g().f();
                     Log.e("response", responseStr);
 
+                    boolean uploaded = false;
                     try {
                         JSONObject result = new JSONObject(responseStr);
                         boolean error = result.getBoolean("error");
@@ -402,6 +403,7 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
                             originPhotoUrl = result.getString("originPhotoUrl");
                             normalPhotoUrl = result.getString("normalPhotoUrl");
                             previewPhotoUrl = result.getString("previewPhotoUrl");
+                            uploaded = true;
                         }
 
                     } catch (Throwable t) {
@@ -409,10 +411,14 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
                     }
                     finally {
                         Log.e("response", responseStr);
-                        // The post is created whether the upload answer was an error or
-                        // unparseable JSON. In those cases the URL fields keep their previous
-                        // values, "" on the first attempt.
-                        uploadPost();
+                        // The post is created only once the server has taken the photo; an
+                        // error or unparseable answer ends the upload as a failure does.
+                        if (uploaded) {
+                            uploadPost();
+                        } else {
+                            uploading = false;
+                            hideProgress();
+                        }
                     }
                 }
             });
@@ -465,6 +471,7 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
                     String responseStr = response.g().f();
                     Log.e("response", responseStr);
 
+                    boolean uploaded = false;
                     try {
                         JSONObject result = new JSONObject(responseStr);
                         boolean error = result.getBoolean("error");
@@ -475,6 +482,7 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
                             // are left as they were.
                             normalPhotoUrl = result.getString("imgFileUrl");
                             videoUrl = result.getString("videoFileUrl");
+                            uploaded = true;
                         }
 
                     } catch (Throwable t) {
@@ -482,7 +490,12 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
                     }
                     finally {
                         Log.e("response", responseStr);
-                        uploadPost();
+                        if (uploaded) {
+                            uploadPost();
+                        } else {
+                            uploading = false;
+                            hideProgress();
+                        }
                     }
                 }
             });
@@ -709,6 +722,11 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
                                     uploadPhoto("https://app.photoshare.example/api/v1412/method/photos.uploadImg.inc.php", f);
                                 }
                             });
+                            // Closing the prompt without either button starts no upload.
+                            pDialog.setOnCancelListener(dialog -> {
+                                uploading = false;
+                                hideProgress();
+                            });
                             pDialog.show();
                         }
                         else
@@ -868,7 +886,6 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
             }
         };
 
-        App.getInstance().addToRequestQueue(request);
         App.getInstance().addToRequestQueue((com.a.b.l) request);
     }
 

@@ -3,15 +3,59 @@ package com.tortanor.app;
 import android.os.Bundle;
 import android.support.v7.app.e;
 import android.support.v7.widget.Toolbar;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.c.b.t;
+import com.tortanor.app.app.App;
+import com.tortanor.app.request.JsonObjectRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
- * The screen the drawer header opens for one photo; its section fills container_body.
+ * One photo or video of a gallery, the one named by the "itemId" extra, with its comment.
  */
 public class ViewImageActivity extends e {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_container);
+        setContentView(R.layout.activity_view_image);
         ((Toolbar) findViewById(R.id.toolbar)).setTitle(R.string.label_photo);
+        final ImageView image = (ImageView) findViewById(R.id.image);
+        final TextView comment = (TextView) findViewById(R.id.comment);
+
+        JsonObjectRequest request = new JsonObjectRequest(1, "https://app.photoshare.example/api/v1412/method/photos.getById.inc.php", null,
+                new com.a.b.n.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        JSONObject item = response.optJSONObject("item");
+                        if (item == null) {
+                            Toast.makeText(ViewImageActivity.this, R.string.error_data_loading, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        comment.setText(item.optString("comment"));
+                        t.a(ViewImageActivity.this).a(item.optString("imgUrl")).a(R.drawable.ic_action_camera).a(image);
+                    }
+                }, new com.a.b.n.a_2() {
+                    @Override
+                    public void a(com.a.b.s error) {
+                        Toast.makeText(ViewImageActivity.this, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
+                    }
+                }) {
+            @Override
+            protected Map<String, String> l() {
+                Map<String, String> params = new HashMap<>();
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                params.put("itemId", Long.toString(getIntent().getLongExtra("itemId", 0)));
+                return params;
+            }
+        };
+        App.getInstance().prepareRequest(request);
+        App.getInstance().addToRequestQueue(request);
     }
 }

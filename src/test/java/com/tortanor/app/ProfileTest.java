@@ -119,7 +119,7 @@ public class ProfileTest extends AppTestCase {
     }
 
     @Test
-    public void theCountersOpenTheLists() throws Exception {
+    public void theCountersOpenTheLists() {
         accounts();
         State.Account ana = server.addAccount("ana", "ana@mail.example", "secreto3");
         ana.fullname = "Ana Sol";

@@ -184,6 +184,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                                     Map<String, String> params = new HashMap<String, String>();
                                     // Both ids are sent as decimal strings.
                                     params.put("accountId", Long.toString(App.getInstance().getId()));
+                                    params.put("accessToken", App.getInstance().getAccessToken());
                                     params.put("itemId", Long.toString(item.getId()));
                                     return params;
                                 }

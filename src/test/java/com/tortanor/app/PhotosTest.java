@@ -1,0 +1,156 @@
+package com.tortanor.app;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.State;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotosTest extends AppTestCase {
+    private State.Account me;
+
+    private void signedIn() {
+        me = server.addAccount("martina", "martina@mail.example", "secreto1");
+        saveSession(me);
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        int[] at = {view.getLeft() + view.getWidth() / 2, view.getTop() + view.getHeight() / 2};
+        RecyclerView list = (RecyclerView) view.getParent();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void theGalleryPagesByTwentyAndOpensAPhoto() throws Exception {
+        signedIn();
+        long newest = 0;
+        for (int i = 1; i <= 25; i++) newest = server.addPhoto(me, 0, "https://app.example/files/" + i + ".jpg");
+        Intent intent = new Intent(app(), GalleryActivity.class).putExtra("profileId", me.id);
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.recyclerView);
+        waitFor(() -> grid.getAdapter().getItemCount() == 20);
+
+        NestedScrollView scroll = (NestedScrollView) gallery.findViewById(R.id.nestedScrollView);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
+        waitFor(() -> grid.getAdapter().getItemCount() == 25);
+
+        tap(grid.getChildAt(0));
+        Intent open = shadowOf(gallery).getNextStartedActivity();
+        ViewImageActivity photo = Robolectric.buildActivity(ViewImageActivity.class, open).setup().get();
+        assertEquals(newest, open.getLongExtra("itemId", 0));
+        waitFor(() -> ((TextView) photo.findViewById(R.id.comment)).getText() != null);
+    }
+
+    private AddPhotoActivity choosePhoto() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AddPhotoActivity activity = Robolectric.buildActivity(AddPhotoActivity.class).setup().get();
+        activity.findViewById(R.id.choicePostImg).performClick();
+        shadowOf(getMainLooper()).idle();
+        DialogFragment chooser = (DialogFragment) activity.getFragmentManager().findFragmentByTag("alert_dialog_image_choose");
+        shadowOf((AlertDialog) chooser.getDialog()).clickOnItem(0);
+        shadowOf(getMainLooper()).idle();
+
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        File file = new File(activity.getCacheDir(), "pick.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(getMainLooper()).idle();
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        shadowOf(activity).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        shadowOf(getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void postsAPhotoOnce() throws Exception {
+        signedIn();
+        AddPhotoActivity activity = choosePhoto();
+        shadowOf(activity).clickMenuItem(R.id.action_post);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(activity::isFinishing);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, me.photos.size());
+        assertEquals(0, server.swipePhoto(me));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aRefusedUploadPostsNothing() throws Exception {
+        signedIn();
+        AddPhotoActivity activity = choosePhoto();
+        me.tokens.clear();
+        shadowOf(activity).clickMenuItem(R.id.action_post);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(!activity.isFinishing());
+        assertEquals(0, me.photos.size());
+    }
+
+    @Test
+    public void aPromptClosedWithoutAnswerPostsNothing() throws Exception {
+        signedIn();
+        AddPhotoActivity activity = choosePhoto();
+        shadowOf(activity).clickMenuItem(R.id.action_post);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(!activity.isFinishing());
+        assertTrue(ShadowAlertDialog.getLatestDialog() == null || !ShadowAlertDialog.getLatestDialog().isShowing());
+        assertEquals(0, me.photos.size());
+    }
+
+    @Test
+    public void aLongPressMarksTheSwipePhoto() throws Exception {
+        signedIn();
+        long first = server.addPhoto(me, 0, "https://app.example/files/1.jpg");
+        long second = server.addPhoto(me, 0, "https://app.example/files/2.jpg");
+        Intent intent = new Intent(app(), GalleryActivity.class).putExtra("profileId", me.id);
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.recyclerView);
+        waitFor(() -> grid.getChildCount() == 2);
+        grid.getChildAt(1).findViewById(R.id.thumbnail).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.swipePhoto(me) == first);
+        assertTrue(second != first);
+    }
+}
