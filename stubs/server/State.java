@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class State {
     /** Server reply codes the app knows. */
     public static final int ERROR_UNKNOWN_ACCOUNT = 100, ERROR_BAD_PASSWORD = 101, ERROR_BAD_TOKEN = 102, ERROR_UPDATE_REQUIRED = 103;
-    public static final int ERROR_SIGNED_UP = 300, ERROR_EMAIL_TAKEN = 301, ERROR_DEVICE_LIMIT = 600;
+    public static final int ERROR_CREDITS = 104, ERROR_SIGNED_UP = 300, ERROR_EMAIL_TAKEN = 301, ERROR_DEVICE_LIMIT = 600;
     /** Accounts one device may create. */
     public static final int DEVICE_LIMIT = 2;
     static final String FILES = "/files/";
@@ -50,6 +50,8 @@ public class State {
         public String coverUrl = "";
         public final List<Long> guests = new ArrayList<>();
         public int notificationsCount;
+        public int credits, ghostMode, showAds = 1;
+        public final List<String[]> tickets = new ArrayList<>();
         /** What the account was signed up with (sex, birth date, country, gaming ids …), by field name. */
         public final Map<String, String> data = new LinkedHashMap<>();
     }
@@ -83,6 +85,13 @@ public class State {
             case "account.signInByFacebook": return signInByFacebook(p);
             case "account.authorize": return authorize(p);
             case "account.logOut": return logOut(p);
+            case "account.setPassword": return Settings.setPassword(this, p);
+            case "account.deactivate": return Settings.deactivate(this, p);
+            case "support.sendTicket": return Settings.ticket(this, p);
+            case "account.setGhostMode": return Settings.buy(this, p, 100, a -> a.ghostMode = 1);
+            case "account.setVerifiedBadge": return Settings.buy(this, p, 150, a -> a.verify = 1);
+            case "account.disableAds": return Settings.buy(this, p, 200, a -> a.showAds = 0);
+            case "account.buyCredits": return Settings.credit(this, p);
             case "account.recovery": return recovery(p);
             case "app.terms": return "<html><body><h1>Términos y condiciones</h1><p>Uso del servicio.</p></body></html>";
             case "app.getUsersOnline": return usersOnline(p);
@@ -223,7 +232,10 @@ public class State {
                 .put("lowPhotoUrl", a.photoUrl)
                 .put("verify", a.verify)
                 .put("guestsCount", a.guests.size())
-                .put("notificationsCount", a.notificationsCount);
+                .put("notificationsCount", a.notificationsCount)
+                .put("credits", a.credits)
+                .put("ghostMode", a.ghostMode)
+                .put("showAds", a.showAds);
         return ok().put("accountId", a.id).put("accessToken", token).put("account", account);
     }
 
@@ -235,7 +247,7 @@ public class State {
 
     Object signIn(Map<String, String> p) throws JSONException {
         Account a = find(p.get("username"));
-        if (a == null) return error(ERROR_UNKNOWN_ACCOUNT);
+        if (a == null || a.state == 1) return error(ERROR_UNKNOWN_ACCOUNT);
         return a.password.equals(p.get("password")) ? newSession(a) : error(ERROR_BAD_PASSWORD);
     }
 

@@ -37,6 +37,7 @@ public class p extends Fragment {
     public void e(Bundle outState) {}
     public void y() {}
     public void z() {}
+    public void l_() {}
     public void d() {}
     public void g() {}
     public void a(Menu menu) {}
@@ -51,6 +52,7 @@ public class p extends Fragment {
     @Override public void onSaveInstanceState(Bundle b) { super.onSaveInstanceState(b); e(b); }
     @Override public void onResume() { super.onResume(); y(); }
     @Override public void onPause() { super.onPause(); z(); }
+    @Override public void onStart() { super.onStart(); l_(); }
     @Override public void onDetach() { super.onDetach(); d(); }
     @Override public void onDestroyView() { super.onDestroyView(); g(); }
     @Override public void onPrepareOptionsMenu(Menu m) { a(m); }

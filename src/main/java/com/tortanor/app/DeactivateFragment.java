@@ -157,9 +157,13 @@ public class DeactivateFragment extends p implements AdConfig {
 
 					@Override
 					public void a(JSONObject response) {
+						// Cleared before logOut, which shows the progress again until it is
+						// answered.
+						busy = false;
+						hideProgress();
 			        	try {
 							// Only "error" set to false counts as success and leads to logOut. A
-							// response without the key shows nothing and only hides the progress.
+							// response without the key shows nothing.
 							if(response.has("error")) {
 							    if (!response.getBoolean("error")) {
 									logOut();
@@ -169,12 +173,7 @@ public class DeactivateFragment extends p implements AdConfig {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-						} finally {
-			                // Runs whatever the parse outcome, so busy is cleared and the dialog
-			                // hidden on every response.
-			                busy = false;
-							hideProgress();
-			            }
+						}
 					}
         }, new com.a.b.n.a_2() {
 
@@ -222,8 +221,8 @@ public class DeactivateFragment extends p implements AdConfig {
 								if (!response.getBoolean("error")) {
 				        			// Local data is removed and then read again, and only after
 				        			// both steps does AppActivity start.
-				        			App.getInstance().removeData();
-				            		App.getInstance().readData();
+				        			App.getInstance().logout();
+				            		App.getInstance().reload();
 	                                Intent intent = new Intent(DeactivateFragment.this.m(), AppActivity.class);
 	                                // NEW_TASK combined with CLEAR_TASK drops every activity in
 	                                // the current task, so Back cannot return to the signed-in

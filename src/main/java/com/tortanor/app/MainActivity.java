@@ -1,9 +1,13 @@
 package com.tortanor.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
+import com.google.android.gms.ads.AdView;
+import com.tortanor.app.app.App;
 import com.tortanor.app.base.AdActivity;
 import com.tortanor.app.core.customviews.NavigationDrawerContainer;
 import com.tortanor.app.dialogs.CoverChooserDialog;
@@ -17,6 +21,7 @@ public class MainActivity extends AdActivity implements CoverChooserDialog.OnIma
     Toolbar toolbar;
     DrawerLayout drawerLayout;
     NavigationDrawerContainer drawerContainer;
+    AdView adView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,9 +32,21 @@ public class MainActivity extends AdActivity implements CoverChooserDialog.OnIma
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerContainer = (NavigationDrawerContainer) findViewById(R.id.nav_container);
         drawerContainer.setup(this, toolbar, drawerLayout, R.menu.main_menu);
+        adView = (AdView) findViewById(R.id.adView);
+        if (App.getInstance().getShowAds() == 1) {
+            adView.a(new com.google.android.gms.ads.c_2.a_2().b("0908D08C1DE530295DBD4E294AEB8FA5")
+                    .b("8FF1712B0F3B1A1DA74F718AA760BFB7").a());
+        } else {
+            hideAds();
+        }
         if (savedInstanceState == null) {
             selectSection(0);
         }
+    }
+
+    /** Hides the banner once the account no longer sees ads. */
+    public void hideAds() {
+        adView.setVisibility(View.GONE);
     }
 
     /** The section shown now. */
@@ -47,6 +64,12 @@ public class MainActivity extends AdActivity implements CoverChooserDialog.OnIma
         switch (position) {
             case 0:
                 fragment = new ProfileFragment();
+                break;
+            case 6:
+                fragment = new UpgradesFragment();
+                break;
+            case 7:
+                startActivity(new Intent(this, SettingsActivity.class));
                 break;
             default:
                 break;

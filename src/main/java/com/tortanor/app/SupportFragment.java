@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
+import com.a.b.Request;
+import com.a.b.Response;
+import com.a.b.VolleyError;
 import com.tortanor.app.app.App;
 import com.tortanor.app.listener.AdConfig;
 import com.tortanor.app.request.JsonObjectRequest;
@@ -124,12 +124,9 @@ public class SupportFragment extends p implements AdConfig{
                     @Override
                     public void onResponse(JSONObject response) {
 
+                        boolean error = true;
                         try {
-                            if(response.has("error"))
-                            {
-                                boolean error = response.getBoolean("error");
-                            }
-
+                            error = response.getBoolean("error");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -137,9 +134,14 @@ public class SupportFragment extends p implements AdConfig{
                             sending = false;
                             hideProgress();
 
-                            Toast.makeText(m(), a(R.string.msg_ticket_send_success), Toast.LENGTH_SHORT).show();
-
-                            m().finish();
+                            // A refused or unreadable answer is shown as the other screens show
+                            // a failed load, and the ticket stays on screen.
+                            if (error) {
+                                Toast.makeText(m(), SupportFragment.this.a(R.string.error_data_loading), Toast.LENGTH_SHORT).show();
+                            } else {
+                                Toast.makeText(m(), SupportFragment.this.a(R.string.msg_ticket_send_success), Toast.LENGTH_SHORT).show();
+                                m().finish();
+                            }
                         }
                     }
                 },
@@ -151,7 +153,7 @@ public class SupportFragment extends p implements AdConfig{
                         hideProgress();
 
                         // show error
-                        Toast.makeText(m(), a(R.string.error_data_loading),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(m(), SupportFragment.this.a(R.string.error_data_loading),Toast.LENGTH_SHORT).show();
                     }
                 }
         ){

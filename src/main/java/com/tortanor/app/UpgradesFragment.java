@@ -14,9 +14,9 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
+import com.a.b.Request;
+import com.a.b.Response;
+import com.a.b.VolleyError;
 import com.tortanor.app.app.App;
 import com.tortanor.app.listener.AdConfig;
 import com.tortanor.app.request.JsonObjectRequest;
@@ -134,7 +134,7 @@ public class UpgradesFragment extends p implements AdConfig {
             ghostModeButton.setVisibility(View.GONE);
         }
 
-        if(App.getInstance().getVerified() == 0)
+        if(App.getInstance().getVerify() == 0)
         {
             verifiedBadgeStatusLabel.setVisibility(View.GONE);
             verifiedBadgeButton.setEnabled(true);
@@ -147,7 +147,7 @@ public class UpgradesFragment extends p implements AdConfig {
             verifiedBadgeButton.setVisibility(View.GONE);
         }
 
-        if(App.getInstance().getAdsEnabled() == 1)
+        if(App.getInstance().getShowAds() == 1)
         {
             disableAdsStatusLabel.setVisibility(View.GONE);
             disableAdsButton.setEnabled(true);

@@ -36,6 +36,7 @@ public class App extends Application {
     private String username = "", fullname = "", photoUrl = "", coverUrl = "";
     private h imageLoader;
     private int guestsCount, notificationsCount, messagesCount, newFriendsCount;
+    private int credits, ghostMode, showAds = 1;
 
     public static App getInstance() {
         return instance;
@@ -75,6 +76,9 @@ public class App extends Application {
             guestsCount = account.optInt("guestsCount", 0);
             notificationsCount = account.optInt("notificationsCount", 0);
             messagesCount = account.optInt("messagesCount", 0);
+            credits = account.optInt("credits", 0);
+            ghostMode = account.optInt("ghostMode", 0);
+            showAds = account.optInt("showAds", 1);
         }
         return true;
     }
@@ -168,6 +172,14 @@ public class App extends Application {
     public void setPhotoUrl(String url) { photoUrl = url; }
     public void setCoverUrl(String url) { coverUrl = url; }
     public int getVerify() { return verify; }
+    public void setVerified(int verified) { verify = verified; }
+    public int getCredits() { return credits; }
+    public void setCredits(int credits) { this.credits = credits; }
+    public int getGhostMode() { return ghostMode; }
+    public void setGhostMode(int ghostMode) { this.ghostMode = ghostMode; }
+    /** 1 while the account sees ads. */
+    public int getShowAds() { return showAds; }
+    public void setAdsEnabled(int showAds) { this.showAds = showAds; }
     public int getGuestsCount() { return guestsCount; }
     public String getGcmToken() { return gcmToken; }
     public void setGcmToken(String token) { gcmToken = token; }

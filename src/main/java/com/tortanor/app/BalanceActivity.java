@@ -1,0 +1,74 @@
+package com.tortanor.app;
+
+import android.os.Bundle;
+import android.support.v7.app.e;
+import android.support.v7.widget.Toolbar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import billing.Billing;
+
+import com.tortanor.app.app.App;
+import com.tortanor.app.request.JsonObjectRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * The credits balance, and credit packs bought through the store's in-app billing. Only a paid
+ * purchase is credited (account.buyCredits).
+ */
+public class BalanceActivity extends e implements Billing.Listener {
+    private TextView balance;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_balance);
+        ((Toolbar) findViewById(R.id.toolbar)).setTitle(R.string.label_credits);
+        balance = (TextView) findViewById(R.id.balance);
+        findViewById(R.id.buy100Btn).setOnClickListener(v -> Billing.purchase("credits_100", this));
+        findViewById(R.id.buy500Btn).setOnClickListener(v -> Billing.purchase("credits_500", this));
+        showBalance();
+    }
+
+    private void showBalance() {
+        balance.setText(getString(R.string.label_credits) + ": " + App.getInstance().getCredits());
+    }
+
+    @Override
+    public void onPurchase(final String sku, boolean paid) {
+        if (!paid) {
+            Toast.makeText(this, R.string.msg_purchase_not_completed, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        JsonObjectRequest request = new JsonObjectRequest(1, "https://app.datingservice.example/api/v1412/method/account.buyCredits.inc.php", null,
+                new com.a.b.n.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        if (!response.optBoolean("error", true)) {
+                            App.getInstance().setCredits(response.optInt("credits"));
+                            showBalance();
+                        }
+                    }
+                }, new com.a.b.n.a_2() {
+                    @Override
+                    public void a(com.a.b.s error) {
+                        Toast.makeText(BalanceActivity.this, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
+                    }
+                }) {
+            @Override
+            protected Map<String, String> l() {
+                Map<String, String> params = new HashMap<>();
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                params.put("sku", sku);
+                return params;
+            }
+        };
+        App.getInstance().prepareRequest(request);
+        App.getInstance().addToRequestQueue(request);
+    }
+}

@@ -1,0 +1,21 @@
+package com.tortanor.app;
+
+/**
+ * Deactivating the account.
+ */
+public class DeactivateActivity extends SettingsItemActivity {
+    @Override
+    protected int title() {
+        return R.string.settings_deactivate;
+    }
+
+    @Override
+    protected int menu() {
+        return R.menu.menu_deactivate;
+    }
+
+    @Override
+    protected android.support.v4.app.Fragment fragment() {
+        return new DeactivateFragment();
+    }
+}

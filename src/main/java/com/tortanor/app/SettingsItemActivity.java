@@ -1,0 +1,35 @@
+package com.tortanor.app;
+
+import android.os.Bundle;
+import android.support.v7.app.e;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+
+/**
+ * Hosts one settings screen's fragment, with the menu holding the action that fragment handles.
+ */
+public abstract class SettingsItemActivity extends e {
+    protected abstract int title();
+
+    protected abstract int menu();
+
+    protected abstract android.support.v4.app.Fragment fragment();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_container);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(title());
+        setSupportActionBar(toolbar);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container_body, fragment()).commit();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(menu(), menu);
+        return true;
+    }
+}

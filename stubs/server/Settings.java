@@ -1,0 +1,58 @@
+// Stand-in API server (see ApiServer): what an account changes about itself: password,
+// deactivation, support tickets and the upgrades it buys with credits.
+package server;
+
+import java.util.Map;
+import java.util.function.Consumer;
+
+import org.json.JSONException;
+
+final class Settings {
+    private Settings() {}
+
+    static Object setPassword(State s, Map<String, String> p) throws JSONException {
+        State.Account me = s.caller(p);
+        if (me == null) return State.error(State.ERROR_BAD_TOKEN);
+        if (!me.password.equals(p.get("currentPassword"))) return State.error(State.ERROR_BAD_PASSWORD);
+        String next = p.getOrDefault("newPassword", "");
+        if (next.length() < 6) return State.error(State.ERROR_BAD_PASSWORD);
+        me.password = next;
+        return State.ok();
+    }
+
+    /** A deactivated account (state 1) signs in no more. */
+    static Object deactivate(State s, Map<String, String> p) throws JSONException {
+        State.Account me = s.caller(p);
+        if (me == null) return State.error(State.ERROR_BAD_TOKEN);
+        if (!me.password.equals(p.get("currentPassword"))) return State.error(State.ERROR_BAD_PASSWORD);
+        me.state = 1;
+        return State.ok();
+    }
+
+    static Object ticket(State s, Map<String, String> p) throws JSONException {
+        State.Account me = s.caller(p);
+        String email = p.getOrDefault("email", ""), subject = p.getOrDefault("subject", ""), detail = p.getOrDefault("detail", "");
+        if (me == null || email.isEmpty() || subject.isEmpty() || detail.isEmpty()) return State.error(State.ERROR_UNKNOWN_ACCOUNT);
+        me.tickets.add(new String[] {email, subject, detail});
+        return State.ok();
+    }
+
+    /** Credits a pack the store was paid for ("credits_100" adds 100). */
+    static Object credit(State s, Map<String, String> p) throws JSONException {
+        State.Account me = s.caller(p);
+        String sku = p.getOrDefault("sku", "");
+        if (me == null || !sku.matches("credits_\\d+")) return State.error(State.ERROR_UNKNOWN_ACCOUNT);
+        me.credits += Integer.parseInt(sku.substring("credits_".length()));
+        return State.ok().put("credits", me.credits);
+    }
+
+    /** Spends the upgrade's cost in credits and applies it; too few credits is refused. */
+    static Object buy(State s, Map<String, String> p, int cost, Consumer<State.Account> upgrade) throws JSONException {
+        State.Account me = s.caller(p);
+        if (me == null) return State.error(State.ERROR_BAD_TOKEN);
+        if (me.credits < cost) return State.error(State.ERROR_CREDITS);
+        me.credits -= cost;
+        upgrade.accept(me);
+        return State.ok().put("credits", me.credits);
+    }
+}
