@@ -10,6 +10,32 @@ import org.json.JSONException;
 final class Settings {
     private Settings() {}
 
+    /** account.saveSettings parameters and the sign-up data keys they are kept under. */
+    private static final String[][] SAVED = {
+        {"location", "location"}, {"facebookPage", "facebookPage"}, {"instagramPage", "instagramPage"}, {"bio", "bio"},
+        {"sex", "sex"}, {"year", "year"}, {"month", "month"}, {"day", "day"}, {"iStatus", "relationshipStatus"},
+        {"politicalViews", "politicalViews"}, {"worldViews", "worldView"}, {"personalPriority", "personalPriority"},
+        {"importantInOthers", "importantInOthers"}, {"smokingViews", "viewsOnSmoking"}, {"alcoholViews", "viewsOnAlcohol"},
+        {"lookingViews", "lookFor"}, {"interestedViews", "youLike"}, {"allowShowMyBirthday", "allowShowMyBirthday"},
+        {"countryId", "countryId"}, {"countryName", "countryName"}, {"provinceId", "cityId"}, {"provinceName", "cityName"},
+        {"steamId", "steamId"}, {"originId", "originId"}, {"lOLId", "lolId"}, {"pSNId", "psnId"}, {"xBoxId", "xboxId"},
+        {"blizzardId", "blizzardId"}, {"nintendoId", "nintendoId"},
+    };
+
+    static Object save(State s, Map<String, String> p) throws JSONException {
+        State.Account me = s.caller(p);
+        if (me == null) return State.error(State.ERROR_BAD_TOKEN);
+        me.fullname = p.getOrDefault("fullname", me.fullname);
+        for (String[] key : SAVED) {
+            if (p.containsKey(key[0])) me.data.put(key[1], p.get(key[0]));
+        }
+        return State.ok().put("fullname", me.fullname).put("location", me.data.get("location"))
+                .put("fb_page", me.data.get("facebookPage")).put("instagram_page", me.data.get("instagramPage"))
+                .put("status", me.data.get("bio")).put("steamId", me.data.get("steamId")).put("originId", me.data.get("originId"))
+                .put("lolId", me.data.get("lolId")).put("psnId", me.data.get("psnId")).put("xboxId", me.data.get("xboxId"))
+                .put("blizzardId", me.data.get("blizzardId")).put("nintendoId", me.data.get("nintendoId"));
+    }
+
     static Object setPassword(State s, Map<String, String> p) throws JSONException {
         State.Account me = s.caller(p);
         if (me == null) return State.error(State.ERROR_BAD_TOKEN);

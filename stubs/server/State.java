@@ -86,6 +86,7 @@ public class State {
             case "account.authorize": return authorize(p);
             case "account.logOut": return logOut(p);
             case "account.setPassword": return Settings.setPassword(this, p);
+            case "account.saveSettings": return Settings.save(this, p);
             case "account.deactivate": return Settings.deactivate(this, p);
             case "support.sendTicket": return Settings.ticket(this, p);
             case "account.setGhostMode": return Settings.buy(this, p, 100, a -> a.ghostMode = 1);

@@ -650,7 +650,6 @@ public class AccountSettingsFragment extends p implements AdConfig {
             }
 
         };
-        App.getInstance().addToRequestQueue(request);
         App.getInstance().addToRequestQueue((com.a.b.l) request);
     }
 

@@ -168,6 +168,7 @@ public class App extends Application {
     public int getErrorCode() { return errorCode; }
     public String getUsername() { return username; }
     public String getFullname() { return fullname; }
+    public void setFullname(String fullname) { this.fullname = fullname; }
     public String getPhotoUrl() { return photoUrl; }
     public void setPhotoUrl(String url) { photoUrl = url; }
     public void setCoverUrl(String url) { coverUrl = url; }

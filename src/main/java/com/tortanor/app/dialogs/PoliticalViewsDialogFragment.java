@@ -1,0 +1,24 @@
+package com.tortanor.app.dialogs;
+
+import com.tortanor.app.AccountSettingsFragment;
+import com.tortanor.app.R;
+
+/**
+ * One of the account options (see OptionDialogFragment).
+ */
+public class PoliticalViewsDialogFragment extends OptionDialogFragment {
+    @Override
+    protected int title() {
+        return R.string.account_political_views;
+    }
+
+    @Override
+    protected int choices() {
+        return R.array.political_views;
+    }
+
+    @Override
+    public void deliver(AccountSettingsFragment settings, int index) {
+        settings.setPoliticalViews(index);
+    }
+}
