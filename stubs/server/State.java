@@ -22,6 +22,7 @@ public class State {
     private static final long ONLINE_MS = 10 * 60 * 1000;
 
     public final Map<Long, Account> accounts = new LinkedHashMap<>();
+    public final Chats chats = new Chats();
     /** Clients older than this (the "clientId" they send) must update. */
     public int minimumClientId = 1412;
     /** E-mail addresses a password reset link went to. */
@@ -71,6 +72,7 @@ public class State {
         recoveryMails.clear();
         files.clear();
         reports.clear();
+        chats.chats.clear();
         stickers.clear();
         minimumClientId = 1412;
     }
@@ -114,6 +116,14 @@ public class State {
             case "profile.uploadPhoto": return Profiles.upload(this, p, uploads.get("uploaded_file"), false);
             case "profile.uploadCover": return Profiles.upload(this, p, uploads.get("uploaded_file"), true);
             case "photos.get": return Profiles.photos(this, p);
+            case "chat.get": return chats.get(this, p, false);
+            case "chat.getPrevious": return chats.get(this, p, true);
+            case "chat.update": return chats.update(this, p);
+            case "chat.remove": return chats.remove(this, p);
+            case "msg.new": return chats.post(this, p);
+            case "dialogs.get": return chats.list(this, p);
+            case "msg.uploadImg": return upload(p, uploads.get("uploaded_file"), ".jpg", "imgUrl");
+            case "msg.uploadAudio": return upload(p, uploads.get("uploaded_audio_file"), ".amr", "audioFileUrl");
             case "friends.get": return Profiles.people(this, p, false);
             case "likes.get": return Profiles.people(this, p, true);
             case "photos.uploadImg": return Photos.uploadImage(this, p, uploads);
@@ -146,6 +156,12 @@ public class State {
     Object uploadPhoto(byte[] photo) throws JSONException {
         String url = store(photo, ".jpg");
         return url == null ? error(ERROR_UNKNOWN_ACCOUNT) : ok().put("lowPhotoUrl", url);
+    }
+
+    /** Keeps a file a signed-in account uploads, and answers its URL under the given key. */
+    Object upload(Map<String, String> p, byte[] data, String suffix, String key) throws JSONException {
+        String url = store(data, suffix);
+        return caller(p) == null || url == null ? error(ERROR_UNKNOWN_ACCOUNT) : ok().put(key, url);
     }
 
     /** Keeps an uploaded file and gives the URL it is served at, or null for an empty one. */

@@ -468,7 +468,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                 scrollToBottom();
             }
         };
-        IntentFilter intFilt = new IntentFilter("com.example.messenger.ChatFragment");
+        IntentFilter intFilt = new IntentFilter("com.example.chatapp.ChatFragment");
         m().registerReceiver(messageReceiver, intFilt);
         if (this.loading)
             showProgress();
@@ -522,6 +522,9 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                         boolean success = stopRecording();
                         if (inputBox.messageText.getText().length() <= 0) {
                             if (App.getInstance().getVerify() == 0) {
+                                // A recording that is not sent is dropped, so it cannot ride on
+                                // the next typed message.
+                                audioPath = "";
                                 return onTouchHandled;
                             }
                             ViewGroup.LayoutParams layoutParams = inputBox.sendButton.getLayoutParams();
@@ -534,6 +537,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                                 // Released outside the button: the recording is cancelled
                                 Log.i("TAG", "TOUCH OUTSIDE");
                                 Toast.makeText(m(), "Cancelado", Toast.LENGTH_LONG).show();
+                                audioPath = "";
                                 return onTouchHandled;
                             } else {
                                 Log.i("TAG", "TOUCH INSIDE");
@@ -561,6 +565,8 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                             }
                             if (success) {
                                 sendMessage();
+                            } else {
+                                audioPath = "";
                             }
                         }
 
@@ -982,14 +988,14 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
     }
 
     public void showStoragePermissionSnackbar() {
-        Snackbar.a(x(), b(R.string.label_no_storage_permission), Snackbar.LENGTH_LONG)
-                .a(b(R.string.action_settings), new View.OnClickListener() {
+        Snackbar.make(x(), b(R.string.label_no_storage_permission), Snackbar.LENGTH_LONG)
+                .setAction(b(R.string.action_settings), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         openAppSettings();
                         Toast.makeText(com.facebook.o.f(), b(R.string.label_grant_storage_permission), Toast.LENGTH_SHORT).show();
                     }
-                }).a();
+                }).show();
     }
 
     public void showImageChooser() {
@@ -1568,6 +1574,8 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
     public void g() {
         super.g();
         m().unregisterReceiver(messageReceiver);
+        // The chat is no longer open: a new message for it is notified again.
+        App.getInstance().setCurrentChatId(0);
         hideProgress();
     }
 

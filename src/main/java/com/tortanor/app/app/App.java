@@ -1,5 +1,6 @@
 package com.tortanor.app.app;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -7,7 +8,9 @@ import android.graphics.Bitmap;
 import android.util.LruCache;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 
 import com.a.b.a.h;
 import com.android.volley.Request;
@@ -37,6 +40,7 @@ public class App extends Application {
     private h imageLoader;
     private int guestsCount, notificationsCount, messagesCount, newFriendsCount;
     private int credits, ghostMode, showAds = 1;
+    private int currentChatId;
 
     public static App getInstance() {
         return instance;
@@ -157,6 +161,14 @@ public class App extends Application {
         return imageLoader;
     }
 
+    /** Hides the soft keyboard from the Activity's focused view. */
+    public void hideKeyboard(Activity activity) {
+        View focused = activity.getCurrentFocus();
+        if (focused != null) {
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focused.getWindowToken(), 0);
+        }
+    }
+
     /** Clears what an earlier view left in a fragment's container. */
     public void setupViewGroup(ViewGroup container) {
         if (container != null) container.removeAllViews();
@@ -188,6 +200,9 @@ public class App extends Application {
     public void setNotificationsCount(int count) { notificationsCount = count; }
     public int getMessagesCount() { return messagesCount; }
     public void setMessagesCount(int count) { messagesCount = count; }
+    /** The chat open on screen (0: none), whose new messages come in without a notification. */
+    public int getCurrentChatId() { return currentChatId; }
+    public void setCurrentChatId(int chatId) { currentChatId = chatId; }
     public int getNewFriendsCount() { return newFriendsCount; }
     public void setNewFriendsCount(int count) { newFriendsCount = count; }
 }
