@@ -34,6 +34,14 @@ public final class Chats {
         public String text(int index) {
             return messages.get(index).optString("message");
         }
+
+        public String image(int index) {
+            return messages.get(index).optString("imgUrl");
+        }
+
+        public String audio(int index) {
+            return messages.get(index).optString("audioUrl");
+        }
     }
 
     final Map<Integer, Chat> chats = new HashMap<>();
@@ -123,9 +131,10 @@ public final class Chats {
         State.Account other = s.accounts.get(State.parseId(p.get("profileId")));
         if (me == null || other == null || other.blacklist.contains(me.id)) return State.error(State.ERROR_UNKNOWN_ACCOUNT);
         String text = p.getOrDefault("messageText", "").trim();
-        if (text.isEmpty()) return State.error(State.ERROR_UNKNOWN_ACCOUNT);
+        String image = p.getOrDefault("messageImg", ""), audio = p.getOrDefault("messageAudio", "");
+        if (text.isEmpty() && image.isEmpty() && audio.isEmpty()) return State.error(State.ERROR_UNKNOWN_ACCOUNT);
         Chat chat = between(me, other);
-        JSONObject m = message(chat, me, text, p.getOrDefault("messageImg", ""), p.getOrDefault("messageAudio", ""));
+        JSONObject m = message(chat, me, text, image, audio);
         return State.ok().put("chatId", chat.id).put("message", m).put("listId", State.parseId(p.get("listId")));
     }
 

@@ -5,17 +5,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.tortanor.app.core.customviews.ChatInputBox;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.Chats;
 import server.State;
@@ -90,6 +104,73 @@ public class ChatTest extends AppTestCase {
         assertEquals("¿Jugamos esta noche?", row(activity, 1, true));
         waitFor(() -> chat.messages.size() == 2);
         assertEquals("¿Jugamos esta noche?", chat.text(1));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sendsAPickedImage() throws Exception {
+        talk(1);
+        app().setVerified(1);
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ChatActivity activity = open();
+        activity.findViewById(R.id.action_bar_right_bmb).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(getMainLooper()).idle();
+
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.YELLOW);
+        File file = new File(activity.getCacheDir(), "chat-pick.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(getMainLooper()).idle();
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        shadowOf(activity).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        shadowOf(getMainLooper()).idle();
+
+        ((ChatInputBox) activity.findViewById(R.id.chatInputBox)).sendButton.performClick();
+        waitFor(() -> chat.messages.size() == 2);
+        assertTrue(chat.image(1).startsWith("https://app.example/files/"));
+    }
+
+    private static void touch(View button, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 5, 0));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The microphone's recording, as the recorder leaves it where the chat asked for it. */
+    private static void recorded() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Chat Media/AudioRecorder");
+        for (String name : new String[] {"audio.mp4", "audio.3gp"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+                out.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+            }
+        }
+    }
+
+    @Test
+    public void sendsAVoiceNoteAndDropsACancelledOne() throws Exception {
+        talk(1);
+        app().setVerified(1);
+        ChatActivity activity = open();
+        ChatInputBox input = (ChatInputBox) activity.findViewById(R.id.chatInputBox);
+        touch(input.sendButton, MotionEvent.ACTION_DOWN, 5);
+        recorded();
+        touch(input.sendButton, MotionEvent.ACTION_UP, 5);
+        waitFor(() -> chat.messages.size() == 2);
+        assertTrue(chat.audio(1).startsWith("https://app.example/files/"));
+
+        touch(input.sendButton, MotionEvent.ACTION_DOWN, 5);
+        recorded();
+        touch(input.sendButton, MotionEvent.ACTION_UP, -500);
+        input.messageText.setText("mejor te escribo");
+        input.sendButton.performClick();
+        waitFor(() -> chat.messages.size() == 3);
+        assertEquals("mejor te escribo", chat.text(2));
     }
 
     @Test

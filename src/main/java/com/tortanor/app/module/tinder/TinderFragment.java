@@ -211,7 +211,7 @@ public class TinderFragment extends BaseFragment implements RewardedVideoAdListe
     private void openChat(UserInfo user) {
         Intent intent = new Intent(getActivity(), ChatActivity.class);
         intent.putExtra("chatId", 0);
-        intent.putExtra("profileId", user.getUserId());
+        intent.putExtra("profileId", (long) user.getUserId());
         intent.putExtra("withProfile", user.getFullName());
         intent.putExtra("withProfilePhoto", user.getPhotoUrl());
         startActivity(intent);
