@@ -51,7 +51,7 @@ public class State {
         public String coverUrl = "";
         public final List<Long> guests = new ArrayList<>();
         public int notificationsCount;
-        public int credits, ghostMode, showAds = 1;
+        public int credits, ghostMode, showAds = 1, allowMessagesGcm = 1;
         public final List<String[]> tickets = new ArrayList<>();
         /** What the account was signed up with (sex, birth date, country, gaming ids …), by field name. */
         public final Map<String, String> data = new LinkedHashMap<>();
@@ -116,6 +116,8 @@ public class State {
             case "profile.uploadPhoto": return Profiles.upload(this, p, uploads.get("uploaded_file"), false);
             case "profile.uploadCover": return Profiles.upload(this, p, uploads.get("uploaded_file"), true);
             case "photos.get": return Profiles.photos(this, p);
+            case "tablon.getCategories": return Catalog.categories();
+            case "chatrooms.getChatRooms": return Catalog.rooms();
             case "chat.get": return chats.get(this, p, false);
             case "chat.getPrevious": return chats.get(this, p, true);
             case "chat.update": return chats.update(this, p);
@@ -252,7 +254,8 @@ public class State {
                 .put("notificationsCount", a.notificationsCount)
                 .put("credits", a.credits)
                 .put("ghostMode", a.ghostMode)
-                .put("showAds", a.showAds);
+                .put("showAds", a.showAds)
+                .put("allowMessagesGCM", a.allowMessagesGcm);
         return ok().put("accountId", a.id).put("accessToken", token).put("account", account);
     }
 

@@ -40,7 +40,8 @@ public class App extends Application {
     private h imageLoader;
     private int guestsCount, notificationsCount, messagesCount, newFriendsCount;
     private int credits, ghostMode, showAds = 1;
-    private int currentChatId;
+    private int currentChatId, currentChatRoomId;
+    private int allowMessagesGcm = 1;
 
     public static App getInstance() {
         return instance;
@@ -83,6 +84,7 @@ public class App extends Application {
             credits = account.optInt("credits", 0);
             ghostMode = account.optInt("ghostMode", 0);
             showAds = account.optInt("showAds", 1);
+            allowMessagesGcm = account.optInt("allowMessagesGCM", 1);
         }
         return true;
     }
@@ -203,6 +205,11 @@ public class App extends Application {
     /** The chat open on screen (0: none), whose new messages come in without a notification. */
     public int getCurrentChatId() { return currentChatId; }
     public void setCurrentChatId(int chatId) { currentChatId = chatId; }
+    /** The chat room open on screen (0: none). */
+    public int getCurrentChatRoomId() { return currentChatRoomId; }
+    public void setCurrentChatRoomId(int chatRoomId) { currentChatRoomId = chatRoomId; }
+    /** 1 when the account wants a notification for each new message. */
+    public int getAllowMessagesGcm() { return allowMessagesGcm; }
     public int getNewFriendsCount() { return newFriendsCount; }
     public void setNewFriendsCount(int count) { newFriendsCount = count; }
 }

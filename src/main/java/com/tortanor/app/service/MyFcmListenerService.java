@@ -25,7 +25,7 @@ import com.tortanor.app.listener.AdConfig;
 import com.tortanor.app.module.communication.ChatRoomActivity;
 import com.tortanor.app.module.communication.model.CommunicationTab;
 import com.tortanor.app.module.tablon.model.TablonCategory;
-import com.tortanor.app.request.CustomRequest;
+import com.tortanor.app.request.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -154,7 +154,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                     // Nothing is shown at this point. The notification is built only in
                     // a(JSONObject) below, and the category name in its text comes from the
                     // categories list received there, not from the push payload.
-                    CustomRequest tablonPublished = new CustomRequest(1, "https://api.service.example/api/v1412/method/tablon.getCategories.inc.php", null,
+                    JsonObjectRequest tablonPublished = new JsonObjectRequest(1, "https://api.service.example/api/v1412/method/tablon.getCategories.inc.php", null,
                             new n.b_2<JSONObject>() {
                                 @Override
                                 public void a(JSONObject response) {
@@ -1035,7 +1035,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                     // arrives.
                     if (chatRoomId != App.getInstance().getCurrentChatRoomId()) {
 
-                        CustomRequest chatRoomsRequest = new CustomRequest(1, "https://api.service.example/api/v1412/method/chatrooms.getChatRooms.inc.php", null,
+                        JsonObjectRequest chatRoomsRequest = new JsonObjectRequest(1, "https://api.service.example/api/v1412/method/chatrooms.getChatRooms.inc.php", null,
                                 new n.b_2<JSONObject>() {
                                     @Override
                                     public void a(JSONObject response) {
