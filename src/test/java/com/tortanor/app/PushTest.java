@@ -124,12 +124,22 @@ public class PushTest extends AppTestCase {
     }
 
     @Test
-    public void aRoomMentionOutsideTheRoomOpensIt() {
+    public void roomPushesNotifyOutsideTheRoomAndReachTheOpenOne() {
         signedIn();
         receive(push(31, me.id, "chatId", "2", "fromUsername", "lucas"));
         waitFor(() -> !shown().isEmpty());
         assertEquals("lucas te ha mencionado en Gamers", text(last()));
         assertEquals(ChatRoomActivity.class.getName(), opens(last()));
+
+        Robolectric.buildActivity(ChatRoomActivity.class, new Intent().putExtra("chatId", 2).putExtra("chatName", "Gamers")).setup();
+        Map<String, String> roomMessage = push(30, me.id + 1, "msgId", "4", "msgFromUserId", "2", "msgFromUserState", "0",
+                "msgFromUserVerify", "0", "msgFromUserUsername", "lucas", "msgFromUserFullname", "Lucas Gil", "msgFromUserPhotoUrl", "",
+                "msgMessage", "¿Alguien juega?", "msgCreateAt", "1700000000", "msgDate", "", "msgTimeAgo", "Justo ahora", "msgRemoveAt", "0");
+        roomMessage.put("id", "2");
+        receive(roomMessage);
+        Intent broadcast = shadowOf(app()).getBroadcastIntents().get(0);
+        assertEquals("com.example.chatapp.ChatRoomFragment", broadcast.getAction());
+        assertEquals("¿Alguien juega?", broadcast.getStringExtra("msgMessage"));
     }
 
     @Test
