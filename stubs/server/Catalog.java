@@ -22,7 +22,7 @@ final class Catalog {
     static JSONObject rooms() throws JSONException {
         JSONArray list = new JSONArray();
         for (int i = 0; i < ROOMS.length; i++) {
-            list.put(new JSONObject().put("id", i + 1).put("position", i).put("name", ROOMS[i]).put("urlIcon", "")
+            list.put(new JSONObject().put("id", i + 1).put("position", i).put("name", ROOMS[i]).put("urlIcon", State.FILES_URL + "room" + (i + 1) + ".png")
                     .put("newMessageCount", 0).put("lastMessageView", 0));
         }
         return State.ok().put("rooms", list);

@@ -57,9 +57,12 @@ final class Profiles {
         return me == null || a == null ? null : new State.Account[] {me, a};
     }
 
+    /** A profile as the caller sees it; a visit to another's profile makes the caller its guest. */
     static Object get(State s, Map<String, String> p) throws JSONException {
         State.Account[] two = pair(s, p, "profileId");
-        return two == null ? State.error(State.ERROR_UNKNOWN_ACCOUNT) : describe(s, two[0], two[1]);
+        if (two == null) return State.error(State.ERROR_UNKNOWN_ACCOUNT);
+        if (two[0] != two[1] && !two[1].guests.contains(two[0].id)) two[1].guests.add(two[0].id);
+        return describe(s, two[0], two[1]);
     }
 
     /** Follows, or stops following; two who follow each other are friends. */
@@ -138,8 +141,27 @@ final class Profiles {
     static Object people(State s, Map<String, String> p, boolean likes) throws JSONException {
         State.Account[] two = pair(s, p, "profileId");
         if (two == null) return State.error(State.ERROR_UNKNOWN_ACCOUNT);
+        return list(s, likes ? two[1].likedBy : two[1].friends);
+    }
+
+    /** Everyone online but the caller. */
+    static Object online(State s, Map<String, String> p) throws JSONException {
+        State.Account me = s.caller(p);
+        if (me == null) return State.error(State.ERROR_BAD_TOKEN);
+        java.util.List<Long> ids = new java.util.ArrayList<>();
+        for (State.Account a : s.accounts.values()) if (a != me && s.online(a)) ids.add(a.id);
+        return list(s, ids);
+    }
+
+    /** Who visited the caller's profile. */
+    static Object guests(State s, Map<String, String> p) throws JSONException {
+        State.Account me = s.caller(p);
+        return me == null ? State.error(State.ERROR_BAD_TOKEN) : list(s, me.guests);
+    }
+
+    static JSONObject list(State s, Iterable<Long> ids) throws JSONException {
         JSONArray items = new JSONArray();
-        for (long id : likes ? two[1].likedBy : two[1].friends) {
+        for (long id : ids) {
             State.Account a = s.accounts.get(id);
             items.put(new JSONObject().put("id", a.id).put("username", a.username).put("fullname", a.fullname)
                     .put("lowPhotoUrl", a.photoUrl).put("online", s.online(a)).put("verified", a.verify == 1)

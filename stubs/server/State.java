@@ -23,6 +23,7 @@ public class State {
 
     public final Map<Long, Account> accounts = new LinkedHashMap<>();
     public final Chats chats = new Chats();
+    public final Rooms rooms = new Rooms();
     /** Clients older than this (the "clientId" they send) must update. */
     public int minimumClientId = 1412;
     /** E-mail addresses a password reset link went to. */
@@ -73,6 +74,8 @@ public class State {
         files.clear();
         reports.clear();
         chats.chats.clear();
+        rooms.messages.clear();
+        rooms.seen.clear();
         stickers.clear();
         minimumClientId = 1412;
     }
@@ -117,7 +120,11 @@ public class State {
             case "profile.uploadCover": return Profiles.upload(this, p, uploads.get("uploaded_file"), true);
             case "photos.get": return Profiles.photos(this, p);
             case "tablon.getCategories": return Catalog.categories();
-            case "chatrooms.getChatRooms": return Catalog.rooms();
+            case "chatrooms.getChatRooms": return rooms.rooms(this, p);
+            case "chatrooms.getMessages": return rooms.read(this, p);
+            case "chatrooms.newMessage": return rooms.send(this, p);
+            case "users.getOnline": return Profiles.online(this, p);
+            case "guests.get": return Profiles.guests(this, p);
             case "chat.get": return chats.get(this, p, false);
             case "chat.getPrevious": return chats.get(this, p, true);
             case "chat.update": return chats.update(this, p);

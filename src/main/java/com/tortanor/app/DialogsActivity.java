@@ -1,95 +1,20 @@
 package com.tortanor.app;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.e;
 import android.support.v7.widget.Toolbar;
-import android.widget.ListView;
-import android.widget.SimpleAdapter;
-import android.widget.Toast;
-
-import com.tortanor.app.app.App;
-import com.tortanor.app.request.JsonObjectRequest;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
- * The account's conversations (dialogs.get), newest first, each with the other user and its last
- * message; a tap opens the chat.
+ * The account's conversations (DialogsFragment), opened from message notifications.
  */
 public class DialogsActivity extends e {
-    private final List<Map<String, String>> rows = new ArrayList<>();
-    private final List<JSONObject> chats = new ArrayList<>();
-    private SimpleAdapter adapter;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_settings);
+        setContentView(R.layout.activity_container);
         ((Toolbar) findViewById(R.id.toolbar)).setTitle(R.string.label_dialogs);
-        ListView list = (ListView) findViewById(R.id.listView);
-        adapter = new SimpleAdapter(this, rows, android.R.layout.simple_list_item_2, new String[] {"name", "last"},
-                new int[] {android.R.id.text1, android.R.id.text2});
-        list.setAdapter(adapter);
-        list.setOnItemClickListener((parent, view, position, id) -> open(chats.get(position)));
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        load();
-    }
-
-    private void open(JSONObject chat) {
-        Intent intent = new Intent(this, ChatActivity.class);
-        intent.putExtra("chatId", chat.optInt("id"));
-        intent.putExtra("profileId", chat.optLong("withUserId"));
-        intent.putExtra("withProfile", chat.optString("withUserFullname"));
-        intent.putExtra("withProfilePhoto", chat.optString("withUserPhotoUrl"));
-        intent.putExtra("fromUserId", chat.optLong("fromUserId"));
-        intent.putExtra("toUserId", chat.optLong("toUserId"));
-        startActivity(intent);
-    }
-
-    private void load() {
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.chatservice.example/api/v1412/method/dialogs.get.inc.php", null,
-                new com.a.b.n.b_2<JSONObject>() {
-                    @Override
-                    public void a(JSONObject response) {
-                        JSONArray items = response.optJSONArray("chats");
-                        rows.clear();
-                        chats.clear();
-                        for (int i = 0; items != null && i < items.length(); i++) {
-                            JSONObject chat = items.optJSONObject(i);
-                            Map<String, String> row = new HashMap<>();
-                            row.put("name", chat.optString("withUserFullname"));
-                            row.put("last", chat.optString("lastMessage"));
-                            rows.add(row);
-                            chats.add(chat);
-                        }
-                        adapter.notifyDataSetChanged();
-                    }
-                }, new com.a.b.n.a_2() {
-                    @Override
-                    public void a(com.a.b.s error) {
-                        Toast.makeText(DialogsActivity.this, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
-                    }
-                }) {
-            @Override
-            protected Map<String, String> l() {
-                Map<String, String> params = new HashMap<>();
-                params.put("accountId", Long.toString(App.getInstance().getId()));
-                params.put("accessToken", App.getInstance().getAccessToken());
-                return params;
-            }
-        };
-        App.getInstance().prepareRequest(request);
-        App.getInstance().addToRequestQueue(request);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container_body, new DialogsFragment()).commit();
+        }
     }
 }

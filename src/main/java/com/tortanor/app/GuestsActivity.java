@@ -1,17 +1,16 @@
 package com.tortanor.app;
 
-import android.os.Bundle;
-import android.support.v7.app.e;
-import android.support.v7.widget.Toolbar;
-
 /**
- * The screen the drawer header opens for the guests; its section fills container_body.
+ * The people list of the account's visitors, from the drawer header.
  */
-public class GuestsActivity extends e {
+public class GuestsActivity extends FriendsActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_container);
-        ((Toolbar) findViewById(R.id.toolbar)).setTitle(R.string.label_guests);
+    protected int title() {
+        return R.string.label_guests;
+    }
+
+    @Override
+    protected String method() {
+        return "guests.get";
     }
 }

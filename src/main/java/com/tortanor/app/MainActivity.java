@@ -11,6 +11,7 @@ import com.tortanor.app.app.App;
 import com.tortanor.app.base.AdActivity;
 import com.tortanor.app.core.customviews.NavigationDrawerContainer;
 import com.tortanor.app.dialogs.CoverChooserDialog;
+import com.tortanor.app.module.communication.CommunicationFragment;
 import com.tortanor.app.module.profile.ProfileFragment;
 
 /**
@@ -64,6 +65,9 @@ public class MainActivity extends AdActivity implements CoverChooserDialog.OnIma
         switch (position) {
             case 0:
                 fragment = new ProfileFragment();
+                break;
+            case 5:
+                fragment = new CommunicationFragment();
                 break;
             case 6:
                 fragment = new UpgradesFragment();

@@ -1,22 +1,64 @@
 package com.tortanor.app.module.communication;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.app.e;
 import android.support.v7.widget.Toolbar;
+import android.widget.ListView;
+import android.widget.Toast;
 
 import com.tortanor.app.R;
 import com.tortanor.app.app.App;
+import com.tortanor.app.core.customviews.ChatInputBox;
+import com.tortanor.app.module.communication.adapter.ChatMessageAdapter;
+import com.tortanor.app.module.communication.model.ChatMessage;
+import com.tortanor.app.request.JsonObjectRequest;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
- * The chat room named by the "chatId" and "chatName" extras. While it is open it is the App's
- * current chat room, whose messages arrive here rather than as notifications.
+ * The chat room named by the "chatId" and "chatName" extras: its messages (chatrooms.getMessages),
+ * sending one (chatrooms.newMessage), and the ones pushed while it is open. While open it is the
+ * App's current chat room.
  */
 public class ChatRoomActivity extends e {
+    private final ArrayList<ChatMessage> messages = new ArrayList<>();
+    private ChatMessageAdapter adapter;
+    private ChatInputBox inputBox;
+    private final BroadcastReceiver pushed = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            show(new ChatMessage(intent.getLongExtra("msgFromUserId", 0), intent.getIntExtra("msgFromUserVerify", 0),
+                    intent.getStringExtra("msgFromUserUsername"), intent.getStringExtra("msgFromUserPhotoUrl"),
+                    intent.getStringExtra("msgMessage"), intent.getStringExtra("msgTimeAgo")));
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_container);
+        // The input box's emoji field needs the emoji set installed before it is inflated.
+        com.vanniktech.emoji.d_2.a(new com.vanniktech.emoji.c.a_2());
+        setContentView(R.layout.activity_chat_room);
         ((Toolbar) findViewById(R.id.toolbar)).setTitle(getIntent().getStringExtra("chatName"));
+        ListView list = (ListView) findViewById(R.id.listView);
+        // The adapter reads a row's author one place past its position, past this header.
+        list.addHeaderView(getLayoutInflater().inflate(R.layout.chat_room_header, list, false), null, false);
+        adapter = new ChatMessageAdapter(this, messages);
+        list.setAdapter(adapter);
+        inputBox = (ChatInputBox) findViewById(R.id.chatInputBox);
+        adapter.setInputField(inputBox.messageText);
+        inputBox.sendButton.setOnClickListener(v -> send(inputBox.messageText.getText().toString().trim()));
+        registerReceiver(pushed, new IntentFilter("com.example.chatapp.ChatRoomFragment"));
+        call("chatrooms.getMessages", null);
     }
 
     @Override
@@ -29,5 +71,53 @@ public class ChatRoomActivity extends e {
     protected void onPause() {
         super.onPause();
         App.getInstance().setCurrentChatRoomId(0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(pushed);
+        super.onDestroy();
+    }
+
+    private void show(ChatMessage message) {
+        messages.add(message);
+        adapter.notifyDataSetChanged();
+    }
+
+    private void send(String text) {
+        if (text.length() == 0) return;
+        inputBox.messageText.setText("");
+        call("chatrooms.newMessage", text);
+    }
+
+    /** Loads the room's messages (text null) or sends one; either answer shows what it carries. */
+    private void call(String method, final String text) {
+        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.service.example/api/v1412/method/" + method + ".inc.php", null,
+                new com.a.b.n.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        JSONArray list = response.optJSONArray("messages");
+                        for (int i = 0; list != null && i < list.length(); i++) messages.add(new ChatMessage(list.optJSONObject(i)));
+                        if (response.optJSONObject("message") != null) messages.add(new ChatMessage(response.optJSONObject("message")));
+                        adapter.notifyDataSetChanged();
+                    }
+                }, new com.a.b.n.a_2() {
+                    @Override
+                    public void a(com.a.b.s error) {
+                        Toast.makeText(ChatRoomActivity.this, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
+                    }
+                }) {
+            @Override
+            protected Map<String, String> l() {
+                Map<String, String> params = new HashMap<>();
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                params.put("chatId", Integer.toString(getIntent().getIntExtra("chatId", 0)));
+                if (text != null) params.put("messageText", text);
+                return params;
+            }
+        };
+        App.getInstance().prepareRequest(request);
+        App.getInstance().addToRequestQueue(request);
     }
 }

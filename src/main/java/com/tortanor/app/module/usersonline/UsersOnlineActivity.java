@@ -1,19 +1,19 @@
 package com.tortanor.app.module.usersonline;
 
-import android.os.Bundle;
-import android.support.v7.app.e;
-import android.support.v7.widget.Toolbar;
-
+import com.tortanor.app.FriendsActivity;
 import com.tortanor.app.R;
 
 /**
- * The screen the drawer header opens for the users online; its section fills container_body.
+ * The people list of users online now, from the drawer header.
  */
-public class UsersOnlineActivity extends e {
+public class UsersOnlineActivity extends FriendsActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_container);
-        ((Toolbar) findViewById(R.id.toolbar)).setTitle(R.string.label_users_online);
+    protected int title() {
+        return R.string.label_users_online;
+    }
+
+    @Override
+    protected String method() {
+        return "users.getOnline";
     }
 }

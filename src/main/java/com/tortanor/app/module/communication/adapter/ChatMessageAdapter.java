@@ -42,7 +42,7 @@ public class ChatMessageAdapter extends BaseAdapter implements AdConfig {
     private EmojiEditText inputField;
 
     public ChatMessageAdapter(Activity activity, List<ChatMessage> messages) {
-        settings = App.getInstance().getSettings();
+        settings = App.getInstance().getImageLoader();
         this.activity = activity;
         this.messages = messages;
     }

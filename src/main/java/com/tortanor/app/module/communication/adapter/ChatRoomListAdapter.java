@@ -73,16 +73,16 @@ public class ChatRoomListAdapter extends DragItemAdapter {
             // Item ids are indexes into the chat list
             final CommunicationTab chat = chats.get((int) getItemId(position));
 
-            t.a(activity).a(chat.getImageUrl()).a(R.drawable.profile_default_photo).a(holder.avatar);
+            t.a(activity).a(chat.getUrlIcon()).a(R.drawable.profile_default_photo).a(holder.avatar);
 
             holder.nameText.setText(chat.getName());
 
             String messagesCount;
             // Counts above 100 show as "+100"; exactly 100 shows "100".
-            if (chat.getNewMessagesCount() > 100)
+            if (chat.getNewMessageCount() > 100)
                 messagesCount = "+100";
             else
-                messagesCount = String.valueOf(chat.getNewMessagesCount());
+                messagesCount = String.valueOf(chat.getNewMessageCount());
 
             holder.countText.setText(messagesCount);
 
@@ -119,8 +119,8 @@ public class ChatRoomListAdapter extends DragItemAdapter {
                 @Override
                 public void onClick(View view) {
                     try {
-                        int position = (Integer) view.getTag();
-                        CommunicationTab communicationTab = chats.get(position);
+                        // The row's own item id names its room, also after a drag moved the row.
+                        CommunicationTab communicationTab = chats.get((int) holder.mItemId);
 
                         communicationTab.setSubscribed(holder.subscriptionSwitch.isChecked());
                         String key = "chat_" + String.valueOf(communicationTab.getId());
@@ -148,7 +148,7 @@ public class ChatRoomListAdapter extends DragItemAdapter {
      * Both bind overloads route to bindHolder, so rows bind the same way whichever is called.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChatRoomViewHolder viewHolder = (ChatRoomViewHolder) holder;
         bindHolder(viewHolder, position);
     }
@@ -160,7 +160,7 @@ public class ChatRoomListAdapter extends DragItemAdapter {
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 

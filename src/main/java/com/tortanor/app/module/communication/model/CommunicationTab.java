@@ -5,6 +5,7 @@ import org.json.JSONObject;
 import com.tortanor.app.listener.AdConfig;
 
 public class CommunicationTab implements AdConfig {
+    private boolean subscribed = true;
 
     private int id;
     private int position;
@@ -111,5 +112,14 @@ public class CommunicationTab implements AdConfig {
 
     public int getLastMessageView() {
         return lastMessageView;
+    }
+
+    /** Whether the account gets this room's message count and notifications. */
+    public boolean isSubscribed() {
+        return subscribed;
+    }
+
+    public void setSubscribed(boolean subscribed) {
+        this.subscribed = subscribed;
     }
 }

@@ -47,22 +47,22 @@ public class CommunicationTabsView extends LinearLayout implements TabLayout.OnT
         tabLayout = (TabLayout) rootLayout.findViewById(R.id.tabLayout);
 
         View customView = LayoutInflater.from(getContext()).inflate(R.layout.communication_tab_customview, null);
-        tabMessages = tabLayout.a();
+        tabMessages = tabLayout.newTab();
         tabMessages.setCustomView(customView);
 
         // This local shadows the tabLayout field, which is why the lines below write
         // this.tabLayout.
-        LinearLayout tabLayout = (LinearLayout) tabMessages.a();
+        LinearLayout tabLayout = (LinearLayout) tabMessages.getCustomView();
 
         TextView tvTitle = (TextView) tabLayout.findViewById(R.id.tvTitle);
         TextView tvCounter = (TextView) tabLayout.findViewById(R.id.tvCounter);
 
         tvTitle.setText("Mesajes");
         // The counter is set only here; nothing in this class updates it later.
-        tvCounter.setText(String.valueOf(App.getInstance().getMessageCount()));
+        tvCounter.setText(String.valueOf(App.getInstance().getMessagesCount()));
 
-        this.tabLayout.a(this.tabLayout.a().a("Chats"));
-        this.tabLayout.a(tabMessages);
+        this.tabLayout.addTab(this.tabLayout.newTab().setText("Chats"));
+        this.tabLayout.addTab(tabMessages);
         // Registered only after both tabs are added, while viewPager is still null. The callbacks
         // dereference it, so any call before the lookup below would fail.
         this.tabLayout.setOnTabSelectedListener(this);
@@ -77,23 +77,23 @@ public class CommunicationTabsView extends LinearLayout implements TabLayout.OnT
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         if (viewPager.getAdapter() != null)
-            viewPager.getAdapter().c();
-        viewPager.a(tab.c(), false);
+            viewPager.getAdapter().notifyDataSetChanged();
+        viewPager.setCurrentItem(tab.getPosition(), false);
 
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         if (viewPager.getAdapter() != null)
-            viewPager.getAdapter().c();
-        viewPager.a(tab.c(), false);
+            viewPager.getAdapter().notifyDataSetChanged();
+        viewPager.setCurrentItem(tab.getPosition(), false);
     }
 
     public TabLayout getTabLayout() {

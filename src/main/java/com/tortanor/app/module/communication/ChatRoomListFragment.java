@@ -1,0 +1,79 @@
+package com.tortanor.app.module.communication;
+
+import android.os.Bundle;
+import android.support.v4.h.i;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.tortanor.app.R;
+import com.tortanor.app.app.App;
+import com.tortanor.app.base.BaseFragment;
+import com.tortanor.app.module.communication.adapter.ChatRoomListAdapter;
+import com.tortanor.app.module.communication.model.CommunicationTab;
+import com.tortanor.app.request.JsonObjectRequest;
+import com.woxthebox.draglistview.DragListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The chat rooms (chatrooms.getChatRooms), in a list the user can reorder by dragging a room's
+ * handle; a tap opens the room.
+ */
+public class ChatRoomListFragment extends BaseFragment {
+    private final ArrayList<i<Long, String>> items = new ArrayList<>();
+    private final ArrayList<CommunicationTab> rooms = new ArrayList<>();
+    private ChatRoomListAdapter adapter;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_chat_rooms, container, false);
+        DragListView list = (DragListView) view.findViewById(R.id.dragListView);
+        list.setLayoutManager(new LinearLayoutManager(m()));
+        adapter = new ChatRoomListAdapter(m(), this, items, rooms, R.layout.chat_room_row, R.id.chatGrabHandle, false);
+        list.setAdapter(adapter, true);
+        list.setCanDragHorizontally(false);
+        load();
+        return view;
+    }
+
+    private void load() {
+        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.service.example/api/v1412/method/chatrooms.getChatRooms.inc.php", null,
+                new com.a.b.n.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        JSONArray list = response.optJSONArray("rooms");
+                        items.clear();
+                        rooms.clear();
+                        for (int index = 0; list != null && index < list.length(); index++) {
+                            CommunicationTab room = new CommunicationTab(list.optJSONObject(index));
+                            rooms.add(room);
+                            items.add(new i<>((long) index, room.getName()));
+                        }
+                        adapter.notifyDataSetChanged();
+                    }
+                }, new com.a.b.n.a_2() {
+                    @Override
+                    public void a(com.a.b.s error) {
+                        if (r()) Toast.makeText(m(), R.string.msg_network_error, Toast.LENGTH_SHORT).show();
+                    }
+                }) {
+            @Override
+            protected Map<String, String> l() {
+                Map<String, String> params = new HashMap<>();
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                return params;
+            }
+        };
+        App.getInstance().prepareRequest(request);
+        App.getInstance().addToRequestQueue(request);
+    }
+}
