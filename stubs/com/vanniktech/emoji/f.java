@@ -45,5 +45,7 @@ public class f {
 
         /** build */
         public f a(EmojiEditText editText) { return new f(builder.build(editText)); }
+
+        public f build(EmojiEditText editText) { return a(editText); }
     }
 }

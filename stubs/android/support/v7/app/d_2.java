@@ -25,7 +25,16 @@ public class d_2 extends AlertDialog {
         /** setCancelable */
         public a_2 a(boolean cancelable) { setCancelable(cancelable); return this; }
 
+        /** setPositiveButton */
+        public a_2 a(CharSequence text, android.content.DialogInterface.OnClickListener listener) { setPositiveButton(text, listener); return this; }
+
+        /** setNegativeButton */
+        public a_2 b(CharSequence text, android.content.DialogInterface.OnClickListener listener) { setNegativeButton(text, listener); return this; }
+
         /** create */
         public AlertDialog b() { return create(); }
+
+        /** show */
+        public AlertDialog c() { return show(); }
     }
 }

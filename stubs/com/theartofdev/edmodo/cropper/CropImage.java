@@ -21,6 +21,14 @@ public class CropImage {
         return new ActivityBuilder(source);
     }
 
+    public static ActivityBuilder activity(Uri source) {
+        return a(source);
+    }
+
+    public static ActivityResult getActivityResult(Intent data) {
+        return a(data);
+    }
+
     /** getActivityResult */
     public static ActivityResult a(Intent data) {
         if (data == null) return null;
@@ -40,6 +48,10 @@ public class CropImage {
         public ActivityBuilder a(CharSequence title) {
             this.title = title;
             return this;
+        }
+
+        public Intent getIntent(Context context) {
+            return a(context);
         }
 
         /** getIntent */

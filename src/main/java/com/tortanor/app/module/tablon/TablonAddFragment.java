@@ -42,9 +42,9 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
+import com.a.b.Request;
+import com.a.b.Response;
+import com.a.b.VolleyError;
 import com.facebook.o;
 import com.tortanor.app.R;
 import com.tortanor.app.app.App;
@@ -61,7 +61,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.RequestBody;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.vanniktech.emoji.EmojiEditText;
-import com.vanniktech.emoji.EmojiPopup;
+import com.vanniktech.emoji.f;
 import com.vanniktech.emoji.b.e;
 
 import java.io.File;
@@ -85,7 +85,7 @@ import org.json.JSONObject;
  */
 public class TablonAddFragment extends BaseFragment implements AdConfig {
     private EmojiEditText commentEditText;
-    public EmojiPopup emojiPopup;
+    public f emojiPopup;
     private ProgressDialog progressDialog;
     private Spinner categorySpinner;
     private CheckBox anonymCheckBox;
@@ -388,7 +388,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
             }
         });
 
-        emojiPopup = EmojiPopup.Builder.fromRootView(view).a(new com.vanniktech.emoji.b.b_2() {
+        emojiPopup = f.a_2.a(view).a(new com.vanniktech.emoji.b.b_2() {
             @Override
             public void a(com.vanniktech.emoji.a.a_2 emoji) {
             }
@@ -483,7 +483,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
 
         try {
             RequestBody req = new MultipartBuilder()
-                    .type(MultipartBuilder.e)
+                    .type(MultipartBuilder.FORM)
                     .addFormDataPart("uploaded_file", file.getName(),
                             RequestBody.create(MediaType.parse("text/csv"), file))
                     .addFormDataPart("accountId", Long.toString(App.getInstance().getId()))
@@ -491,10 +491,10 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                     .build();
 
             com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
-                    .a(nvurl)
-                    .b("Accept", "application/json;")
-                    .a(req)
-                    .a();
+                    .url(nvurl)
+                    .addHeader("Accept", "application/json;")
+                    .post(req)
+                    .build();
 
             // The call is asynchronous. This method returns true once it is queued, and false only
             // if building the request threw.
@@ -508,7 +508,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
 
                 @Override
                 public void onResponse(com.squareup.okhttp.Response response) throws IOException {
-                    String data = response.g().f();
+                    String data = response.body().string();
                     Log.e("response", data);
                     try {
                         JSONObject json = new JSONObject(data);
@@ -542,7 +542,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
 
         try {
             RequestBody req = new MultipartBuilder()
-                    .type(MultipartBuilder.e)
+                    .type(MultipartBuilder.FORM)
                     .addFormDataPart("uploaded_file", file.getName(),
                             RequestBody.create(MediaType.parse("text/csv"), file))
                     .addFormDataPart("uploaded_video_file", video.getName(),
@@ -552,10 +552,10 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                     .build();
 
             com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
-                    .a(nvurl)
-                    .b("Accept", "application/json;")
-                    .a(req)
-                    .a();
+                    .url(nvurl)
+                    .addHeader("Accept", "application/json;")
+                    .post(req)
+                    .build();
 
             client.newCall(request).enqueue(new Callback() {
                 @Override
@@ -567,7 +567,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
 
                 @Override
                 public void onResponse(com.squareup.okhttp.Response response) throws IOException {
-                    String data = response.g().f();
+                    String data = response.body().string();
                     Log.e("response", data);
                     try {
                         JSONObject json = new JSONObject(data);
@@ -866,7 +866,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                         Toast.makeText(o.f(), b(R.string.label_grant_storage_permission),
                                 Toast.LENGTH_SHORT).show();
                     }
-                }).a();
+                }).show();
     }
 
     public void openAppSettings() {

@@ -9,7 +9,7 @@ import android.view.MenuItem;
 
 import com.tortanor.app.R;
 import com.tortanor.app.base.AdActivity;
-import com.tortanor.app.camera.CameraListener;
+import com.tortanor.app.dialogs.CameraListener;
 
 /**
  * Hosts one fragment in container_body and passes camera actions, activity results, permission

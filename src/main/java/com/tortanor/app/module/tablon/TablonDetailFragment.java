@@ -87,7 +87,7 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
         commentText = commentText.trim();
         // Nothing is sent, and no message is shown, when offline, when the account id is 0, or
         // when the trimmed text is empty.
-        if (App.getInstance().isConnected() && (App.getInstance().getAccountId() != 0) && commentText.length() > 0) {
+        if (App.getInstance().isConnected() && (App.getInstance().getId() != 0) && commentText.length() > 0) {
             // Lets onCreateView show the progress dialog again if the view is rebuilt while this
             // request is pending.
             sending = true;
@@ -142,7 +142,7 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
                 protected Map<String, String> l() {
                     Map<String, String> headers = new HashMap<String, String>();
 
-                    headers.put("accountId", Long.toString(App.getInstance().getAccountId()));
+                    headers.put("accountId", Long.toString(App.getInstance().getId()));
                     headers.put("accessToken", App.getInstance().getAccessToken());
                     headers.put("itemId", Integer.toString(tablonId));
                     headers.put("commentText", commentText);
@@ -179,7 +179,7 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
 
             };
             jsonReq.a(new com.a.b.d_2(0, 0, 1.0F));
-            App.getInstance().addRequest(jsonReq);
+            App.getInstance().prepareRequest(jsonReq);
             App.getInstance().addToRequestQueue((l) jsonReq);
         }
     }
@@ -200,7 +200,7 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
         // A value of 1 always shows the comment box and 0 hides it. A value of 2 shows it only
         // when member status is 1. Any other value keeps the layout's visibility.
         if (allowComments == 2) {
-            if (App.getInstance().getMemberStatus() == 1) {
+            if (App.getInstance().getVerify() == 1) {
                 setCommentContainerVisible(false);
             } else {
                 setCommentContainerVisible(true);
@@ -211,9 +211,9 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
             setCommentContainerVisible(true);
         }
 
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void j_() {
+            public void onRefresh() {
                 // When offline, only the spinner stops and the current list is kept.
                 if (App.getInstance().isConnected()) {
                     loadTablon();
@@ -230,8 +230,8 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
                 // position is offset by one because the post header occupies row 0. A tap adds
                 // "@username" unless the comment is the user's own, is anonymous, or is already
                 // mentioned.
-                if ((comments.get(position - 1)).getFromUserId() != (comments.get(position - 1)).getCurrentUserId() && (comments.get(position - 1)).getIsAnonym() != 1) {
-                    String username = (comments.get(position - 1)).getFromUserUsername();
+                if ((comments.get(position - 1)).getCommentFromUserId() != (comments.get(position - 1)).getCurrentUserId() && (comments.get(position - 1)).getTablonIsAnonym() != 1) {
+                    String username = (comments.get(position - 1)).getCommentFromUserUsername();
                     if (!commentEdit.getText().toString().contains("@" + username)) {
                         // A leading space is added unless the text is non-empty and already ends
                         // in a space. For example, "hola" becomes "hola @ana " and empty text
@@ -468,7 +468,7 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
             @Override
             protected Map<String, String> l() {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("accountId", Long.toString(App.getInstance().getAccountId()));
+                headers.put("accountId", Long.toString(App.getInstance().getId()));
                 headers.put("accessToken", App.getInstance().getAccessToken());
                 headers.put("tablonId", String.valueOf(tablonId));
                 headers.put("withComments", String.valueOf(1));
@@ -477,7 +477,7 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
             }
         };
 
-        App.getInstance().addRequest(jsonReq);
+        App.getInstance().prepareRequest(jsonReq);
         App.getInstance().addToRequestQueue((l) jsonReq);
     }
 

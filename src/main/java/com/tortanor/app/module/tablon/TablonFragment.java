@@ -24,7 +24,7 @@ import com.tortanor.app.module.tablon.adapter.TablonPagerAdapter;
 import com.tortanor.app.module.tablon.list.TablonTabFragment;
 import com.tortanor.app.module.tablon.model.TablonCategory;
 import com.tortanor.app.module.tablon.model.TablonTabsView;
-import com.tortanor.app.request.ApiRequest;
+import com.tortanor.app.request.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public class TablonFragment extends BaseFragment implements AdConfig {
 
     private void loadCategories() {
         // method 1 = POST
-        ApiRequest request = new ApiRequest(1, "https://service.example/api/v1412/method/tablon.getCategories.inc.php", null
+        JsonObjectRequest request = new JsonObjectRequest(1, "https://service.example/api/v1412/method/tablon.getCategories.inc.php", null
                 , new n.b_2<JSONObject>() {
             @Override
             public void a(JSONObject response) {
@@ -61,7 +61,7 @@ public class TablonFragment extends BaseFragment implements AdConfig {
                         // on the first.
                         categories.clear();
                         tabFragments.clear();
-                        tabLayout.b();
+                        tabLayout.removeAllTabs();
                         if(response.has("categories")){
                             JSONArray jsonArray = response.getJSONArray("categories");
                             for(int i = 0; i< jsonArray.length(); i++) {
@@ -114,35 +114,35 @@ public class TablonFragment extends BaseFragment implements AdConfig {
             TablonTabFragment tabFragment = new TablonTabFragment();
             tabFragments.add(tabFragment);
 
-            tabLayout.a(tabLayout.a().a(categories.get(i).getName()));
+            tabLayout.addTab(tabLayout.newTab().setText(categories.get(i).getName()));
         }
 
         adapter = new TablonPagerAdapter(fragmentManager, tabFragments);
         viewPager.setAdapter(adapter);
 
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
         // This loop relies on the first loop having already added a tab at every index below
         // categories.size().
         for(int i = 0; i< categories.size(); i++) {
-            tabLayout.a(i).a(R.layout.tablon_tab);
+            tabLayout.getTabAt(i).setCustomView(R.layout.tablon_tab);
 
-            ImageView icon = (ImageView) tabLayout.a(i).a().findViewById(R.id.icon);
-            TextView title = (TextView) tabLayout.a(i).a().findViewById(R.id.title);
+            ImageView icon = (ImageView) tabLayout.getTabAt(i).getCustomView().findViewById(R.id.icon);
+            TextView title = (TextView) tabLayout.getTabAt(i).getCustomView().findViewById(R.id.title);
 
             title.setTypeface(null, Typeface.NORMAL);
             title.setTextColor(0xFFFFFFFF);
             title.setText(categories.get(i).getName());
 
             t.a(l())
-                    .a(categories.get(i).getImageUrl())
+                    .a(categories.get(i).getUrlIcon())
                     .a(R.drawable.profile_default_photo)
                     .a(icon);
         }
 
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
-        viewPager.a(new TabLayout.f(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         // Page 0 is selected 500 ms later rather than straight away. Any exception from selecting
         // the first tab is printed and ignored, so the posted task cannot crash the app.
@@ -151,7 +151,7 @@ public class TablonFragment extends BaseFragment implements AdConfig {
             public void run() {
                 viewPager.setCurrentItem(0);
                 try {
-                    tabLayout.a(0).e();
+                    tabLayout.getTabAt(0).select();
                 } catch (Exception ex){
                     ex.printStackTrace();
                 }
@@ -185,7 +185,8 @@ public class TablonFragment extends BaseFragment implements AdConfig {
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
 
-        fragmentManager = m().e();
+        // The tabs are this fragment's children: its own manager keeps them across a rebuilt view.
+        fragmentManager = new u(getChildFragmentManager());
         // The response handler calls tabFragments.clear() and adds to this list, so it must be
         // non-null before the category reply arrives.
         tabFragments = new ArrayList<>();

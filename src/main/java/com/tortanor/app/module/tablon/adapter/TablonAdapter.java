@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v7.app.e;
 import android.support.v4.b.u;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -24,7 +24,7 @@ import com.tortanor.app.app.App;
 import com.tortanor.app.listener.AdConfig;
 import com.tortanor.app.module.tablon.dialog.CommentLikesDialog;
 import com.tortanor.app.module.tablon.model.TablonComment;
-import com.tortanor.app.request.ApiRequest;
+import com.tortanor.app.request.JsonObjectRequest;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.vanniktech.emoji.EmojiTextView;
 import com.varunest.sparkbutton.SparkButton;
@@ -41,13 +41,13 @@ import org.json.JSONObject;
  * and comment icon. Any other type uses tablon_item_comment, which has a report button instead.
  */
 public class TablonAdapter extends BaseAdapter implements AdConfig {
-    private q activity;
+    private e activity;
     private List<TablonComment> items;
     private LayoutInflater inflater;
 
     private int itemLayout = 0;
 
-    public TablonAdapter(q activity, List<TablonComment> items, int type) {
+    public TablonAdapter(e activity, List<TablonComment> items, int type) {
         this.activity = activity;
         this.items = items;
         itemLayout = type;
@@ -177,7 +177,7 @@ public class TablonAdapter extends BaseAdapter implements AdConfig {
                     // When there is no connection, the click sends nothing.
                     if(App.getInstance().isConnected()){
                         // method 1 = POST
-                        ApiRequest request = new ApiRequest(1, "https://service.example/api/v1412/method/tablon.commentLike.inc.php", null
+                        JsonObjectRequest request = new JsonObjectRequest(1, "https://service.example/api/v1412/method/tablon.commentLike.inc.php", null
                                 , new n.b_2<JSONObject>() {
                             @Override
                             public void a(JSONObject response) {
@@ -247,7 +247,7 @@ public class TablonAdapter extends BaseAdapter implements AdConfig {
                             // With no connection, OK closes the dialog without deleting anything.
                             if(App.getInstance().isConnected()){
                                 // method 1 = POST
-                                ApiRequest request = new ApiRequest(1, "https://service.example/api/v1412/method/tablon.commentDelete.inc.php", null
+                                JsonObjectRequest request = new JsonObjectRequest(1, "https://service.example/api/v1412/method/tablon.commentDelete.inc.php", null
                                         , new n.b_2<JSONObject>() {
                                     @Override
                                     public void a(JSONObject response) {
@@ -307,7 +307,7 @@ public class TablonAdapter extends BaseAdapter implements AdConfig {
 
                     if (App.getInstance().isConnected()) {
                         // method 1 = POST
-                        ApiRequest request = new ApiRequest(1, "https://service.example/api/v1412/method/tablon.commentReport.inc.php", null
+                        JsonObjectRequest request = new JsonObjectRequest(1, "https://service.example/api/v1412/method/tablon.commentReport.inc.php", null
                                 , new n.b_2<JSONObject>() {
                             @Override
                             public void a(JSONObject response) {

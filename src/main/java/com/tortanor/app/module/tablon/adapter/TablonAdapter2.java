@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v7.app.e;
 import android.support.v4.b.u;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -29,7 +29,7 @@ import com.tortanor.app.listener.AdConfig;
 import com.tortanor.app.module.tablon.TablonDetailActivity;
 import com.tortanor.app.module.tablon.dialog.TablonSearchDialog;
 import com.tortanor.app.module.tablon.model.TablonPost;
-import com.tortanor.app.request.CustomRequest;
+import com.tortanor.app.request.JsonObjectRequest;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.vanniktech.emoji.EmojiTextView;
 import com.varunest.sparkbutton.SparkButton;
@@ -43,12 +43,12 @@ import org.json.JSONObject;
 
 public class TablonAdapter2 extends BaseAdapter implements AdConfig {
 
-    private q context;
+    private e context;
     private List<TablonPost> items;
     private LayoutInflater inflater;
     private int layoutId = 0;
 
-    public TablonAdapter2(q context, List<TablonPost> items, int layoutId) {
+    public TablonAdapter2(e context, List<TablonPost> items, int layoutId) {
         this.context = context;
         this.items = items;
         this.layoutId = layoutId;
@@ -123,7 +123,7 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
 
                         boolean allowComments = true;
 
-                        switch (it.getAllowComments()) {
+                        switch (it.getAllowTablonComments()) {
                             case 0:
                                 allowComments = false;
                                 Toast.makeText(context, "El usuario ha desactivado los comentarios.", Toast.LENGTH_LONG).show();
@@ -136,7 +136,7 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
                         if (allowComments) {
                             Intent detailIntent = new Intent(context, TablonDetailActivity.class);
                             detailIntent.putExtra("idTablon", it.getId());
-                            detailIntent.putExtra("allowComments", it.getAllowComments());
+                            detailIntent.putExtra("allowComments", it.getAllowTablonComments());
                             context.startActivity(detailIntent);
                         }
                     }
@@ -151,7 +151,7 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
 
                         boolean allowComments = true;
 
-                        switch (it.getAllowComments()) {
+                        switch (it.getAllowTablonComments()) {
                             case 0:
                                 allowComments = false;
                                 Toast.makeText(context, "El usuario ha desactivado los comentarios.", Toast.LENGTH_LONG).show();
@@ -164,7 +164,7 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
                         if (allowComments) {
                             Intent detailIntent = new Intent(context, TablonDetailActivity.class);
                             detailIntent.putExtra("idTablon", it.getId());
-                            detailIntent.putExtra("allowComments", it.getAllowComments());
+                            detailIntent.putExtra("allowComments", it.getAllowTablonComments());
                             context.startActivity(detailIntent);
                         }
                     }
@@ -179,7 +179,7 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
                     final TablonPost it = items.get(pos);
 
                     // Anonymous posts do not open the author's profile
-                    if (it.getAnonymous() == 0) {
+                    if (it.getIsAnonym() == 0) {
                         Intent profileIntent = new Intent(context, ProfileActivity.class);
                         profileIntent.putExtra("profileId", Long.valueOf(it.getFromUserId()));
                         context.startActivity(profileIntent);
@@ -213,7 +213,7 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
                     if (App.getInstance().isConnected()) {
 
                         // 1 = POST
-                        final CustomRequest postRequest = new CustomRequest(1,
+                        final JsonObjectRequest postRequest = new JsonObjectRequest(1,
                                 "https://server.example/api/v1412/method/tablon.like.inc.php", null,
                                 new n.b_2<JSONObject>() {
                                     @Override
@@ -259,7 +259,7 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
                         };
 
                         // Adding the request to the queue
-                        App.getInstance().addRequest(postRequest);
+                        App.getInstance().prepareRequest(postRequest);
                         App.getInstance().addToRequestQueue((l) postRequest);
                     }
                 }
@@ -285,7 +285,7 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
                             if (App.getInstance().isConnected()) {
 
                                 // 1 = POST
-                                final CustomRequest postRequest = new CustomRequest(1,
+                                final JsonObjectRequest postRequest = new JsonObjectRequest(1,
                                         "https://server.example/api/v1412/method/tablon.delete.inc.php", null,
                                         new n.b_2<JSONObject>() {
                                             @Override
@@ -321,7 +321,7 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
                                 };
 
                                 // Adding the request to the queue
-                                App.getInstance().addRequest(postRequest);
+                                App.getInstance().prepareRequest(postRequest);
                                 App.getInstance().addToRequestQueue((l) postRequest);
                             }
                         }
@@ -364,7 +364,7 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
         }
 
         if (layoutId == R.layout.tablon_item) {
-            switch (item.getAllowComments()) {
+            switch (item.getAllowTablonComments()) {
                 case 0:
                     t.a(context).a(R.drawable.ic_tablon_comment_restricted).a(holder.commentIcon);
                     break;
@@ -384,10 +384,10 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
             }
         }
 
-        if (item.getAnonymous() == 0) {
+        if (item.getIsAnonym() == 0) {
 
-            if (item.getFromUserPhotoUrl().length() > 0) {
-                t.a(context).a(item.getFromUserPhotoUrl()).a(R.drawable.profile_default_photo).a(holder.userPhoto);
+            if (item.getFromUserPhoto().length() > 0) {
+                t.a(context).a(item.getFromUserPhoto()).a(R.drawable.profile_default_photo).a(holder.userPhoto);
             } else {
                 t.a(context).a(R.drawable.profile_default_photo).a(R.drawable.profile_default_photo).a(holder.userPhoto);
             }
@@ -443,7 +443,7 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
         }
 
         if (item.getVideoUrl().length() > 0) {
-            t.a(context).a(item.getPreviewVideoImgUrl()).a(R.drawable.profile_default_photo).a(holder.tablonImage);
+            t.a(context).a(item.getPreviewImgUrl()).a(R.drawable.profile_default_photo).a(holder.tablonImage);
             holder.tablonImage.setVisibility(View.VISIBLE);
 
             holder.tablonImage.setOnClickListener(new View.OnClickListener() {

@@ -2,7 +2,7 @@ package com.tortanor.app.module.tablon.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.b.q;
+import android.support.v7.app.e;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +20,11 @@ import java.util.List;
 
 public class TablonLikerAdapter extends BaseAdapter implements AdConfig {
 
-	private q context;
+	private e context;
 	private List<TablonLiker> likers;
 	private LayoutInflater inflater;
 	
-	public TablonLikerAdapter(q context,
+	public TablonLikerAdapter(e context,
             List<TablonLiker> items) {
         this.context = context;
         this.likers = items;
@@ -87,8 +87,8 @@ public class TablonLikerAdapter extends BaseAdapter implements AdConfig {
         holder.userPhoto.setTag(position);
         holder.loginLabel.setTag(position);
 
-        if (item.getPhotoUrl().length() > 0) {
-            t.a(context).a(item.getPhotoUrl()).a(R.drawable.profile_default_photo).a(holder.userPhoto);
+        if (item.getLowPhotoUrl().length() > 0) {
+            t.a(context).a(item.getLowPhotoUrl()).a(R.drawable.profile_default_photo).a(holder.userPhoto);
         } else {
             t.a(context).a(R.drawable.profile_default_photo).a(R.drawable.profile_default_photo).a(holder.userPhoto);
         }

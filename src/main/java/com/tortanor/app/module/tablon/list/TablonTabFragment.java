@@ -25,7 +25,7 @@ import com.tortanor.app.listener.AdConfig;
 import com.tortanor.app.module.tablon.TablonAddNewTablonActivity;
 import com.tortanor.app.module.tablon.adapter.TablonAdapter2;
 import com.tortanor.app.module.tablon.model.TablonPost;
-import com.tortanor.app.request.CustomRequest;
+import com.tortanor.app.request.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -173,7 +173,7 @@ public class TablonTabFragment extends BaseFragment implements AdConfig {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Runs when the last row is visible, no append is pending and the previous page
                 // was full.
-                if ((firstVisibleItem + visibleItemCount == totalItemCount) && (loadingMore == false) && (hasMore == true) && (swipeRefresh.b() == false)) {
+                if ((firstVisibleItem + visibleItemCount == totalItemCount) && (loadingMore == false) && (hasMore == true) && (swipeRefresh.isRefreshing() == false)) {
                     if(App.getInstance().isConnected()){
                         // Set before the request so the response appends, and so later scroll
                         // events do not queue the same page again.
@@ -247,7 +247,7 @@ public class TablonTabFragment extends BaseFragment implements AdConfig {
         this.lastItemId = lastItemId;
         this.categoryId = categoryId;
         String url = "https://app.example/api/v1412/method/tablon.getByCategory.inc.php";
-        CustomRequest jsonReq = new CustomRequest(1,  url, null, new n.b_2<JSONObject>() {
+        JsonObjectRequest jsonReq = new JsonObjectRequest(1,  url, null, new n.b_2<JSONObject>() {
             @Override
             public void a(JSONObject response) {
                 try {

@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.tortanor.app.listener.AdConfig;
 
+import com.tortanor.app.app.App;
+
 import org.json.JSONObject;
 
 /**
@@ -219,4 +221,9 @@ public class TablonComment implements Parcelable,AdConfig {
             return new TablonComment[size];
         }
     };
+
+    /** The signed-in account, to tell its own comments from the others'. */
+    public long getCurrentUserId() {
+        return App.getInstance().getId();
+    }
 }

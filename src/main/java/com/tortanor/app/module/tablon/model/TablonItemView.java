@@ -24,7 +24,7 @@ import com.tortanor.app.VideoViewActivity;
 import com.tortanor.app.app.App;
 import com.tortanor.app.listener.AdConfig;
 import com.tortanor.app.module.tablon.dialog.TablonSearchDialog;
-import com.tortanor.app.request.ApiRequest;
+import com.tortanor.app.request.JsonObjectRequest;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.vanniktech.emoji.EmojiTextView;
 import com.varunest.sparkbutton.SparkButton;
@@ -75,9 +75,9 @@ public class TablonItemView extends LinearLayout implements AdConfig {
         holder.avatar.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (post.getAnonymous() == 0) {
+                if (post.getIsAnonym() == 0) {
                     Intent sendIntent = new Intent(activity, ProfileActivity.class);
-                    sendIntent.putExtra("profileId", Long.valueOf(post.getAuthorId()));
+                    sendIntent.putExtra("profileId", Long.valueOf(post.getFromUserId()));
                     activity.startActivity(sendIntent);
                 }
             }
@@ -102,7 +102,7 @@ public class TablonItemView extends LinearLayout implements AdConfig {
                 if (App.getInstance().isConnected()) {
                     // --- SEND FAVORITE REQUEST TO SERVER
 
-                    final ApiRequest likePost = new ApiRequest(1,
+                    final JsonObjectRequest likePost = new JsonObjectRequest(1,
                             "https://app.service.example/api/v1412/method/tablon.like.inc.php", null,
                             new n.b_2<JSONObject>() {
                                 @Override
@@ -162,7 +162,7 @@ public class TablonItemView extends LinearLayout implements AdConfig {
                     if (App.getInstance().isConnected()) {
                         // --- SEND DELETE REQUEST TO SERVER
 
-                        final ApiRequest deletePost = new ApiRequest(1,
+                        final JsonObjectRequest deletePost = new JsonObjectRequest(1,
                                 "https://app.service.example/api/v1412/method/tablon.delete.inc.php", null,
                                 new n.b_2<JSONObject>() {
                                     @Override
@@ -207,7 +207,7 @@ public class TablonItemView extends LinearLayout implements AdConfig {
             }
         });
 
-        switch (post.getCommentPermission()) {
+        switch (post.getAllowTablonComments()) {
             case 0: //block all icon
                 t.a(activity).a(R.drawable.ic_tablon_comment_restricted).a(holder.commentButton);
                 break;
@@ -225,16 +225,16 @@ public class TablonItemView extends LinearLayout implements AdConfig {
                 break;
         }
 
-        if (post.getAnonymous() == 0) {
-            if (post.getAuthorPhotoUrl().length() > 0) {
-                t.a(activity).a(post.getAuthorPhotoUrl()).a(R.drawable.profile_default_photo).a(holder.avatar);
+        if (post.getIsAnonym() == 0) {
+            if (post.getFromUserPhoto().length() > 0) {
+                t.a(activity).a(post.getFromUserPhoto()).a(R.drawable.profile_default_photo).a(holder.avatar);
             } else {
                 t.a(activity).a(R.drawable.profile_default_photo).a(R.drawable.profile_default_photo).a(holder.avatar);
             }
 
-            holder.usernameText.setText("@" + post.getAuthorUsername());
+            holder.usernameText.setText("@" + post.getFromUserUsername());
 
-            if (post.getAuthorVerify() == 0) {
+            if (post.getFromUserVerify() == 0) {
                 holder.usernameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             } else {
                 holder.usernameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.profile_verify_icon, 0);
@@ -250,7 +250,7 @@ public class TablonItemView extends LinearLayout implements AdConfig {
         holder.commentsCountText.setText(String.valueOf(post.getCommentsCount()));
         holder.categoryText.setText(post.getCategoryName());
 
-        if (post.getAuthorId() == App.getInstance().getId()) {
+        if (post.getFromUserId() == App.getInstance().getId()) {
             holder.deleteButton.setVisibility(View.VISIBLE);
         } else {
             holder.deleteButton.setVisibility(View.GONE);
@@ -263,8 +263,8 @@ public class TablonItemView extends LinearLayout implements AdConfig {
         holder.contentText.setMovementMethod(LinkMovementMethod.getInstance());
 
         // if post contains any image
-        if (post.getImageUrl().length() > 0) {
-            t.a(activity).a(post.getImageUrl())
+        if (post.getPreviewImgUrl().length() > 0) {
+            t.a(activity).a(post.getPreviewImgUrl())
                     .a(R.drawable.profile_default_photo).a(holder.mediaImage);
             holder.mediaImage.setVisibility(View.VISIBLE);
 
@@ -272,7 +272,7 @@ public class TablonItemView extends LinearLayout implements AdConfig {
                 @Override
                 public void onClick(View v) {
                     Intent sendIntent = new Intent(activity, PhotoViewActivity.class);
-                    sendIntent.putExtra("imgUrl", post.getImageUrl());
+                    sendIntent.putExtra("imgUrl", post.getPreviewImgUrl());
                     activity.startActivity(sendIntent);
                 }
             });
@@ -281,7 +281,7 @@ public class TablonItemView extends LinearLayout implements AdConfig {
         }
         // if post contains any video
         if (post.getVideoUrl().length() > 0) {
-            t.a(activity).a(post.getVideoThumbnailUrl())
+            t.a(activity).a(post.getPreviewImgUrl())
                     .a(R.drawable.profile_default_photo).a(holder.mediaImage);
 
             holder.mediaImage.setVisibility(View.VISIBLE);
@@ -299,7 +299,7 @@ public class TablonItemView extends LinearLayout implements AdConfig {
             holder.videoPlayIcon.setVisibility(View.VISIBLE);
         }
         // if post does not contains any video or image
-        if (post.getImageUrl().length() == 0 && post.getVideoUrl().length() == 0) {
+        if (post.getPreviewImgUrl().length() == 0 && post.getVideoUrl().length() == 0) {
             // lets hide media holder
             holder.mediaImage.setVisibility(View.GONE);
             holder.videoPlayIcon.setVisibility(View.GONE);

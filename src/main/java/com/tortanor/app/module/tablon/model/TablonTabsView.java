@@ -24,7 +24,7 @@ public class TablonTabsView extends LinearLayout {
     private TabLayout tabLayout;
     private ViewPager viewPager;
 
-    private TabLayout.b_2 tabListener;
+    private TabLayout.OnTabSelectedListener tabListener;
 
     public TablonTabsView(Context context) {
         super(context);
@@ -46,28 +46,28 @@ public class TablonTabsView extends LinearLayout {
         root = (LinearLayout) inflate(getContext(), R.layout.tablon_tabs_view, this);
         tabLayout = (TabLayout) root.findViewById(R.id.tabLayout);
 
-        tabListener = new TabLayout.b_2() {
+        tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 try {
-                    TextView tv = (TextView) tab.a().findViewById(R.id.title);
+                    TextView tv = (TextView) tab.getCustomView().findViewById(R.id.title);
 
                     tv.setTypeface(null, Typeface.BOLD);
                     tv.setTextColor(Color.BLUE);
 
 
                     if(viewPager.getAdapter() !=null ){
-                        viewPager.getAdapter().c();
+                        viewPager.getAdapter().notifyDataSetChanged();
                     }
                     // false jumps straight to the page without a scroll animation.
-                    viewPager.setCurrentItem(tab.c(), false);
+                    viewPager.setCurrentItem(tab.getPosition(), false);
 
 
                     // One index picks the page, the category and the tab fragment, so those three
                     // lists must stay in the same order.
-                    TablonCategory category = fragment.getCategories().get(tab.c());
+                    TablonCategory category = fragment.getCategories().get(tab.getPosition());
                     int categoryId = category.getId();
-                    fragment.setSelectedTab(fragment.getTabFragments().get(tab.c()));
+                    fragment.setSelectedTab(fragment.getTabFragments().get(tab.getPosition()));
                     fragment.getSelectedTab().loadPosts(categoryId, 0);
 
                 }catch (Exception e){
@@ -77,9 +77,9 @@ public class TablonTabsView extends LinearLayout {
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 try {
-                    TextView tv = (TextView) tab.a().findViewById(R.id.title);
+                    TextView tv = (TextView) tab.getCustomView().findViewById(R.id.title);
                     tv.setTypeface(null, Typeface.NORMAL);
                     tv.setTextColor(Color.WHITE);
                 }catch (Exception e){
@@ -89,23 +89,23 @@ public class TablonTabsView extends LinearLayout {
 
             // Same steps as the first callback; keep the two in step.
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 try {
-                    TextView tv = (TextView) tab.a().findViewById(R.id.title);
+                    TextView tv = (TextView) tab.getCustomView().findViewById(R.id.title);
                     tv.setTypeface(null, Typeface.BOLD);
                     tv.setTextColor(Color.BLUE);
 
 
 
                     if(viewPager.getAdapter() !=null ){
-                        viewPager.getAdapter().c();
+                        viewPager.getAdapter().notifyDataSetChanged();
                     }
-                    viewPager.setCurrentItem(tab.c(), false);
+                    viewPager.setCurrentItem(tab.getPosition(), false);
 
 
-                    TablonCategory category = fragment.getCategories().get(tab.c());
+                    TablonCategory category = fragment.getCategories().get(tab.getPosition());
                     int categoryId = category.getId();
-                    fragment.setSelectedTab(fragment.getTabFragments().get(tab.c()));
+                    fragment.setSelectedTab(fragment.getTabFragments().get(tab.getPosition()));
                     fragment.getSelectedTab().loadPosts(categoryId, 0);
 
                 }catch (Exception e){
@@ -156,7 +156,7 @@ public class TablonTabsView extends LinearLayout {
         return fragment;
     }
 
-    public TabLayout.b_2 getOnTabSelectedListener() {
+    public TabLayout.OnTabSelectedListener getOnTabSelectedListener() {
         return tabListener;
     }
 }

@@ -7,25 +7,25 @@ import com.tortanor.app.listener.AdConfig;
 
 import org.json.JSONObject;
 
-public class TablonAuthor implements Parcelable, AdConfig {
+public class TablonLiker implements Parcelable, AdConfig {
 
     private int id;
     private String username;
     private String lowPhotoUrl;
-    private static final Parcelable.Creator<TablonAuthor> CREATOR = new Parcelable.Creator() {
-        public TablonAuthor createFromParcel(Parcel in) {
-            return new TablonAuthor();
+    private static final Parcelable.Creator<TablonLiker> CREATOR = new Parcelable.Creator() {
+        public TablonLiker createFromParcel(Parcel in) {
+            return new TablonLiker();
         }
 
-        public TablonAuthor[] newArray(int size) {
-            return new TablonAuthor[size];
+        public TablonLiker[] newArray(int size) {
+            return new TablonLiker[size];
         }
     };
 
-    public TablonAuthor() {
+    public TablonLiker() {
     }
 
-    public TablonAuthor(JSONObject response) {
+    public TablonLiker(JSONObject response) {
         try {
             this.setId(response.getInt("id"));
             this.setUsername(response.getString("username"));

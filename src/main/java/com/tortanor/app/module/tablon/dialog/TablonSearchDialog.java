@@ -1,0 +1,86 @@
+package com.tortanor.app.module.tablon.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.b.u;
+import android.support.v7.app.e;
+import android.widget.ListView;
+
+import com.tortanor.app.R;
+import com.tortanor.app.app.App;
+import com.tortanor.app.module.tablon.adapter.TablonLikerAdapter;
+import com.tortanor.app.module.tablon.model.TablonLiker;
+import com.tortanor.app.request.JsonObjectRequest;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Who liked a post (the "idTablon" argument), as tablon.getLikes lists them.
+ */
+public class TablonSearchDialog extends DialogFragment {
+    private final ArrayList<TablonLiker> likers = new ArrayList<>();
+    private TablonLikerAdapter adapter;
+
+    public static TablonSearchDialog newInstance(Bundle args) {
+        TablonSearchDialog dialog = new TablonSearchDialog();
+        dialog.setArguments(args);
+        return dialog;
+    }
+
+    /** The API method that lists the likers, and its parameter and argument name. */
+    protected String method() {
+        return "tablon.getLikes";
+    }
+
+    protected String key() {
+        return "idTablon";
+    }
+
+    /** show */
+    public void a(u manager, String tag) {
+        show(manager.manager, tag);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        ListView list = new ListView(getActivity());
+        adapter = new TablonLikerAdapter((e) getActivity(), likers);
+        list.setAdapter(adapter);
+        load();
+        return new AlertDialog.Builder(getActivity()).setTitle(R.string.label_likers).setView(list).create();
+    }
+
+    private void load() {
+        JsonObjectRequest request = new JsonObjectRequest(1, "https://service.example/api/v1412/method/" + method() + ".inc.php", null,
+                new com.a.b.n.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        JSONArray items = response.optJSONArray("likers");
+                        for (int i = 0; items != null && i < items.length(); i++) likers.add(new TablonLiker(items.optJSONObject(i)));
+                        adapter.notifyDataSetChanged();
+                    }
+                }, new com.a.b.n.a_2() {
+                    @Override
+                    public void a(com.a.b.s error) {
+                    }
+                }) {
+            @Override
+            protected Map<String, String> l() {
+                Map<String, String> params = new HashMap<>();
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                params.put(key(), Integer.toString(getArguments().getInt(key())));
+                return params;
+            }
+        };
+        App.getInstance().prepareRequest(request);
+        App.getInstance().addToRequestQueue(request);
+    }
+}
