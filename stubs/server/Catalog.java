@@ -14,7 +14,7 @@ final class Catalog {
     static JSONObject categories() throws JSONException {
         JSONArray list = new JSONArray();
         for (int i = 0; i < CATEGORIES.length; i++) {
-            list.put(new JSONObject().put("id", i + 1).put("name", CATEGORIES[i]).put("urlIcon", ""));
+            list.put(new JSONObject().put("id", i + 1).put("name", CATEGORIES[i]).put("urlIcon", State.FILES_URL + "category" + (i + 1) + ".png"));
         }
         return State.ok().put("categories", list);
     }

@@ -24,6 +24,7 @@ public class State {
     public final Map<Long, Account> accounts = new LinkedHashMap<>();
     public final Chats chats = new Chats();
     public final Rooms rooms = new Rooms();
+    public final Board board = new Board();
     /** Clients older than this (the "clientId" they send) must update. */
     public int minimumClientId = 1412;
     /** E-mail addresses a password reset link went to. */
@@ -76,6 +77,7 @@ public class State {
         chats.chats.clear();
         rooms.messages.clear();
         rooms.seen.clear();
+        board.posts.clear();
         stickers.clear();
         minimumClientId = 1412;
     }
@@ -85,6 +87,7 @@ public class State {
         if (p.containsKey("clientId") && Integer.parseInt(p.get("clientId")) < minimumClientId) {
             return error(ERROR_UPDATE_REQUIRED);
         }
+        if (method.startsWith("tablon.") && !method.equals("tablon.getCategories")) return board.call(this, method, p, uploads);
         switch (method) {
             case "account.signIn": return signIn(p);
             case "account.signInByFacebook": return signInByFacebook(p);

@@ -13,6 +13,7 @@ import com.tortanor.app.core.customviews.NavigationDrawerContainer;
 import com.tortanor.app.dialogs.CoverChooserDialog;
 import com.tortanor.app.module.communication.CommunicationFragment;
 import com.tortanor.app.module.profile.ProfileFragment;
+import com.tortanor.app.module.tablon.TablonFragment;
 
 /**
  * The main screen: a toolbar, the navigation drawer and the section chosen in it, shown in
@@ -65,6 +66,9 @@ public class MainActivity extends AdActivity implements CoverChooserDialog.OnIma
         switch (position) {
             case 0:
                 fragment = new ProfileFragment();
+                break;
+            case 4:
+                fragment = new TablonFragment();
                 break;
             case 5:
                 fragment = new CommunicationFragment();

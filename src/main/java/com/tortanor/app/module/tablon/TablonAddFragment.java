@@ -199,15 +199,13 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                                 categories.add(fillCategory);
                                 categoryNames.add(fillCategory.getName());
 
-                                // The first entry of the server list is skipped; the placeholder above takes its place
+                                // Every category of the server list follows the placeholder.
                                 JSONObject jsonCategory;
                                 for (int i = 0; i < jsonCategories.length(); i++) {
-                                    if (i != 0) {
-                                        jsonCategory = (JSONObject) jsonCategories.get(i);
-                                        TablonCategory cat = new TablonCategory(jsonCategory);
-                                        categories.add(cat);
-                                        categoryNames.add(cat.getName());
-                                    }
+                                    jsonCategory = (JSONObject) jsonCategories.get(i);
+                                    TablonCategory cat = new TablonCategory(jsonCategory);
+                                    categories.add(cat);
+                                    categoryNames.add(cat.getName());
                                 }
 
                                 try {
@@ -510,6 +508,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                 public void onResponse(com.squareup.okhttp.Response response) throws IOException {
                     String data = response.body().string();
                     Log.e("response", data);
+                    boolean uploaded = false;
                     try {
                         JSONObject json = new JSONObject(data);
                         boolean responseError = json.getBoolean("error");
@@ -519,12 +518,19 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                             originImageUrl = json.getString("originPhotoUrl");
                             imageUrl = json.getString("normalPhotoUrl");
                             previewImageUrl = json.getString("previewPhotoUrl");
+                            uploaded = true;
                         }
                     } catch (Throwable tx) {
                         Log.e("My App", "Could not parse malformed JSON: \"" + tx.getMessage() + "\"");
                     } finally {
                         Log.e("response", data);
-                        submitTablon();
+                        // The post is created only once the server has taken the file.
+                        if (uploaded) {
+                            submitTablon();
+                        } else {
+                            uploading = false;
+                            hideProgress();
+                        }
                     }
                 }
             });
@@ -569,6 +575,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                 public void onResponse(com.squareup.okhttp.Response response) throws IOException {
                     String data = response.body().string();
                     Log.e("response", data);
+                    boolean uploaded = false;
                     try {
                         JSONObject json = new JSONObject(data);
                         boolean responseError = json.getBoolean("error");
@@ -577,12 +584,19 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                             // videoFileUrl.
                             imageUrl = json.getString("imgFileUrl");
                             videoUrl = json.getString("videoFileUrl");
+                            uploaded = true;
                         }
                     } catch (Throwable tx) {
                         Log.e("My App", "Could not parse malformed JSON: \"" + tx.getMessage() + "\"");
                     } finally {
                         Log.e("response", data);
-                        submitTablon();
+                        // The post is created only once the server has taken the file.
+                        if (uploaded) {
+                            submitTablon();
+                        } else {
+                            uploading = false;
+                            hideProgress();
+                        }
                     }
                 }
             });
@@ -713,7 +727,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
         super.a(savedInstanceState);
 
         com.vanniktech.emoji.d_2.a(new com.vanniktech.emoji.c.a_2());
-        e(true);
+        d(true);
 
         // showProgress and hideProgress dereference progressDialog, so it must be created here
         // before either is called.
@@ -804,41 +818,30 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                                             ((AdActivity)m()).loadAdMaybe(true);
                                             sDialog.dismiss();
 
-                                            SweetAlertDialog pDialog = new SweetAlertDialog(m(), 2);
-                                            pDialog.a("Tablón publicado!")
-                                                    .b("Te llegará una notificación en cuanto se haya revisado.")
-                                                    .d("OK")
-                                            .b(new SweetAlertDialog.OnSweetClickListener() {
-                                                @Override
-                                                public void onClick(SweetAlertDialog sDialog) {
-                                                    emojiPopup.d();
-                                                    uploading = true;
-                                                    showProgress();
-                                                    if (imagePath != null && imagePath.length() > 0) {
-                                                        uploading = true;
-                                                        showProgress();
-                                                        // The uploads always send the fixed tablon_photo.jpg
-                                                        // file, not imagePath. This relies on every media
-                                                        // branch having written that file.
-                                                        if (itemType == 0) {
-                                                            File file = new File(Environment.getExternalStorageDirectory() + File.separator + "Sample App", "tablon_photo.jpg");
-                                                            uploadImage("https://app.example/api/v1412/method/tablon.uploadImg.inc.php", file);
-                                                        } else {
-                                                            File file1 = new File(Environment.getExternalStorageDirectory() + File.separator + "Sample App", "tablon_photo.jpg");
-                                                            File file2 = new File(videoPath);
-                                                            uploadImageAndVideo("https://app.example/api/v1412/method/tablon.uploadVideo.inc.php", file1, file2);
-                                                        }
-                                                    } else {
-                                                        // The text is cleared before submitting, but the
-                                                        // trimmed copy in comment is what gets sent.
-                                                        commentEditText.setText("");
-                                                        submitTablon();
-                                                        sDialog.dismiss();
-                                                    }
+                                            // Sent at once; "Tablón publicado!" follows the server's answer (submitTablon).
+                                            emojiPopup.d();
+                                            uploading = true;
+                                            showProgress();
+                                            if (imagePath != null && imagePath.length() > 0) {
+                                                uploading = true;
+                                                showProgress();
+                                                // The uploads always send the fixed tablon_photo.jpg
+                                                // file, not imagePath. This relies on every media
+                                                // branch having written that file.
+                                                if (itemType == 0) {
+                                                    File file = new File(Environment.getExternalStorageDirectory() + File.separator + "Sample App", "tablon_photo.jpg");
+                                                    uploadImage("https://app.example/api/v1412/method/tablon.uploadImg.inc.php", file);
+                                                } else {
+                                                    File file1 = new File(Environment.getExternalStorageDirectory() + File.separator + "Sample App", "tablon_photo.jpg");
+                                                    File file2 = new File(videoPath);
+                                                    uploadImageAndVideo("https://app.example/api/v1412/method/tablon.uploadVideo.inc.php", file1, file2);
                                                 }
-                                            });
-                                            pDialog.setCancelable(false);
-                                            pDialog.show();
+                                            } else {
+                                                // The text is cleared before submitting, but the
+                                                // trimmed copy in comment is what gets sent.
+                                                commentEditText.setText("");
+                                                submitTablon();
+                                            }
                                         }
                                     })
                                     .a(new SweetAlertDialog.OnSweetClickListener() {
@@ -947,22 +950,36 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
-                                try {
-                                    response.getBoolean("error");
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                } finally {
-                                    // The screen closes after any response, whatever the error
-                                    // flag says.
-                                    finishWithResult();
-                                    Log.e("Result", response.toString());
+                                Log.e("Result", response.toString());
+                                // Only a post the server took is reported as published; the
+                                // screen then closes once the user has read it.
+                                if (!response.optBoolean("error", true)) {
+                                    hideProgress();
+                                    SweetAlertDialog pDialog = new SweetAlertDialog(m(), 2);
+                                    pDialog.a("Tablón publicado!")
+                                            .b("Te llegará una notificación en cuanto se haya revisado.")
+                                            .d("OK")
+                                            .b(new SweetAlertDialog.OnSweetClickListener() {
+                                                @Override
+                                                public void onClick(SweetAlertDialog sDialog) {
+                                                    sDialog.dismiss();
+                                                    finishWithResult();
+                                                }
+                                            });
+                                    pDialog.setCancelable(false);
+                                    pDialog.show();
+                                } else {
+                                    uploading = false;
+                                    hideProgress();
+                                    Toast.makeText(m(), TablonAddFragment.this.b(R.string.error_action), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // A network error also closes the screen with RESULT_OK.
-                        finishWithResult();
+                        uploading = false;
+                        hideProgress();
+                        Toast.makeText(m(), TablonAddFragment.this.b(R.string.msg_network_error), Toast.LENGTH_SHORT).show();
                     }
                 }
                 ) {

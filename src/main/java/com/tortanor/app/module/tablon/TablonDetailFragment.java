@@ -148,9 +148,9 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
                     headers.put("commentText", commentText);
                     headers.put("replyToUserId", Integer.toString(replyToUserId));
 
-                    // Every whitespace-separated word that contains "@" becomes a mention with its
-                    // first character dropped. For example, "hola @ana y @luis" gives usersArray
-                    // ["ana","luis"], while a word like "a@b" gives "@b".
+                    // Every whitespace-separated word that contains "@" becomes a mention of what
+                    // follows the "@". For example, "hola @ana y (@luis" gives usersArray
+                    // ["ana","luis"].
                     String str = commentText;
                     String[] words = str.split ("\\s+");
                     ArrayList<String> mentionedUsers = new ArrayList<String>();
@@ -159,7 +159,7 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
                     if (words.length > 0) {
                         for (int i = 0; i < words.length; i++) {
                             if (words[i].contains("@")) {
-                                mentionedUsers.add(words[i].substring(1));
+                                mentionedUsers.add(words[i].substring(words[i].indexOf('@') + 1));
                             }
                         }
 
@@ -366,7 +366,7 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
         // Created once and reused by every load and post, so a refresh refills the same list the
         // adapter holds.
         comments = new ArrayList<TablonComment>();
-        commentAdapter = new TablonAdapter(m(), comments, R.layout.tablon_item_comment);
+        commentAdapter = new TablonAdapter(m(), comments, 1);
     }
 
     protected void initProgressDialog() {

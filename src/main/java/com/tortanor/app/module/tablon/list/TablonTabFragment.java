@@ -135,7 +135,7 @@ public class TablonTabFragment extends BaseFragment implements AdConfig {
         View rootView = inflater.inflate(R.layout.tablon_tab_fragment, container, false);
 
         fab = (FloatingActionButton) rootView.findViewById(R.id.fabButtonAddTablon);
-        fab.setVisibility(View.GONE);
+        fab.setVisibility(View.VISIBLE);
 
         DragTouchListener l = new DragTouchListener(TablonTabFragment.this);
         fab.setOnTouchListener(l);
