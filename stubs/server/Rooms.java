@@ -31,8 +31,9 @@ public final class Rooms {
         return of(room).size();
     }
 
-    public String text(int room, int index) {
-        return of(room).get(index).optString("message");
+    /** The text of a room's message, or "" while the room holds fewer. */
+    public synchronized String text(int room, int index) {
+        return index < of(room).size() ? of(room).get(index).optString("message") : "";
     }
 
     Object rooms(State s, Map<String, String> p) throws JSONException {

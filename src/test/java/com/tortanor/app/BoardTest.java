@@ -129,7 +129,7 @@ public class BoardTest extends AppTestCase {
         activity.findViewById(R.id.sendCommentImg).performClick();
         waitFor(() -> post.comments.size() == 2);
         assertEquals("Cuenta conmigo @lucas", post.comments.get(1).text);
-        assertEquals(1, lucas.notificationsCount);
+        waitFor(() -> lucas.notificationsCount == 1);
     }
 
     @Test

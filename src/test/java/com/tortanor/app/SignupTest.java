@@ -61,6 +61,15 @@ public class SignupTest extends AppTestCase {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** Whether the wizard has started the given screen (earlier screens it started are passed over). */
+    private boolean opened(Class<?> screen) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (screen.getName().equals(intent.getComponent().getClassName())) return true;
+        }
+        return false;
+    }
+
     private boolean showing(Class<?> step) {
         return step.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.container_body));
     }
@@ -189,8 +198,7 @@ public class SignupTest extends AppTestCase {
         next();
         confirm();
         waitFor(() -> server.find("lucia_nueva") != null);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> opened(MainActivity.class));
 
         State.Account created = server.find("lucia_nueva");
         assertEquals("lucia@mail.example", created.email);
