@@ -1,8 +1,11 @@
 // Stand-in API server (see ApiServer): the photos and videos an account posts to its gallery.
 package server;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -43,6 +46,18 @@ final class Photos {
             }
         }
         return State.error(State.ERROR_UNKNOWN_ACCOUNT);
+    }
+
+    /** Everyone's photos, or only the caller's friends' with friendsOnly 1; newest first. */
+    static Object feed(State s, Map<String, String> p) throws JSONException {
+        State.Account me = s.caller(p);
+        if (me == null) return State.error(State.ERROR_BAD_TOKEN);
+        List<JSONObject> items = new ArrayList<>();
+        for (State.Account a : s.accounts.values()) {
+            if (!"1".equals(p.get("friendsOnly")) || me.friends.contains(a.id)) items.addAll(a.photos);
+        }
+        items.sort((x, y) -> Long.compare(y.optLong("id"), x.optLong("id")));
+        return State.ok().put("photos", new JSONArray(items));
     }
 
     static Object setTinder(State s, Map<String, String> p) throws JSONException {

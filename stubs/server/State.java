@@ -142,6 +142,7 @@ public class State {
             case "video.upload": return Photos.uploadVideo(this, p, uploads);
             case "photos.new": return Photos.post(this, p);
             case "photos.getById": return Photos.byId(this, p);
+            case "photos.feed": return Photos.feed(this, p);
             case "tinder.setTinder": return Photos.setTinder(this, p);
             default: return null;
         }
@@ -184,13 +185,13 @@ public class State {
         return FILES_URL + path.substring(FILES.length());
     }
 
-    /** Adds a photo (itemType 0) or video (1) to the account's gallery; newest last. */
     /** The id of the account's photo marked for swipes, or 0. */
     public synchronized long swipePhoto(Account owner) {
         for (JSONObject item : owner.photos) if (item.optInt("isTinder") == 1) return item.optLong("id");
         return 0;
     }
 
+    /** Adds a photo (itemType 0) or video (1) to the account's gallery; newest last. */
     public synchronized long addPhoto(Account owner, int itemType, String previewUrl) {
         try {
             return newItem(owner, itemType, previewUrl).getLong("id");

@@ -12,6 +12,7 @@ import com.tortanor.app.base.AdActivity;
 import com.tortanor.app.core.customviews.NavigationDrawerContainer;
 import com.tortanor.app.dialogs.CoverChooserDialog;
 import com.tortanor.app.module.communication.CommunicationFragment;
+import com.tortanor.app.module.feed.photo.PhotoFeedFragment;
 import com.tortanor.app.module.profile.ProfileFragment;
 import com.tortanor.app.module.tablon.TablonFragment;
 
@@ -66,6 +67,9 @@ public class MainActivity extends AdActivity implements CoverChooserDialog.OnIma
         switch (position) {
             case 0:
                 fragment = new ProfileFragment();
+                break;
+            case 1:
+                fragment = new PhotoFeedFragment();
                 break;
             case 4:
                 fragment = new TablonFragment();

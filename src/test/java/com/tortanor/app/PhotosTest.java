@@ -74,6 +74,29 @@ public class PhotosTest extends AppTestCase {
         waitFor(() -> ((TextView) photo.findViewById(R.id.comment)).getText() != null);
     }
 
+    @Test
+    public void theFeedShowsEveryonesPhotosAndTheFriendsTabOnlyFriends() {
+        signedIn();
+        State.Account lucas = server.addAccount("lucas", "lucas@mail.example", "secreto2");
+        State.Account ana = server.addAccount("ana", "ana@mail.example", "secreto3");
+        me.friends.add(lucas.id);
+        long friendsPhoto = server.addPhoto(lucas, 0, "https://app.example/files/l.jpg");
+        server.addPhoto(ana, 0, "https://app.example/files/a.jpg");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.selectDrawerItem(1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.pager);
+        RecyclerView community = (RecyclerView) pager.getChildAt(0).findViewById(R.id.recyclerView);
+        RecyclerView friends = (RecyclerView) pager.getChildAt(1).findViewById(R.id.recyclerView);
+        waitFor(() -> community.getAdapter().getItemCount() == 2 && friends.getAdapter().getItemCount() == 1);
+
+        ((android.support.design.widget.TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, pager.getCurrentItem());
+        tap(friends.getChildAt(0));
+        assertEquals(friendsPhoto, shadowOf(main).getNextStartedActivity().getLongExtra("itemId", 0));
+    }
+
     private AddPhotoActivity choosePhoto() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AddPhotoActivity activity = Robolectric.buildActivity(AddPhotoActivity.class).setup().get();

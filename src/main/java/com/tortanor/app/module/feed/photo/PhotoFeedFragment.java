@@ -3,7 +3,7 @@ package com.tortanor.app.module.feed.photo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.FragmentManager;
+import android.support.v4.b.u;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ public class PhotoFeedFragment extends BaseFragment {
 
     PhotoFeedTabsView feedTabsView;
 
-    private FragmentManager fragmentManager;
+    private u fragmentManager;
     PhotoFeedPagerAdapter pagerAdapter;
     ArrayList<BaseFragment> fragments;
 
@@ -34,9 +34,9 @@ public class PhotoFeedFragment extends BaseFragment {
             public void run() {
 
                 feedTabsView.getViewPager().setAdapter(pagerAdapter);
-                feedTabsView.getViewPager().getAdapter().c();
+                feedTabsView.getViewPager().getAdapter().notifyDataSetChanged();
                 feedTabsView.getViewPager().setCurrentItem(0);
-                feedTabsView.getTabLayout().a(0).e();
+                feedTabsView.getTabLayout().getTabAt(0).select();
 
             }
         };
@@ -59,7 +59,7 @@ public class PhotoFeedFragment extends BaseFragment {
         feedTabsView.getViewPager().setAdapter(pagerAdapter);
         // TabLayoutOnPageChangeListener makes the tab selection follow page swipes. Tab taps reach
         // the pager the other way, through PhotoFeedTabsView.
-        feedTabsView.getViewPager().a(new TabLayout.TabLayoutOnPageChangeListener(feedTabsView.getTabLayout()));
+        feedTabsView.getViewPager().addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(feedTabsView.getTabLayout()));
 
 
         initPagerDelayed();
@@ -72,7 +72,7 @@ public class PhotoFeedFragment extends BaseFragment {
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
 
-        fragmentManager = m().e();
+        fragmentManager = new u(getChildFragmentManager());
         // List order is page order: index 0 is community and index 1 is friends, matching the
         // "Comunidad" and "Amigos" tabs. Each call builds new fragments.
         fragments = new ArrayList<BaseFragment>();

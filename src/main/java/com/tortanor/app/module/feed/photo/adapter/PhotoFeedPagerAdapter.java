@@ -1,21 +1,21 @@
 package com.tortanor.app.module.feed.photo.adapter;
 
 import android.os.Parcelable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.b.aa;
+import android.support.v4.b.p;
+import android.support.v4.b.u;
 import android.view.ViewGroup;
 
 import com.tortanor.app.base.BaseFragment;
 
 import java.util.ArrayList;
 
-public class PhotoFeedPagerAdapter extends FragmentPagerAdapter {
+public class PhotoFeedPagerAdapter extends aa {
 
     ArrayList<BaseFragment> fragments;
-    FragmentManager fragmentManager;
+    u fragmentManager;
 
-    public PhotoFeedPagerAdapter(FragmentManager fm, ArrayList<BaseFragment> fragments) {
+    public PhotoFeedPagerAdapter(u fm, ArrayList<BaseFragment> fragments) {
         super(fm);
         // The list is held by reference, so the page count follows later changes to the caller's
         // list.
@@ -29,7 +29,7 @@ public class PhotoFeedPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment a(int position) {
+    public p a(int position) {
         // position must be 0 to size-1, otherwise ArrayList.get throws.
         return this.fragments.get(position);
     }

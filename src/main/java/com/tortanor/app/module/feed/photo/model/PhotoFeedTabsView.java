@@ -41,8 +41,8 @@ public class PhotoFeedTabsView extends LinearLayout implements TabLayout.OnTabSe
 
         // Tab order mirrors the fragment list built in PhotoFeedFragment: Comunidad first, Amigos
         // second.
-        this.tabLayout.a(this.tabLayout.a().a("Comunidad"));
-        this.tabLayout.a(this.tabLayout.a().a("Amigos"));
+        this.tabLayout.addTab(this.tabLayout.newTab().setText("Comunidad"));
+        this.tabLayout.addTab(this.tabLayout.newTab().setText("Amigos"));
 
         // Set after the tabs exist but while viewPager is still null. The callbacks dereference
         // it.
@@ -62,23 +62,23 @@ public class PhotoFeedTabsView extends LinearLayout implements TabLayout.OnTabSe
      * after inflation.
      */
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         if (viewPager.getAdapter() != null)
-            viewPager.getAdapter().c();
-        viewPager.a(tab.c(), false);
+            viewPager.getAdapter().notifyDataSetChanged();
+        viewPager.setCurrentItem(tab.getPosition(), false);
 
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         if (viewPager.getAdapter() != null)
-            viewPager.getAdapter().c();
-        viewPager.a(tab.c(), false);
+            viewPager.getAdapter().notifyDataSetChanged();
+        viewPager.setCurrentItem(tab.getPosition(), false);
     }
 
     public TabLayout getTabLayout() {
