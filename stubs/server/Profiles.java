@@ -163,11 +163,16 @@ final class Profiles {
         JSONArray items = new JSONArray();
         for (long id : ids) {
             State.Account a = s.accounts.get(id);
-            items.put(new JSONObject().put("id", a.id).put("username", a.username).put("fullname", a.fullname)
-                    .put("lowPhotoUrl", a.photoUrl).put("online", s.online(a)).put("verified", a.verify == 1)
-                    .put("sex", a.data.getOrDefault("sex", "0")));
+            items.put(card(s, a));
         }
         return State.ok().put("items", items);
+    }
+
+    /** A user as the people lists show one. */
+    static JSONObject card(State s, State.Account a) throws JSONException {
+        return new JSONObject().put("id", a.id).put("username", a.username).put("fullname", a.fullname)
+                .put("lowPhotoUrl", a.photoUrl).put("online", s.online(a)).put("verified", a.verify == 1)
+                .put("sex", a.data.getOrDefault("sex", "0"));
     }
 
     /** A page of the profile's gallery, newest first, older than the "photoId" cursor (0: the newest). */

@@ -57,6 +57,8 @@ public class State {
         public final List<String[]> tickets = new ArrayList<>();
         /** What the account was signed up with (sex, birth date, country, gaming ids …), by field name. */
         public final Map<String, String> data = new LinkedHashMap<>();
+        /** Where the account was last seen, for the nearby lists. */
+        public double latitude, longitude;
     }
 
     public synchronized Account addAccount(String username, String email, String password) {
@@ -143,6 +145,10 @@ public class State {
             case "photos.new": return Photos.post(this, p);
             case "photos.getById": return Photos.byId(this, p);
             case "photos.feed": return Photos.feed(this, p);
+            case "app.searchPeopleNearbyPreload": return Search.preload(this, p, true);
+            case "app.searchPreload": return Search.preload(this, p, false);
+            case "app.search": return Search.search(this, p);
+            case "app.searchNew": return Search.searchNew(this, p);
             case "tinder.setTinder": return Photos.setTinder(this, p);
             default: return null;
         }

@@ -26,6 +26,8 @@ public class p extends Fragment {
     public final String b(int resId) { return getString(resId); }
     public final CharSequence a(int resId) { return getText(resId); }
     public void a(Intent intent) { startActivity(intent); }
+    /** getFragmentManager */
+    public u o() { return new u(getFragmentManager()); }
     public void d(boolean hasMenu) { setHasOptionsMenu(hasMenu); }
     public void e(boolean retain) { setRetainInstance(retain); }
 

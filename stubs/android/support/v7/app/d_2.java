@@ -21,6 +21,7 @@ public class d_2 extends AlertDialog {
 
         /** setMessage */
         public a_2 b(CharSequence message) { setMessage(message); return this; }
+        public a_2 b(android.view.View view) { setView(view); return this; }
 
         /** setCancelable */
         public a_2 a(boolean cancelable) { setCancelable(cancelable); return this; }

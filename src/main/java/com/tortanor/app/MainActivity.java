@@ -14,6 +14,7 @@ import com.tortanor.app.dialogs.CoverChooserDialog;
 import com.tortanor.app.module.communication.CommunicationFragment;
 import com.tortanor.app.module.feed.photo.PhotoFeedFragment;
 import com.tortanor.app.module.profile.ProfileFragment;
+import com.tortanor.app.module.search.SearchPeopleFragment;
 import com.tortanor.app.module.tablon.TablonFragment;
 
 /**
@@ -70,6 +71,9 @@ public class MainActivity extends AdActivity implements CoverChooserDialog.OnIma
                 break;
             case 1:
                 fragment = new PhotoFeedFragment();
+                break;
+            case 3:
+                fragment = new SearchPeopleFragment();
                 break;
             case 4:
                 fragment = new TablonFragment();

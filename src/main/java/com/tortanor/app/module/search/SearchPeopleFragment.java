@@ -57,9 +57,9 @@ public class SearchPeopleFragment extends BaseFragment {
             @Override
             public void run() {
                 tabsView.getViewPager().setAdapter(tabsAdapter);
-                tabsView.getViewPager().getAdapter().c();
+                tabsView.getViewPager().getAdapter().notifyDataSetChanged();
                 tabsView.getViewPager().setCurrentItem(0);
-                tabsView.getTabLayout().a(0).e();
+                tabsView.getTabLayout().getTabAt(0).select();
             }
         }, 75);
     }
@@ -76,7 +76,7 @@ public class SearchPeopleFragment extends BaseFragment {
         tabsView.getViewPager().setAdapter(tabsAdapter);
 
         // Keeps the tab strip in step when pages are swiped.
-        tabsView.getViewPager().a(new TabLayout.TabLayoutOnPageChangeListener(tabsView.getTabLayout()));
+        tabsView.getViewPager().addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabsView.getTabLayout()));
 
 
         setupTabsDelayed();
@@ -89,7 +89,7 @@ public class SearchPeopleFragment extends BaseFragment {
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
 
-        fragmentManager = m().e();
+        fragmentManager = new u(getChildFragmentManager());
 
         fragments = new ArrayList<>();
         peopleFragment = new PeopleSearchFragment();
@@ -99,6 +99,7 @@ public class SearchPeopleFragment extends BaseFragment {
         // Insertion order gives the pager positions: 0 is peopleFragment, 1 is groupFragment.
         fragments.add(peopleFragment);
         fragments.add(groupFragment);
+        fragments.add(filterFragment);
 
 
         LocationManager locationManager = (LocationManager) m().getSystemService(Context.LOCATION_SERVICE);
@@ -132,7 +133,7 @@ public class SearchPeopleFragment extends BaseFragment {
             pDialog.show();
         }
 
-        e(true);
+        d(true);
     }
 
     @Override

@@ -129,7 +129,7 @@ public class SearchDialogFragment extends o implements AdConfig
         countryLoader.setCallback(new CountryLoader.CountryCallback()
         {
             @Override
-            public void notifyCountries(ArrayList countries)
+            public void onCountriesLoaded(ArrayList countries)
             {
                 // fillFromList runs on whatever thread delivers the callback. Only setSelection is
                 // posted through runOnUiThread.
@@ -169,7 +169,7 @@ public class SearchDialogFragment extends o implements AdConfig
                     provinceLoader.setCallback(new ProvinceLoader.ProvinceCallback()
                     {
                         @Override
-                        public void notifyProvinces(ArrayList provinces)
+                        public void onProvincesLoaded(ArrayList provinces)
                         {
                             spinnerUtils.fillFromList(m(), provinceSpinner, provinceLoader.getProvinceNames());
                         }
@@ -275,7 +275,7 @@ public class SearchDialogFragment extends o implements AdConfig
                 Integer defaultInt = 0;
 
                 // A minimum age of 13 is sent as 12
-                data.putString("minAge", ((ageRangeSeekbar.getSelectedMinValue().intValue() == 13 ? 12 : ageRangeSeekbar.getSelectedMinValue()).toString()));
+                data.putString("minAge", String.valueOf(ageRangeSeekbar.getSelectedMinValue().intValue() == 13 ? 12 : ageRangeSeekbar.getSelectedMinValue()));
                 data.putString("maxAge", ageRangeSeekbar.getSelectedMaxValue().toString());
 
                 // The single-thumb distance seekbar's value is read through getSelectedMinValue. 0

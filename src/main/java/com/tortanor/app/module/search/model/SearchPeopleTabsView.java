@@ -44,6 +44,7 @@ public class SearchPeopleTabsView extends LinearLayout implements TabLayout.OnTa
         tabLayout = (TabLayout) contentView.findViewById(R.id.tabLayout);
         tabLayout.addTab(tabLayout.newTab().setText("Gente Cerca"));
         tabLayout.addTab(tabLayout.newTab().setText("Personas"));
+        tabLayout.addTab(tabLayout.newTab().setText("Radar"));
         // The listener is set after the tabs are added, so the first tab's automatic selection
         // does not call back before a parent fragment exists.
         tabLayout.setOnTabSelectedListener(this);

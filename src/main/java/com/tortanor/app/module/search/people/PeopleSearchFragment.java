@@ -9,7 +9,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * the nearby-preload list. After a search is submitted from the dialog, paging uses the filtered
  * search. Pull-to-refresh always runs the plain text search with queryText.
  */
-public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, AdConfig, SearchDialogFragment.OnSearchSubmitListener {
+public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, AdConfig, SearchDialogFragment.OnSearchSubmitListener, SearchSettingsDialog.OnSearchSettingsListener {
 
     ImageView splashView;
     TextView messageView, headerText;
@@ -208,7 +208,7 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
         resultsView.setLayoutManager(layoutManager);
         resultsView.setHasFixedSize(true);
 
-        resultsView.setItemAnimator(new ah());
+        resultsView.setItemAnimator(new DefaultItemAnimator());
         resultsView.setAdapter(adapter);
 
         resultsView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -217,16 +217,16 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
                 // Paging only triggers on downward scrolls.
                 if (dy > 0) //check for scroll down
                 {
-                    firstVisible = layoutManager.u();
-                    totalCount = layoutManager.E();
-                    visibleCount = layoutManager.l();
+                    firstVisible = layoutManager.findFirstVisibleItemPosition();
+                    totalCount = layoutManager.getItemCount();
+                    visibleCount = layoutManager.getChildCount();
 
                     if (!loadingMore) {
                         // Fires when the last visible row reaches totalCount. For example,
                         // firstVisible 18 with visibleCount 2 and totalCount 20 requests the next
                         // page.
                         if ((firstVisible + visibleCount) >= totalCount) {
-                            if (viewMore && !refreshLayout.b()) {
+                            if (viewMore && !refreshLayout.isRefreshing()) {
                                 Log.e("...", "Last Item Wow !");
 
                                 // preload picks the endpoint. loadingMore is set first so further
@@ -321,6 +321,7 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
                 args.putInt("searchAgeTo", ageTo);
 
                 alert.setArguments(args);
+                alert.setListener(PeopleSearchFragment.this);
                 alert.show(fm, "alert_dialog_search_settings");
 
                 InputMethodManager imm = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -366,6 +367,21 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
         savedState = bundle;
 
         fetchNewSearchResults(savedState);
+    }
+
+    /** New filters from the settings dialog: the nearby list loads again from its start. */
+    @Override
+    public void onSearchSettings(int gender, int online, int ageFrom, int ageTo) {
+        this.gender = gender;
+        this.online = online;
+        this.ageFrom = ageFrom;
+        this.ageTo = ageTo;
+        itemId = 0;
+        userId = 0;
+        if (preload)
+            fetchPreloadResults();
+        else
+            onRefresh();
     }
 
     public void updateResults() {
@@ -492,7 +508,7 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
 
         };
 
-        App.getInstance().registerRequest(searchRequest);
+        App.getInstance().prepareRequest(searchRequest);
         App.getInstance().addToRequestQueue((l) searchRequest);
     }
 
@@ -614,7 +630,7 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
                 }
             });
 
-            App.getInstance().registerRequest(searchRequest);
+            App.getInstance().prepareRequest(searchRequest);
             App.getInstance().addToRequestQueue((l) searchRequest);
         }
     }
@@ -722,7 +738,7 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
 
         };
 
-        App.getInstance().registerRequest(searchRequest);
+        App.getInstance().prepareRequest(searchRequest);
         App.getInstance().addToRequestQueue((l) searchRequest);
     }
 

@@ -80,7 +80,7 @@ public class RadarFragment extends BaseFragment {
                             s += list.get(i).a() + (i < list.size() - 1 ? "," : "");
                         }
 
-                        Snackbar.make(rootView, s, Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(rootView, s, Snackbar.LENGTH_SHORT).show();
                     }
                 }
 

@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * Screen that lists people, first from a preload feed and then from submitted searches, paging in
  * more as the list is scrolled.
  */
-public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, AdConfig, SearchDialogFragment.OnSearchSubmitListener {
+public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, AdConfig, SearchDialogFragment.OnSearchSubmitListener, SearchSettingsDialog.OnSearchSettingsListener {
     /**
      * This is the total result count reported by the last search response, and the header shows
      * it.
@@ -156,7 +156,7 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
 
         recyclerView = (RecyclerView) V.findViewById(R.id.recycler_view);
 
-        final LinearLayoutManager layoutManager = new GridLayoutManager(m(), ProfileHelper.getGridSpanCount(m()));
+        final LinearLayoutManager layoutManager = new GridLayoutManager(m(), ProfileHelper.getItemColumns(m()));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -167,12 +167,12 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
                 // Only a downward scroll can reach the end of the list, so upward scrolls never
                 // trigger paging.
                 if (dy > 0) {
-                    firstVisible = layoutManager.u();
-                    totalCount = layoutManager.E();
-                    visibleCount = layoutManager.l();
+                    firstVisible = layoutManager.findFirstVisibleItemPosition();
+                    totalCount = layoutManager.getItemCount();
+                    visibleCount = layoutManager.getChildCount();
 
                     // Load the next page once the end of the list is reached
-                    if (!loadingMore && (firstVisible + visibleCount >= totalCount) && hasMore && !refreshLayout.b()) {
+                    if (!loadingMore && (firstVisible + visibleCount >= totalCount) && hasMore && !refreshLayout.isRefreshing()) {
                         Log.e("...", "Last Item Wow !");
 
                         // With preload on, the next page comes from the preload endpoint.
@@ -261,6 +261,7 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
                 bd.putInt("searchAgeTo", searchAgeTo);
 
                 settingsDialog.setArguments(bd);
+                settingsDialog.setListener(SearchPeopleFragment.this);
                 settingsDialog.show(fragmentManager, "alert_dialog_search_settings");
 
                 InputMethodManager inputMethodManager = (InputMethodManager) m().getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -300,8 +301,24 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
         itemId = 0;
         items.clear();
         savedState = bundle;
+        queryText = bundle.getString("query");
         loadSearch(savedState);
 
+    }
+
+    /** New filters from the settings dialog: the list loads again from its start. */
+    @Override
+    public void onSearchSettings(int gender, int online, int ageFrom, int ageTo) {
+        searchGender = gender;
+        searchOnline = online;
+        searchAgeFrom = ageFrom;
+        searchAgeTo = ageTo;
+        itemId = 0;
+        userId = 0;
+        if (preload)
+            loadPreload();
+        else
+            onRefresh();
     }
 
     /**
@@ -348,7 +365,7 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
         refreshLayout.setRefreshing(true);
 
         JsonObjectRequest req = new JsonObjectRequest(1, "https://app.example/api/v1412/method/app.search.inc.php",
-                null, new n.b<JSONObject>() {
+                null, new n.b_2<JSONObject>() {
             @Override
                 public void a(JSONObject response) {
 
@@ -402,7 +419,7 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
                 }
             }
 
-        }, new n.a() {
+        }, new n.a_2() {
             @Override
             public void a(s error) {
                 if (SearchPeopleFragment.this.r() && SearchPeopleFragment.this.m()!=null) {
@@ -445,7 +462,7 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
         if(preload){
             refreshLayout.setRefreshing(true);
             JsonObjectRequest req = new JsonObjectRequest(1, "https://app.example/api/v1412/method/app.searchPreload.inc.php",
-                    null, new n.b<JSONObject>() {
+                    null, new n.b_2<JSONObject>() {
                 @Override
                 public void a(JSONObject response) {
                     try {
@@ -485,7 +502,7 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
                         onSearchFinished();
                     }
                 }
-            }, new n.a() {
+            }, new n.a_2() {
                 @Override
                 public void a(s error) {
                     if (SearchPeopleFragment.this.r() && SearchPeopleFragment.this.m()!=null) {
@@ -538,7 +555,7 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
     public void loadSearch(final Bundle bundle) {
         refreshLayout.setRefreshing(true);
         JsonObjectRequest req = new JsonObjectRequest(1, "https://app.example/api/v1412/method/app.searchNew.inc.php",
-                null, new n.b<JSONObject>() {
+                null, new n.b_2<JSONObject>() {
             @Override
             public void a(JSONObject response) {
                 if (SearchPeopleFragment.this.r() && SearchPeopleFragment.this.m()!=null) {
@@ -583,7 +600,7 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
                 }
             }
 
-        }, new n.a() {
+        }, new n.a_2() {
             @Override
             public void a(s error) {
                 if (SearchPeopleFragment.this.r() && SearchPeopleFragment.this.m()!=null) {

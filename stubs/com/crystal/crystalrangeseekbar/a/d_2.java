@@ -1,0 +1,7 @@
+// Stand-in for the Crystal range seek bar library (not served by any registry): listener for
+// the bar's value once the thumb is let go.
+package com.crystal.crystalrangeseekbar.a;
+
+public interface d_2 {
+    void a(Number value);
+}
