@@ -57,6 +57,12 @@ public class State {
         public final List<String[]> tickets = new ArrayList<>();
         /** What the account was signed up with (sex, birth date, country, gaming ids …), by field name. */
         public final Map<String, String> data = new LinkedHashMap<>();
+        /** Swipes: whom the account liked, its matches (id to Unix seconds), today's swipe count. */
+        public final List<Long> swipeLikes = new ArrayList<>();
+        public final Map<Long, Long> matches = new LinkedHashMap<>();
+        public int swipes;
+        public String swipeDay = "";
+        public boolean swipeBanned;
         /** Where the account was last seen, for the nearby lists. */
         public double latitude, longitude;
     }
@@ -86,7 +92,7 @@ public class State {
 
     /** Answers one call: a JSON object, an HTML page (String), or null for an unknown method. */
     synchronized Object call(String method, Map<String, String> p, Map<String, byte[]> uploads) throws JSONException {
-        if (p.containsKey("clientId") && Integer.parseInt(p.get("clientId")) < minimumClientId) {
+        if (p.containsKey("clientId") && parseId(p.get("clientId")) < minimumClientId) {
             return error(ERROR_UPDATE_REQUIRED);
         }
         if (method.startsWith("tablon.") && !method.equals("tablon.getCategories")) return board.call(this, method, p, uploads);
@@ -145,6 +151,13 @@ public class State {
             case "photos.new": return Photos.post(this, p);
             case "photos.getById": return Photos.byId(this, p);
             case "photos.feed": return Photos.feed(this, p);
+            case "tinder.checkAccess": return Tinder.checkAccess(this, p);
+            case "tinder.getPhotos": return Tinder.photos(this, p);
+            case "tinder.addLike": return Tinder.like(this, p);
+            case "tinder.addSwipesCount": return Tinder.count(this, p, 1);
+            case "tinder.reward": return Tinder.count(this, p, -Tinder.REWARD);
+            case "tinder.getMatchs": return Tinder.matches(this, p);
+            case "tinder.deleteMatch": return Tinder.deleteMatch(this, p);
             case "app.searchPeopleNearbyPreload": return Search.preload(this, p, true);
             case "app.searchPreload": return Search.preload(this, p, false);
             case "app.search": return Search.search(this, p);
@@ -195,6 +208,15 @@ public class State {
     public synchronized long swipePhoto(Account owner) {
         for (JSONObject item : owner.photos) if (item.optInt("isTinder") == 1) return item.optLong("id");
         return 0;
+    }
+
+    /** Marks the account's photo as the one its swipe card shows. */
+    public synchronized void markForSwipes(Account owner, long itemId) {
+        try {
+            Photos.mark(owner, itemId);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Adds a photo (itemType 0) or video (1) to the account's gallery; newest last. */

@@ -21,6 +21,11 @@ public abstract class l<T> extends Request<T> {
         return null;
     }
 
+    /** getUrl */
+    public String c() {
+        return getUrl();
+    }
+
     /** setRetryPolicy */
     public void a(com.android.volley.RetryPolicy policy) {
         setRetryPolicy(policy);

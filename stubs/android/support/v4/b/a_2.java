@@ -9,6 +9,11 @@ public class a_2 {
         return ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
     }
 
+    /** finishAffinity */
+    public static void a(Activity activity) {
+        ActivityCompat.finishAffinity(activity);
+    }
+
     public static void a(Activity activity, String[] permissions, int requestCode) {
         ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }

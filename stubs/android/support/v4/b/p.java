@@ -28,6 +28,10 @@ public class p extends Fragment {
     public void a(Intent intent) { startActivity(intent); }
     /** getFragmentManager */
     public u o() { return new u(getFragmentManager()); }
+    /** getChildFragmentManager */
+    public u p() { return new u(getChildFragmentManager()); }
+    /** getParentFragment */
+    public Fragment q() { return getParentFragment(); }
     public void d(boolean hasMenu) { setHasOptionsMenu(hasMenu); }
     public void e(boolean retain) { setRetainInstance(retain); }
 

@@ -19,6 +19,11 @@ public class e extends AppCompatActivity {
         public void b(boolean show) { bar.setDisplayShowHomeEnabled(show); }
     }
 
+    /** setSupportActionBar */
+    public void a(android.support.v7.widget.Toolbar toolbar) {
+        setSupportActionBar(toolbar);
+    }
+
     /** getSupportFragmentManager */
     public android.support.v4.b.u e() {
         return new android.support.v4.b.u(getSupportFragmentManager());

@@ -16,6 +16,7 @@ import com.tortanor.app.module.feed.photo.PhotoFeedFragment;
 import com.tortanor.app.module.profile.ProfileFragment;
 import com.tortanor.app.module.search.SearchPeopleFragment;
 import com.tortanor.app.module.tablon.TablonFragment;
+import com.tortanor.app.module.tinder.TinderFragment;
 
 /**
  * The main screen: a toolbar, the navigation drawer and the section chosen in it, shown in
@@ -71,6 +72,9 @@ public class MainActivity extends AdActivity implements CoverChooserDialog.OnIma
                 break;
             case 1:
                 fragment = new PhotoFeedFragment();
+                break;
+            case 2:
+                fragment = new TinderFragment();
                 break;
             case 3:
                 fragment = new SearchPeopleFragment();

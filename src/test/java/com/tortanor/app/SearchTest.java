@@ -128,6 +128,8 @@ public class SearchTest extends AppTestCase {
         ((CheckBox) dialog.findViewById(R.id.chkCountryEnable)).setChecked(true);
         Spinner provinces = (Spinner) dialog.findViewById(R.id.spProvince);
         waitFor(() -> provinces.getCount() == 4);
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
         provinces.setSelection(1);
         View ages = dialog.findViewById(R.id.rangeSeekbarAge);
         long now = SystemClock.uptimeMillis();

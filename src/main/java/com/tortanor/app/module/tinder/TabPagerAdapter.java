@@ -16,6 +16,7 @@ class TabPagerAdapter extends y {
      */
     private TinderTab currentTab;
     private List<TinderTab> tabs;
+    private final List<BaseSwipeFragment> fragments = TinderTab.getFragments();
     private Context context;
 
     public TabPagerAdapter(u fm, Context context, List<TinderTab> tabs) {
@@ -29,7 +30,7 @@ class TabPagerAdapter extends y {
         // currentTab records the last position the pager requested, which need not be the visible
         // tab.
         currentTab = tabs.get(position);
-        return currentTab.getFragment();
+        return fragments.get(position);
     }
 
     @Override
@@ -43,9 +44,9 @@ class TabPagerAdapter extends y {
     }
 
     /**
-     * This returns the fragments from TinderTab, not from the tabs list passed to the constructor.
+     * The pages, one per tab in TinderTab order, made with this adapter.
      */
     public List<BaseSwipeFragment> getFragments(){
-        return TinderTab.getFragments();
+        return fragments;
     }
 }

@@ -72,7 +72,7 @@ public class TinderActivity extends AdActivity{
         fragmentManager.a().b(R.id.container_body, currentFragment).b();
 
         LinearLayout adViewContainer = (LinearLayout) findViewById(R.id.container_admob);
-        if (App.getInstance().getAdmob() == 1){
+        if (App.getInstance().getShowAds() == 1){
             adViewContainer.setVisibility(View.VISIBLE);
             AdView adView = (AdView) this.findViewById(R.id.adView);
             adView.a(new com.google.android.gms.ads.c_2.a_2().b("0908D08C1DE530295DBD4E294AEB8FA5")

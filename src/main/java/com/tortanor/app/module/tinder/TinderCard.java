@@ -21,7 +21,7 @@ public class TinderCard {
     private UserInfo author;
     private PhotoInfo item;
     private SwipePlaceHolderView placeHolderView;
-    private OnCardActionListener listener;
+    private CardListener listener;
 
     @com.mindorks.placeholderview.a.g(a = R.id.swipable_card_view_iv_profile)
     private ImageView profileImage;
@@ -45,7 +45,7 @@ public class TinderCard {
     private boolean swipeEnabled = true;
 
     public TinderCard(Context context, UserInfo author, PhotoInfo item,
-                      SwipePlaceHolderView placeHolderView, OnCardActionListener listener) {
+                      SwipePlaceHolderView placeHolderView, CardListener listener) {
         swipeEnabled = true;
         this.context = context;
         this.author = author;
@@ -79,12 +79,12 @@ public class TinderCard {
 
     @com.mindorks.placeholderview.a.a.b_2
     private void onSwipeIn() {
-        if (listener != null) listener.onCardSwipeIn(author);
+        if (listener != null) listener.onAccept(author);
     }
 
     @com.mindorks.placeholderview.a.a.d_2
     private void onSwipedOut() {
-        if (listener != null) listener.onCardSwipedOut(author);
+        if (listener != null) listener.onReject(author);
         placeHolderView.a(this);
     }
 
@@ -93,10 +93,10 @@ public class TinderCard {
         if (listener != null) listener.onCardClick(author);
     }
 
-    public interface OnCardActionListener {
-        void onCardSwipeIn(UserInfo author);
+    public interface CardListener {
+        void onAccept(UserInfo author);
 
-        void onCardSwipedOut(UserInfo author);
+        void onReject(UserInfo author);
 
         void onCardClick(UserInfo author);
     }

@@ -15,11 +15,18 @@ public class TinderCard_ViewBinding implements Unbinder {
         View view;
         view = source;
         sourceView = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        sourceView.setOnClickListener(null);
+        sourceView = null;
+        target = null;
     }
 }

@@ -17,9 +17,9 @@ import butterknife.ButterKnife;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
+import com.a.b.Request;
+import com.a.b.Response;
+import com.a.b.VolleyError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
@@ -35,7 +35,7 @@ import com.tortanor.app.base.BaseFragment;
 import com.tortanor.app.core.util.Tracer;
 import com.tortanor.app.listener.AdConfig;
 import com.tortanor.app.module.tinder.match.Match;
-import com.tortanor.app.request.ApiRequest;
+import com.tortanor.app.request.JsonObjectRequest;
 import com.tortanor.app.view.NonSwipeableViewPager;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class TinderFragment extends BaseFragment implements RewardedVideoAdListe
     private List<BaseSwipeFragment> fragments = new ArrayList<>();
 
     private void checkAccess() {
-        ApiRequest jsObjRequest = new ApiRequest(Request.Method.POST,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
                 "https://api.service.example/api/v1412/method/tinder.checkAccess.inc.php",
                 null,
                 new Response.Listener<JSONObject>() {
@@ -191,7 +191,7 @@ public class TinderFragment extends BaseFragment implements RewardedVideoAdListe
             protected Map<String, String> getParams() {
                 Map<String, String>  params = new HashMap<String, String>();
                 params.put("clientId", "1412");
-                params.put("accountId", Long.toString(App.getInstance().getAccountId()));
+                params.put("accountId", Long.toString(App.getInstance().getId()));
                 return params;
             }
         };
@@ -274,7 +274,7 @@ public class TinderFragment extends BaseFragment implements RewardedVideoAdListe
     @Override
     public void onRewarded(RewardItem rewardItem) {
         Log.i("TAG","Rewarded:  onRewarded! currency: " + rewardItem.getType() + "  amount: " + rewardItem.getAmount());
-        ApiRequest jsObjRequest = new ApiRequest(Request.Method.POST,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
                 "https://api.service.example/api/v1412/method/tinder.reward.inc.php",
                 null,
                 new Response.Listener<JSONObject>() {
@@ -318,7 +318,7 @@ public class TinderFragment extends BaseFragment implements RewardedVideoAdListe
             protected Map<String, String> getParams() {
                 Map<String, String>  params = new HashMap<String, String>();
                 params.put("clientId", "1412");
-                params.put("accountId", Long.toString(App.getInstance().getAccountId()));
+                params.put("accountId", Long.toString(App.getInstance().getId()));
                 return params;
             }
         };
@@ -337,7 +337,7 @@ public class TinderFragment extends BaseFragment implements RewardedVideoAdListe
         Tracer.debug("onDeleteMatch: " + match.getUserName());
 
         final Long profileId = match.getUserId();
-        ApiRequest jsObjRequest = new ApiRequest(Request.Method.POST,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
                 "https://api.service.example/api/v1412/method/tinder.deleteMatch.inc.php",
                 null,
                 new Response.Listener<JSONObject>() {
@@ -370,7 +370,7 @@ public class TinderFragment extends BaseFragment implements RewardedVideoAdListe
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String>  params = new HashMap<String, String>();
-                params.put("accountId", Long.toString(App.getInstance().getAccountId()));
+                params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());
                 params.put("profileId", Long.toString(profileId));
                 return params;
@@ -385,7 +385,7 @@ public class TinderFragment extends BaseFragment implements RewardedVideoAdListe
     public void onAccept(final UserInfo user) {
         Tracer.debug("onProfileAccepted: " + user.getFullName());
 
-        ApiRequest jsObjRequest = new ApiRequest(Request.Method.POST,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
                 "https://api.service.example/api/v1412/method/tinder.addLike.inc.php",
                 null,
                 new Response.Listener<JSONObject>() {
@@ -426,7 +426,7 @@ public class TinderFragment extends BaseFragment implements RewardedVideoAdListe
             protected Map<String, String> getParams() {
                 Map<String, String>  params = new HashMap<String, String>();
                 params.put("clientId", "1412");
-                params.put("accountId", Long.toString(App.getInstance().getAccountId()));
+                params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("toUserId", Integer.toString(user.getUserId()));
                 return params;
             }
@@ -436,7 +436,7 @@ public class TinderFragment extends BaseFragment implements RewardedVideoAdListe
     }
 
     public void followProfile(final Long profileId) {
-        ApiRequest jsObjRequest = new ApiRequest(Request.Method.POST,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
                 "https://api.service.example/api/v1412/method/profile.follow.inc.php",
                 null,
                 new Response.Listener<JSONObject>() {
@@ -467,7 +467,7 @@ public class TinderFragment extends BaseFragment implements RewardedVideoAdListe
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String>  params = new HashMap<String, String>();
-                params.put("accountId", Long.toString(App.getInstance().getAccountId()));
+                params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());
                 params.put("profileId", Long.toString(profileId));
                 return params;

@@ -57,8 +57,8 @@ public class TinderMatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (dy > 0) //check for scroll down
                     {
 
-                        lastVisiblePosition = layoutManager.E();
-                        firstVisiblePosition = layoutManager.m();
+                        lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                        firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                         // The loading flag stops this from firing on every scroll event until
                         // removeLoadingItem clears it. Example: with first 3, last 4 and threshold
                         // 1, 4 <= 4 holds.
@@ -165,8 +165,7 @@ public class TinderMatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .b(R.drawable.profile_default_photo).a(holder.sivProfilePicture);
             holder.tvFullName.setText(match.getUserName());
             holder.tvDistance.setVisibility(View.GONE);
-            DateTime myDate = new DateTime();
-            myDate.plus(match.getCreateAt());
+            DateTime myDate = new DateTime(match.getCreateAt() * 1000L);
             // Builds dd-MM-yyyy with zero padding. Example: day 5, month 3 gives "05-03-" followed
             // by the year.
             String date = (myDate.getDayOfMonth() < 10 ? "0" + myDate.getDayOfMonth() : "" + myDate.getDayOfMonth()) +

@@ -24,7 +24,7 @@ import com.mikhaellopez.circularimageview.CircularImageView;
  */
 public class TinderMatchDialog extends BaseFragment implements View.OnClickListener {
     /**
-     * One shared instance. show() reuses it and replaces match and listener on every call. It only
+     * One shared instance. newInstance() reuses it and replaces match and listener on every call. It only
      * configures and returns the instance; displaying it is up to the caller.
      */
     private static TinderMatchDialog instance = null;
@@ -47,7 +47,7 @@ public class TinderMatchDialog extends BaseFragment implements View.OnClickListe
     public TinderMatchDialog() {
     }
 
-    public static TinderMatchDialog show(UserInfo match, OnStartChatListener listener) {
+    public static TinderMatchDialog newInstance(UserInfo match, OnStartChatListener listener) {
         if (instance == null)
             instance = new TinderMatchDialog();
         instance.setMatch(match);
@@ -75,8 +75,8 @@ public class TinderMatchDialog extends BaseFragment implements View.OnClickListe
         // with the match's full name as its argument.
         mtvSubtitle.setText(String.format(b(R.string.dialog_tinder_match_lbl_subtitle), match.getFullName()));
         rootView = view;
-        builder.b(view);
-        AlertDialog dialog = builder.b();
+        builder.setView(view);
+        AlertDialog dialog = builder.create();
         dialog.getWindow().getAttributes().windowAnimations = R.style.CustomDialog;
         // Window animation and full-screen size are applied to the created dialog's window.
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

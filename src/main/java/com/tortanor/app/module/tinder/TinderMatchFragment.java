@@ -173,7 +173,7 @@ public class TinderMatchFragment extends BaseSwipeFragment<TinderMatchFragment.O
                     // Account id and access token come from App at the moment the request is
                     // built.
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("clientId", "YOUR_CLIENT_ID");
+                    params.put("clientId", "1412");
                     params.put("accountId", Long.toString(App.getInstance().getId()));
                     params.put("accessToken", App.getInstance().getAccessToken());
                     params.put("language", "en");

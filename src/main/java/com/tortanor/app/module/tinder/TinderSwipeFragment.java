@@ -289,7 +289,7 @@ public class TinderSwipeFragment extends BaseSwipeFragment<TinderSwipeFragment.S
                                             // MATCHES in TinderTab declaration order.
                                             TinderFragment tf = ((TinderFragment) q());
                                             tf.mViewPager.setCurrentItem(1);
-                                            tf.mTabLayout.a(1).e();
+                                            tf.mTabLayout.getTabAt(1).select();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }

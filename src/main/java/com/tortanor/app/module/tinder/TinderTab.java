@@ -11,19 +11,13 @@ import java.util.List;
  * relies on index 1.
  */
 enum TinderTab {
-    /**
-     * The fragments are the shared singletons. They are created when this enum is first loaded and
-     * reused by every adapter.
-     */
-    TINDER(R.string.fragment_tinder_swipe_title, TinderSwipeFragment.getInstance()),
-    MATCHES(R.string.fragment_tinder_match_title, TinderMatchFragment.getInstance());
+    TINDER(R.string.fragment_tinder_swipe_title),
+    MATCHES(R.string.fragment_tinder_match_title);
 
     private int titleRes;
-    private BaseSwipeFragment fragment;
 
-    TinderTab(int titleRes, BaseSwipeFragment fragment) {
+    TinderTab(int titleRes) {
         this.titleRes = titleRes;
-        this.fragment = fragment;
     }
 
     public static List<TinderTab> getAll() {
@@ -31,21 +25,18 @@ enum TinderTab {
     }
 
     /**
-     * Builds a new list on each call, in declaration order.
+     * Builds a new list of new fragments on each call, in declaration order, so each pager has its
+     * own.
      */
     public static List<BaseSwipeFragment> getFragments(){
         List<BaseSwipeFragment> fragments = new ArrayList<>();
         for(TinderTab tt : getAll()){
-            fragments.add(tt.getFragment());
+            fragments.add(tt == TINDER ? new TinderSwipeFragment() : new TinderMatchFragment());
         }
         return fragments;
     }
 
     public int getTitleRes() {
         return titleRes;
-    }
-
-    public BaseSwipeFragment getFragment(){
-        return fragment;
     }
 }

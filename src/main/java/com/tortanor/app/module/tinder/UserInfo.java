@@ -73,11 +73,10 @@ public class UserInfo implements Serializable {
         else {
             Float fDistance = Float.parseFloat(distance);
             try {
-                distance = String.format("%.2f", fDistance) + "Km";
+                return String.format("%.2f", fDistance) + "Km";
             } catch (Exception e) {
-                distance = "-- Km";
+                return "-- Km";
             }
-            return distance;
         }
     }
 

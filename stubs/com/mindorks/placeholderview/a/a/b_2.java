@@ -1,0 +1,12 @@
+// Stand-in for the PlaceHolderView library (not served by any registry): a card method called when the card is swiped in, to the right (SwipeIn).
+package com.mindorks.placeholderview.a.a;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface b_2 {
+}

@@ -1,0 +1,12 @@
+// Stand-in for the PlaceHolderView library (not served by any registry): a card method called once its views are bound (Resolve).
+package com.mindorks.placeholderview.a;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface f {
+}

@@ -1,0 +1,13 @@
+// Stand-in for the PlaceHolderView library (not served by any registry): a card field bound to the view with this id (View).
+package com.mindorks.placeholderview.a;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface g {
+    int a();
+}
