@@ -78,6 +78,9 @@ final class Profiles {
             if (a.following.contains(me.id)) {
                 me.friends.add(a.id);
                 a.friends.add(me.id);
+                s.notify(a, me, 2, 0);
+            } else {
+                s.notify(a, me, 1, 0);
             }
         }
         return State.ok().put("follow", me.following.contains(a.id)).put("followersCount", followers(s, a));
@@ -98,7 +101,10 @@ final class Profiles {
         State.Account[] two = pair(s, p, "profileId");
         if (two == null || two[1].blacklist.contains(two[0].id)) return State.error(State.ERROR_UNKNOWN_ACCOUNT);
         State.Account me = two[0], a = two[1];
-        if (!a.likedBy.remove(me.id)) a.likedBy.add(me.id);
+        if (!a.likedBy.remove(me.id)) {
+            a.likedBy.add(me.id);
+            s.notify(a, me, 0, 0);
+        }
         return State.ok().put("likesCount", a.likedBy.size()).put("myLike", a.likedBy.contains(me.id));
     }
 

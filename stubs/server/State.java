@@ -50,6 +50,7 @@ public class State {
         public final List<Long> blacklist = new ArrayList<>();
         public final List<JSONObject> photos = new ArrayList<>();
         public final List<JSONObject> gifts = new ArrayList<>();
+        public final List<JSONObject> notifications = new ArrayList<>();
         public String coverUrl = "";
         public final List<Long> guests = new ArrayList<>();
         public int notificationsCount;
@@ -151,6 +152,13 @@ public class State {
             case "photos.new": return Photos.post(this, p);
             case "photos.getById": return Photos.byId(this, p);
             case "photos.feed": return Photos.feed(this, p);
+            case "notifications.get": return Notices.list(this, p);
+            case "friends.acceptRequest": return Notices.answer(this, p, true);
+            case "friends.rejectRequest": return Notices.answer(this, p, false);
+            case "gifts.select": return Notices.catalog(p);
+            case "gifts.send": return Notices.sendGift(this, p);
+            case "gifts.get": return Notices.gifts(this, p);
+            case "gifts.remove": return Notices.removeGift(this, p);
             case "tinder.checkAccess": return Tinder.checkAccess(this, p);
             case "tinder.getPhotos": return Tinder.photos(this, p);
             case "tinder.addLike": return Tinder.like(this, p);
@@ -208,6 +216,19 @@ public class State {
     public synchronized long swipePhoto(Account owner) {
         for (JSONObject item : owner.photos) if (item.optInt("isTinder") == 1) return item.optLong("id");
         return 0;
+    }
+
+    /** Tells the account what another did (type as the app lists them) about an item; its id. */
+    public synchronized long notify(Account to, Account from, int type, long itemId) {
+        try {
+            long id = nextItemId++;
+            to.notifications.add(new JSONObject().put("id", id).put("type", type).put("itemId", itemId).put("fromUserId", from.id)
+                    .put("fromUserFullname", from.fullname).put("fromUserPhotoUrl", from.photoUrl).put("timeAgo", "ahora"));
+            to.notificationsCount++;
+            return id;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Marks the account's photo as the one its swipe card shows. */

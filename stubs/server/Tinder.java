@@ -72,6 +72,7 @@ final class Tinder {
         long now = System.currentTimeMillis() / 1000;
         me.matches.put(a.id, now);
         a.matches.put(me.id, now);
+        s.notify(a, me, 16, 0);
         return State.ok().put("error_code", MATCH);
     }
 

@@ -19,6 +19,8 @@ public class p extends Fragment {
     public void g(Bundle args) { setArguments(args); }
     public Bundle j() { return getArguments(); }
     public Context l() { return getContext(); }
+    /** getResources */
+    public android.content.res.Resources n() { return getResources(); }
     public View x() { return getView(); }
     public boolean r() { return isAdded(); }
     public boolean u() { return isVisible(); }

@@ -10,7 +10,7 @@ import android.support.v4.b.p;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.GestureDetector;
@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.tortanor.app.adapter.GiftAdapter;
 import com.tortanor.app.app.App;
-import com.tortanor.app.request.f;
+import com.tortanor.app.request.JsonObjectRequest;
 import com.tortanor.app.listener.AdConfig;
 import com.tortanor.app.model.Gift;
 
@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GiftSelectFragment extends p implements SwipeRefreshLayout.b_2, AdConfig {
+public class GiftSelectFragment extends p implements SwipeRefreshLayout.OnRefreshListener, AdConfig {
 
     private ArrayList<Gift> gifts;
     private GiftAdapter adapter;
@@ -66,7 +66,7 @@ public class GiftSelectFragment extends p implements SwipeRefreshLayout.b_2, AdC
      * Adds equal gaps between grid cells, and optionally around the outer edge, for a grid of
      * spanCount columns.
      */
-    public class GridSpacingItemDecoration extends RecyclerView.g {
+    public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
         private int spanCount;
         private int spacing;
@@ -79,7 +79,7 @@ public class GiftSelectFragment extends p implements SwipeRefreshLayout.b_2, AdC
         }
 
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             int position = parent.getChildAdapterPosition(view); // item position
             int column = position % spanCount; // item column
 
@@ -186,23 +186,23 @@ public class GiftSelectFragment extends p implements SwipeRefreshLayout.b_2, AdC
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(10), true));
-        recyclerView.setItemAnimator(new ah());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        recyclerView.addOnScrollListener(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) { //check for scroll down
-                    firstVisibleItem = layoutManager.u();
-                    totalItemCount = layoutManager.E();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                    totalItemCount = layoutManager.getItemCount();
 
 
-                    visibleItemCount = layoutManager.l();
+                    visibleItemCount = layoutManager.getChildCount();
 
                     // loadingMore stops duplicate page requests while one is in flight;
                     // finishLoading clears it on success and on failure. The end is reached when
                     // first visible plus visible count covers the total, e.g. 16 + 4 >= 20.
-                    if (!loadingMore && (firstVisibleItem + visibleItemCount >= totalItemCount) && hasMore && !refreshLayout.b()) {
+                    if (!loadingMore && (firstVisibleItem + visibleItemCount >= totalItemCount) && hasMore && !refreshLayout.isRefreshing()) {
                         loadingMore = true;
                         // Do pagination.. i.e. fetch new data
                         Log.e("...", "Last Item Wow !");
@@ -220,7 +220,7 @@ public class GiftSelectFragment extends p implements SwipeRefreshLayout.b_2, AdC
 
                 // Gifts costing more than the current balance are refused before SendGiftActivity
                 // is opened.
-                if (App.getInstance().getBalance() >= gift.getCost()) {
+                if (App.getInstance().getCredits() >= gift.getCost()) {
 
                     Intent intent = new Intent(m(), SendGiftActivity.class);
 
@@ -263,7 +263,7 @@ public class GiftSelectFragment extends p implements SwipeRefreshLayout.b_2, AdC
     }
 
     @Override
-    public void j_() {
+    public void onRefresh() {
 
         if (App.getInstance().isConnected()) {
             // A cursor of 0 makes this load start from the first page and, with loadingMore false,
@@ -280,7 +280,7 @@ public class GiftSelectFragment extends p implements SwipeRefreshLayout.b_2, AdC
 
     public void loadGifts() {
         refreshLayout.setRefreshing(true);
-        f strReq = new f(1, "https://service.example/api/v1412/method/gifts.select.inc.php", null,
+        JsonObjectRequest strReq = new JsonObjectRequest(1, "https://service.example/api/v1412/method/gifts.select.inc.php", null,
                 new com.a.b.n.b_2<JSONObject>() {
 
                     @Override
@@ -413,7 +413,7 @@ public class GiftSelectFragment extends p implements SwipeRefreshLayout.b_2, AdC
         outState.putParcelableArrayList("State Adapter Data", gifts);
     }
 
-    static class RecyclerItemClickListener implements RecyclerView.l {
+    static class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
         public interface OnItemClickListener {
             public void onItemClick(View view, int position);

@@ -3,15 +3,80 @@ package com.tortanor.app;
 import android.os.Bundle;
 import android.support.v7.app.e;
 import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.tortanor.app.adapter.GiftListAdapter;
+import com.tortanor.app.app.App;
+import com.tortanor.app.model.GiftItem;
+import com.tortanor.app.request.JsonObjectRequest;
+import com.tortanor.app.request.OnIndexPickedListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
- * The screen the drawer header opens for a profile's gifts; its section fills container_body.
+ * The gifts the profile named by the "profileId" extra received; its owner can remove one.
  */
-public class GiftsActivity extends e {
+public class GiftsActivity extends e implements OnIndexPickedListener {
+    private final ArrayList<GiftItem> gifts = new ArrayList<>();
+    private GiftListAdapter adapter;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_container);
         ((Toolbar) findViewById(R.id.toolbar)).setTitle(R.string.label_gifts);
+        com.vanniktech.emoji.d_2.a(new com.vanniktech.emoji.c.a_2());
+        ListView list = new ListView(this);
+        adapter = new GiftListAdapter(this, gifts, this);
+        list.setAdapter(adapter);
+        ((ViewGroup) findViewById(R.id.container_body)).addView(list);
+        call("gifts.get", "profileId", Long.toString(getIntent().getLongExtra("profileId", 0)), -1);
+    }
+
+    /** The remove icon of the row at this index. */
+    @Override
+    public void onIndexPicked(int index) {
+        call("gifts.remove", "itemId", Long.toString(gifts.get(index).getId()), index);
+    }
+
+    /** Lists the gifts, or (index 0 and up) removes the one at that index once the server has. */
+    private void call(String method, final String key, final String value, final int index) {
+        JsonObjectRequest request = new JsonObjectRequest(1, "https://app.example/api/v1412/method/" + method + ".inc.php", null,
+                new com.a.b.n.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        if (response.optBoolean("error", true)) {
+                            Toast.makeText(GiftsActivity.this, R.string.error_action, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        if (index >= 0) gifts.remove(index);
+                        JSONArray items = response.optJSONArray("items");
+                        for (int i = 0; items != null && i < items.length(); i++) gifts.add(new GiftItem(items.optJSONObject(i)));
+                        adapter.notifyDataSetChanged();
+                    }
+                }, new com.a.b.n.a_2() {
+                    @Override
+                    public void a(com.a.b.s error) {
+                        Toast.makeText(GiftsActivity.this, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
+                    }
+                }) {
+            @Override
+            protected Map<String, String> l() {
+                Map<String, String> params = new HashMap<>();
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                params.put(key, value);
+                return params;
+            }
+        };
+        App.getInstance().prepareRequest(request);
+        App.getInstance().addToRequestQueue(request);
     }
 }

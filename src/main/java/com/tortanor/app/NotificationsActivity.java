@@ -5,7 +5,7 @@ import android.support.v7.app.e;
 import android.support.v7.widget.Toolbar;
 
 /**
- * The screen the drawer header opens for the notifications; its section fills container_body.
+ * The notifications list, opened from the drawer header and from push messages.
  */
 public class NotificationsActivity extends e {
     @Override
@@ -13,5 +13,8 @@ public class NotificationsActivity extends e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_container);
         ((Toolbar) findViewById(R.id.toolbar)).setTitle(R.string.label_notifications);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container_body, new NotificationsFragment()).commit();
+        }
     }
 }

@@ -19,9 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
+import com.a.b.Request;
+import com.a.b.Response;
+import com.a.b.VolleyError;
 import com.tortanor.app.adapter.NotificationsAdapter;
 import com.tortanor.app.app.App;
 import com.tortanor.app.dialogs.FriendRequestDialog;
@@ -30,7 +30,7 @@ import com.tortanor.app.model.NotificationItem;
 import com.tortanor.app.module.tablon.TablonDetailActivity;
 import com.tortanor.app.module.tablon.model.TablonPost;
 import com.tortanor.app.module.tinder.TinderActivity;
-import com.tortanor.app.request.CustomRequest;
+import com.tortanor.app.request.JsonObjectRequest;
 import com.tortanor.app.request.NotificationActions;
 
 import java.util.ArrayList;
@@ -87,21 +87,19 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                     case 13:
                     case 14:
                     case 15: {
-                        CustomRequest r = new CustomRequest(Request.Method.POST, "https://api.service.example/api/v1412/method/tablon.getById.inc.php", null,
+                        JsonObjectRequest r = new JsonObjectRequest(Request.Method.POST, "https://api.service.example/api/v1412/method/tablon.getById.inc.php", null,
                                 new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
                                         try {
                                             if (!response.getBoolean("error")) {
                                                 if (response.has("tablon")) {
-                                                    if (item.getType() != 14) {
                                                         JSONObject tablonJson = response.getJSONObject("tablon");
                                                         TablonPost t = new TablonPost(tablonJson);
                                                         Intent intent = new Intent(getActivity(), TablonDetailActivity.class);
                                                         intent.putExtra("idTablon", t.getId());
                                                         intent.putExtra("allowComments", t.getAllowTablonComments());
                                                         startActivity(intent);
-                                                    }
                                                 }
                                             }
                                         } catch (JSONException e) {
@@ -145,11 +143,13 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                     }
                     case 0: {
                         Intent i = new Intent(getActivity(), LikesActivity.class);
+                        i.putExtra("profileId", App.getInstance().getId());
                         startActivity(i);
                         break;
                     }
                     case 6: {
                         Intent i = new Intent(getActivity(), GiftsActivity.class);
+                        i.putExtra("profileId", App.getInstance().getId());
                         startActivity(i);
                         break;
                     }
@@ -248,7 +248,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
         // The spinner state also blocks scroll-triggered loads, because onScroll checks
         // isRefreshing.
         this.swipeRefreshLayout.setRefreshing(true);
-        CustomRequest r = new CustomRequest(Request.Method.POST, "https://api.service.example/api/v1412/method/notifications.get.inc.php", null,
+        JsonObjectRequest r = new JsonObjectRequest(Request.Method.POST, "https://api.service.example/api/v1412/method/notifications.get.inc.php", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -5,7 +5,7 @@ import android.support.v7.app.e;
 import android.support.v7.widget.Toolbar;
 
 /**
- * The screen the drawer header opens for choosing a gift; its section fills container_body.
+ * Choosing a gift for the profile named by the "profileId" extra (the profile's send-gift button).
  */
 public class SelectGiftActivity extends e {
     @Override
@@ -13,5 +13,8 @@ public class SelectGiftActivity extends e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_container);
         ((Toolbar) findViewById(R.id.toolbar)).setTitle(R.string.title_activity_select_gift);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container_body, new GiftSelectFragment()).commit();
+        }
     }
 }

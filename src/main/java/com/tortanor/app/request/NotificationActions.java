@@ -21,9 +21,24 @@ public class NotificationActions {
         this.activity = activity;
     }
 
+    /** Accepts the friend request of the notification: both become friends. */
+    public void accept(long notifyId) {
+        send("friends.acceptRequest", "notifyId", Long.toString(notifyId));
+    }
+
+    /** Declines the friend request of the notification. */
+    public void decline(long notifyId) {
+        send("friends.rejectRequest", "notifyId", Long.toString(notifyId));
+    }
+
     /** Sends the user a sticker (such as the poker chip) as a notification. */
     public void sendNotification(final long profileId, final int stickerId) {
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://app.example/api/v1412/method/notifications.send.inc.php", null,
+        send("notifications.send", "profileId", Long.toString(profileId), "stickerId", Integer.toString(stickerId));
+    }
+
+    /** Posts the call with the session and the given name/value pairs; a refusal is shown. */
+    private void send(String method, final String... pairs) {
+        JsonObjectRequest request = new JsonObjectRequest(1, "https://app.example/api/v1412/method/" + method + ".inc.php", null,
                 new com.a.b.n.b_2<JSONObject>() {
                     @Override
                     public void a(JSONObject response) {
@@ -42,8 +57,7 @@ public class NotificationActions {
                 Map<String, String> params = new HashMap<>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());
-                params.put("profileId", Long.toString(profileId));
-                params.put("stickerId", Integer.toString(stickerId));
+                for (int i = 0; i < pairs.length; i += 2) params.put(pairs[i], pairs[i + 1]);
                 return params;
             }
         };

@@ -1,0 +1,93 @@
+package com.tortanor.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.e;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.c.b.t;
+import com.tortanor.app.app.App;
+import com.tortanor.app.request.JsonObjectRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Sends the chosen gift (extras giftId, giftTo, giftCost, imgUrl) with a message; the credits it
+ * costs are spent and the result is OK once the server has it.
+ */
+public class SendGiftActivity extends e {
+    private Button send;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_container);
+        ((Toolbar) findViewById(R.id.toolbar)).setTitle(R.string.title_activity_select_gift);
+        LinearLayout form = new LinearLayout(this);
+        form.setOrientation(LinearLayout.VERTICAL);
+        ImageView image = new ImageView(this);
+        final EditText message = new EditText(this);
+        message.setHint(R.string.label_gift_message);
+        send = new Button(this);
+        send.setText(R.string.action_send);
+        form.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 400));
+        form.addView(message);
+        form.addView(send);
+        ((ViewGroup) findViewById(R.id.container_body)).addView(form);
+        t.a(this).a(getIntent().getStringExtra("imgUrl")).a(R.drawable.img_loading).a(image);
+        send.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                v.setEnabled(false);
+                send(message.getText().toString());
+            }
+        });
+    }
+
+    private void send(final String message) {
+        JsonObjectRequest request = new JsonObjectRequest(1, "https://app.example/api/v1412/method/gifts.send.inc.php", null,
+                new com.a.b.n.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        if (response.optBoolean("error", true)) {
+                            Toast.makeText(SendGiftActivity.this, R.string.error_credits, Toast.LENGTH_SHORT).show();
+                            send.setEnabled(true);
+                            return;
+                        }
+                        App.getInstance().setCredits(response.optInt("credits"));
+                        setResult(Activity.RESULT_OK, new Intent());
+                        finish();
+                    }
+                }, new com.a.b.n.a_2() {
+                    @Override
+                    public void a(com.a.b.s error) {
+                        Toast.makeText(SendGiftActivity.this, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
+                        send.setEnabled(true);
+                    }
+                }) {
+            @Override
+            protected Map<String, String> l() {
+                Map<String, String> params = new HashMap<>();
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                params.put("giftId", Long.toString(getIntent().getLongExtra("giftId", 0)));
+                params.put("giftTo", Long.toString(getIntent().getLongExtra("giftTo", 0)));
+                params.put("message", message);
+                return params;
+            }
+        };
+        App.getInstance().prepareRequest(request);
+        App.getInstance().addToRequestQueue(request);
+    }
+}
