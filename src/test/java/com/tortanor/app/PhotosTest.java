@@ -12,6 +12,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.widget.NestedScrollView;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import server.State;
 
@@ -133,6 +135,53 @@ public class PhotosTest extends AppTestCase {
         assertEquals(1, me.photos.size());
         assertEquals(0, server.swipePhoto(me));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    /** The media store as the video picker's answer names it: one row with the file's path. */
+    public static class Videos extends android.content.ContentProvider {
+        static String path;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {android.provider.MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[] {path});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "video/mp4"; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void postsAVideoOnce() throws Exception {
+        signedIn();
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AddPhotoActivity activity = Robolectric.buildActivity(AddPhotoActivity.class).setup().get();
+        File video = new File(activity.getCacheDir(), "clip.mp4");
+        java.nio.file.Files.write(video.toPath(), "a short clip".getBytes());
+        Videos.path = video.getAbsolutePath();
+        Robolectric.setupContentProvider(Videos.class, "videos.test");
+        ShadowMediaMetadataRetriever.addMetadata(Videos.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addMetadata(Videos.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(Videos.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
+        ShadowMediaMetadataRetriever.addFrame(Videos.path, 1000000, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+
+        activity.findViewById(R.id.choicePostImg).performClick();
+        shadowOf(getMainLooper()).idle();
+        DialogFragment chooser = (DialogFragment) activity.getFragmentManager().findFragmentByTag("alert_dialog_image_choose");
+        shadowOf((AlertDialog) chooser.getDialog()).clickOnItem(2);
+        shadowOf(getMainLooper()).idle();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://videos.test/1")));
+        shadowOf(getMainLooper()).idle();
+
+        shadowOf(activity).clickMenuItem(R.id.action_post);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(activity::isFinishing);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, me.photos.size());
+        assertTrue(server.files.entrySet().stream().anyMatch(f -> f.getKey().endsWith(".mp4") && new String(f.getValue()).equals("a short clip")));
     }
 
     @Test
