@@ -9,10 +9,6 @@ import android.widget.Toast;
 import billing.Billing;
 
 import com.tortanor.app.app.App;
-import com.tortanor.app.request.JsonObjectRequest;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -44,7 +40,7 @@ public class BalanceActivity extends e implements Billing.Listener {
             Toast.makeText(this, R.string.msg_purchase_not_completed, Toast.LENGTH_SHORT).show();
             return;
         }
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://app.datingservice.example/api/v1412/method/account.buyCredits.inc.php", null,
+        App.getInstance().post("https://app.datingservice.example/api/v1412/method/account.buyCredits.inc.php",
                 new com.a.b.n.b_2<JSONObject>() {
                     @Override
                     public void a(JSONObject response) {
@@ -58,17 +54,6 @@ public class BalanceActivity extends e implements Billing.Listener {
                     public void a(com.a.b.s error) {
                         Toast.makeText(BalanceActivity.this, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                     }
-                }) {
-            @Override
-            protected Map<String, String> l() {
-                Map<String, String> params = new HashMap<>();
-                params.put("accountId", Long.toString(App.getInstance().getId()));
-                params.put("accessToken", App.getInstance().getAccessToken());
-                params.put("sku", sku);
-                return params;
-            }
-        };
-        App.getInstance().prepareRequest(request);
-        App.getInstance().addToRequestQueue(request);
+                }, "sku", sku);
     }
 }

@@ -16,12 +16,9 @@ import com.tortanor.app.adapter.GalleryAdapter;
 import com.tortanor.app.app.App;
 import com.tortanor.app.base.BaseFragment;
 import com.tortanor.app.model.GalleryItem;
-import com.tortanor.app.request.JsonObjectRequest;
 import com.tortanor.app.request.ProfileHelper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,7 +63,7 @@ public class CommunityFeedFragment extends BaseFragment {
     }
 
     public void loadPhotos() {
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://service.example/api/v1412/method/photos.feed.inc.php", null,
+        App.getInstance().post("https://service.example/api/v1412/method/photos.feed.inc.php",
                 new n.b_2<JSONObject>() {
                     @Override
                     public void a(JSONObject response) {
@@ -84,17 +81,6 @@ public class CommunityFeedFragment extends BaseFragment {
                     public void a(s error) {
                         if (r()) Toast.makeText(m(), R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                     }
-                }) {
-            @Override
-            protected Map<String, String> l() {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("accountId", Long.toString(App.getInstance().getId()));
-                params.put("accessToken", App.getInstance().getAccessToken());
-                params.put("friendsOnly", friendsOnly());
-                return params;
-            }
-        };
-        App.getInstance().prepareRequest(request);
-        App.getInstance().addToRequestQueue(request);
+                }, "friendsOnly", friendsOnly());
     }
 }

@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.tortanor.app.app.App;
 import com.tortanor.app.base.BaseFragment;
-import com.tortanor.app.request.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +58,7 @@ public class DialogsFragment extends BaseFragment {
     }
 
     private void load() {
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.chatservice.example/api/v1412/method/dialogs.get.inc.php", null,
+        App.getInstance().post("https://api.chatservice.example/api/v1412/method/dialogs.get.inc.php",
                 new com.a.b.n.b_2<JSONObject>() {
                     @Override
                     public void a(JSONObject response) {
@@ -81,16 +80,6 @@ public class DialogsFragment extends BaseFragment {
                     public void a(com.a.b.s error) {
                         if (r()) Toast.makeText(m(), R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                     }
-                }) {
-            @Override
-            protected Map<String, String> l() {
-                Map<String, String> params = new HashMap<>();
-                params.put("accountId", Long.toString(App.getInstance().getId()));
-                params.put("accessToken", App.getInstance().getAccessToken());
-                return params;
-            }
-        };
-        App.getInstance().prepareRequest(request);
-        App.getInstance().addToRequestQueue(request);
+                });
     }
 }

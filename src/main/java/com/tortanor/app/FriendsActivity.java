@@ -10,12 +10,9 @@ import android.widget.Toast;
 import com.tortanor.app.adapter.ProfileAdapter;
 import com.tortanor.app.app.App;
 import com.tortanor.app.model.Profile;
-import com.tortanor.app.request.JsonObjectRequest;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,7 +46,7 @@ public class FriendsActivity extends e {
     }
 
     private void load() {
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://app.example/api/v1412/method/" + method() + ".inc.php", null,
+        App.getInstance().post("https://app.example/api/v1412/method/" + method() + ".inc.php",
                 new com.a.b.n.b_2<JSONObject>() {
                     @Override
                     public void a(JSONObject response) {
@@ -64,17 +61,6 @@ public class FriendsActivity extends e {
                     public void a(com.a.b.s error) {
                         Toast.makeText(FriendsActivity.this, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                     }
-                }) {
-            @Override
-            protected Map<String, String> l() {
-                Map<String, String> params = new HashMap<>();
-                params.put("accountId", Long.toString(App.getInstance().getId()));
-                params.put("accessToken", App.getInstance().getAccessToken());
-                params.put("profileId", Long.toString(getIntent().getLongExtra("profileId", 0)));
-                return params;
-            }
-        };
-        App.getInstance().prepareRequest(request);
-        App.getInstance().addToRequestQueue(request);
+                }, "profileId", Long.toString(getIntent().getLongExtra("profileId", 0)));
     }
 }

@@ -10,12 +10,9 @@ import android.widget.Toast;
 import com.tortanor.app.adapter.GiftListAdapter;
 import com.tortanor.app.app.App;
 import com.tortanor.app.model.GiftItem;
-import com.tortanor.app.request.JsonObjectRequest;
 import com.tortanor.app.request.OnIndexPickedListener;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,7 +45,7 @@ public class GiftsActivity extends e implements OnIndexPickedListener {
 
     /** Lists the gifts, or (index 0 and up) removes the one at that index once the server has. */
     private void call(String method, final String key, final String value, final int index) {
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://app.example/api/v1412/method/" + method + ".inc.php", null,
+        App.getInstance().post("https://app.example/api/v1412/method/" + method + ".inc.php",
                 new com.a.b.n.b_2<JSONObject>() {
                     @Override
                     public void a(JSONObject response) {
@@ -66,17 +63,6 @@ public class GiftsActivity extends e implements OnIndexPickedListener {
                     public void a(com.a.b.s error) {
                         Toast.makeText(GiftsActivity.this, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                     }
-                }) {
-            @Override
-            protected Map<String, String> l() {
-                Map<String, String> params = new HashMap<>();
-                params.put("accountId", Long.toString(App.getInstance().getId()));
-                params.put("accessToken", App.getInstance().getAccessToken());
-                params.put(key, value);
-                return params;
-            }
-        };
-        App.getInstance().prepareRequest(request);
-        App.getInstance().addToRequestQueue(request);
+                }, key, value);
     }
 }

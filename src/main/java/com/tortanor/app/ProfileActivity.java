@@ -10,10 +10,6 @@ import com.tortanor.app.dialogs.BlockDialog;
 import com.tortanor.app.dialogs.CoverChooserDialog;
 import com.tortanor.app.dialogs.ReportDialog;
 import com.tortanor.app.module.profile.ProfileFragment;
-import com.tortanor.app.request.JsonObjectRequest;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -64,7 +60,7 @@ public class ProfileActivity extends AdActivity implements CoverChooserDialog.On
     /** Sends the report (profile.report) of the shown profile with the chosen reason. */
     @Override
     public void onReport(final int reason) {
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://app.example/api/v1412/method/profile.report.inc.php", null,
+        App.getInstance().post("https://app.example/api/v1412/method/profile.report.inc.php",
                 new com.a.b.n.b_2<JSONObject>() {
                     @Override
                     public void a(JSONObject response) {
@@ -76,19 +72,7 @@ public class ProfileActivity extends AdActivity implements CoverChooserDialog.On
                     public void a(com.a.b.s error) {
                         Toast.makeText(ProfileActivity.this, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                     }
-                }) {
-            @Override
-            protected Map<String, String> l() {
-                Map<String, String> params = new HashMap<>();
-                params.put("accountId", Long.toString(App.getInstance().getId()));
-                params.put("accessToken", App.getInstance().getAccessToken());
-                params.put("profileId", Long.toString(getIntent().getLongExtra("profileId", 0)));
-                params.put("reason", Integer.toString(reason));
-                return params;
-            }
-        };
-        App.getInstance().prepareRequest(request);
-        App.getInstance().addToRequestQueue(request);
+                }, "profileId", Long.toString(getIntent().getLongExtra("profileId", 0)), "reason", Integer.toString(reason));
     }
 
     @Override

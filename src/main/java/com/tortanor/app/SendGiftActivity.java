@@ -15,10 +15,6 @@ import android.widget.Toast;
 
 import com.c.b.t;
 import com.tortanor.app.app.App;
-import com.tortanor.app.request.JsonObjectRequest;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -56,7 +52,7 @@ public class SendGiftActivity extends e {
     }
 
     private void send(final String message) {
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://app.example/api/v1412/method/gifts.send.inc.php", null,
+        App.getInstance().post("https://app.example/api/v1412/method/gifts.send.inc.php",
                 new com.a.b.n.b_2<JSONObject>() {
                     @Override
                     public void a(JSONObject response) {
@@ -75,19 +71,7 @@ public class SendGiftActivity extends e {
                         Toast.makeText(SendGiftActivity.this, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                         send.setEnabled(true);
                     }
-                }) {
-            @Override
-            protected Map<String, String> l() {
-                Map<String, String> params = new HashMap<>();
-                params.put("accountId", Long.toString(App.getInstance().getId()));
-                params.put("accessToken", App.getInstance().getAccessToken());
-                params.put("giftId", Long.toString(getIntent().getLongExtra("giftId", 0)));
-                params.put("giftTo", Long.toString(getIntent().getLongExtra("giftTo", 0)));
-                params.put("message", message);
-                return params;
-            }
-        };
-        App.getInstance().prepareRequest(request);
-        App.getInstance().addToRequestQueue(request);
+                }, "giftId", Long.toString(getIntent().getLongExtra("giftId", 0)),
+                "giftTo", Long.toString(getIntent().getLongExtra("giftTo", 0)), "message", message);
     }
 }

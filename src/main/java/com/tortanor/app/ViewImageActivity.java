@@ -9,10 +9,6 @@ import android.widget.Toast;
 
 import com.c.b.t;
 import com.tortanor.app.app.App;
-import com.tortanor.app.request.JsonObjectRequest;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -28,7 +24,7 @@ public class ViewImageActivity extends e {
         final ImageView image = (ImageView) findViewById(R.id.image);
         final TextView comment = (TextView) findViewById(R.id.comment);
 
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://app.photoshare.example/api/v1412/method/photos.getById.inc.php", null,
+        App.getInstance().post("https://app.photoshare.example/api/v1412/method/photos.getById.inc.php",
                 new com.a.b.n.b_2<JSONObject>() {
                     @Override
                     public void a(JSONObject response) {
@@ -45,17 +41,6 @@ public class ViewImageActivity extends e {
                     public void a(com.a.b.s error) {
                         Toast.makeText(ViewImageActivity.this, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                     }
-                }) {
-            @Override
-            protected Map<String, String> l() {
-                Map<String, String> params = new HashMap<>();
-                params.put("accountId", Long.toString(App.getInstance().getId()));
-                params.put("accessToken", App.getInstance().getAccessToken());
-                params.put("itemId", Long.toString(getIntent().getLongExtra("itemId", 0)));
-                return params;
-            }
-        };
-        App.getInstance().prepareRequest(request);
-        App.getInstance().addToRequestQueue(request);
+                }, "itemId", Long.toString(getIntent().getLongExtra("itemId", 0)));
     }
 }

@@ -20,6 +20,10 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.facebook.FacebookSdk;
 import com.tortanor.app.R;
+import com.tortanor.app.request.JsonObjectRequest;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -136,6 +140,22 @@ public class App extends Application {
 
     public <T> void addToRequestQueue(Request<T> request) {
         getRequestQueue().add(request);
+    }
+
+    /** Posts an API call with the session (accountId, accessToken) and the given name/value pairs. */
+    public void post(String url, com.a.b.n.b_2<JSONObject> listener, com.a.b.n.a_2 errorListener, final String... pairs) {
+        JsonObjectRequest request = new JsonObjectRequest(1, url, null, listener, errorListener) {
+            @Override
+            protected Map<String, String> l() {
+                Map<String, String> params = new HashMap<>();
+                params.put("accountId", Long.toString(id));
+                params.put("accessToken", accessToken);
+                for (int i = 0; i < pairs.length; i += 2) params.put(pairs[i], pairs[i + 1]);
+                return params;
+            }
+        };
+        prepareRequest(request);
+        addToRequestQueue(request);
     }
 
     private RequestQueue getRequestQueue() {

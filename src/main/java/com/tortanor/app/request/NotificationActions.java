@@ -6,9 +6,6 @@ import android.widget.Toast;
 import com.tortanor.app.R;
 import com.tortanor.app.app.App;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.json.JSONObject;
 
 /**
@@ -38,7 +35,7 @@ public class NotificationActions {
 
     /** Posts the call with the session and the given name/value pairs; a refusal is shown. */
     private void send(String method, final String... pairs) {
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://app.example/api/v1412/method/" + method + ".inc.php", null,
+        App.getInstance().post("https://app.example/api/v1412/method/" + method + ".inc.php",
                 new com.a.b.n.b_2<JSONObject>() {
                     @Override
                     public void a(JSONObject response) {
@@ -51,17 +48,6 @@ public class NotificationActions {
                     public void a(com.a.b.s error) {
                         Toast.makeText(activity, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                     }
-                }) {
-            @Override
-            protected Map<String, String> l() {
-                Map<String, String> params = new HashMap<>();
-                params.put("accountId", Long.toString(App.getInstance().getId()));
-                params.put("accessToken", App.getInstance().getAccessToken());
-                for (int i = 0; i < pairs.length; i += 2) params.put(pairs[i], pairs[i + 1]);
-                return params;
-            }
-        };
-        App.getInstance().prepareRequest(request);
-        App.getInstance().addToRequestQueue(request);
+                }, pairs);
     }
 }

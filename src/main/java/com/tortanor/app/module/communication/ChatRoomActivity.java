@@ -15,11 +15,8 @@ import com.tortanor.app.app.App;
 import com.tortanor.app.core.customviews.ChatInputBox;
 import com.tortanor.app.module.communication.adapter.ChatMessageAdapter;
 import com.tortanor.app.module.communication.model.ChatMessage;
-import com.tortanor.app.request.JsonObjectRequest;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -92,7 +89,8 @@ public class ChatRoomActivity extends e {
 
     /** Loads the room's messages (text null) or sends one; either answer shows what it carries. */
     private void call(String method, final String text) {
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.service.example/api/v1412/method/" + method + ".inc.php", null,
+        String chatId = Integer.toString(getIntent().getIntExtra("chatId", 0));
+        App.getInstance().post("https://api.service.example/api/v1412/method/" + method + ".inc.php",
                 new com.a.b.n.b_2<JSONObject>() {
                     @Override
                     public void a(JSONObject response) {
@@ -106,18 +104,6 @@ public class ChatRoomActivity extends e {
                     public void a(com.a.b.s error) {
                         Toast.makeText(ChatRoomActivity.this, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                     }
-                }) {
-            @Override
-            protected Map<String, String> l() {
-                Map<String, String> params = new HashMap<>();
-                params.put("accountId", Long.toString(App.getInstance().getId()));
-                params.put("accessToken", App.getInstance().getAccessToken());
-                params.put("chatId", Integer.toString(getIntent().getIntExtra("chatId", 0)));
-                if (text != null) params.put("messageText", text);
-                return params;
-            }
-        };
-        App.getInstance().prepareRequest(request);
-        App.getInstance().addToRequestQueue(request);
+                }, text == null ? new String[] {"chatId", chatId} : new String[] {"chatId", chatId, "messageText", text});
     }
 }

@@ -13,12 +13,9 @@ import com.tortanor.app.app.App;
 import com.tortanor.app.base.BaseFragment;
 import com.tortanor.app.module.communication.adapter.ChatRoomListAdapter;
 import com.tortanor.app.module.communication.model.CommunicationTab;
-import com.tortanor.app.request.JsonObjectRequest;
 import com.woxthebox.draglistview.DragListView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,7 +42,7 @@ public class ChatRoomListFragment extends BaseFragment {
     }
 
     private void load() {
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.service.example/api/v1412/method/chatrooms.getChatRooms.inc.php", null,
+        App.getInstance().post("https://api.service.example/api/v1412/method/chatrooms.getChatRooms.inc.php",
                 new com.a.b.n.b_2<JSONObject>() {
                     @Override
                     public void a(JSONObject response) {
@@ -64,16 +61,6 @@ public class ChatRoomListFragment extends BaseFragment {
                     public void a(com.a.b.s error) {
                         if (r()) Toast.makeText(m(), R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                     }
-                }) {
-            @Override
-            protected Map<String, String> l() {
-                Map<String, String> params = new HashMap<>();
-                params.put("accountId", Long.toString(App.getInstance().getId()));
-                params.put("accessToken", App.getInstance().getAccessToken());
-                return params;
-            }
-        };
-        App.getInstance().prepareRequest(request);
-        App.getInstance().addToRequestQueue(request);
+                });
     }
 }

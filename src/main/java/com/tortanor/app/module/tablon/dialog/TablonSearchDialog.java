@@ -12,11 +12,8 @@ import com.tortanor.app.R;
 import com.tortanor.app.app.App;
 import com.tortanor.app.module.tablon.adapter.TablonLikerAdapter;
 import com.tortanor.app.module.tablon.model.TablonLiker;
-import com.tortanor.app.request.JsonObjectRequest;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,7 +55,7 @@ public class TablonSearchDialog extends DialogFragment {
     }
 
     private void load() {
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://service.example/api/v1412/method/" + method() + ".inc.php", null,
+        App.getInstance().post("https://service.example/api/v1412/method/" + method() + ".inc.php",
                 new com.a.b.n.b_2<JSONObject>() {
                     @Override
                     public void a(JSONObject response) {
@@ -70,17 +67,6 @@ public class TablonSearchDialog extends DialogFragment {
                     @Override
                     public void a(com.a.b.s error) {
                     }
-                }) {
-            @Override
-            protected Map<String, String> l() {
-                Map<String, String> params = new HashMap<>();
-                params.put("accountId", Long.toString(App.getInstance().getId()));
-                params.put("accessToken", App.getInstance().getAccessToken());
-                params.put(key(), Integer.toString(getArguments().getInt(key())));
-                return params;
-            }
-        };
-        App.getInstance().prepareRequest(request);
-        App.getInstance().addToRequestQueue(request);
+                }, key(), Integer.toString(getArguments().getInt(key())));
     }
 }
