@@ -84,6 +84,9 @@ public class ApiServer {
                 } else {
                     body = reply.toString().getBytes(StandardCharsets.UTF_8);
                 }
+            } else if (path.equals("/modules/signup/html/signup_finish.html")) {
+                type = "text/html; charset=utf-8";
+                body = "<html><body><h1>¡Ya casi está!</h1><p>Pulsa Siguiente para crear tu cuenta.</p></body></html>".getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith(State.FILES) && state.file(path) != null) {
                 type = "application/octet-stream";
                 body = state.file(path);

@@ -16,15 +16,15 @@ public final class Board {
 
     public static class Post {
         public int id, categoryId, isAnonym, allowComments;
-        public long fromUserId;
+        public long fromUserId, createAt = System.currentTimeMillis() / 1000;
         public String text = "", imgUrl = "", previewImgUrl = "", originImgUrl = "", videoUrl = "";
         public final List<Long> likers = new ArrayList<>();
         public final List<Comment> comments = new ArrayList<>();
     }
 
     public static class Comment {
-        public int id;
-        public long fromUserId;
+        public int id, postId;
+        public long fromUserId, createAt = System.currentTimeMillis() / 1000;
         public String text;
         public final List<Long> likers = new ArrayList<>();
         public final List<Long> reporters = new ArrayList<>();
@@ -47,6 +47,7 @@ public final class Board {
         Comment c = new Comment();
         c.id = nextCommentId++;
         c.fromUserId = author.id;
+        c.postId = post.id;
         c.text = text;
         post.comments.add(c);
         return c;
@@ -66,8 +67,8 @@ public final class Board {
         State.Account a = s.accounts.get(p.fromUserId);
         return new JSONObject().put("id", p.id).put("categoryId", p.categoryId)
                 .put("categoryName", Catalog.CATEGORIES[p.categoryId - 1]).put("fromUserId", p.fromUserId)
-                .put("isAnonym", p.isAnonym).put("text", p.text).put("createAt", 0).put("publishedAt", 0)
-                .put("timeAgo", "Justo ahora").put("rejectedBy", "").put("moderatedBy", 0).put("imgUrl", p.imgUrl)
+                .put("isAnonym", p.isAnonym).put("text", p.text).put("createAt", p.createAt).put("publishedAt", p.createAt)
+                .put("timeAgo", State.ago(p.createAt)).put("rejectedBy", "").put("moderatedBy", 0).put("imgUrl", p.imgUrl)
                 .put("previewImgUrl", p.previewImgUrl).put("videoUrl", p.videoUrl).put("previewVideoUrl", p.previewImgUrl)
                 .put("originImgUrl", p.originImgUrl).put("removeAt", 0).put("fromUserVerify", a.verify)
                 .put("fromUserUsername", a.username).put("fromUserPhoto", photo(a))
@@ -81,7 +82,7 @@ public final class Board {
                 .put("commentId", c.id).put("commentFromUserId", c.fromUserId).put("commentText", c.text)
                 .put("commentFromUserVerify", a.verify).put("commentFromUserUsername", a.username)
                 .put("commentFromUserFullname", a.fullname).put("commentFromUserPhoto", photo(a))
-                .put("commentCreateAt", 0).put("commentTimeAgo", "Justo ahora").put("likesCount", c.likers.size())
+                .put("commentCreateAt", c.createAt).put("commentTimeAgo", State.ago(c.createAt)).put("likesCount", c.likers.size())
                 .put("myLike", c.likers.contains(me.id));
     }
 
@@ -109,7 +110,10 @@ public final class Board {
             case "tablon.like": {
                 Post post = find(itemId);
                 if (post == null) return State.error(State.ERROR_UNKNOWN_ACCOUNT);
-                if (!post.likers.remove(me.id)) post.likers.add(me.id);
+                if (!post.likers.remove(me.id)) {
+                    post.likers.add(me.id);
+                    tell(s, post.fromUserId, me, 11, post.id);
+                }
                 return State.ok().put("likesCount", post.likers.size()).put("myLike", post.likers.contains(me.id));
             }
             case "tablon.delete": {
@@ -123,17 +127,21 @@ public final class Board {
                 String text = p.getOrDefault("commentText", "").trim();
                 if (post == null || text.isEmpty()) return State.error(State.ERROR_UNKNOWN_ACCOUNT);
                 Comment c = comment(post, me, text);
+                tell(s, post.fromUserId, me, 12, post.id);
                 JSONArray names = new JSONArray(p.getOrDefault("usersArray", "[]"));
                 for (int i = 0; i < names.length(); i++) {
                     State.Account mentioned = s.find(names.optString(i));
-                    if (mentioned != null) mentioned.notificationsCount++;
+                    if (mentioned != null) tell(s, mentioned.id, me, 14, post.id);
                 }
                 return State.ok().put("comment", json(s, me, post, c));
             }
             case "tablon.commentLike": {
                 Comment c = findComment(itemId);
                 if (c == null) return State.error(State.ERROR_UNKNOWN_ACCOUNT);
-                if (!c.likers.remove(me.id)) c.likers.add(me.id);
+                if (!c.likers.remove(me.id)) {
+                    c.likers.add(me.id);
+                    tell(s, c.fromUserId, me, 13, c.postId);
+                }
                 return State.ok().put("likesCount", c.likers.size()).put("myLike", c.likers.contains(me.id));
             }
             case "tablon.commentDelete": {
@@ -183,11 +191,18 @@ public final class Board {
                 post.previewImgUrl = p.getOrDefault("previewImgUrl", "");
                 post.originImgUrl = p.getOrDefault("originImgUrl", "");
                 post.videoUrl = p.getOrDefault("videoUrl", "");
+                // A video post without a preview shows the image uploaded with the video.
+                if (post.previewImgUrl.isEmpty() && !post.videoUrl.isEmpty()) post.previewImgUrl = post.imgUrl;
                 return State.ok().put("tablonId", post.id);
             }
             default:
                 return null;
         }
+    }
+
+    /** A notice of the given type about a post, for its account unless that is the one who acted. */
+    static void tell(State s, long to, State.Account from, int type, int postId) {
+        if (to != from.id) s.notify(s.accounts.get(to), from, type, postId);
     }
 
     /** The board shows every author with a picture: the default one where the account has none. */

@@ -113,7 +113,14 @@ public final class Chats {
         }
         JSONObject reply = page(chat, previous ? (int) State.parseId(p.get("msgId")) : 0);
         return reply.put("messagesCount", chat.messages.size()).put("chatFromUserId", chat.fromUserId)
-                .put("chatToUserId", chat.toUserId).put("newMessagesCount", chat.unread(me.id));
+                .put("chatToUserId", chat.toUserId).put("newMessagesCount", unreadChats(me.id, chat));
+    }
+
+    /** How many of the account's chats, other than the given one, have messages it hasn't read. */
+    int unreadChats(long accountId, Chat except) {
+        int n = 0;
+        for (Chat c : chats.values()) if (c != except && c.has(accountId) && c.unread(accountId) > 0) n++;
+        return n;
     }
 
     Object update(State s, Map<String, String> p) throws JSONException {

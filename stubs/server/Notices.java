@@ -25,7 +25,7 @@ final class Notices {
         for (int i = me.notifications.size() - 1; i >= 0 && page.length() < PAGE; i--) {
             JSONObject item = me.notifications.get(i);
             if (cursor > 0 && item.getLong("id") >= cursor) continue;
-            page.put(item);
+            page.put(item.put("timeAgo", State.ago(item.getLong("createAt"))));
             last = item.getLong("id");
         }
         me.notificationsCount = 0;
@@ -79,7 +79,7 @@ final class Notices {
         to.gifts.add(new JSONObject().put("id", id).put("giftId", giftId).put("fromUserId", me.id).put("fromUserFullname", me.fullname)
                 .put("fromUserUsername", me.username).put("fromUserVerify", me.verify).put("fromUserPhotoUrl", me.photoUrl)
                 .put("toUserId", to.id).put("message", p.getOrDefault("message", "")).put("imgUrl", gift.getString("imgUrl"))
-                .put("timeAgo", "ahora"));
+                .put("createAt", System.currentTimeMillis() / 1000));
         return State.ok().put("credits", me.credits);
     }
 
@@ -88,6 +88,7 @@ final class Notices {
         State.Account me = s.caller(p), a = s.accounts.get(State.parseId(p.get("profileId")));
         if (me == null || a == null) return State.error(State.ERROR_UNKNOWN_ACCOUNT);
         List<JSONObject> items = new ArrayList<>(a.gifts);
+        for (JSONObject gift : items) gift.put("timeAgo", State.ago(gift.getLong("createAt")));
         java.util.Collections.reverse(items);
         return State.ok().put("items", new JSONArray(items));
     }

@@ -34,13 +34,14 @@ final class Profiles {
                 .put("giftsCount", a.gifts.size()).put("followersCount", followers(s, a))
                 .put("follow", me.following.contains(a.id)).put("friend", me.friends.contains(a.id))
                 .put("myLike", a.likedBy.contains(me.id)).put("blocked", me.blacklist.contains(a.id))
-                .put("blockedByProfile", a.blacklist.contains(me.id)).put("allowMessages", 1)
+                .put("blockedByProfile", a.blacklist.contains(me.id)).put("allowMessages", a.allowMessages)
                 .put("allowShowMyGallery", 0).put("allowShowMyFriends", 0).put("allowShowMyLikes", 0).put("allowShowMyGifts", 0);
         for (String[] key : DATA) {
             String value = a.data.getOrDefault(key[1], "");
             if (!value.isEmpty()) json.put(key[0], value);
         }
-        json.put("birthDate", a.data.getOrDefault("day", "") + "/" + a.data.getOrDefault("month", "") + "/" + a.data.getOrDefault("year", ""));
+        String month = a.data.getOrDefault("month", "");
+        json.put("birthDate", a.data.getOrDefault("day", "") + "/" + (month.isEmpty() ? "" : State.parseId(month) + 1) + "/" + a.data.getOrDefault("year", ""));
         return json;
     }
 

@@ -1,6 +1,7 @@
 // Stand-in API server (see ApiServer): the accounts and what the app's calls do to them.
 package server;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -54,7 +55,7 @@ public class State {
         public String coverUrl = "";
         public final List<Long> guests = new ArrayList<>();
         public int notificationsCount;
-        public int credits, ghostMode, showAds = 1, allowMessagesGcm = 1;
+        public int credits, ghostMode, showAds = 1, allowMessagesGcm = 1, allowMessages = 1;
         public final List<String[]> tickets = new ArrayList<>();
         /** What the account was signed up with (sex, birth date, country, gaming ids …), by field name. */
         public final Map<String, String> data = new LinkedHashMap<>();
@@ -74,6 +75,8 @@ public class State {
         a.username = username;
         a.email = email;
         a.password = password;
+        LocalDate today = LocalDate.now();
+        a.data.put("joinDate", today.getDayOfMonth() + "/" + today.getMonthValue() + "/" + today.getYear());
         accounts.put(a.id, a);
         return a;
     }
@@ -223,7 +226,7 @@ public class State {
         try {
             long id = nextItemId++;
             to.notifications.add(new JSONObject().put("id", id).put("type", type).put("itemId", itemId).put("fromUserId", from.id)
-                    .put("fromUserFullname", from.fullname).put("fromUserPhotoUrl", from.photoUrl).put("timeAgo", "ahora"));
+                    .put("fromUserFullname", from.fullname).put("fromUserPhotoUrl", from.photoUrl).put("createAt", System.currentTimeMillis() / 1000));
             to.notificationsCount++;
             return id;
         } catch (JSONException e) {
@@ -275,6 +278,8 @@ public class State {
         a.facebookId = facebookId;
         a.photoUrl = p.getOrDefault("photo", "");
         for (String key : SIGN_UP_DATA) a.data.put(key, p.getOrDefault(key, ""));
+        // Sign-up sends the month 1-12; it is kept 0-11, as the account editor sends it.
+        if (!a.data.get("month").isEmpty()) a.data.put("month", Long.toString(parseId(a.data.get("month")) - 1));
         return newSession(a);
     }
 
@@ -292,6 +297,15 @@ public class State {
         if (a == null || !a.tokens.contains(p.get("accessToken"))) return null;
         a.lastActive = System.currentTimeMillis();
         return a;
+    }
+
+    /** How long ago a time (Unix seconds) was, as the app shows it. */
+    static String ago(long createAt) {
+        long s = System.currentTimeMillis() / 1000 - createAt;
+        if (s < 60) return "Justo ahora";
+        if (s < 3600) return "hace " + s / 60 + " min";
+        if (s < 86400) return "hace " + s / 3600 + " h";
+        return "hace " + s / 86400 + " d";
     }
 
     static long parseId(String s) {
@@ -312,6 +326,7 @@ public class State {
                 .put("verify", a.verify)
                 .put("guestsCount", a.guests.size())
                 .put("notificationsCount", a.notificationsCount)
+                .put("messagesCount", chats.unreadChats(a.id, null))
                 .put("credits", a.credits)
                 .put("ghostMode", a.ghostMode)
                 .put("showAds", a.showAds)

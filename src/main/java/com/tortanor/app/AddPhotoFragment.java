@@ -841,16 +841,16 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
                     @Override
                     public void a(JSONObject response) {
 
+                        boolean error = true;
                         try {
-                            boolean error = response.getBoolean("error");
+                            error = response.getBoolean("error");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         finally {
-                            // The activity is closed with RESULT_OK here and also on a request
-                            // error. The caller therefore sees success even when the post was not
-                            // created.
-                            finishWithResult();
+                            // The activity is closed with RESULT_OK only once the server created
+                            // the post.
+                            if (error) postRefused(); else finishWithResult();
                             Log.e("Result", response.toString());
                         }
                     }
@@ -859,7 +859,7 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
 
                     @Override
                     public void a(com.a.b.s error) {
-                        finishWithResult();
+                        postRefused();
                     }
 
                 }) {
@@ -897,6 +897,13 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
         getActivity().setResult(Activity.RESULT_OK, returnIntent);
         Toast.makeText(getActivity(), getString(R.string.msg_item_added), Toast.LENGTH_SHORT).show();
         getActivity().finish();
+    }
+
+    /** The post was not created: the screen stays, with its photo, for another try. */
+    private void postRefused() {
+        uploading = false;
+        hideProgress();
+        Toast.makeText(getActivity(), getString(R.string.error_action), Toast.LENGTH_SHORT).show();
     }
 
     public void showEmojiIcon() {

@@ -11,7 +11,7 @@ public class DeactivateActivity extends SettingsItemActivity {
 
     @Override
     protected int menu() {
-        return R.menu.menu_deactivate;
+        return 0;
     }
 
     @Override

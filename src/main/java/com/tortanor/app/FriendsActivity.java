@@ -1,12 +1,15 @@
 package com.tortanor.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.e;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.Toast;
 
+import com.tortanor.app.adapter.GalleryAdapter;
 import com.tortanor.app.adapter.ProfileAdapter;
 import com.tortanor.app.app.App;
 import com.tortanor.app.model.Profile;
@@ -18,7 +21,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The friends of the profile named by the "profileId" extra.
+ * The friends of the profile named by the "profileId" extra (without it, the account's own). A tap
+ * on a row opens that person's profile.
  */
 public class FriendsActivity extends e {
     private final List<Profile> people = new ArrayList<>();
@@ -42,6 +46,16 @@ public class FriendsActivity extends e {
         list.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ProfileAdapter(this, people);
         list.setAdapter(adapter);
+        list.addOnItemTouchListener(new GalleryAdapter.RecyclerItemClickListener(this, list, new GalleryAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                startActivity(new Intent(FriendsActivity.this, ProfileActivity.class).putExtra("profileId", people.get(position).getId()));
+            }
+
+            @Override
+            public void onItemLongClick(View view, int position) {
+            }
+        }));
         load();
     }
 
@@ -61,6 +75,6 @@ public class FriendsActivity extends e {
                     public void a(com.a.b.s error) {
                         Toast.makeText(FriendsActivity.this, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                     }
-                }, "profileId", Long.toString(getIntent().getLongExtra("profileId", 0)));
+                }, "profileId", Long.toString(getIntent().getLongExtra("profileId", App.getInstance().getId())));
     }
 }

@@ -27,6 +27,9 @@ public class MainActivity extends AdActivity implements CoverChooserDialog.OnIma
     DrawerLayout drawerLayout;
     NavigationDrawerContainer drawerContainer;
     AdView adView;
+    /** The drawer items' titles, which sections 1 to 6 show in the toolbar (the profile sets its own). */
+    private static final int[] TITLES = {0, R.string.label_menu_news_feed, R.string.label_menu_discover, R.string.label_menu_people,
+            R.string.label_menu_meet_and_play, R.string.label_menu_communication, R.string.label_menu_promotions};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,6 +98,7 @@ public class MainActivity extends AdActivity implements CoverChooserDialog.OnIma
                 break;
         }
         if (fragment != null) {
+            if (position > 0) setTitle(TITLES[position]);
             getSupportFragmentManager().beginTransaction().replace(R.id.container_body, fragment).commit();
         }
     }

@@ -57,7 +57,9 @@ public class SendGiftActivity extends e {
                     @Override
                     public void a(JSONObject response) {
                         if (response.optBoolean("error", true)) {
-                            Toast.makeText(SendGiftActivity.this, R.string.error_credits, Toast.LENGTH_SHORT).show();
+                            // 104: too few credits.
+                            Toast.makeText(SendGiftActivity.this, response.optInt("error_code") == 104 ? R.string.error_credits : R.string.error_action,
+                                    Toast.LENGTH_SHORT).show();
                             send.setEnabled(true);
                             return;
                         }

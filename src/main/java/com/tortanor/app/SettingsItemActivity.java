@@ -6,7 +6,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 
 /**
- * Hosts one settings screen's fragment, with the menu holding the action that fragment handles.
+ * Hosts one settings screen's fragment, with the menu holding the action that fragment handles
+ * (menu() 0: none).
  */
 public abstract class SettingsItemActivity extends e {
     protected abstract int title();
@@ -29,7 +30,7 @@ public abstract class SettingsItemActivity extends e {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(menu(), menu);
-        return true;
+        if (menu() != 0) getMenuInflater().inflate(menu(), menu);
+        return menu() != 0;
     }
 }

@@ -1,8 +1,10 @@
 package com.tortanor.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.e;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -13,7 +15,8 @@ import com.tortanor.app.app.App;
 import org.json.JSONObject;
 
 /**
- * One photo or video of a gallery, the one named by the "itemId" extra, with its comment.
+ * One photo or video of a gallery, the one named by the "itemId" extra, with its comment. A tap
+ * on a video's image plays it.
  */
 public class ViewImageActivity extends e {
     @Override
@@ -35,6 +38,15 @@ public class ViewImageActivity extends e {
                         }
                         comment.setText(item.optString("comment"));
                         t.a(ViewImageActivity.this).a(item.optString("imgUrl")).a(R.drawable.ic_action_camera).a(image);
+                        final String videoUrl = item.optString("videoUrl");
+                        if (!videoUrl.isEmpty()) {
+                            image.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    startActivity(new Intent(ViewImageActivity.this, VideoViewActivity.class).putExtra("videoUrl", videoUrl));
+                                }
+                            });
+                        }
                     }
                 }, new com.a.b.n.a_2() {
                     @Override

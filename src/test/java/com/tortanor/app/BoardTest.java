@@ -2,6 +2,7 @@ package com.tortanor.app;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -57,12 +59,15 @@ public class BoardTest extends AppTestCase {
         accounts();
         for (int i = 1; i <= 25; i++) server.board.post(lucas, 1, "tablón " + i);
         server.board.post(lucas, 2, "otra categoría");
+        server.board.posts.get(24).createAt -= 2 * 3600;
         MainActivity main = board();
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tabLayout);
         waitFor(() -> tabs.getTabCount() == 4);
         waitFor(() -> posts(main) != null && posts(main).getAdapter().getCount() == 20);
         ListView list = posts(main);
-        assertEquals("tablón 25", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textViewTablonText)).getText().toString());
+        View newest = list.getAdapter().getView(0, null, list);
+        assertEquals("tablón 25", ((TextView) newest.findViewById(R.id.textViewTablonText)).getText().toString());
+        assertEquals("hace 2 h", ((TextView) newest.findViewById(R.id.textViewTimeAgo)).getText().toString());
         list.setSelection(19);
         waitFor(() -> list.getAdapter().getCount() == 25);
     }
@@ -78,8 +83,10 @@ public class BoardTest extends AppTestCase {
         ListView list = posts(main);
         View lucasRow = list.getAdapter().getView(0, null, list);
         assertEquals(View.GONE, lucasRow.findViewById(R.id.imageViewDelete).getVisibility());
+        assertEquals(View.GONE, lucasRow.findViewById(R.id.imageViewReport).getVisibility());
         lucasRow.findViewById(R.id.sparkButtonLike).performClick();
         waitFor(() -> theirs.likers.contains(me.id));
+        assertEquals(1, lucas.notifications.size());
         lucasRow.findViewById(R.id.imageViewTablonImg).performClick();
         assertEquals("https://app.example/files/foto.jpg", shadowOf(main).getNextStartedActivity().getStringExtra("imgUrl"));
         lucasRow.findViewById(R.id.imageViewUserPhoto).performClick();
@@ -108,6 +115,7 @@ public class BoardTest extends AppTestCase {
         waitFor(() -> list.getAdapter().getCount() == 2);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Yo mismo", ((TextView) row.findViewById(R.id.textViewTablonText)).getText().toString());
+        assertNull(row.findViewById(R.id.imageViewTablonImg));
 
         row.findViewById(R.id.sparkButtonLike).performClick();
         waitFor(() -> theirs.likers.contains(me.id));
@@ -121,7 +129,8 @@ public class BoardTest extends AppTestCase {
         activity.findViewById(R.id.sendCommentImg).performClick();
         waitFor(() -> post.comments.size() == 2);
         assertEquals("Cuenta conmigo @lucas", post.comments.get(1).text);
-        waitFor(() -> lucas.notificationsCount == 1);
+        // His comment liked, his post commented, and he was mentioned: three rows for him.
+        waitFor(() -> lucas.notifications.size() == 3);
     }
 
     @Test
@@ -170,6 +179,7 @@ public class BoardTest extends AppTestCase {
         TablonAddNewTablonActivity activity = Robolectric.buildActivity(TablonAddNewTablonActivity.class).setup().get();
         Spinner category = (Spinner) activity.findViewById(R.id.spinnerCategory);
         waitFor(() -> category.getAdapter() != null && category.getAdapter().getCount() == 5);
+        assertTrue(((RadioButton) activity.findViewById(R.id.radioButtonTodos)).isChecked());
         shadowOf(activity).clickMenuItem(R.id.action_post);
         assertTrue(server.board.posts.isEmpty());
 

@@ -65,12 +65,15 @@ public class ChatTest extends AppTestCase {
     @Test
     public void opensTheLatestMessagesAndMarksThemRead() {
         talk(3);
+        State.Account ana = server.addAccount("ana", "ana@mail.example", "secreto3");
+        server.chats.add(server.chats.between(ana, me), ana, "hola", "", "");
         ChatActivity activity = open();
         assertEquals("Lucas Gil", ((TextView) activity.findViewById(R.id.textViewWithUserName)).getText().toString());
         assertEquals(3, list(activity).getAdapter().getCount() - list(activity).getHeaderViewsCount());
         assertEquals("mensaje 1", row(activity, 0, false));
         assertEquals("mensaje 2", row(activity, 1, true));
         waitFor(() -> chat.unread(me.id) == 0);
+        assertEquals(1, app().getMessagesCount());
     }
 
     @Test

@@ -55,6 +55,10 @@ public class MainScreenTest extends AppTestCase {
         waitFor(() -> "1".equals(((TextView) header.findViewById(R.id.tvOnlineFriendsCount)).getText().toString()));
         waitFor(() -> activity.findViewById(R.id.civFU1).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.civFU2).getVisibility());
+
+        activity.selectDrawerItem(4);
+        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar);
+        waitFor(() -> activity.getString(R.string.label_menu_meet_and_play).equals(String.valueOf(toolbar.getTitle())));
     }
 
     @Test

@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -141,6 +139,10 @@ public class NoticesTest extends AppTestCase {
         Intent send = shadowOf(select).getNextStartedActivity();
         assertEquals(lucas.id, send.getLongExtra("giftTo", 0));
         SendGiftActivity sending = Robolectric.buildActivity(SendGiftActivity.class, send).setup().get();
+        server.accounts.remove(lucas.id);
+        findButton(sending.findViewById(R.id.container_body)).performClick();
+        waitFor(() -> app().getString(R.string.error_action).equals(ShadowToast.getTextOfLatestToast()));
+        server.accounts.put(lucas.id, lucas);
         findButton(sending.findViewById(R.id.container_body)).performClick();
         waitFor(sending::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(sending).getResultCode());
@@ -156,14 +158,6 @@ public class NoticesTest extends AppTestCase {
         assertEquals("@martina", ((TextView) list.getChildAt(0).findViewById(R.id.itemUsername)).getText().toString());
         list.getChildAt(0).findViewById(R.id.itemAction).performClick();
         waitFor(() -> lucas.gifts.isEmpty() && list.getAdapter().getCount() == 0);
-    }
-
-    private static void tap(RecyclerView grid, View cell) {
-        long now = SystemClock.uptimeMillis();
-        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(getMainLooper()).idle();
     }
 
     private static Button findButton(View view) {

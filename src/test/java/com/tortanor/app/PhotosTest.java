@@ -166,6 +166,16 @@ public class PhotosTest extends AppTestCase {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, me.photos.size());
         assertTrue(server.files.entrySet().stream().anyMatch(f -> f.getKey().endsWith(".mp4") && new String(f.getValue()).equals("a short clip")));
+
+        Intent intent = new Intent(app(), GalleryActivity.class).putExtra("profileId", me.id);
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.recyclerView);
+        waitFor(() -> grid.getChildCount() == 1);
+        tap(grid.getChildAt(0));
+        ViewImageActivity item = Robolectric.buildActivity(ViewImageActivity.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
+        waitFor(() -> item.findViewById(R.id.image).hasOnClickListeners());
+        item.findViewById(R.id.image).performClick();
+        assertTrue(shadowOf(item).getNextStartedActivity().getStringExtra("videoUrl").endsWith(".mp4"));
     }
 
     @Test

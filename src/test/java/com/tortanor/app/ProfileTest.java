@@ -41,6 +41,11 @@ public class ProfileTest extends AppTestCase {
         lucas.data.put("bio", "Juego de noche");
         lucas.data.put("relationshipStatus", "1");
         lucas.data.put("steamId", "lucas_steam");
+        lucas.data.put("day", "14");
+        lucas.data.put("month", "2");
+        lucas.data.put("year", "1999");
+        lucas.data.put("allowShowMyBirthday", "1");
+        lucas.data.put("politicalViews", "8");
         saveSession(me);
     }
 
@@ -59,13 +64,21 @@ public class ProfileTest extends AppTestCase {
     @Test
     public void aVisitorSeesTheProfileAndItsTabs() {
         accounts();
+        lucas.allowMessages = 0;
         ProfileActivity activity = visit(lucas);
         assertEquals("Lucas Gil", text(activity, R.id.profileFullname));
+        assertFalse(activity.findViewById(R.id.fabButtonMessage).isEnabled());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fabMenuVisitor).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.fabMenuOwn).getVisibility());
         waitFor(() -> "Juego de noche".equals(text(activity, R.id.profileStatus)));
         assertEquals(activity.getString(R.string.account_relationship_status) + ": " + activity.getString(R.string.relationship_status_1),
                 text(activity, R.id.profileRelationshipStatus));
+        assertEquals(activity.getString(R.string.account_political_views) + ": " + activity.getString(R.string.political_views_8),
+                text(activity, R.id.profilePoliticalViews));
+        assertEquals(activity.getString(R.string.label_profile_birth) + ": 14/3/1999", text(activity, R.id.profileBirthDate));
+        java.time.LocalDate today = java.time.LocalDate.now();
+        assertEquals(activity.getString(R.string.label_profile_join) + ": " + today.getDayOfMonth() + "/" + today.getMonthValue() + "/" + today.getYear(),
+                text(activity, R.id.profileJoinDate));
         ((android.support.design.widget.TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(2).select();
         waitFor(() -> activity.findViewById(R.id.etxtSteamId) != null && "lucas_steam".equals(((EditText) activity.findViewById(R.id.etxtSteamId)).getText().toString()));
     }
@@ -93,6 +106,7 @@ public class ProfileTest extends AppTestCase {
 
         activity.findViewById(R.id.fabButtonPokerChip).performClick();
         waitFor(() -> "1".equals(text(activity, R.id.profileLikesCount)));
+        assertEquals("Quitar ficha", ((TextView) activity.findViewById(R.id.fabButtonPokerChip).getTag(R.id.fab_label)).getText().toString());
         assertTrue(lucas.likedBy.contains(me.id));
 
         ProfileActivity again = visit(lucas);
@@ -126,6 +140,8 @@ public class ProfileTest extends AppTestCase {
         RecyclerView people = (RecyclerView) friendsList.findViewById(R.id.recyclerView);
         waitFor(() -> people.getChildCount() == 1);
         assertEquals("Ana Sol", ((TextView) people.getChildAt(0).findViewById(R.id.profileFullname)).getText().toString());
+        tap(people, people.getChildAt(0));
+        assertEquals(ana.id, shadowOf(friendsList).getNextStartedActivity().getLongExtra("profileId", 0));
 
         LikesActivity likes = Robolectric.buildActivity(LikesActivity.class, tap(activity, R.id.profileLikesBtn)).setup().get();
         RecyclerView likers = (RecyclerView) likes.findViewById(R.id.recyclerView);

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.tortanor.app.module.communication.ChatRoomActivity;
@@ -115,8 +116,13 @@ public class PushTest extends AppTestCase {
         receive(push(21, me.id, "tablonId", "3", "fromUsername", "lucas"));
         assertEquals("A lucas " + app().getString(R.string.label_gcm_tablon_like), text(last()));
 
+        State.Account lucas = server.addAccount("lucas", "lucas@mail.example", "secreto2");
+        me.friends.add(lucas.id);
         receive(push(12, me.id));
         assertEquals(FriendsActivity.class.getName(), opens(last()));
+        Intent[] stack = shadowOf(last().contentIntent).getSavedIntents();
+        FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class, stack[stack.length - 1]).setup().get();
+        waitFor(() -> ((RecyclerView) friends.findViewById(R.id.recyclerView)).getChildCount() == 1);
         assertEquals(1, app().getNewFriendsCount());
 
         receive(push(24, me.id, "tablonId", "3", "categoryId", "2"));

@@ -66,6 +66,7 @@ public class SettingsTest extends AppTestCase {
     @Test
     public void deactivatesTheAccount() {
         DeactivateActivity activity = open(1, DeactivateActivity.class);
+        assertEquals(0, ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().size());
         type(activity, R.id.currentPassword, "otraclave");
         activity.findViewById(R.id.deactivateBtn).performClick();
         waitFor(() -> toasted(activity, R.string.error_password));

@@ -61,13 +61,16 @@ public class SignInTest extends AppTestCase {
 
     @Test
     public void signsInWithUsernameOrEmail() {
-        server.addAccount("martina", "martina@mail.example", "secreto1");
+        State.Account me = server.addAccount("martina", "martina@mail.example", "secreto1");
+        State.Account lucas = server.addAccount("lucas", "lucas@mail.example", "secreto2");
+        server.chats.add(server.chats.between(lucas, me), lucas, "hola", "", "");
         AppActivity activity = open();
         signIn(activity, "martina@mail.example", "secreto1");
         waitFor(() -> app().getId() != 0);
         waitFor(() -> opened(activity));
         assertEquals(MainActivity.class.getName(), started(activity).getComponent().getClassName());
         assertEquals("martina", app().getUsername());
+        assertEquals(1, app().getMessagesCount());
     }
 
     @Test

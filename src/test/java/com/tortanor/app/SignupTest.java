@@ -211,6 +211,7 @@ public class SignupTest extends AppTestCase {
         assertEquals("lucia_steam", created.data.get("steamId"));
         assertEquals("SW-1234", created.data.get("nintendoId"));
         assertEquals(String.valueOf(java.time.LocalDate.now().getYear() - 13), created.data.get("year"));
+        assertEquals(String.valueOf(java.time.LocalDate.now().minusYears(13).getMonthValue() - 1), created.data.get("month"));
         assertTrue(created.photoUrl.startsWith("https://app.example/files/"));
         assertNotNull(server.files.get(created.photoUrl.substring("https://app.example".length())));
         assertEquals(created.id, app().getId());

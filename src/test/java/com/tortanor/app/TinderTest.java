@@ -48,7 +48,6 @@ public class TinderTest extends AppTestCase {
         if (me == null) me = user("martina", "Martina", marked);
         me.latitude = 19.4;
         saveSession(me);
-        app().setPhotoUrl("https://app.example/files/martina.jpg");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.selectDrawerItem(2);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -91,6 +90,9 @@ public class TinderTest extends AppTestCase {
         lucas.photoUrl = "https://app.example/files/lucas.jpg";
         State.Account ana = user("ana", "Ana", true);
         lucas.swipeLikes.add(user("nadie", "Nadie", false).id);
+        me = user("martina", "Martina", true);
+        me.matches.put(user("carla", "Carla", false).id, 1L);
+        me.matches.put(user("dani", "Dani", false).id, 2L);
         open(true);
         lucas.swipeLikes.add(me.id);
         waitFor(() -> ((android.view.ViewGroup) stack()).getChildCount() == 2);
@@ -101,6 +103,8 @@ public class TinderTest extends AppTestCase {
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(String.valueOf(lucas.id)) != null);
         assertTrue(me.swipeLikes.contains(lucas.id));
         DialogFragment match = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(lucas.id));
+        RecyclerView matches = (RecyclerView) main.findViewById(R.id.fragment_tinder_match_rv_data);
+        waitFor(() -> me.matches.size() == 3 && matches.getAdapter() != null && matches.getAdapter().getItemCount() == 3);
         match.getDialog().findViewById(R.id.dialog_tinder_match_btn_chat).performClick();
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -127,7 +131,9 @@ public class TinderTest extends AppTestCase {
         main.findViewById(R.id.fragment_tinder_btn_reject).performClick();
         waitFor(() -> dialogTitle().startsWith("Limite de"));
 
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog limit = ShadowAlertDialog.getLatestAlertDialog();
+        limit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(limit.isShowing());
         waitFor(() -> dialogTitle().startsWith("Recompensa no disponible"));
         assertEquals(40, me.swipes);
         ((TinderFragment) main.getCurrentFragment()).onRewarded(new RewardItem() {

@@ -102,6 +102,7 @@ public class App extends Application {
                 .putString("photoUrl", photoUrl)
                 .putInt("state", state)
                 .putInt("verify", verify)
+                .putInt("allowMessagesGcm", allowMessagesGcm)
                 .apply();
     }
 
@@ -115,6 +116,7 @@ public class App extends Application {
         photoUrl = p.getString("photoUrl", "");
         state = p.getInt("state", 0);
         verify = p.getInt("verify", 0);
+        allowMessagesGcm = p.getInt("allowMessagesGcm", 1);
     }
 
     /** Forgets the account, here and in the saved data. */

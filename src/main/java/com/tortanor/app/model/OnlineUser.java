@@ -12,16 +12,10 @@ import org.json.JSONObject;
  */
 public class OnlineUser extends Profile implements Parcelable {
     private final String json;
-    private final long id;
 
     public OnlineUser(JSONObject json) {
         super(json);
         this.json = json.toString();
-        id = json.optLong("id");
-    }
-
-    public long getId() {
-        return id;
     }
 
     @Override

@@ -6,6 +6,7 @@ import org.json.JSONObject;
  * A user as a people list shows it.
  */
 public class Profile {
+    private final long id;
     private final String photoUrl;
     private final String fullname;
     private final String username;
@@ -14,12 +15,17 @@ public class Profile {
     private final int sex;
 
     public Profile(JSONObject json) {
+        id = json.optLong("id");
         photoUrl = json.optString("lowPhotoUrl");
         fullname = json.optString("fullname");
         username = json.optString("username");
         online = json.optBoolean("online");
         verified = json.optBoolean("verified");
         sex = json.optInt("sex");
+    }
+
+    public long getId() {
+        return id;
     }
 
     public String getPhotoUrl() {

@@ -162,7 +162,7 @@ public class ProfileHelper extends Application {
         text = activity.getString(R.string.political_views_7);
       break;
       case 8:
-        text = activity.getString(R.string.political_views_7);
+        text = activity.getString(R.string.political_views_8);
       break;
       case 9:
         text = activity.getString(R.string.political_views_9);

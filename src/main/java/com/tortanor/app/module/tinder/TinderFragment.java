@@ -405,7 +405,7 @@ public class TinderFragment extends BaseFragment implements RewardedVideoAdListe
                                             );
                                         }
 
-                                        ((TinderMatchFragment) fragments.get(1)).loadData();
+                                        ((TinderMatchFragment) fragments.get(1)).reload();
                                        break;
                                 }
 

@@ -88,9 +88,11 @@ public class TinderMatchDialog extends BaseFragment implements View.OnClickListe
                 .a(R.drawable.profile_default_photo)
                 .b(R.drawable.profile_default_photo).a(mivMatch);
 
-        t.a(m()).a(App.getInstance().getPhotoUrl())
-                .a(R.drawable.profile_default_photo)
-                .b(R.drawable.profile_default_photo).a(mivMe);
+        if (App.getInstance().getPhotoUrl().length() > 0) {
+            t.a(m()).a(App.getInstance().getPhotoUrl())
+                    .a(R.drawable.profile_default_photo)
+                    .b(R.drawable.profile_default_photo).a(mivMe);
+        }
         return dialog;
     }
 

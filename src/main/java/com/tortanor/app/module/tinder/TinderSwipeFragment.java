@@ -270,6 +270,7 @@ public class TinderSwipeFragment extends BaseSwipeFragment<TinderSwipeFragment.S
                                 sweetAlert.b(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                        sweetAlertDialog.dismissWithAnimation();
                                         // The parent must be a TinderFragment. Any failure here is
                                         // only logged.
                                         try {
