@@ -1,4 +1,4 @@
-// Stand-in API server (see ApiServer): what an account changes about itself: password,
+// Stand-in API server (see ApiServer): what an account changes about itself: password, position,
 // deactivation, support tickets and the upgrades it buys with credits.
 package server;
 
@@ -34,6 +34,15 @@ final class Settings {
                 .put("status", me.data.get("bio")).put("steamId", me.data.get("steamId")).put("originId", me.data.get("originId"))
                 .put("lolId", me.data.get("lolId")).put("psnId", me.data.get("psnId")).put("xboxId", me.data.get("xboxId"))
                 .put("blizzardId", me.data.get("blizzardId")).put("nintendoId", me.data.get("nintendoId"));
+    }
+
+    /** Where the account's phone is: the nearby lists and distances are measured from it. */
+    static Object locate(State s, Map<String, String> p) throws JSONException {
+        State.Account me = s.caller(p);
+        if (me == null) return State.error(State.ERROR_BAD_TOKEN);
+        me.latitude = Double.parseDouble(p.getOrDefault("lat", "0"));
+        me.longitude = Double.parseDouble(p.getOrDefault("lng", "0"));
+        return State.ok();
     }
 
     static Object setPassword(State s, Map<String, String> p) throws JSONException {

@@ -44,6 +44,8 @@ public class State {
         public String username, email, password, fullname = "", facebookId = "", photoUrl = "";
         public int state, verify;
         public long lastActive;
+        /** When the account was last seen before its newest session (Unix seconds). */
+        public long previousVisit;
         public final List<String> tokens = new ArrayList<>();
         public final List<Long> friends = new ArrayList<>();
         public final List<Long> following = new ArrayList<>();
@@ -107,6 +109,7 @@ public class State {
             case "account.logOut": return logOut(p);
             case "account.setPassword": return Settings.setPassword(this, p);
             case "account.saveSettings": return Settings.save(this, p);
+            case "account.setGeoLocation": return Settings.locate(this, p);
             case "account.deactivate": return Settings.deactivate(this, p);
             case "support.sendTicket": return Settings.ticket(this, p);
             case "account.setGhostMode": return Settings.buy(this, p, 100, a -> a.ghostMode = 1);
@@ -330,13 +333,15 @@ public class State {
                 .put("credits", a.credits)
                 .put("ghostMode", a.ghostMode)
                 .put("showAds", a.showAds)
-                .put("allowMessagesGCM", a.allowMessagesGcm);
+                .put("allowMessagesGCM", a.allowMessagesGcm)
+                .put("newProfilesSince", a.previousVisit);
         return ok().put("accountId", a.id).put("accessToken", token).put("account", account);
     }
 
     JSONObject newSession(Account a) throws JSONException {
         String token = UUID.randomUUID().toString();
         a.tokens.add(token);
+        a.previousVisit = a.lastActive / 1000;
         return session(a, token);
     }
 

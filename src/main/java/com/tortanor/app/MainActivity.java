@@ -17,6 +17,9 @@ import com.tortanor.app.module.profile.ProfileFragment;
 import com.tortanor.app.module.search.SearchPeopleFragment;
 import com.tortanor.app.module.tablon.TablonFragment;
 import com.tortanor.app.module.tinder.TinderFragment;
+import com.tortanor.app.request.LocationService;
+
+import org.json.JSONObject;
 
 /**
  * The main screen: a toolbar, the navigation drawer and the section chosen in it, shown in
@@ -50,6 +53,23 @@ public class MainActivity extends AdActivity implements CoverChooserDialog.OnIma
         if (savedInstanceState == null) {
             selectSection(0);
         }
+        sendLocation();
+    }
+
+    /** Sends the phone's position, when it has one, for the nearby lists and the distances. */
+    private void sendLocation() {
+        LocationService location = new LocationService(this);
+        if (location.getLatitude() == 0 && location.getLongitude() == 0) return;
+        App.getInstance().post("https://app.example/api/v1412/method/account.setGeoLocation.inc.php",
+                new com.a.b.n.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                    }
+                }, new com.a.b.n.a_2() {
+                    @Override
+                    public void a(com.a.b.s error) {
+                    }
+                }, "lat", Double.toString(location.getLatitude()), "lng", Double.toString(location.getLongitude()));
     }
 
     /** Hides the banner once the account no longer sees ads. */

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
@@ -88,6 +92,34 @@ public class SearchTest extends AppTestCase {
         int n = type.isInstance(view) ? 1 : 0;
         if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) n += count(((ViewGroup) view).getChildAt(i), type);
         return n;
+    }
+
+    /** The phone's position fix, as the location manager gives it to the app. */
+    private static void fix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+    }
+
+    @Test
+    public void theNearbyListIsMeasuredFromThePositionsTheAccountsSent() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        for (String[] sent : new String[][] {{"lucas", "19.85"}, {"ana", "19.445"}}) {
+            State.Account other = user(sent[0], "0", 0, "1", "101");
+            saveSession(other);
+            fix(Double.parseDouble(sent[1]), -99.1);
+            Robolectric.buildActivity(MainActivity.class).setup();
+            waitFor(() -> other.latitude == Double.parseDouble(sent[1]));
+        }
+        fix(19.4, -99.1);
+        openPeople(0);
+        RecyclerView nearby = list(0);
+        waitFor(() -> nearby.getAdapter().getItemCount() == 2 && nearby.getChildCount() == 2);
+        assertEquals("ana", name(nearby, 0));
+        assertEquals("lucas", name(nearby, 1));
     }
 
     @Test

@@ -46,6 +46,7 @@ public class App extends Application {
     private int credits, ghostMode, showAds = 1;
     private int currentChatId, currentChatRoomId;
     private int allowMessagesGcm = 1;
+    private long newProfilesSince;
 
     public static App getInstance() {
         return instance;
@@ -89,6 +90,7 @@ public class App extends Application {
             ghostMode = account.optInt("ghostMode", 0);
             showAds = account.optInt("showAds", 1);
             allowMessagesGcm = account.optInt("allowMessagesGCM", 1);
+            newProfilesSince = account.optLong("newProfilesSince", 0);
         }
         return true;
     }
@@ -232,6 +234,8 @@ public class App extends Application {
     public void setCurrentChatRoomId(int chatRoomId) { currentChatRoomId = chatRoomId; }
     /** 1 when the account wants a notification for each new message. */
     public int getAllowMessagesGcm() { return allowMessagesGcm; }
+    /** Accounts created from this time on (Unix seconds, the account's previous visit) count as new. */
+    public long getNewProfilesSince() { return newProfilesSince; }
     public int getNewFriendsCount() { return newFriendsCount; }
     public void setNewFriendsCount(int count) { newFriendsCount = count; }
 }
