@@ -2,8 +2,6 @@
 // gifts: a catalogue of 24 (5 to 120 credits), sending one, a profile's gifts and removing one.
 package server;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -25,7 +23,7 @@ final class Notices {
         for (int i = me.notifications.size() - 1; i >= 0 && page.length() < PAGE; i--) {
             JSONObject item = me.notifications.get(i);
             if (cursor > 0 && item.getLong("id") >= cursor) continue;
-            page.put(item.put("timeAgo", State.ago(item.getLong("createAt"))));
+            page.put(State.aged(item));
             last = item.getLong("id");
         }
         me.notificationsCount = 0;
@@ -87,10 +85,9 @@ final class Notices {
     static Object gifts(State s, Map<String, String> p) throws JSONException {
         State.Account me = s.caller(p), a = s.accounts.get(State.parseId(p.get("profileId")));
         if (me == null || a == null) return State.error(State.ERROR_UNKNOWN_ACCOUNT);
-        List<JSONObject> items = new ArrayList<>(a.gifts);
-        for (JSONObject gift : items) gift.put("timeAgo", State.ago(gift.getLong("createAt")));
-        java.util.Collections.reverse(items);
-        return State.ok().put("items", new JSONArray(items));
+        JSONArray items = new JSONArray();
+        for (int i = a.gifts.size() - 1; i >= 0; i--) items.put(State.aged(a.gifts.get(i)));
+        return State.ok().put("items", items);
     }
 
     static Object removeGift(State s, Map<String, String> p) throws JSONException {

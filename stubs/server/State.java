@@ -311,6 +311,11 @@ public class State {
         return "hace " + s / 86400 + " d";
     }
 
+    /** A copy of a kept item with how long ago it was made: answers are written out after the lock. */
+    static JSONObject aged(JSONObject item) throws JSONException {
+        return new JSONObject(item.toString()).put("timeAgo", ago(item.getLong("createAt")));
+    }
+
     static long parseId(String s) {
         try {
             return Long.parseLong(s);

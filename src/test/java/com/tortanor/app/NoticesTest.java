@@ -91,7 +91,8 @@ public class NoticesTest extends AppTestCase {
         assertEquals(GiftsActivity.class.getName(), gifts.getComponent().getClassName());
         assertEquals(me.id, gifts.getLongExtra("profileId", 0));
         assertEquals(77, tapRow(list, 2).getLongExtra("itemId", 0));
-        assertNull(tapRow(list, 3));
+        // The post's row opens it once the server has answered for it.
+        list.performItemClick(list.getChildAt(3), 3, 3);
         waitFor(() -> shadowOf((Activity) list.getContext()).peekNextStartedActivity() != null);
         Intent board = shadowOf((Activity) list.getContext()).getNextStartedActivity();
         assertEquals(TablonDetailActivity.class.getName(), board.getComponent().getClassName());
