@@ -52,6 +52,8 @@ public abstract class AppTestCase {
     }
 
     protected State server;
+    /** The signed-in account and, where a test has one, the other person. */
+    protected State.Account me, lucas;
 
     @Before
     public void startServer() throws Exception {
@@ -106,6 +108,14 @@ public abstract class AppTestCase {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Martina, signed in, and Lucas Gil beside her. */
+    protected void accounts() {
+        me = server.addAccount("martina", "martina@mail.example", "secreto1");
+        lucas = server.addAccount("lucas", "lucas@mail.example", "secreto2");
+        lucas.fullname = "Lucas Gil";
+        saveSession(me);
     }
 
     /** Saves a session for the account, as the app does after a sign-in. */

@@ -30,19 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.Board;
-import server.State;
 
 public class BoardTest extends AppTestCase {
-    private State.Account me;
-    private State.Account lucas;
-
-    private void accounts() {
-        me = server.addAccount("martina", "martina@mail.example", "secreto1");
-        lucas = server.addAccount("lucas", "lucas@mail.example", "secreto2");
-        lucas.fullname = "Lucas Gil";
-        saveSession(me);
-    }
-
     private MainActivity board() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.selectDrawerItem(4);

@@ -29,15 +29,10 @@ import server.Chats;
 import server.State;
 
 public class ChatTest extends AppTestCase {
-    private State.Account me;
-    private State.Account lucas;
     private Chats.Chat chat;
 
     private void talk(int messages) {
-        me = server.addAccount("martina", "martina@mail.example", "secreto1");
-        lucas = server.addAccount("lucas", "lucas@mail.example", "secreto2");
-        lucas.fullname = "Lucas Gil";
-        saveSession(me);
+        accounts();
         chat = server.chats.between(me, lucas);
         for (int i = 1; i <= messages; i++) server.chats.add(chat, i % 2 == 0 ? me : lucas, "mensaje " + i, "", "");
     }

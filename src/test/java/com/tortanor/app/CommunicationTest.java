@@ -23,19 +23,7 @@ import com.woxthebox.draglistview.DragListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import server.State;
-
 public class CommunicationTest extends AppTestCase {
-    private State.Account me;
-    private State.Account lucas;
-
-    private void accounts() {
-        me = server.addAccount("martina", "martina@mail.example", "secreto1");
-        lucas = server.addAccount("lucas", "lucas@mail.example", "secreto2");
-        lucas.fullname = "Lucas Gil";
-        saveSession(me);
-    }
-
     @Test
     public void theSectionListsTheRoomsAndKeepsEachSwitchWithItsRoom() {
         accounts();

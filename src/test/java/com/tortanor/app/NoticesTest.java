@@ -28,15 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import server.State;
 
 public class NoticesTest extends AppTestCase {
-    private State.Account me, lucas;
-
-    private void accounts() {
-        me = server.addAccount("martina", "martina@mail.example", "secreto1");
-        lucas = server.addAccount("lucas", "lucas@mail.example", "secreto2");
-        lucas.fullname = "Lucas Gil";
-        saveSession(me);
-    }
-
     private ListView openList() {
         NotificationsActivity activity = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
         return (ListView) activity.findViewById(R.id.listView);

@@ -34,7 +34,6 @@ import server.State;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotosTest extends AppTestCase {
-    private State.Account me;
 
     private void signedIn() {
         me = server.addAccount("martina", "martina@mail.example", "secreto1");

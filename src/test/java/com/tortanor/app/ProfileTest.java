@@ -30,14 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 import server.State;
 
 public class ProfileTest extends AppTestCase {
-    private State.Account me;
-    private State.Account lucas;
 
-    private void accounts() {
-        me = server.addAccount("martina", "martina@mail.example", "secreto1");
+    @Override
+    protected void accounts() {
+        super.accounts();
         me.fullname = "Martina Ruiz";
-        lucas = server.addAccount("lucas", "lucas@mail.example", "secreto2");
-        lucas.fullname = "Lucas Gil";
         lucas.data.put("bio", "Juego de noche");
         lucas.data.put("relationshipStatus", "1");
         lucas.data.put("steamId", "lucas_steam");
@@ -46,7 +43,6 @@ public class ProfileTest extends AppTestCase {
         lucas.data.put("year", "1999");
         lucas.data.put("allowShowMyBirthday", "1");
         lucas.data.put("politicalViews", "8");
-        saveSession(me);
     }
 
     private ProfileActivity visit(State.Account account) {

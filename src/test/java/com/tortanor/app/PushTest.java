@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import server.State;
 
 public class PushTest extends AppTestCase {
-    private State.Account me;
 
     private void signedIn() {
         me = server.addAccount("martina", "martina@mail.example", "secreto1");

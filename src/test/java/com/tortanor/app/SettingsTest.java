@@ -16,10 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import server.State;
-
 public class SettingsTest extends AppTestCase {
-    private State.Account me;
 
     private <T extends Activity> T open(int position, Class<T> screen) {
         me = server.addAccount("martina", "martina@mail.example", "secreto1");

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import server.State;
 
 public class TinderTest extends AppTestCase {
-    private State.Account me;
     private MainActivity main;
 
     private State.Account user(String name, String fullname, boolean marked) {
