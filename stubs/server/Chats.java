@@ -42,6 +42,11 @@ public final class Chats {
         public String audio(int index) {
             return messages.get(index).optString("audioUrl");
         }
+
+        /** Moves a message's time the given seconds back. */
+        public void setBack(int index, long seconds) throws JSONException {
+            messages.get(index).put("createAt", messages.get(index).getLong("createAt") - seconds);
+        }
     }
 
     final Map<Integer, Chat> chats = new HashMap<>();
@@ -81,7 +86,7 @@ public final class Chats {
             JSONObject m = new JSONObject().put("id", nextMessageId++).put("fromUserId", from.id).put("fromUserState", from.state)
                     .put("fromUserVerify", from.verify).put("fromUserUsername", from.username).put("fromUserFullname", from.fullname)
                     .put("fromUserPhotoUrl", from.photoUrl).put("message", text).put("imgUrl", image).put("audioUrl", audio)
-                    .put("createAt", now).put("date", new java.util.Date(now * 1000).toString()).put("timeAgo", "Justo ahora");
+                    .put("createAt", now).put("date", new java.util.Date(now * 1000).toString());
             chat.messages.add(m);
             return m;
         } catch (JSONException e) {
@@ -96,7 +101,7 @@ public final class Chats {
         for (int i = chat.messages.size() - 1; i >= 0 && list.length() < PAGE; i--) {
             JSONObject m = chat.messages.get(i);
             if (cursor == 0 || m.getInt("id") < cursor) {
-                list.put(m);
+                list.put(State.aged(m));
                 last = m.getInt("id");
             }
         }
@@ -142,7 +147,7 @@ public final class Chats {
         if (text.isEmpty() && image.isEmpty() && audio.isEmpty()) return State.error(State.ERROR_UNKNOWN_ACCOUNT);
         Chat chat = between(me, other);
         JSONObject m = message(chat, me, text, image, audio);
-        return State.ok().put("chatId", chat.id).put("message", m).put("listId", State.parseId(p.get("listId")));
+        return State.ok().put("chatId", chat.id).put("message", State.aged(m)).put("listId", State.parseId(p.get("listId")));
     }
 
     Object remove(State s, Map<String, String> p) throws JSONException {
@@ -166,7 +171,7 @@ public final class Chats {
             JSONObject last = c.messages.get(c.messages.size() - 1);
             items.put(new JSONObject().put("id", c.id).put("withUserId", other.id).put("withUserFullname", other.fullname)
                     .put("withUserPhotoUrl", other.photoUrl).put("lastMessage", last.optString("message"))
-                    .put("lastMessageAgo", last.optString("timeAgo")).put("newMessagesCount", c.unread(me.id))
+                    .put("lastMessageAgo", State.ago(last.optLong("createAt"))).put("newMessagesCount", c.unread(me.id))
                     .put("fromUserId", c.fromUserId).put("toUserId", c.toUserId));
         }
         return State.ok().put("chats", items);

@@ -24,7 +24,7 @@ public final class Rooms {
         try {
             of(room).add(new JSONObject().put("fromUserId", from.id).put("fromUserVerify", from.verify)
                     .put("fromUserUsername", from.username).put("fromUserPhotoUrl", from.photoUrl).put("message", text)
-                    .put("timeAgo", "Justo ahora"));
+                    .put("createAt", System.currentTimeMillis() / 1000));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -53,7 +53,9 @@ public final class Rooms {
         if (me == null) return State.error(State.ERROR_BAD_TOKEN);
         int room = (int) State.parseId(p.get("chatId"));
         seen.computeIfAbsent(me.id, a -> new HashMap<>()).put(room, of(room).size());
-        return State.ok().put("messages", new JSONArray(of(room)));
+        JSONArray list = new JSONArray();
+        for (JSONObject m : of(room)) list.put(State.aged(m));
+        return State.ok().put("messages", list);
     }
 
     Object send(State s, Map<String, String> p) throws JSONException {
@@ -64,6 +66,6 @@ public final class Rooms {
         post(room, me, text);
         seen.computeIfAbsent(me.id, a -> new HashMap<>()).put(room, of(room).size());
         List<JSONObject> list = of(room);
-        return State.ok().put("message", list.get(list.size() - 1));
+        return State.ok().put("message", State.aged(list.get(list.size() - 1)));
     }
 }

@@ -58,8 +58,9 @@ public class ChatTest extends AppTestCase {
     }
 
     @Test
-    public void opensTheLatestMessagesAndMarksThemRead() {
+    public void opensTheLatestMessagesAndMarksThemRead() throws Exception {
         talk(3);
+        chat.setBack(0, 2 * 3600);
         State.Account ana = server.addAccount("ana", "ana@mail.example", "secreto3");
         server.chats.add(server.chats.between(ana, me), ana, "hola", "", "");
         ChatActivity activity = open();
@@ -67,6 +68,8 @@ public class ChatTest extends AppTestCase {
         assertEquals(3, list(activity).getAdapter().getCount() - list(activity).getHeaderViewsCount());
         assertEquals("mensaje 1", row(activity, 0, false));
         assertEquals("mensaje 2", row(activity, 1, true));
+        View first = list(activity).getAdapter().getView(list(activity).getHeaderViewsCount(), null, list(activity));
+        assertEquals("hace 2 h", ((TextView) first.findViewById(R.id.leftItem).findViewWithTag("timeAgo")).getText().toString());
         waitFor(() -> chat.unread(me.id) == 0);
         assertEquals(1, app().getMessagesCount());
     }
