@@ -58,6 +58,9 @@ public class NoticesTest extends AppTestCase {
         waitFor(() -> list.getAdapter().getCount() == 25);
 
         server.notify(me, lucas, 0, 0);
+        // Back at the top, so the refreshed page does not load the next one at once.
+        list.setSelection(0);
+        waitFor(() -> list.getFirstVisiblePosition() == 0);
         ((NotificationsFragment) ((NotificationsActivity) list.getContext()).getSupportFragmentManager().findFragmentById(R.id.container_body)).onRefresh();
         waitFor(() -> list.getAdapter().getCount() == 20 && "Lucas Gil te ha lanzado una ficha".equals(((TextView) list.getAdapter()
                 .getView(0, null, list).findViewById(R.id.notifyText)).getText().toString()));
