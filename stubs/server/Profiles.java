@@ -60,6 +60,8 @@ final class Profiles {
 
     /** A profile as the caller sees it; a visit to another's profile makes the caller its guest. */
     static Object get(State s, Map<String, String> p) throws JSONException {
+        State.Account named = s.find(p.getOrDefault("profileMention", ""));
+        if (State.parseId(p.get("profileId")) == 0 && named != null) p.put("profileId", Long.toString(named.id));
         State.Account[] two = pair(s, p, "profileId");
         if (two == null) return State.error(State.ERROR_UNKNOWN_ACCOUNT);
         if (two[0] != two[1] && !two[1].guests.contains(two[0].id)) two[1].guests.add(two[0].id);

@@ -440,10 +440,18 @@ public class AccountSettingsFragment extends p implements AdConfig {
 
             case R.id.action_save:
                 // Country id 0 is the "choose a country" placeholder. Saving is refused while it
-                // is selected, and nothing is copied from the inputs.
-                if(Integer.valueOf(((Country) countryList.getCountries().get(countrySpinner.getSelectedItemPosition())).getId()) == 0){
+                // is selected, or while no country is selected yet, and nothing is copied from the
+                // inputs.
+                if(countrySpinner.getSelectedItemPosition() < 0 || Integer.valueOf(((Country) countryList.getCountries().get(countrySpinner.getSelectedItemPosition())).getId()) == 0){
                     // Si el id es 0 (Elegir un Pais) Deberiamos de Poner un msj de Alerta
                     Toast.makeText(m(), "Debes de elegir un País", Toast.LENGTH_SHORT).show();
+                    return false;
+                }
+                // The chosen country's provinces are still loading: the province spinner has no
+                // selection yet, or still shows the last country's list.
+                if(provinceList == null || provinceSpinner.getSelectedItemPosition() < 0
+                        || provinceSpinner.getSelectedItemPosition() >= provinceList.provinces.size()){
+                    Toast.makeText(m(), b(R.string.msg_loading), Toast.LENGTH_SHORT).show();
                     return false;
                 }
 

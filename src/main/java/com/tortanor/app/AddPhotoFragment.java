@@ -201,7 +201,8 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
         getActivity().setTitle(getString(R.string.title_activity_new_photo));
 
         // If the view is rebuilt while an upload is still running, the blocking progress dialog is
-        // shown again.
+        // shown again, made anew for the activity this view belongs to (the fragment is retained).
+        initProgressDialog();
         if(uploading == true)
             showProgress();
 
@@ -550,6 +551,11 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
 
             if(videoPath != null) {
                 Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
+                // A video with no frame to show can't be posted: the post needs its picture.
+                if (bitmap == null) {
+                    Toast.makeText(getActivity(), getString(R.string.error_action), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Matrix matrix = new Matrix();
                 Bitmap bmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 // The video thumbnail is stored as the same photo.jpg used for still photos, and
@@ -656,14 +662,15 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
 
     /**
      * Downsamples source_path and writes it over "Photo Share"/name as JPEG quality 90. Any
-     * failure is caught and only logged, and that includes a null bitmap from decodeScaledBitmap.
-     * In that case the file on disk keeps its earlier content.
+     * failure is caught and only logged. A null bitmap from decodeScaledBitmap writes nothing, so
+     * the file on disk keeps its earlier content.
      */
     public void compressAndSavePhoto(String source_path, String name)
     {
         try
         {
             Bitmap pngbitmap = decodeScaledBitmap(source_path);
+            if (pngbitmap == null) return;
             File destinFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Photo Share", name);
 
             FileOutputStream outputStream = new FileOutputStream(destinFile);

@@ -57,8 +57,9 @@ public class ChangePasswordFragment extends p implements AdConfig {
 
         View v = inflater.inflate(R.layout.fragment_change_password, container, false);
         
-        // Depends on progressDialog already existing, since showProgress uses it without a null
-        // check.
+        // The fragment is retained, so the dialog is made again for the activity this view
+        // belongs to before a pending change shows it.
+        initProgressDialog();
         if (saving) showProgress();
         
         currentPasswordInput = (EditText) v.findViewById(R.id.currentPassword);
@@ -187,9 +188,10 @@ public class ChangePasswordFragment extends p implements AdConfig {
 
 			@Override
 			public void a(com.a.b.s error) {
-				// A failed request ends quietly: the progress is hidden and no message is shown.
+				// A failed request hides the progress and says that the change was not made.
 				saving = false;
 				hideProgress();
+				Toast.makeText(ChangePasswordFragment.this.m(), ChangePasswordFragment.this.a(R.string.error_data_loading), Toast.LENGTH_SHORT).show();
 			}
 		}) {
             @Override

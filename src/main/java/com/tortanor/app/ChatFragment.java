@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
 import android.text.Editable;
@@ -240,6 +241,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
+                mediaRecorder.release();
                 mediaRecorder = null;
                 return false;
             }
@@ -545,6 +547,8 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                         }
                         if (success) {
                             sendMessage();
+                        } else {
+                            audioPath = "";
                         }
                     } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
@@ -798,24 +802,32 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                 public void a(com.c.a.y response) throws IOException {
                     final String responseStr = response.g().f();
                     Log.e("response", responseStr);
+                    boolean uploaded = false;
                     try
                     {
                         JSONObject jsonObject = new JSONObject(responseStr);
                         if (jsonObject != null && !jsonObject.getBoolean("error")) {
                             imageUrl = jsonObject.getString("imgUrl");
+                            uploaded = true;
                         }
                     } catch (Throwable tx)
                     {
                         Log.e("My App", "Could not parse malformed JSON: \"" + tx.getMessage() + "\"");
                     }
                     finally {
-
-                        m().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                postMessage();
-                            }
-                        });
+                        // Only an image the server took is sent; the message is posted on the
+                        // main thread even when the chat was left meanwhile.
+                        if (uploaded) {
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    postMessage();
+                                }
+                            });
+                        } else {
+                            loading = false;
+                            hideProgress();
+                        }
                     }
                 }
             });
@@ -936,6 +948,8 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
     public void saveResizedImage(String imagePath, String imgName) {
         try {
             Bitmap tempImgBitmap = decodeSampledBitmap(imagePath);
+            // Too little memory to shrink it: the full-size copy already written stays.
+            if (tempImgBitmap == null) return;
             String path = Environment.getExternalStorageDirectory()
                     + File.separator + "Chat Media";
             File imgFile = new File(path, imgName);
@@ -1141,6 +1155,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                             return;
                         }
                         preloading = false;
+                        showErrorScreen();
                     }
                 }
         ) {
@@ -1275,6 +1290,10 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
     }
 
     public void postMessage() {
+        // The request's fields are read later, on the network thread: it keeps its own copies,
+        // so a message sent right after cannot take their place.
+        final String sentText = messageText, sentImageUrl = imageUrl, sentAudioUrl = audioUrl;
+        final int sentListId = listView.getAdapter().getCount();
         String requestUrl = "https://api.chatservice.example/api/v1412/method/msg.new.inc.php";
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
                 requestUrl, null,
@@ -1336,15 +1355,15 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                 headers.put("accessToken", App.getInstance().getAccessToken());
                 headers.put("profileId", Long.toString(profileId));
                 headers.put("chatId", Integer.toString(chatId));
-                if (pendingAudioUrl.length() > 0) {
+                if (sentAudioUrl.length() > 0) {
                     headers.put("messageText", "audio");
                 }
                 else {
-                    headers.put("messageText", pendingMessage);
+                    headers.put("messageText", sentText);
                 }
-                headers.put("messageImg", pendingImageUrl);
-                headers.put("messageAudio", pendingAudioUrl);
-                headers.put("listId", Integer.toString(listView.getAdapter().getCount()));
+                headers.put("messageImg", sentImageUrl);
+                headers.put("messageAudio", sentAudioUrl);
+                headers.put("listId", Integer.toString(sentListId));
                 headers.put("chatFromUserId", Long.toString(fromUserId));
                 headers.put("chatToUserId", Long.toString(toUserId));
                 return headers;
@@ -1503,23 +1522,32 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                 @Override
                 public void a(com.c.a.y response) throws IOException {
                     final String responseStr = response.g().f();
+                    boolean uploaded = false;
                     try
                     {
                         JSONObject jsonObject = new JSONObject(responseStr);
                         if (jsonObject != null && !jsonObject.getBoolean("error")) {
                             audioUrl = jsonObject.getString("audioFileUrl");
+                            uploaded = true;
                         }
                     } catch (Throwable tx)
                     {
                         Log.e("My App", "Could not parse malformed JSON: \"" + tx.getMessage() + "\"");
                     } finally {
                         Log.e("response", responseStr);
-                        m().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                postMessage();
-                            }
-                        });
+                        // As with an image: only a note the server took is sent.
+                        if (uploaded) {
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    postMessage();
+                                }
+                            });
+                        } else {
+                            audioPath = "";
+                            loading = false;
+                            hideProgress();
+                        }
 
                     }
                 }

@@ -325,6 +325,7 @@ public class GiftSelectFragment extends p implements SwipeRefreshLayout.OnRefres
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(m(), b(R.string.error_data_loading), Toast.LENGTH_SHORT).show();
                             } finally {
                                 // Runs even after a JSONException, so the spinner stops and
                                 // loadingMore is cleared; otherwise scrolling could never request

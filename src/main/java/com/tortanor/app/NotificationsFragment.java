@@ -91,6 +91,8 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                                 new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
+                                        // A screen left before the post arrived opens nothing.
+                                        if (!isAdded()) return;
                                         try {
                                             if (!response.getBoolean("error")) {
                                                 if (response.has("tablon")) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import server.State;
 
@@ -38,6 +39,13 @@ public class AccountSettingsTest extends AppTestCase {
         AccountSettingsActivity settings = Robolectric.buildActivity(AccountSettingsActivity.class, edit.intent).setup().get();
         Spinner province = (Spinner) settings.findViewById(R.id.spProvince);
         waitFor(() -> "Madrid".equals(province.getSelectedItem()));
+        Spinner country = (Spinner) settings.findViewById(R.id.spCountry);
+        // Saving waits for the chosen country's provinces.
+        android.widget.SpinnerAdapter madrid = province.getAdapter();
+        country.getOnItemSelectedListener().onItemSelected(country, null, country.getSelectedItemPosition(), 0);
+        shadowOf(settings).clickMenuItem(R.id.action_save);
+        assertEquals(settings.getString(R.string.msg_loading), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> province.getAdapter() != madrid && "Madrid".equals(province.getSelectedItem()));
 
         ((EditText) settings.findViewById(R.id.fullname)).setText("Martina R. Gil");
         ((EditText) settings.findViewById(R.id.etxtSteamId)).setText("martina_steam");

@@ -114,6 +114,13 @@ public class ChatTest extends AppTestCase {
 
         pickAndCrop(activity, 200, 200);
 
+        // An image the server refuses is not sent as an empty message.
+        me.tokens.clear();
+        ((ChatInputBox) activity.findViewById(R.id.chatInputBox)).sendButton.performClick();
+        waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, list(activity).getAdapter().getCount() - list(activity).getHeaderViewsCount());
+        saveSession(me);
+
         ((ChatInputBox) activity.findViewById(R.id.chatInputBox)).sendButton.performClick();
         waitFor(() -> chat.messages.size() == 2);
         assertTrue(chat.image(1).startsWith("https://app.example/files/"));

@@ -28,8 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 import server.State;
 
 public class NoticesTest extends AppTestCase {
+    private org.robolectric.android.controller.ActivityController<NotificationsActivity> controller;
+
     private ListView openList() {
-        NotificationsActivity activity = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(NotificationsActivity.class).setup();
+        NotificationsActivity activity = controller.get();
         return (ListView) activity.findViewById(R.id.listView);
     }
 
@@ -67,7 +70,7 @@ public class NoticesTest extends AppTestCase {
     }
 
     @Test
-    public void eachKindOfRowOpensItsScreen() {
+    public void eachKindOfRowOpensItsScreen() throws Exception {
         accounts();
         int post = server.board.post(me, 1, "mi tablón").id;
         server.notify(me, lucas, 16, 0);
@@ -92,6 +95,15 @@ public class NoticesTest extends AppTestCase {
         assertEquals(TablonDetailActivity.class.getName(), board.getComponent().getClassName());
         assertEquals(post, board.getIntExtra("idTablon", 0));
         assertEquals(TinderActivity.class.getName(), tapRow(list, 4).getComponent().getClassName());
+
+        // A screen left before the post arrives opens nothing.
+        list.performItemClick(list.getChildAt(3), 3, 3);
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(40);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

@@ -113,6 +113,22 @@ public class ProfileTest extends AppTestCase {
         waitFor(() -> "0".equals(text(again, R.id.profileFriendsCount)));
     }
 
+    @Test
+    public void aMentionOpensItsProfileAndAnUnknownOneShowsTheError() {
+        accounts();
+        Intent intent = new Intent(app(), ProfileActivity.class).putExtra("profileMention", "lucas");
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        waitFor(() -> activity.findViewById(R.id.profileScreen).getVisibility() == View.VISIBLE);
+        assertEquals("Lucas Gil", text(activity, R.id.profileFullname));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.fabButtonAddFriend).performClick();
+        waitFor(() -> me.following.contains(lucas.id));
+
+        intent = new Intent(app(), ProfileActivity.class).putExtra("profileId", lucas.id + 100);
+        ProfileActivity unknown = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        waitFor(() -> unknown.findViewById(R.id.profileErrorScreen).getVisibility() == View.VISIBLE);
+    }
+
     /** Taps a counter: its ripple layout hands the click listener to the view it wraps. */
     private static Intent tap(ProfileActivity activity, int button) {
         ((android.view.ViewGroup) activity.findViewById(button)).getChildAt(0).performClick();

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import com.tortanor.app.core.util.NetworkErrors;
 import com.tortanor.app.module.signup.SignupActivity;
 import com.tortanor.app.module.signup.SignupFinishFragment;
 import com.tortanor.app.module.signup.SignupIdsFragment;
@@ -31,6 +32,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,9 +43,11 @@ import server.State;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignupTest extends AppTestCase {
     private SignupActivity activity;
+    private ActivityController<SignupActivity> controller;
 
     private SignupActivity open() {
-        activity = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SignupActivity.class).setup();
+        activity = controller.get();
         shadowOf(getMainLooper()).idle();
         return activity;
     }
@@ -65,7 +69,7 @@ public class SignupTest extends AppTestCase {
     private boolean opened(Class<?> screen) {
         Intent intent;
         while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (screen.getName().equals(intent.getComponent().getClassName())) return true;
+            if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) return true;
         }
         return false;
     }
@@ -190,6 +194,10 @@ public class SignupTest extends AppTestCase {
         waitFor(photo::exists);
         next();
         assertTrue(showing(SignupIdsFragment.class));
+        // What the earlier steps took survives the wizard being made again.
+        activity = controller.recreate().get();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(showing(SignupIdsFragment.class));
 
         type(R.id.etxtSteamId, "lucia_steam");
         type(R.id.etxtNintendoId, "SW-1234");
@@ -239,6 +247,13 @@ public class SignupTest extends AppTestCase {
         shadowOf(getMainLooper()).idle();
         next();
         confirm();
+    }
+
+    @Test
+    public void aServerRefusalGivesItsOwnWords() {
+        byte[] body = "{\"error\":\"Cuenta bloqueada\"}".getBytes();
+        com.android.volley.NetworkResponse response = new com.android.volley.NetworkResponse(422, body, false, 0, new java.util.ArrayList<>());
+        assertEquals("Cuenta bloqueada", NetworkErrors.getErrorMessage(new com.a.b.q(new com.android.volley.ServerError(response)), app()));
     }
 
     @Test

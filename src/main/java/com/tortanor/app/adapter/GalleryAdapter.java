@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 import android.widget.ProgressBar;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -177,6 +178,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                                     }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError volleyError) {
+                                    Toast.makeText(context, context.getString(R.string.error_action), Toast.LENGTH_SHORT).show();
                                 }
                             }) {
                                 @Override

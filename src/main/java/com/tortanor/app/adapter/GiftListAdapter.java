@@ -44,6 +44,7 @@ public class GiftListAdapter extends BaseAdapter implements AdConfig {
         public TextView timeAgo;
         public ImageView actionIcon;
         public CircularImageView authorPhoto;
+        public ImageLoader.ImageContainer giftRequest;
 
     }
 
@@ -195,8 +196,10 @@ public class GiftListAdapter extends BaseAdapter implements AdConfig {
             holder.message.setVisibility(View.GONE);
         }
 
-        // img_loading serves as both the placeholder and the error image.
-        imageLoader.get(item.getImgUrl(), ImageLoader.getImageListener(holder.giftImage,
+        // img_loading serves as both the placeholder and the error image. A reused row drops the
+        // load of the gift it showed before, so that picture can't land on this one.
+        if (holder.giftRequest != null) holder.giftRequest.cancelRequest();
+        holder.giftRequest = imageLoader.get(item.getImgUrl(), ImageLoader.getImageListener(holder.giftImage,
                 R.drawable.img_loading,
                 R.drawable.img_loading));
 

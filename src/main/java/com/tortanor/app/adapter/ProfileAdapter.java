@@ -94,6 +94,8 @@ public class ProfileAdapter extends RecyclerView.Adapter {
                 }
             });
         } else {
+            // A load still pending for the profile this card showed before must not land here.
+            Picasso.with(context).cancelRequest(holder.avatar);
             holder.progressBar.setVisibility(View.GONE);
             holder.avatar.setVisibility(View.VISIBLE);
             holder.avatar.setImageResource(R.drawable.profile_default_photo);

@@ -70,7 +70,7 @@ public class NavigationDrawerContainer extends n implements AdConfig {
         // Both views are looked up inside the given DrawerLayout, so they must be its descendants
         // and of these types, or the casts fail.
         navigationView = (NavigationDrawerView) drawerLayout.findViewById(R.id.nav_view);
-        navigationView.initDrawer(activity, toolbar, drawer, R.menu.main_menu);
+        navigationView.initDrawer(activity, toolbar, drawer, navDrawerMenu);
         featuredUsersView = (FeaturedUsersView) drawerLayout.findViewById(R.id.featuredUserView);
     }
 

@@ -83,7 +83,7 @@ public class NetworkErrors {
                         // string-to-string map.
                         String json = new String(response.b);
                         com.google.gson.e gson = new com.google.gson.e();
-                        HashMap<String, String> data = (HashMap<String, String>) gson.a(json, new com.google.gson.b.a_2<Map<String, String>>() {
+                        Map<String, String> data = (Map<String, String>) gson.a(json, new com.google.gson.b.a_2<Map<String, String>>() {
                         }.b());
                         if (data != null && data.containsKey("error")) {
                             errorMessage = data.get("error");

@@ -646,7 +646,7 @@ public class ProfileFragment extends p implements AdConfig {
                             }
                         }
                     } catch (Throwable t) {
-                        Log.e("My App", "Could not parse malformed JSON: \"" + response.g().f() + "\"");
+                        Log.e("My App", "Could not parse malformed JSON: \"" + jsonData + "\"");
                     } finally {
                         // This runs on success, server error and parse failure alike. Progress is
                         // cleared and the profile is reloaded, so the server's values replace
@@ -1511,6 +1511,8 @@ public class ProfileFragment extends p implements AdConfig {
                                 if (!response.getBoolean("error")) {
 
                                     profile = new Profile2(response);
+                                    // A screen opened by a mention learns its profile's id here.
+                                    profileId = profile.getId();
 
                                     if (profile.getItemsCount() > 0)
                                     {
@@ -1525,10 +1527,13 @@ public class ProfileFragment extends p implements AdConfig {
                                     {
                                         showDisabledScreen();
                                     }
+                                } else {
+                                    showErrorScreen();
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showErrorScreen();
                             } finally {
                                 Log.e("Profile Success", response.toString());
                             }
@@ -1541,8 +1546,8 @@ public class ProfileFragment extends p implements AdConfig {
 
                     @Override
                     public void a(com.a.b.s error) {
-                        // A network failure shows the error screen. A JSON "error": true leaves
-                        // the current screen unchanged.
+                        // A network failure shows the error screen, as a JSON "error": true or an
+                        // unreadable reply does.
                         if(r() && m() != null) {
 
                             Log.e("Profile Error", error.toString() + error.getMessage() + error.getLocalizedMessage());
@@ -1561,6 +1566,8 @@ public class ProfileFragment extends p implements AdConfig {
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());
                 params.put("profileId", Long.toString(profileId));
+                // A screen opened by a mention alone names its profile by the username.
+                if (mention != null) params.put("profileMention", mention);
 
                 return params;
             }

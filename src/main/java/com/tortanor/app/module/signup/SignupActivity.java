@@ -29,10 +29,10 @@ public class SignupActivity extends AdActivity {
 
     /**
      * Shared by all step fragments through the public formData field, so later steps read what
-     * earlier steps wrote.
+     * earlier steps wrote. It is kept in the saved state, so a recreated wizard keeps them too.
      */
-    public static class SignupForm {
-        public f callbackManager;
+    public static class SignupForm implements java.io.Serializable {
+        public transient f callbackManager;
         public String facebookId = "";
         public String facebookName = "";
         public String facebookEmail = "";
@@ -141,6 +141,7 @@ public class SignupActivity extends AdActivity {
             // The keys and the ordinal encoding must match onSaveInstanceState.
             currentFragment = getSupportFragmentManager().getFragment(savedInstanceState, "currentFragment");
             currentStep = SignupStep.values()[savedInstanceState.getInt("currentStep")];
+            formData = (SignupForm) savedInstanceState.getSerializable("formData");
         } else {
             //Ir al formulario
             currentFragment = new SignupFormFragment();
@@ -177,6 +178,7 @@ public class SignupActivity extends AdActivity {
         // putFragment needs the fragment to be added to this manager.
         getSupportFragmentManager().putFragment(outState, "currentFragment", currentFragment);
         outState.putInt("currentStep", currentStep.ordinal());
+        outState.putSerializable("formData", formData);
     }
 
 }

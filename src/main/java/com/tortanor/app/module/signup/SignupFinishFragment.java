@@ -165,7 +165,7 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
 
         try {
             RequestBody requestBody = new MultipartBuilder().type(MultipartBuilder.FORM).addFormDataPart("uploaded_file", file.getName(),
-                    RequestBody.create(MediaType.parse("text/csv"), file))
+                    RequestBody.create(MediaType.parse("image/jpeg"), file))
                     .addFormDataPart("accountId", Long.toString(App.getInstance().getId()))
                     .addFormDataPart("accessToken",App.getInstance().getAccessToken())
                     .build();
@@ -175,8 +175,8 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
                     .post(requestBody)
                     .build();
 
-            // On failure the signup request is never sent. Only the flag and progress dialog are
-            // reset, and the user stays on this screen.
+            // On failure the signup request is never sent. The flag and progress dialog are
+            // reset, the user is told, and stays on this screen.
             httpclient.newCall(request).enqueue(new Callback(){
                 @Override
                 public void onFailure(com.squareup.okhttp.Request request, IOException e) {
@@ -185,6 +185,12 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
                     uploading = false;
 
                     hideProgress();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, activity.getString(R.string.msg_network_error), Toast.LENGTH_LONG).show();
+                        }
+                    });
 
 
                 }

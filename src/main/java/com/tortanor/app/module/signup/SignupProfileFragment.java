@@ -161,16 +161,22 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
                 String path = Uri.decode(uri.getEncodedPath());
                 exif = new ExifInterface(path);
                 int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+                // The upright copy goes on to scaling in place of the decoded bitmap.
+                Bitmap rotated = source;
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
-                        rotateBitmap(source, 90);
+                        rotated = rotateBitmap(source, 90);
                         break;
                     case ExifInterface.ORIENTATION_ROTATE_180:
-                        rotateBitmap(source, 180);
+                        rotated = rotateBitmap(source, 180);
                         break;
                     case ExifInterface.ORIENTATION_ROTATE_270:
-                        rotateBitmap(source, 270);
+                        rotated = rotateBitmap(source, 270);
                         break;
+                }
+                if (rotated != source) {
+                    source.recycle();
+                    source = rotated;
                 }
 
             } catch (Exception e) {
@@ -258,9 +264,10 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
                 outputStream.close();
 
             } catch (Exception e) {
-                // A write failure is only printed. The image view is still loaded from the file,
-                // with the default photo as placeholder.
+                // A photo that could not be written is no photo: Next asks for one again. The
+                // image view is still loaded from the file, with the default photo as placeholder.
                 e.printStackTrace();
+                photoPath = null;
             }
 
             t.a(context)

@@ -60,7 +60,7 @@ public class FrameLayoutFixed extends FrameLayout {
      */
     public final int getChildMeasuredState(View child)
     {
-        return (child.getMeasuredWidth() & View.MEASURED_STATE_MASK) | (child.getMeasuredHeight() >> View.MEASURED_HEIGHT_STATE_SHIFT) & (View.MEASURED_STATE_MASK >> View.MEASURED_HEIGHT_STATE_SHIFT);
+        return (child.getMeasuredWidthAndState() & View.MEASURED_STATE_MASK) | (child.getMeasuredHeightAndState() >> View.MEASURED_HEIGHT_STATE_SHIFT) & (View.MEASURED_STATE_MASK >> View.MEASURED_HEIGHT_STATE_SHIFT);
     }
 
     @Override
