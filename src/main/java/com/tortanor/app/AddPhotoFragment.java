@@ -514,11 +514,12 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
         String fileName = null;
         String[] proj = { MediaStore.MediaColumns.DATA };
         Cursor cursor = getActivity().getContentResolver().query(contentUri,  proj, null, null, null);
-        // Returns null when the query finds no row. The DATA column may also hold null for items
-        // that have no file path.
+        // Returns null when the query answers nothing or finds no row, or the provider has no DATA
+        // column. That column may also hold null for items that have no file path.
+        if (cursor == null) return null;
         if (cursor.moveToFirst()) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-            fileName = cursor.getString(column_index);
+            int column_index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+            if (column_index >= 0) fileName = cursor.getString(column_index);
         }
 
         cursor.close();

@@ -101,6 +101,18 @@ public abstract class AppTestCase {
         return pick;
     }
 
+    /** Taps the screen's media button and answers its video picker with this item. */
+    protected static void pickVideo(Activity activity, String uri) {
+        activity.findViewById(R.id.choicePostImg).performClick();
+        shadowOf(getMainLooper()).idle();
+        android.app.DialogFragment chooser = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("alert_dialog_image_choose");
+        shadowOf((android.app.AlertDialog) chooser.getDialog()).clickOnItem(2);
+        shadowOf(getMainLooper()).idle();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
+        shadowOf(getMainLooper()).idle();
+    }
+
     /** Taps a list's row: a touch down and up over its middle, as a finger does. */
     protected static void tap(RecyclerView list, View row) {
         long now = SystemClock.uptimeMillis();

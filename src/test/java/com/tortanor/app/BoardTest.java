@@ -141,12 +141,22 @@ public class BoardTest extends AppTestCase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aNewPostCarriesItsImage() throws Exception {
         accounts();
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TablonAddNewTablonActivity activity = Robolectric.buildActivity(TablonAddNewTablonActivity.class).setup().get();
         Spinner category = (Spinner) activity.findViewById(R.id.spinnerCategory);
         waitFor(() -> category.getAdapter() != null && category.getAdapter().getCount() == 5);
         activity.findViewById(R.id.choicePostImg).performClick();
+        // The chooser opens once storage is allowed.
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
         shadowOf(getMainLooper()).idle();
+        assertTrue(activity.getFragmentManager().findFragmentByTag("alert_dialog_image_choose") != null);
+        // A video no media store can name, or with no frame to show, is turned down.
+        Robolectric.setupContentProvider(PhotosTest.Videos.class, "videos.test");
+        PhotosTest.Videos.path = new java.io.File(activity.getCacheDir(), "still.mp4").getAbsolutePath();
+        pickVideo(activity, "content://nobody.test/1");
+        pickVideo(activity, "content://videos.test/1");
+        assertEquals(activity.getString(R.string.error_action), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         android.app.DialogFragment chooser = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("alert_dialog_image_choose");
         shadowOf((AlertDialog) chooser.getDialog()).clickOnItem(0);
         shadowOf(getMainLooper()).idle();

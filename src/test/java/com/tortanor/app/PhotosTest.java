@@ -150,14 +150,13 @@ public class PhotosTest extends AppTestCase {
         ShadowMediaMetadataRetriever.addMetadata(Videos.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
         ShadowMediaMetadataRetriever.addFrame(Videos.path, 1000000, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
 
-        activity.findViewById(R.id.choicePostImg).performClick();
-        shadowOf(getMainLooper()).idle();
-        DialogFragment chooser = (DialogFragment) activity.getFragmentManager().findFragmentByTag("alert_dialog_image_choose");
-        shadowOf((AlertDialog) chooser.getDialog()).clickOnItem(2);
-        shadowOf(getMainLooper()).idle();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://videos.test/1")));
-        shadowOf(getMainLooper()).idle();
+        // A pick no media store can name, and a video with no frame to show, are turned down.
+        pickVideo(activity, "content://nobody.test/1");
+        Videos.path = new File(activity.getCacheDir(), "still.mp4").getAbsolutePath();
+        pickVideo(activity, "content://videos.test/1");
+        assertEquals(activity.getString(R.string.error_action), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Videos.path = video.getAbsolutePath();
+        pickVideo(activity, "content://videos.test/1");
 
         shadowOf(activity).clickMenuItem(R.id.action_post);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -215,7 +215,8 @@ public class SearchTest extends AppTestCase {
         long now = SystemClock.uptimeMillis();
         MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         fingers[1].id = 1;
-        for (int spread : new int[]{100, 650}) {
+        // A spread held over further moves keeps the value it gave.
+        for (int spread : new int[]{100, 650, 650}) {
             MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
             at[1].x = spread;
             radar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));

@@ -157,10 +157,13 @@ public class TinderTest extends AppTestCase {
         me = user("martina", "Martina", true);
         me.matches.put(lucas.id, createAt);
         lucas.matches.put(me.id, createAt);
+        State.Account carla = user("carla", "Carla", false);
+        me.matches.put(carla.id, createAt);
+        carla.matches.put(me.id, createAt);
         open(true);
         ((TabLayout) main.findViewById(R.id.fragment_tinder_tab_layout)).getTabAt(1).select();
         RecyclerView list = (RecyclerView) main.findViewById(R.id.fragment_tinder_match_rv_data);
-        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
         View row = list.getChildAt(0);
         assertEquals("05-03-2026", ((TextView) row.findViewById(R.id.item_tinder_match_tv_time)).getText().toString());
 
@@ -170,8 +173,10 @@ public class TinderTest extends AppTestCase {
         assertEquals(ChatActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         row.findViewById(R.id.item_tinder_match_iv_add).performClick();
         waitFor(() -> me.following.contains(lucas.id));
+        // Two rows deleted one after the other each take their own match away.
         row.findViewById(R.id.item_tinder_match_iv_delete).performClick();
-        waitFor(() -> !lucas.matches.containsKey(me.id) && list.getAdapter().getItemCount() == 0);
+        list.getChildAt(1).findViewById(R.id.item_tinder_match_iv_delete).performClick();
+        waitFor(() -> !lucas.matches.containsKey(me.id) && !carla.matches.containsKey(me.id) && list.getAdapter().getItemCount() == 0);
     }
 
     @Test

@@ -55,8 +55,8 @@ public class ProvinceLoader {
                         }
                     }
 
-                    // Unlike CountryLoader, this also notifies when the response flags an error,
-                    // passing the list as it stands (possibly empty).
+                    // Unlike CountryLoader, this also notifies when the response flags an error or
+                    // the request fails, passing the list as it stands (possibly empty).
                     if (callback != null){
                         notifyProvinces(provinces);
                     }
@@ -70,6 +70,9 @@ public class ProvinceLoader {
 
             @Override
             public void a(s error) {
+                if (callback != null){
+                    notifyProvinces(provinces);
+                }
             }
         }) {
             @Override

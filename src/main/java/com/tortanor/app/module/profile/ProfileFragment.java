@@ -1587,9 +1587,10 @@ public class ProfileFragment extends p implements AdConfig {
                 return 50000;
             }
 
+            // A timed-out load is not tried again: the error listener shows the error screen.
             @Override
-            public void a(com.a.b.s error) {
-
+            public void a(com.a.b.s error) throws com.a.b.s {
+                throw error;
             }
         });
 

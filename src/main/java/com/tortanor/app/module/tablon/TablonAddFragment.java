@@ -343,13 +343,13 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                 // An empty imagePath means no media is attached, so a tap picks media. Otherwise a
                 // tap offers to remove it.
                 if (imagePath.length() == 0) {
-                    // Request code 1 is handled in onRequestPermissionsResult, which opens the
-                    // chooser once the permission is granted.
+                    // Request code 1 is handled in this fragment's onRequestPermissionsResult, which
+                    // opens the chooser once the permission is granted.
                     if (ContextCompat.checkSelfPermission(m(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(m(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            ActivityCompat.requestPermissions(m(), new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
+                            requestPermissions(new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
                         } else {
-                            ActivityCompat.requestPermissions(m(), new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
+                            requestPermissions(new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
                         }
                     } else {
                         showImageChooser();
@@ -616,10 +616,12 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = m().getContentResolver().query(contentUri, proj, null, null, null);
         String path = null;
+        // A provider that answers nothing, or has no file column, gives no path.
+        if (cursor == null) return null;
         if (cursor.moveToFirst())
         {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            path = cursor.getString(column_index);
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index >= 0) path = cursor.getString(column_index);
         }
         cursor.close();
         return path;
@@ -648,6 +650,11 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                         // tablon_photo.jpg. The video itself is sent later from videoPath.
                         Bitmap b = ThumbnailUtils.createVideoThumbnail(videoPath,
                                 MediaStore.Images.Thumbnails.MINI_KIND);
+                        // A video with no frame to show can't be posted: the post needs its picture.
+                        if (b == null) {
+                            Toast.makeText(m(), b(R.string.error_action), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Matrix matrix = new Matrix();
                         Bitmap newPhoto = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
                         imagePath = saveBitmapToFile(m(),newPhoto,"tablon_photo.jpg").toString();
@@ -746,6 +753,8 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
     public void saveResizedImage(String filePath, String fileName) {
         try {
             Bitmap bitmap = decodeScaledBitmap(filePath);
+            // Too little memory to shrink it: the full-quality copy already written stays.
+            if (bitmap == null) return;
             File destination = new File(Environment.getExternalStorageDirectory() + File.separator + "Sample App", fileName);
             FileOutputStream fos;
             fos = new FileOutputStream(destination);
@@ -784,11 +793,11 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                         // categories and categoryNames are filled in parallel, so the spinner
                         // position indexes both.
                         int pos = categorySpinner.getSelectedItemPosition();
-                        TablonCategory selectedCategory = categories.get(pos);
+                        TablonCategory selectedCategory = pos < 0 ? null : categories.get(pos);
 
                         // Id -1 is the placeholder at spinner position 0. Posting is refused until
-                        // a real category is chosen.
-                        if (selectedCategory.getId() == -1) {
+                        // a real category is chosen, as it is while none have loaded.
+                        if (selectedCategory == null || selectedCategory.getId() == -1) {
                             SweetAlertDialog pDialog = new SweetAlertDialog(m(), 1);
                             pDialog.a("Debe seleccionar una categoría")
                                     .b("Para poder enviar un tablón debe seleccionar una categoría")

@@ -397,6 +397,10 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
 
             @Override
             public void a(JSONObject response) {
+                // A screen left before the post arrived has nothing to show it on.
+                if (!r() || m() == null) {
+                    return;
+                }
                 try {
                     if (!response.getBoolean("error")) {
                         // Cleared only when error is false, so a failed load keeps the old

@@ -109,7 +109,11 @@ public class TablonFragment extends BaseFragment implements AdConfig {
     ViewPager viewPager;
 
     private void populateTabs(){
-        // Each category gets its own new tab fragment. The order follows the server's array.
+        // A screen left before the reply arrived has no tabs to build.
+        if (m() == null) return;
+        // Each category gets its own new tab fragment, in place of any a former view had. The
+        // order follows the server's array.
+        tabFragments.clear();
         for(int i = 0; i<categories.size(); i++){
             TablonTabFragment tabFragment = new TablonTabFragment();
             tabFragments.add(tabFragment);

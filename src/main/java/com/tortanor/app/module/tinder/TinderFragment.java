@@ -417,6 +417,8 @@ public class TinderFragment extends BaseFragment implements RewardedVideoAdListe
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // A screen left meanwhile has nothing to show it on.
+                if (!isAdded()) return;
                 Toast toast = Toast.makeText(getContext(), "error", Toast.LENGTH_LONG);
                 toast.show();
             }

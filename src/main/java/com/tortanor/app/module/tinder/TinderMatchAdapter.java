@@ -215,16 +215,16 @@ public class TinderMatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-            // The listener gets this adapter. Then the entry at the bind-time position is removed
-            // from items and hasMore is set to false. This handler sends no change notification
-            // itself.
+            // The listener gets this adapter. Then the row's own match is removed from items, wherever
+            // earlier removals moved it, the list is told, and hasMore is set to false.
             holder.ivDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (itemListener != null)
                         itemListener.onItemDelete(view, match, TinderMatchAdapter.this);
                     hasMore = false;
-                    items.remove(position);
+                    items.remove(match);
+                    notifyDataSetChanged();
                 }
             });
             holder.ivChat.setOnClickListener(new View.OnClickListener() {

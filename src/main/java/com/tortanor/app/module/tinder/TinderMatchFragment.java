@@ -155,10 +155,12 @@ public class TinderMatchFragment extends BaseSwipeFragment<TinderMatchFragment.O
                                 TinderMatchFragment.this.adapter.removeLoadingItem();
 
                             // On a null or error response the list is left unchanged and
-                            // showMatches is not called.
+                            // showMatches is not called; the refresh indicator stops.
                             if (matchResponse != null && !matchResponse.getError()) {
                                 addMatches(matchResponse.getMatches());
                                 showMatches(matchResponse.getMatches());
+                            } else {
+                                mSwipeRefreshLayout.setRefreshing(false);
                             }
                         }
                     }, new n.a_2() {
@@ -185,8 +187,9 @@ public class TinderMatchFragment extends BaseSwipeFragment<TinderMatchFragment.O
             App.getInstance().prepareRequest(jsonObjectRequest);
             App.getInstance().addToRequestQueue(jsonObjectRequest);
         } else {
-            // When offline only a toast is shown; the refresh indicator is not stopped here.
+            // When offline a toast is shown and the refresh indicator stops.
             Toast.makeText(m(), R.string.error_internet_connection, Toast.LENGTH_LONG).show();
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 

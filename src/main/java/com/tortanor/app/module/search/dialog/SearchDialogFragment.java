@@ -254,15 +254,19 @@ public class SearchDialogFragment extends o implements AdConfig
                 data.putString("female", (femaleCheck.isChecked() ? "1" : "0"));
 
                 // The id is read at the spinner's position, so getCountryIds() must be in the same
-                // order as getCountryNames(). "0" means no country filter.
-                if (countryEnableCheck.isChecked())
+                // order as getCountryNames(). "0" means no country filter, as it does while the
+                // countries have not loaded.
+                if (countryEnableCheck.isChecked() && countrySpinner.getSelectedItemPosition() >= 0)
                     data.putString("countryId", (String) countryLoader.getCountryIds().get(countrySpinner.getSelectedItemPosition()));
                 else
                     data.putString("countryId", "0");
 
                 // provinceLoader exists only after onItemSelected has run with countries loaded.
-                // "0" means no province filter.
-                if ((countryEnableCheck.isChecked() && provinceEnableCheck.isChecked()))
+                // "0" means no province filter, as it does while the chosen country's provinces
+                // have not loaded.
+                if ((countryEnableCheck.isChecked() && provinceEnableCheck.isChecked()) && provinceLoader != null
+                        && provinceSpinner.getSelectedItemPosition() >= 0
+                        && provinceSpinner.getSelectedItemPosition() < provinceLoader.getProvinceIds().size())
                     data.putString("provinceId", (String) provinceLoader.getProvinceIds().get(provinceSpinner.getSelectedItemPosition()));
                 else
                     data.putString("provinceId", "0");

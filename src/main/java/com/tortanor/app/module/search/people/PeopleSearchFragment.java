@@ -170,6 +170,7 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
 
             itemId = savedInstanceState.getInt("itemId");
             userId = savedInstanceState.getInt("userId");
+            savedState = savedInstanceState.getBundle("savedState");
             itemCount = savedInstanceState.getInt("itemCount");
             gender = savedInstanceState.getInt("search_gender");
             preloadGender = savedInstanceState.getInt("preload_gender");
@@ -363,7 +364,9 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
         // first also means the first request sends no itemIdArray.
         preload = false;
         itemId = 0;
+        userId = 0;
         results.clear();
+        adapter.notifyDataSetChanged();
         savedState = bundle;
 
         fetchNewSearchResults(savedState);
@@ -530,9 +533,9 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
                         public void a(JSONObject response) {
                             try {
 
-                                // This check sits inside the try, so unlike the other two
-                                // endpoints, updateResults in the finally runs even when the check
-                                // fails.
+                                // This check sits inside the try; the finally makes the same check
+                                // before updateResults, as a detached fragment has no views to
+                                // update.
                                 if (r() && m() != null) {
 
                                     if (!loadingMore)
@@ -569,7 +572,7 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             } finally {
-                                updateResults();
+                                if (r() && m() != null) updateResults();
                             }
                         }
                     },
@@ -616,8 +619,11 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
             };
 
             searchRequest.a(new p() {
+                // A timed-out preload is not tried again: the error listener ends it.
                 @Override
-                public void a(s error) { }
+                public void a(s error) throws s {
+                    throw error;
+                }
 
                 @Override
                 public int a() {
@@ -776,6 +782,7 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
         outState.putBoolean("preload", preload);
         outState.putInt("itemId", itemId);
         outState.putInt("userId", userId);
+        outState.putBundle("savedState", savedState);
         outState.putInt("itemCount", itemCount);
 
         outState.putInt("search_gender", gender);

@@ -33,6 +33,8 @@ public class RadarFragment extends BaseFragment {
     private float scale = 0.005F;
     private Random random = new Random();
     private Double startDistance = null;
+    /** The seek bar's value when the pinch's spacing was captured. */
+    private int startValue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -85,14 +87,15 @@ public class RadarFragment extends BaseFragment {
                 }
 
                 if (event.getAction() == MotionEvent.ACTION_MOVE && event.getPointerCount() > 1) {
-                    // The finger spacing is captured on the first two-finger move of a gesture and
-                    // kept until ACTION_UP clears it.
-                    if (startDistance == null)
+                    // The finger spacing and the value it starts from are captured on the first
+                    // two-finger move of a gesture and kept until ACTION_UP clears them.
+                    if (startDistance == null) {
                         startDistance = Math.sqrt(Math.pow(event.getX(0) - event.getX(1), 2) + Math.pow(event.getY(0) - event.getY(1), 2));
+                        startValue = (int) distanceSeekBar.getMinStartValue();
+                    }
 
                     // Calculate the distance between the two pinch points
                     double endDistance = Math.sqrt(Math.pow(event.getX(0) - event.getX(1), 2) + Math.pow(event.getY(0) - event.getY(1), 2));
-                    int startValue = (int) distanceSeekBar.getMinStartValue();
                     // The change in spacing is scaled by 0.005 and truncated toward zero. For
                     // example, spreading 400 px from a start value of 10 gives 12, while 150 px
                     // adds nothing.

@@ -120,11 +120,11 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
 
             itemId = savedInstanceState.getInt("itemId");
             userId = savedInstanceState.getInt("userId");
+            savedState = savedInstanceState.getBundle("savedState");
             itemCount = savedInstanceState.getInt("itemCount");
 
             // searchOnline and the age bounds are not saved and return to their field defaults.
-            // savedState is not saved either, so after recreation, paging with preload off falls
-            // back to loadSearchResults.
+            // savedState is kept, so after recreation paging goes on with the submitted filters.
             searchGender = savedInstanceState.getInt("search_gender");
             preloadGender = savedInstanceState.getInt("preload_gender");
 
@@ -299,7 +299,9 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
         // so later pages reuse the same filters.
         preload = false;
         itemId = 0;
+        userId = 0;
         items.clear();
+        adapter.notifyDataSetChanged();
         savedState = bundle;
         queryText = bundle.getString("query");
         loadSearch(savedState);
@@ -499,7 +501,8 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     } finally {
-                        onSearchFinished();
+                        // A detached fragment has no views to update.
+                        if (SearchPeopleFragment.this.r() && SearchPeopleFragment.this.m()!=null) onSearchFinished();
                     }
                 }
             }, new n.a_2() {
@@ -541,9 +544,10 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
                     return 50000;
                 }
 
+                // A timed-out preload is not tried again: the error listener ends it.
                 @Override
-                public void a(s volleyError) {
-
+                public void a(s volleyError) throws s {
+                    throw volleyError;
                 }
             });
 
@@ -671,6 +675,7 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
 
         outState.putInt("itemId", itemId);
         outState.putInt("userId", userId);
+        outState.putBundle("savedState", savedState);
         outState.putInt("itemCount", itemCount);
         outState.putInt("search_gender", searchGender);
         outState.putInt("preload_gender", preloadGender);

@@ -106,8 +106,10 @@ public class TablonAdapter extends BaseAdapter implements AdConfig {
                     .findViewById(R.id.imageViewShowLike);
 
             // Views that belong to only one layout are looked up only for that layout. In the
-            // other layout they stay null in the holder.
+            // other layout they stay null in the holder. Both layouts have the report button.
             if(itemLayout == R.layout.tablon_item) {
+                holder.reportButton = (ImageView) convertView
+                        .findViewById(R.id.imageViewReport);
                 holder.categoryName = (TextView) convertView
                         .findViewById(R.id.textViewCategoryName);
                 holder.commentsCount = (TextView) convertView
@@ -358,6 +360,7 @@ public class TablonAdapter extends BaseAdapter implements AdConfig {
         holder.likeIcon.setTag(position);
 
         if(itemLayout == R.layout.tablon_item) {
+            holder.reportButton.setTag(position);
             holder.categoryName.setTag(position);
             holder.commentsCount.setTag(position);
             holder.tablonImage.setTag(position);

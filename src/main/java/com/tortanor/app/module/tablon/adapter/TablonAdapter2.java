@@ -426,7 +426,8 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
         holder.tablonText.setText(Html.fromHtml(ct));
         holder.tablonText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        if (item.getPreviewImgUrl().length() > 0) {
+        // The media views are only in the post layout; the comment layout shows no media.
+        if (holder.tablonImage != null && item.getPreviewImgUrl().length() > 0) {
             t.a(context).a(item.getPreviewImgUrl()).a(R.drawable.profile_default_photo).a(holder.tablonImage);
             holder.tablonImage.setVisibility(View.VISIBLE);
 
@@ -442,7 +443,7 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
             holder.videoPlayIcon.setVisibility(View.GONE);
         }
 
-        if (item.getVideoUrl().length() > 0) {
+        if (holder.tablonImage != null && item.getVideoUrl().length() > 0) {
             t.a(context).a(item.getPreviewImgUrl()).a(R.drawable.profile_default_photo).a(holder.tablonImage);
             holder.tablonImage.setVisibility(View.VISIBLE);
 
@@ -458,7 +459,7 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
             holder.videoPlayIcon.setVisibility(View.VISIBLE);
         }
 
-        if (item.getPreviewImgUrl().length() == 0 && item.getVideoUrl().length() == 0) {
+        if (holder.tablonImage != null && item.getPreviewImgUrl().length() == 0 && item.getVideoUrl().length() == 0) {
             holder.tablonImage.setVisibility(View.GONE);
             holder.videoPlayIcon.setVisibility(View.GONE);
         }

@@ -68,12 +68,18 @@ public class TablonCategory implements Parcelable,AdConfig {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
+        dest.writeInt(id);
+        dest.writeString(name);
+        dest.writeString(urlIcon);
     }
 
-    private static final Creator<TablonCategory> CREATOR = new Creator<TablonCategory>() {
+    public static final Creator<TablonCategory> CREATOR = new Creator<TablonCategory>() {
         public TablonCategory createFromParcel(Parcel in) {
-            return new TablonCategory();
+            TablonCategory category = new TablonCategory();
+            category.setId(in.readInt());
+            category.setName(in.readString());
+            category.setUrlIcon(in.readString());
+            return category;
         }
         public TablonCategory[] newArray(int size) {
             return new TablonCategory[size];

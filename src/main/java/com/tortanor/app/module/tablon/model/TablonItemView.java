@@ -131,6 +131,8 @@ public class TablonItemView extends LinearLayout implements AdConfig {
                             new n.a_2() {
                                 @Override
                                 public void a(s error) {
+                                    // The like the server never took is taken back.
+                                    likeButton.setChecked(post.isMyLike());
                                 }
                             }
                     ) {

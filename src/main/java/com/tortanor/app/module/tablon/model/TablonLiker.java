@@ -12,9 +12,13 @@ public class TablonLiker implements Parcelable, AdConfig {
     private int id;
     private String username;
     private String lowPhotoUrl;
-    private static final Parcelable.Creator<TablonLiker> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<TablonLiker> CREATOR = new Parcelable.Creator() {
         public TablonLiker createFromParcel(Parcel in) {
-            return new TablonLiker();
+            TablonLiker liker = new TablonLiker();
+            liker.setId(in.readInt());
+            liker.setUsername(in.readString());
+            liker.setLowPhotoUrl(in.readString());
+            return liker;
         }
 
         public TablonLiker[] newArray(int size) {
@@ -65,7 +69,9 @@ public class TablonLiker implements Parcelable, AdConfig {
     }
 
     public void writeToParcel(Parcel dest, int flags) {
-
+        dest.writeInt(id);
+        dest.writeString(username);
+        dest.writeString(lowPhotoUrl);
     }
 
 

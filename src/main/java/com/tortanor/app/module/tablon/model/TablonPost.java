@@ -71,10 +71,9 @@ public class TablonPost implements Parcelable,AdConfig {
             this.setModeratedBy(tablonPostJson.getInt("moderatedBy"));
             this.setImgUrl(tablonPostJson.getString("imgUrl"));
             this.setPreviewImgUrl(tablonPostJson.getString("previewImgUrl"));
-            // The video keys are read before originImgUrl, so a missing video key also leaves
-            // originImgUrl null.
-            this.setVideoUrl(tablonPostJson.getString("videoUrl"));
-            this.setPreviewVideoUrl(tablonPostJson.getString("previewVideoUrl"));
+            // A post without a video may leave out the video keys; they are then empty.
+            this.setVideoUrl(tablonPostJson.optString("videoUrl", ""));
+            this.setPreviewVideoUrl(tablonPostJson.optString("previewVideoUrl", ""));
             this.setOriginImgUrl(tablonPostJson.getString("originImgUrl"));
             this.setRemoveAt(tablonPostJson.getInt("removeAt"));
             this.setFromUserVerify(tablonPostJson.getInt("fromUserVerify"));
@@ -308,6 +307,8 @@ public class TablonPost implements Parcelable,AdConfig {
         dest.writeInt(this.likesCountValue);
         // Written as a boxed value; the reader uses readValue to match.
         dest.writeValue(this.myLike);
+        dest.writeString(this.videoUrl);
+        dest.writeString(this.previewVideoUrl);
     }
 
     /**
@@ -338,6 +339,8 @@ public class TablonPost implements Parcelable,AdConfig {
         this.commentsCount = in.readInt();
         this.likesCountValue = in.readInt();
         this.myLike = (boolean) in.readValue(Boolean.class.getClassLoader());
+        this.videoUrl = in.readString();
+        this.previewVideoUrl = in.readString();
     }
 
     /**
