@@ -1239,8 +1239,8 @@ public class ProfileFragment extends p implements AdConfig {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());
-                // Sends the profileId field read from the intent, not profile.getId(). loadProfile
-                // does the same.
+                // Sends the profileId field (from the intent, or from the profile a mention
+                // loaded), not profile.getId(). loadProfile does the same.
                 params.put("profileId", Long.toString(profileId));
 
                 return params;
@@ -1490,8 +1490,8 @@ public class ProfileFragment extends p implements AdConfig {
     }
 
     /**
-     * Fetches the profile by the profileId field and replaces the whole profile object. Local
-     * changes such as the item-count bump are then overwritten.
+     * Fetches the profile by the profileId field (or, with none, by the mention) and replaces the
+     * whole profile object. Local changes such as the item-count bump are then overwritten.
      */
     public void loadProfile() {
 
