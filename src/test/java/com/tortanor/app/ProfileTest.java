@@ -121,6 +121,7 @@ public class ProfileTest extends AppTestCase {
         waitFor(() -> activity.findViewById(R.id.profileScreen).getVisibility() == View.VISIBLE);
         assertEquals("Lucas Gil", text(activity, R.id.profileFullname));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> "Juego de noche".equals(text(activity, R.id.profileStatus)));
         activity.findViewById(R.id.fabButtonAddFriend).performClick();
         waitFor(() -> me.following.contains(lucas.id));
 

@@ -669,7 +669,7 @@ public class ProfileFragment extends p implements AdConfig {
 
     /**
      * Re-attaches the adapter after 500 ms, notifies it, restarts photo paging from 0 and selects
-     * tab 0. It runs on view creation and on every activity result.
+     * tab 0. It runs on view creation, on every activity result and when a mention's profile loads.
      */
     public void refreshTabsDelayed()
     {
@@ -1511,8 +1511,13 @@ public class ProfileFragment extends p implements AdConfig {
                                 if (!response.getBoolean("error")) {
 
                                     profile = new Profile2(response);
-                                    // A screen opened by a mention learns its profile's id here.
-                                    profileId = profile.getId();
+                                    // A screen opened by a mention learns its profile's id here,
+                                    // and its tabs, made before it, load that profile anew.
+                                    if (profileId != profile.getId()) {
+                                        profileId = profile.getId();
+                                        for (BaseFragment tab : fragments) tab.j().putLong("profileId", profileId);
+                                        refreshTabsDelayed();
+                                    }
 
                                     if (profile.getItemsCount() > 0)
                                     {
