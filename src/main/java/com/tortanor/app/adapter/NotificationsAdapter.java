@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.tortanor.app.R;
 import com.tortanor.app.model.NotificationItem;
 
@@ -55,6 +56,8 @@ public class NotificationsAdapter extends BaseAdapter {
         if (item.getFromUserPhotoUrl().length() > 0) {
             t.a(activity).a(item.getFromUserPhotoUrl()).a(R.drawable.profile_default_photo).a(photo);
         } else {
+            // A load still pending for the row this view showed before must not land here.
+            Picasso.with(activity).cancelRequest(photo);
             photo.setImageResource(R.drawable.profile_default_photo);
         }
         return convertView;
