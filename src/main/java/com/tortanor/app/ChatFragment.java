@@ -51,6 +51,7 @@ import com.tortanor.app.model.ChatMessage;
 import com.tortanor.app.listener.AdConfig;
 import com.tortanor.app.request.JsonObjectRequest;
 import com.mikhaellopez.circularimageview.CircularImageView;
+import com.squareup.picasso.Picasso;
 import com.nightonke.boommenu.BoomMenuButton;
 import com.nightonke.boommenu.b.e;
 import com.vanniktech.emoji.f;
@@ -290,10 +291,10 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
         }
         final CircularImageView chatWithProfileImage = (CircularImageView) chatActivity.actionBarView.findViewById(R.id.left_fromUser);
         if ((profilePhotoUrl != null) && (profilePhotoUrl.length() > 0)) {
-            com.c.b.t.a(l()).a(profilePhotoUrl).a(R.drawable.profile_default_photo).b(R.drawable.profile_default_photo).a(chatWithProfileImage);
+            Picasso.with(l()).load(profilePhotoUrl).placeholder(R.drawable.profile_default_photo).error(R.drawable.profile_default_photo).into(chatWithProfileImage);
         }
         else {
-            com.c.b.t.a(l()).a(R.drawable.profile_default_photo).a(R.drawable.profile_default_photo).b(R.drawable.profile_default_photo).a(chatWithProfileImage);
+            Picasso.with(l()).load(R.drawable.profile_default_photo).placeholder(R.drawable.profile_default_photo).error(R.drawable.profile_default_photo).into(chatWithProfileImage);
         }
         chatWithProfileImage.setOnClickListener(new View.OnClickListener() {
             @Override

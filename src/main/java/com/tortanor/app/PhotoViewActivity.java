@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.e;
 import android.widget.ImageView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 
 /**
  * Shows the picture at the "imgUrl" extra over the whole screen.
@@ -15,6 +15,6 @@ public class PhotoViewActivity extends e {
         super.onCreate(savedInstanceState);
         ImageView photo = new ImageView(this);
         setContentView(photo);
-        t.a(this).a(getIntent().getStringExtra("imgUrl")).a(R.drawable.profile_default_photo).a(photo);
+        Picasso.with(this).load(getIntent().getStringExtra("imgUrl")).placeholder(R.drawable.profile_default_photo).into(photo);
     }
 }

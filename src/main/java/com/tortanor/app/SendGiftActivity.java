@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.tortanor.app.app.App;
 
 import org.json.JSONObject;
@@ -41,7 +41,7 @@ public class SendGiftActivity extends e {
         form.addView(message);
         form.addView(send);
         ((ViewGroup) findViewById(R.id.container_body)).addView(form);
-        t.a(this).a(getIntent().getStringExtra("imgUrl")).a(R.drawable.img_loading).a(image);
+        Picasso.with(this).load(getIntent().getStringExtra("imgUrl")).placeholder(R.drawable.img_loading).into(image);
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.tortanor.app.app.App;
 
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public class ViewImageActivity extends e {
                             return;
                         }
                         comment.setText(item.optString("comment"));
-                        t.a(ViewImageActivity.this).a(item.optString("imgUrl")).a(R.drawable.ic_action_camera).a(image);
+                        Picasso.with(ViewImageActivity.this).load(item.optString("imgUrl")).placeholder(R.drawable.ic_action_camera).into(image);
                         final String videoUrl = item.optString("videoUrl");
                         if (!videoUrl.isEmpty()) {
                             image.setOnClickListener(new View.OnClickListener() {

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.tortanor.app.R;
 import com.tortanor.app.app.App;
 import com.tortanor.app.model.ChatMessage;
@@ -62,7 +62,7 @@ public class ChatAdapter extends BaseAdapter {
         ImageView image = (ImageView) item.findViewWithTag("image");
         if (message.getImgUrl() != null && message.getImgUrl().length() > 0) {
             image.setVisibility(View.VISIBLE);
-            t.a(activity).a(message.getImgUrl()).a(R.drawable.ic_action_gallery).a(image);
+            Picasso.with(activity).load(message.getImgUrl()).placeholder(R.drawable.ic_action_gallery).into(image);
         } else {
             image.setVisibility(View.GONE);
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.tortanor.app.R;
 import com.tortanor.app.model.Gift;
 
@@ -46,7 +46,7 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
     public void onBindViewHolder(GiftViewHolder holder, int position) {
         Gift gift = gifts.get(position);
         holder.cost.setText(activity.getString(R.string.label_gift_cost, gift.getCost()));
-        t.a(activity).a(gift.getImgUrl()).a(R.drawable.img_loading).a(holder.image);
+        Picasso.with(activity).load(gift.getImgUrl()).placeholder(R.drawable.img_loading).into(holder.image);
     }
 
     @Override

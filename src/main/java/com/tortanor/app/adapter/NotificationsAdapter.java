@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Picasso;
 import com.tortanor.app.R;
 import com.tortanor.app.model.NotificationItem;
@@ -54,7 +54,7 @@ public class NotificationsAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.notifyTimeAgo)).setText(item.getTimeAgo());
         ImageView photo = (ImageView) convertView.findViewById(R.id.notifyAuthorPhoto);
         if (item.getFromUserPhotoUrl().length() > 0) {
-            t.a(activity).a(item.getFromUserPhotoUrl()).a(R.drawable.profile_default_photo).a(photo);
+            Picasso.with(activity).load(item.getFromUserPhotoUrl()).placeholder(R.drawable.profile_default_photo).into(photo);
         } else {
             // A load still pending for the row this view showed before must not land here.
             Picasso.with(activity).cancelRequest(photo);

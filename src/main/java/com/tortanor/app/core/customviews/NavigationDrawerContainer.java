@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.a.b.Request;
 import com.a.b.Response;
 import com.a.b.VolleyError;
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.tortanor.app.GuestsActivity;
 import com.tortanor.app.MainActivity;
 import com.tortanor.app.NotificationsActivity;
@@ -186,9 +186,9 @@ public class NavigationDrawerContainer extends n implements AdConfig {
                             else {
                                 //pictureUrl
                                 if (App.getInstance().getPhotoUrl().equals(""))
-                                    t.a(activity).a(R.drawable.profile_default_photo).a(R.drawable.profile_default_photo).a(header.userPhoto);
+                                    Picasso.with(activity).load(R.drawable.profile_default_photo).placeholder(R.drawable.profile_default_photo).into(header.userPhoto);
                                 else
-                                    t.a(activity).a(App.getInstance().getPhotoUrl()).a(R.drawable.profile_default_photo).a(header.userPhoto);
+                                    Picasso.with(activity).load(App.getInstance().getPhotoUrl()).placeholder(R.drawable.profile_default_photo).into(header.userPhoto);
 
                                 header.userPhoto.setOnClickListener(new OnClickListener() {
                                     @Override
@@ -326,7 +326,7 @@ public class NavigationDrawerContainer extends n implements AdConfig {
                                         // Slots made visible here are not hidden on later loads.
                                         CircularImageView cv = featuredUsersView.getUsers().get(i);
                                         cv.setVisibility(View.VISIBLE);
-                                        t.a(activity).a(imageUrl).a(R.drawable.profile_default_photo).a(cv);
+                                        Picasso.with(activity).load(imageUrl).placeholder(R.drawable.profile_default_photo).into(cv);
                                         // profileId is captured per iteration, so each slot opens
                                         // its own profile, passed as a Long extra under
                                         // "profileId".

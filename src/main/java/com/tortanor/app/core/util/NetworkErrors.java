@@ -9,6 +9,8 @@ import com.a.b.k;
 import com.a.b.q;
 import com.a.b.r;
 import com.a.b.s;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.tortanor.app.R;
 
 import java.util.HashMap;
@@ -82,9 +84,9 @@ public class NetworkErrors {
                         // Decoded with the platform default charset and read as a flat
                         // string-to-string map.
                         String json = new String(response.b);
-                        com.google.gson.e gson = new com.google.gson.e();
-                        Map<String, String> data = (Map<String, String>) gson.a(json, new com.google.gson.b.a_2<Map<String, String>>() {
-                        }.b());
+                        Gson gson = new Gson();
+                        Map<String, String> data = gson.fromJson(json, new TypeToken<Map<String, String>>() {
+                        }.getType());
                         if (data != null && data.containsKey("error")) {
                             errorMessage = data.get("error");
                         } else {

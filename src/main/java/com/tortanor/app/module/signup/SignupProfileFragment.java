@@ -31,9 +31,10 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
-import com.c.b.ac;
-import com.c.b.ae;
-import com.c.b.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Transformation;
 import com.facebook.FacebookSdk;
 import com.tortanor.app.R;
 import com.tortanor.app.app.App;
@@ -124,10 +125,10 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
             pendingTargets.add(target);
 
             SquareTransformation squareTransformation = new SquareTransformation(800, 800, imageUri);
-            t.a(context)
-                    .a(imageUri)
-                    .a(squareTransformation)
-                    .a(target);
+            Picasso.with(context)
+                    .load(imageUri)
+                    .transform(squareTransformation)
+                    .into(target);
 
             return file.getAbsolutePath();
 
@@ -140,7 +141,7 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
      * Reads the EXIF orientation from the URI's decoded path, then scales the bitmap when a side
      * exceeds the width or height limit.
      */
-    public class SquareTransformation implements ae {
+    public class SquareTransformation implements Transformation {
         int width = 0;
         int height = 0;
         Uri uri = null;
@@ -151,7 +152,7 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
         }
 
         @Override
-        public Bitmap a(Bitmap source) {
+        public Bitmap transform(Bitmap source) {
 
             try {
 
@@ -221,7 +222,7 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
         }
 
         @Override
-        public String a() {
+        public String key() {
             return "square()";
         }
     }
@@ -235,7 +236,7 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
      * Writes the received bitmap to its file as JPEG. It then shows that file in the image view,
      * with the default profile photo as placeholder.
      */
-    public class PhotoTarget implements ac {
+    public class PhotoTarget implements Target {
 
         private Context context;
         private java.io.File file;
@@ -249,7 +250,7 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
         }
 
         @Override
-        public void a(final Bitmap bitmap, t.d_2 from) {
+        public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
 
             this.bitmap = bitmap;
 
@@ -270,14 +271,14 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
                 photoPath = null;
             }
 
-            t.a(context)
-                .a(true);
+            Picasso.with(context)
+                .setIndicatorsEnabled(true);
 
-            t.a(context)
-                .a(this.file)
-                .a(com.c.b.p.NO_CACHE, new com.c.b.p[]{})
-                .a(R.drawable.profile_default_photo)
-                .a(imageView);
+            Picasso.with(context)
+                .load(this.file)
+                .memoryPolicy(MemoryPolicy.NO_CACHE)
+                .placeholder(R.drawable.profile_default_photo)
+                .into(imageView);
 
             // The fragment holds a strong reference to this target
             // to keep it from being GCed before completion.
@@ -296,13 +297,13 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
         }
 
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             Log.e("LIGOTEO_APP", "Image failed.");
             pendingTargets.remove(this);
         }
 
         @Override
-        public void b(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
             Log.i("LIGOTEO_APP", "Image preparing load...");
         }
 

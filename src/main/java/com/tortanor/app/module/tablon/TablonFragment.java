@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.a.b.n;
 import com.a.b.s;
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.tortanor.app.R;
 import com.tortanor.app.app.App;
 import com.tortanor.app.base.BaseFragment;
@@ -138,10 +138,10 @@ public class TablonFragment extends BaseFragment implements AdConfig {
             title.setTextColor(0xFFFFFFFF);
             title.setText(categories.get(i).getName());
 
-            t.a(l())
-                    .a(categories.get(i).getUrlIcon())
-                    .a(R.drawable.profile_default_photo)
-                    .a(icon);
+            Picasso.with(l())
+                    .load(categories.get(i).getUrlIcon())
+                    .placeholder(R.drawable.profile_default_photo)
+                    .into(icon);
         }
 
         adapter.notifyDataSetChanged();

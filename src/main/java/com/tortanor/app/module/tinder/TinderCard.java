@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import butterknife.OnClick;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.tortanor.app.ProfileActivity;
 import com.tortanor.app.R;
 import com.mikhaellopez.circularimageview.CircularImageView;
@@ -56,10 +56,10 @@ public class TinderCard {
 
     @com.mindorks.placeholderview.a.f
     private void onResolved() {
-        t.a(context).a(item.getImageUrl()).a(R.drawable.profile_default_photo).a(profileImage);
+        Picasso.with(context).load(item.getImageUrl()).placeholder(R.drawable.profile_default_photo).into(profileImage);
 
         if (author.getPhotoUrl() != null && author.getPhotoUrl().length() > 0) {
-            t.a(context).a(author.getPhotoUrl()).a(R.drawable.profile_default_photo).a(profilePhoto);
+            Picasso.with(context).load(author.getPhotoUrl()).placeholder(R.drawable.profile_default_photo).into(profilePhoto);
         }
 
         profilePhoto.setOnClickListener(new View.OnClickListener() {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.tortanor.app.R;
 import com.tortanor.app.core.util.Tracer;
 import com.tortanor.app.module.tinder.match.Match;
@@ -159,10 +159,10 @@ public class TinderMatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (vh instanceof DataViewHolder) {
             DataViewHolder holder = (DataViewHolder) vh;
             final Match match = items.get(position);
-            t.a(context)
-                    .a(match.getPhoto())
-                    .a(R.drawable.profile_default_photo)
-                    .b(R.drawable.profile_default_photo).a(holder.sivProfilePicture);
+            Picasso.with(context)
+                    .load(match.getPhoto())
+                    .placeholder(R.drawable.profile_default_photo)
+                    .error(R.drawable.profile_default_photo).into(holder.sivProfilePicture);
             holder.tvFullName.setText(match.getUserName());
             holder.tvDistance.setVisibility(View.GONE);
             DateTime myDate = new DateTime(match.getCreateAt() * 1000L);

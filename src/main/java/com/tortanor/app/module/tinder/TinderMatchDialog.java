@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.tortanor.app.R;
 import com.tortanor.app.app.App;
 import com.mikhaellopez.circularimageview.CircularImageView;
@@ -84,14 +84,14 @@ public class TinderMatchDialog extends BaseFragment implements View.OnClickListe
         mbtnStartChatting.setOnClickListener(this);
         mivClose.setOnClickListener(this);
 
-        t.a(m()).a(match.getPhotoUrl())
-                .a(R.drawable.profile_default_photo)
-                .b(R.drawable.profile_default_photo).a(mivMatch);
+        Picasso.with(m()).load(match.getPhotoUrl())
+                .placeholder(R.drawable.profile_default_photo)
+                .error(R.drawable.profile_default_photo).into(mivMatch);
 
         if (App.getInstance().getPhotoUrl().length() > 0) {
-            t.a(m()).a(App.getInstance().getPhotoUrl())
-                    .a(R.drawable.profile_default_photo)
-                    .b(R.drawable.profile_default_photo).a(mivMe);
+            Picasso.with(m()).load(App.getInstance().getPhotoUrl())
+                    .placeholder(R.drawable.profile_default_photo)
+                    .error(R.drawable.profile_default_photo).into(mivMe);
         }
         return dialog;
     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.a.b.a.h;
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.tortanor.app.ProfileActivity;
 import com.tortanor.app.R;
 import com.tortanor.app.app.App;
@@ -185,7 +185,7 @@ public class ChatMessageAdapter extends BaseAdapter implements AdConfig {
             // A null or empty URL sets the default photo directly. Otherwise the URL is loaded
             // with the default photo given to the loader.
             if (message.getFromUserPhotoUrl() != null && message.getFromUserPhotoUrl().length() > 0)
-                t.a(activity).a(message.getFromUserPhotoUrl()).a(R.drawable.profile_default_photo).b(R.drawable.profile_default_photo).a(messageViewHolder.leftAvatar);
+                Picasso.with(activity).load(message.getFromUserPhotoUrl()).placeholder(R.drawable.profile_default_photo).error(R.drawable.profile_default_photo).into(messageViewHolder.leftAvatar);
             else
                 messageViewHolder.leftAvatar.setImageResource(R.drawable.profile_default_photo);
 

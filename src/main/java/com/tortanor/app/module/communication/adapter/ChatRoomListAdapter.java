@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.tortanor.app.R;
 import com.tortanor.app.app.App;
 import com.tortanor.app.module.communication.ChatRoomActivity;
@@ -73,7 +73,7 @@ public class ChatRoomListAdapter extends DragItemAdapter {
             // Item ids are indexes into the chat list
             final CommunicationTab chat = chats.get((int) getItemId(position));
 
-            t.a(activity).a(chat.getUrlIcon()).a(R.drawable.profile_default_photo).a(holder.avatar);
+            Picasso.with(activity).load(chat.getUrlIcon()).placeholder(R.drawable.profile_default_photo).into(holder.avatar);
 
             holder.nameText.setText(chat.getName());
 

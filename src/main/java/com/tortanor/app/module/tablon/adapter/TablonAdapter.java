@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.a.b.n;
 import com.a.b.s;
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.tortanor.app.ProfileActivity;
 import com.tortanor.app.R;
 import com.tortanor.app.app.App;
@@ -374,17 +374,17 @@ public class TablonAdapter extends BaseAdapter implements AdConfig {
         // "Anónimo". A different user id always shows the username.
         if(currentItem.getCommentFromUserId() != currentItem.getTablonFromUserId() ||
                 (currentItem.getCommentFromUserId() == currentItem.getTablonFromUserId() && currentItem.getTablonIsAnonym() != 1)) {
-            t.a(activity)
-                    .a(currentItem.getCommentFromUserPhoto())
-                    .a(R.drawable.profile_default_photo)
-                    .a(holder.userPhoto);
+            Picasso.with(activity)
+                    .load(currentItem.getCommentFromUserPhoto())
+                    .placeholder(R.drawable.profile_default_photo)
+                    .into(holder.userPhoto);
 
             holder.username.setText("@" + currentItem.getCommentFromUserUsername());
         } else {
             // No image URL is given here, so anonymous rows always get the default photo.
-            t.a(activity)
-                    .a(R.drawable.profile_default_photo)
-                    .a(holder.userPhoto);
+            Picasso.with(activity)
+                    .load(R.drawable.profile_default_photo)
+                    .into(holder.userPhoto);
 
             holder.username.setText("Anónimo");
         }

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.a.b.l;
 import com.a.b.n;
 import com.a.b.s;
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.tortanor.app.PhotoViewActivity;
 import com.tortanor.app.ProfileActivity;
 import com.tortanor.app.R;
@@ -366,18 +366,18 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
         if (layoutId == R.layout.tablon_item) {
             switch (item.getAllowTablonComments()) {
                 case 0:
-                    t.a(context).a(R.drawable.ic_tablon_comment_restricted).a(holder.commentIcon);
+                    Picasso.with(context).load(R.drawable.ic_tablon_comment_restricted).into(holder.commentIcon);
                     break;
                 case 1:
-                    t.a(context).a(R.drawable.ic_tablon_comment).a(holder.commentIcon);
+                    Picasso.with(context).load(R.drawable.ic_tablon_comment).into(holder.commentIcon);
                     holder.commentIcon.setEnabled(true);
                     break;
                 case 2:
                     if (App.getInstance().getVerify() == 1) {
-                        t.a(context).a(R.drawable.ic_tablon_comment_verify).a(holder.commentIcon);
+                        Picasso.with(context).load(R.drawable.ic_tablon_comment_verify).into(holder.commentIcon);
                         holder.commentIcon.setEnabled(true);
                     } else {
-                        t.a(context).a(R.drawable.ic_tablon_comment_restricted).a(holder.commentIcon);
+                        Picasso.with(context).load(R.drawable.ic_tablon_comment_restricted).into(holder.commentIcon);
                     }
                     break;
 
@@ -387,9 +387,9 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
         if (item.getIsAnonym() == 0) {
 
             if (item.getFromUserPhoto().length() > 0) {
-                t.a(context).a(item.getFromUserPhoto()).a(R.drawable.profile_default_photo).a(holder.userPhoto);
+                Picasso.with(context).load(item.getFromUserPhoto()).placeholder(R.drawable.profile_default_photo).into(holder.userPhoto);
             } else {
-                t.a(context).a(R.drawable.profile_default_photo).a(R.drawable.profile_default_photo).a(holder.userPhoto);
+                Picasso.with(context).load(R.drawable.profile_default_photo).placeholder(R.drawable.profile_default_photo).into(holder.userPhoto);
             }
 
             holder.username.setText("@" + item.getFromUserUsername());
@@ -399,7 +399,7 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
             else
                 holder.username.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.profile_verify_icon, 0);
         } else {
-            t.a(context).a(R.drawable.profile_default_photo).a(holder.userPhoto);
+            Picasso.with(context).load(R.drawable.profile_default_photo).into(holder.userPhoto);
             holder.username.setText("Anónimo");
         }
 
@@ -428,7 +428,7 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
 
         // The media views are only in the post layout; the comment layout shows no media.
         if (holder.tablonImage != null && item.getPreviewImgUrl().length() > 0) {
-            t.a(context).a(item.getPreviewImgUrl()).a(R.drawable.profile_default_photo).a(holder.tablonImage);
+            Picasso.with(context).load(item.getPreviewImgUrl()).placeholder(R.drawable.profile_default_photo).into(holder.tablonImage);
             holder.tablonImage.setVisibility(View.VISIBLE);
 
             holder.tablonImage.setOnClickListener(new View.OnClickListener() {
@@ -444,7 +444,7 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
         }
 
         if (holder.tablonImage != null && item.getVideoUrl().length() > 0) {
-            t.a(context).a(item.getPreviewImgUrl()).a(R.drawable.profile_default_photo).a(holder.tablonImage);
+            Picasso.with(context).load(item.getPreviewImgUrl()).placeholder(R.drawable.profile_default_photo).into(holder.tablonImage);
             holder.tablonImage.setVisibility(View.VISIBLE);
 
             holder.tablonImage.setOnClickListener(new View.OnClickListener() {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.tortanor.app.ProfileActivity;
 import com.tortanor.app.R;
 import com.tortanor.app.listener.AdConfig;
@@ -88,9 +88,9 @@ public class TablonLikerAdapter extends BaseAdapter implements AdConfig {
         holder.loginLabel.setTag(position);
 
         if (item.getLowPhotoUrl().length() > 0) {
-            t.a(context).a(item.getLowPhotoUrl()).a(R.drawable.profile_default_photo).a(holder.userPhoto);
+            Picasso.with(context).load(item.getLowPhotoUrl()).placeholder(R.drawable.profile_default_photo).into(holder.userPhoto);
         } else {
-            t.a(context).a(R.drawable.profile_default_photo).a(R.drawable.profile_default_photo).a(holder.userPhoto);
+            Picasso.with(context).load(R.drawable.profile_default_photo).placeholder(R.drawable.profile_default_photo).into(holder.userPhoto);
         }
  
         holder.loginLabel.setText(item.getUsername());

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.a.b.l;
 import com.a.b.n;
 import com.a.b.s;
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.tortanor.app.PhotoViewActivity;
 import com.tortanor.app.ProfileActivity;
 import com.tortanor.app.R;
@@ -211,27 +211,27 @@ public class TablonItemView extends LinearLayout implements AdConfig {
 
         switch (post.getAllowTablonComments()) {
             case 0: //block all icon
-                t.a(activity).a(R.drawable.ic_tablon_comment_restricted).a(holder.commentButton);
+                Picasso.with(activity).load(R.drawable.ic_tablon_comment_restricted).into(holder.commentButton);
                 break;
             case 1: //public icon
-                t.a(activity).a(R.drawable.ic_tablon_comment).a(holder.commentButton);
+                Picasso.with(activity).load(R.drawable.ic_tablon_comment).into(holder.commentButton);
                 holder.commentButton.setEnabled(true);
                 break;
             case 2: //only verify icon
                 if (App.getInstance().getVerify() == 1) {
-                    t.a(activity).a(R.drawable.ic_tablon_comment_verify).a(holder.commentButton);
+                    Picasso.with(activity).load(R.drawable.ic_tablon_comment_verify).into(holder.commentButton);
                     holder.commentButton.setEnabled(true);
                 } else {
-                    t.a(activity).a(R.drawable.ic_tablon_comment_restricted).a(holder.commentButton);
+                    Picasso.with(activity).load(R.drawable.ic_tablon_comment_restricted).into(holder.commentButton);
                 }
                 break;
         }
 
         if (post.getIsAnonym() == 0) {
             if (post.getFromUserPhoto().length() > 0) {
-                t.a(activity).a(post.getFromUserPhoto()).a(R.drawable.profile_default_photo).a(holder.avatar);
+                Picasso.with(activity).load(post.getFromUserPhoto()).placeholder(R.drawable.profile_default_photo).into(holder.avatar);
             } else {
-                t.a(activity).a(R.drawable.profile_default_photo).a(R.drawable.profile_default_photo).a(holder.avatar);
+                Picasso.with(activity).load(R.drawable.profile_default_photo).placeholder(R.drawable.profile_default_photo).into(holder.avatar);
             }
 
             holder.usernameText.setText("@" + post.getFromUserUsername());
@@ -243,7 +243,7 @@ public class TablonItemView extends LinearLayout implements AdConfig {
             }
 
         } else {
-            t.a(activity).a(R.drawable.profile_default_photo).a(holder.avatar);
+            Picasso.with(activity).load(R.drawable.profile_default_photo).into(holder.avatar);
             holder.usernameText.setText("Anónimo");
         }
 
@@ -266,8 +266,8 @@ public class TablonItemView extends LinearLayout implements AdConfig {
 
         // if post contains any image
         if (post.getPreviewImgUrl().length() > 0) {
-            t.a(activity).a(post.getPreviewImgUrl())
-                    .a(R.drawable.profile_default_photo).a(holder.mediaImage);
+            Picasso.with(activity).load(post.getPreviewImgUrl())
+                    .placeholder(R.drawable.profile_default_photo).into(holder.mediaImage);
             holder.mediaImage.setVisibility(View.VISIBLE);
 
             holder.mediaImage.setOnClickListener(new OnClickListener() {
@@ -283,8 +283,8 @@ public class TablonItemView extends LinearLayout implements AdConfig {
         }
         // if post contains any video
         if (post.getVideoUrl().length() > 0) {
-            t.a(activity).a(post.getPreviewImgUrl())
-                    .a(R.drawable.profile_default_photo).a(holder.mediaImage);
+            Picasso.with(activity).load(post.getPreviewImgUrl())
+                    .placeholder(R.drawable.profile_default_photo).into(holder.mediaImage);
 
             holder.mediaImage.setVisibility(View.VISIBLE);
             // on click to video preview image
