@@ -41,6 +41,11 @@ import com.tortanor.app.app.App;
 import com.tortanor.app.dialogs.CameraListener;
 import com.tortanor.app.listener.AdConfig;
 import com.tortanor.app.request.JsonObjectRequest;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.RequestBody;
 import com.vanniktech.emoji.EmojiEditText;
 import com.vanniktech.emoji.b.e;
 import com.vanniktech.emoji.f;
@@ -358,41 +363,41 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
 
     // upload the file
     public Boolean uploadPhoto(String url,File path) {
-        com.c.a.u client = new com.c.a.u();
+        OkHttpClient client = new OkHttpClient();
 
         Boolean returnValue = true;
 
         try {
             // Upload an image file.
 
-            com.c.a.x requestBody = new com.c.a.t()
-                    .a(com.c.a.t.e)
-                    .a("uploaded_file", path.getName(), com.c.a.x.a(com.c.a.s.a("text/csv"), path))
-                    .a("accountId", Long.toString(App.getInstance().getId()))
-                    .a("accessToken", App.getInstance().getAccessToken())
-                    .a()
+            RequestBody requestBody = new MultipartBuilder()
+                    .type(MultipartBuilder.FORM)
+                    .addFormDataPart("uploaded_file", path.getName(), RequestBody.create(MediaType.parse("text/csv"), path))
+                    .addFormDataPart("accountId", Long.toString(App.getInstance().getId()))
+                    .addFormDataPart("accessToken", App.getInstance().getAccessToken())
+                    .build()
                     ;
 
-            com.c.a.w request = new com.c.a.w.a_2()
-                    .a(url)
-                    .b("Accept", "application/json;")
-                    .a(requestBody)
-                    .a();
+            com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
+                    .url(url)
+                    .addHeader("Accept", "application/json;")
+                    .post(requestBody)
+                    .build();
 
             // The request is queued and this method returns at once. Errors from the network
             // arrive later in the failure callback, not in the catch below.
-            client.a(request).a(new com.c.a.f() {
+            client.newCall(request).enqueue(new Callback() {
 
                 @Override
-                public void a(com.c.a.w request, IOException throwable) {
+                public void onFailure(com.squareup.okhttp.Request request, IOException throwable) {
                     uploading = false;
                     hideProgress();
                     Log.e("failure", request.toString());
                 }
 
                 @Override
-                public void a(com.c.a.y response) throws IOException {
-                    String responseStr = response.g().f();
+                public void onResponse(com.squareup.okhttp.Response response) throws IOException {
+                    String responseStr = response.body().string();
                     Log.e("response", responseStr);
 
                     boolean uploaded = false;
@@ -436,40 +441,40 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
 
     // upload the file
     public Boolean uploadPhotoAndVideo(String url,File path,File vpath) {
-        com.c.a.u client = new com.c.a.u();
+        OkHttpClient client = new OkHttpClient();
 
         Boolean returnValue = true;
 
         try {
             // Upload an image file.
 
-            com.c.a.x requestBody = new com.c.a.t()
-                    .a(com.c.a.t.e)
-                    .a("uploaded_file", path.getName(), com.c.a.x.a(com.c.a.s.a("text/csv"), path))
-                    .a("uploaded_video_file", vpath.getName(), com.c.a.x.a(com.c.a.s.a("text/csv"), vpath))
-                    .a("accountId", Long.toString(App.getInstance().getId()))
-                    .a("accessToken", App.getInstance().getAccessToken())
-                    .a()
+            RequestBody requestBody = new MultipartBuilder()
+                    .type(MultipartBuilder.FORM)
+                    .addFormDataPart("uploaded_file", path.getName(), RequestBody.create(MediaType.parse("text/csv"), path))
+                    .addFormDataPart("uploaded_video_file", vpath.getName(), RequestBody.create(MediaType.parse("text/csv"), vpath))
+                    .addFormDataPart("accountId", Long.toString(App.getInstance().getId()))
+                    .addFormDataPart("accessToken", App.getInstance().getAccessToken())
+                    .build()
                     ;
 
-            com.c.a.w request = new com.c.a.w.a_2()
-                    .a(url)
-                    .b("Accept", "application/json;")
-                    .a(requestBody)
-                    .a();
+            com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
+                    .url(url)
+                    .addHeader("Accept", "application/json;")
+                    .post(requestBody)
+                    .build();
 
-            client.a(request).a(new com.c.a.f() {
+            client.newCall(request).enqueue(new Callback() {
 
                 @Override
-                public void a(com.c.a.w request, IOException throwable) {
+                public void onFailure(com.squareup.okhttp.Request request, IOException throwable) {
                     uploading = false;
                     hideProgress();
                     Log.e("failure", request.toString());
                 }
 
                 @Override
-                public void a(com.c.a.y response) throws IOException {
-                    String responseStr = response.g().f();
+                public void onResponse(com.squareup.okhttp.Response response) throws IOException {
+                    String responseStr = response.body().string();
                     Log.e("response", responseStr);
 
                     boolean uploaded = false;

@@ -50,6 +50,11 @@ import com.tortanor.app.dialog.ImageChooserDialog;
 import com.tortanor.app.model.ChatMessage;
 import com.tortanor.app.listener.AdConfig;
 import com.tortanor.app.request.JsonObjectRequest;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.RequestBody;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.squareup.picasso.Picasso;
 import com.nightonke.boommenu.BoomMenuButton;
@@ -773,35 +778,35 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
     public Boolean uploadImage(String imgUploadUrl, File imgFile) {
         Boolean fileUploaded = false;
 
-        com.c.a.u httpClient = new com.c.a.u();
+        OkHttpClient httpClient = new OkHttpClient();
         String url = imgUploadUrl;
 
         try {
-            com.c.a.x requestBody = new com.c.a.t().a(com.c.a.t.e)
-                    .a("uploaded_file",
+            RequestBody requestBody = new MultipartBuilder().type(MultipartBuilder.FORM)
+                    .addFormDataPart("uploaded_file",
                             imgFile.getName(),
-                            com.c.a.x.a(com.c.a.s.a("text/csv"), imgFile))
-                    .a("accountId", Long.toString(App.getInstance().getId()))
-                    .a("accessToken", App.getInstance().getAccessToken())
-                    .a();
+                            RequestBody.create(MediaType.parse("text/csv"), imgFile))
+                    .addFormDataPart("accountId", Long.toString(App.getInstance().getId()))
+                    .addFormDataPart("accessToken", App.getInstance().getAccessToken())
+                    .build();
 
-            com.c.a.w request = new com.c.a.w.a_2()
-                    .a(url)
-                    .b("Accept", "application/json;")
-                    .a(requestBody)
-                    .a();
+            com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
+                    .url(url)
+                    .addHeader("Accept", "application/json;")
+                    .post(requestBody)
+                    .build();
 
-            httpClient.a(request).a(new com.c.a.f() {
+            httpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void a(com.c.a.w request, IOException e) {
+                public void onFailure(com.squareup.okhttp.Request request, IOException e) {
                     loading = false;
                     hideProgress();
                     Log.e("failure", request.toString());
                 }
 
                 @Override
-                public void a(com.c.a.y response) throws IOException {
-                    final String responseStr = response.g().f();
+                public void onResponse(com.squareup.okhttp.Response response) throws IOException {
+                    final String responseStr = response.body().string();
                     Log.e("response", responseStr);
                     boolean uploaded = false;
                     try
@@ -1494,35 +1499,35 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
     public Boolean uploadAudio(String audioUploadUrl, File audioFile) {
         Boolean fileUploaded = false;
 
-        com.c.a.u httpClient = new com.c.a.u();
+        OkHttpClient httpClient = new OkHttpClient();
         String url = audioUploadUrl;
 
         try {
-            com.c.a.x requestBody = new com.c.a.t().a(com.c.a.t.e)
-                    .a("uploaded_audio_file",
+            RequestBody requestBody = new MultipartBuilder().type(MultipartBuilder.FORM)
+                    .addFormDataPart("uploaded_audio_file",
                             audioFile.getName(),
-                            com.c.a.x.a(com.c.a.s.a("text/csv"), audioFile))
-                    .a("accountId", Long.toString(App.getInstance().getId()))
-                    .a("accessToken", App.getInstance().getAccessToken())
-                    .a();
+                            RequestBody.create(MediaType.parse("text/csv"), audioFile))
+                    .addFormDataPart("accountId", Long.toString(App.getInstance().getId()))
+                    .addFormDataPart("accessToken", App.getInstance().getAccessToken())
+                    .build();
 
-            com.c.a.w request = new com.c.a.w.a_2()
-                    .a(url)
-                    .b("Accept", "application/json;")
-                    .a(requestBody)
-                    .a();
+            com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
+                    .url(url)
+                    .addHeader("Accept", "application/json;")
+                    .post(requestBody)
+                    .build();
 
-            httpClient.a(request).a(new com.c.a.f() {
+            httpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void a(com.c.a.w request, IOException e) {
+                public void onFailure(com.squareup.okhttp.Request request, IOException e) {
                     loading = false;
                     hideProgress();
                     Log.e("failure", request.toString());
                 }
 
                 @Override
-                public void a(com.c.a.y response) throws IOException {
-                    final String responseStr = response.g().f();
+                public void onResponse(com.squareup.okhttp.Response response) throws IOException {
+                    final String responseStr = response.body().string();
                     boolean uploaded = false;
                     try
                     {

@@ -38,12 +38,11 @@ import com.a.b.a.h;
 import com.a.b.l;
 import com.a.b.n;
 import com.balysv.materialripple.MaterialRippleLayout;
-import com.c.a.f;
-import com.c.a.s;
-import com.c.a.t;
-import com.c.a.w;
-import com.c.a.x;
-import com.c.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.RequestBody;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.tortanor.app.AccountSettingsActivity;
@@ -592,29 +591,29 @@ public class ProfileFragment extends p implements AdConfig {
         loading = true;
         showProgress();
 
-        com.c.a.u client = new com.c.a.u();
+        OkHttpClient client = new OkHttpClient();
 
         Boolean success = false;
 
         try {
-            x body = new t()
-                    .a(t.e)
-                    .a("uploaded_file", photo.getName(), x.a(s.a("text/csv"), photo))
-                    .a("accountId", Long.toString(App.getInstance().getId()))
-                    .a("accessToken", App.getInstance().getAccessToken())
-                    .a();
+            RequestBody body = new MultipartBuilder()
+                    .type(MultipartBuilder.FORM)
+                    .addFormDataPart("uploaded_file", photo.getName(), RequestBody.create(MediaType.parse("text/csv"), photo))
+                    .addFormDataPart("accountId", Long.toString(App.getInstance().getId()))
+                    .addFormDataPart("accessToken", App.getInstance().getAccessToken())
+                    .build();
 
-            w request = new w.a_2()
-                    .a(urlString)
-                    .a(body)
-                    .a();
+            com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
+                    .url(urlString)
+                    .post(body)
+                    .build();
 
-            client.a(request).a(new f() {
+            client.newCall(request).enqueue(new Callback() {
 
                 // This overload receives the IOException. It clears loading and the progress
                 // dialog so the screen does not stay blocked.
                 @Override
-                public void a(w request, IOException e) {
+                public void onFailure(com.squareup.okhttp.Request request, IOException e) {
                     loading = false;
                     hideProgress();
                     Log.e("failure", request.toString());
@@ -623,8 +622,8 @@ public class ProfileFragment extends p implements AdConfig {
                 // The response body is parsed as JSON. Only "error": false applies the returned
                 // URLs.
                 @Override
-                public void a(y response) throws IOException {
-                    String jsonData = response.g().f();
+                public void onResponse(com.squareup.okhttp.Response response) throws IOException {
+                    String jsonData = response.body().string();
                     Log.e("response", jsonData);
                     try {
                         JSONObject Jobject = new JSONObject(jsonData);
