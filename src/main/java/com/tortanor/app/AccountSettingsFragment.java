@@ -21,6 +21,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tortanor.app.app.App;
 import com.tortanor.app.listener.AdConfig;
 import com.tortanor.app.core.location.Country;
@@ -500,10 +502,10 @@ public class AccountSettingsFragment extends p implements AdConfig {
         showProgressDialog();
 
         final String url = "https://api.sample-dating.example/api/v1412/method/account.saveSettings.inc.php";
-        JsonObjectRequest request = new JsonObjectRequest(1, url, null, new com.a.b.n.b_2<JSONObject>()
+        JsonObjectRequest request = new JsonObjectRequest(1, url, null, new Response.Listener<JSONObject>()
         {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
 
                     // A response with no "error" key is ignored. Nothing is updated and the screen
@@ -598,10 +600,10 @@ public class AccountSettingsFragment extends p implements AdConfig {
                     dismissProgressDialog();
                 }
             }
-        }, new com.a.b.n.a_2()
+        }, new Response.ErrorListener()
         {
             @Override
-            public void a(com.a.b.s error) {
+            public void onErrorResponse(VolleyError error) {
                 // On a request error, only the busy state is reset. No message is shown and the
                 // entered values stay in place, so the user can try again.
                 saving = false;
@@ -610,7 +612,7 @@ public class AccountSettingsFragment extends p implements AdConfig {
         })
         {
             @Override
-            protected Map<String, String> l()
+            protected Map<String, String> getParams()
             {
                 Map<String, String> params = new HashMap<>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
@@ -658,7 +660,7 @@ public class AccountSettingsFragment extends p implements AdConfig {
             }
 
         };
-        App.getInstance().addToRequestQueue((com.a.b.l) request);
+        App.getInstance().addToRequestQueue(request);
     }
 
     /**

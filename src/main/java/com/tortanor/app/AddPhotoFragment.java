@@ -37,6 +37,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tortanor.app.app.App;
 import com.tortanor.app.dialogs.CameraListener;
 import com.tortanor.app.listener.AdConfig;
@@ -849,10 +851,10 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
     {
         // 1 is the POST method
         JsonObjectRequest request = new JsonObjectRequest(1, "https://app.photoshare.example/api/v1412/method/photos.new.inc.php", null,
-                new com.a.b.n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         boolean error = true;
                         try {
@@ -868,17 +870,17 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
                         }
                     }
                 },
-                new com.a.b.n.a_2() {
+                new Response.ErrorListener() {
 
                     @Override
-                    public void a(com.a.b.s error) {
+                    public void onErrorResponse(VolleyError error) {
                         postRefused();
                     }
 
                 }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("accountId", Long.toString(App.getInstance().getId()));
                 headers.put("accessToken", App.getInstance().getAccessToken());
@@ -899,7 +901,7 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
             }
         };
 
-        App.getInstance().addToRequestQueue((com.a.b.l) request);
+        App.getInstance().addToRequestQueue(request);
     }
 
     public void finishWithResult()

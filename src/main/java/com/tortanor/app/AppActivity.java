@@ -21,6 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.facebook.f;
 import com.facebook.login.widget.LoginButton;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -176,9 +178,9 @@ public class AppActivity extends AdActivity implements net.alhazmy13.gota.a_2.b_
     public void signIn() {
         signInZZ = true;
         showProgress();
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, "https://server.example/api/v1412/method/account.signIn.inc.php", null, new com.a.b.n.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, "https://server.example/api/v1412/method/account.signIn.inc.php", null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject arg0) {
+            public void onResponse(JSONObject arg0) {
                 if (App.getInstance().authorize(arg0)) {
                     if (App.getInstance().getState() == 0) {
                         App.getInstance().saveData();
@@ -204,16 +206,16 @@ public class AppActivity extends AdActivity implements net.alhazmy13.gota.a_2.b_
                 signInZZ = false;
                 hideProgress();
             }
-        }, new com.a.b.n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(com.a.b.s arg0) {
+            public void onErrorResponse(VolleyError arg0) {
                 Toast.makeText(AppActivity.this, getText(R.string.error_data_loading), Toast.LENGTH_LONG).show();
                 signInZZ = false;
                 hideProgress();
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 ProfileHelper helper = new ProfileHelper();
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("username", username);
@@ -233,9 +235,9 @@ public class AppActivity extends AdActivity implements net.alhazmy13.gota.a_2.b_
     }
 
     public void signInWithFacebook() {
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, "https://server.example/api/v1412/method/account.signInByFacebook.inc.php", null, new com.a.b.n.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, "https://server.example/api/v1412/method/account.signInByFacebook.inc.php", null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject arg0) {
+            public void onResponse(JSONObject arg0) {
                 if (App.getInstance().authorize(arg0)) {
                     if (App.getInstance().getState() == 0) {
                         App.getInstance().saveData();
@@ -269,16 +271,16 @@ public class AppActivity extends AdActivity implements net.alhazmy13.gota.a_2.b_
                 signInZZ = false;
                 hideProgress();
             }
-        }, new com.a.b.n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(com.a.b.s arg0) {
+            public void onErrorResponse(VolleyError arg0) {
                 Toast.makeText(AppActivity.this, getText(R.string.error_data_loading), Toast.LENGTH_LONG).show();
                 signInZZ = false;
                 hideProgress();
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 ProfileHelper helper = new ProfileHelper();
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("facebookId", fbId);
@@ -478,9 +480,9 @@ public class AppActivity extends AdActivity implements net.alhazmy13.gota.a_2.b_
 
         if (App.getInstance().isConnected() == true && App.getInstance().getId() != 0) {
             showLoadingScreen();
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, "https://server.example/api/v1412/method/account.authorize.inc.php", null, new com.a.b.n.b_2<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, "https://server.example/api/v1412/method/account.authorize.inc.php", null, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject arg0) {
+                public void onResponse(JSONObject arg0) {
                     if (App.getInstance().authorize(arg0)) {
                         if (App.getInstance().getState() == 0) {
                             App.getInstance().saveData();
@@ -499,15 +501,15 @@ public class AppActivity extends AdActivity implements net.alhazmy13.gota.a_2.b_
                         }
                     }
                 }
-            }, new com.a.b.n.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(com.a.b.s arg0) {
+                public void onErrorResponse(VolleyError arg0) {
                     showLoginForm();
                 }
             }) {
                 String gcmRegId = App.getInstance().getGcmToken();
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("clientId", "1412");
                     params.put("accountId", Long.toString(App.getInstance().getId()));

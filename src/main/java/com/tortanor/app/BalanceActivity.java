@@ -8,6 +8,8 @@ import android.widget.Toast;
 
 import billing.Billing;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tortanor.app.app.App;
 
 import org.json.JSONObject;
@@ -41,17 +43,17 @@ public class BalanceActivity extends e implements Billing.Listener {
             return;
         }
         App.getInstance().post("https://app.datingservice.example/api/v1412/method/account.buyCredits.inc.php",
-                new com.a.b.n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         if (!response.optBoolean("error", true)) {
                             App.getInstance().setCredits(response.optInt("credits"));
                             showBalance();
                         }
                     }
-                }, new com.a.b.n.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(com.a.b.s error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(BalanceActivity.this, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                     }
                 }, "sku", sku);

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tortanor.app.app.App;
 import com.tortanor.app.listener.AdConfig;
 import com.tortanor.app.request.JsonObjectRequest;
@@ -157,10 +159,10 @@ public class ChangePasswordFragment extends p implements AdConfig {
         String url = "https://api.service.example/api/v1412/method/account.setPassword.inc.php";
         JsonObjectRequest request = new JsonObjectRequest(1,
         		url, null,
-        		new com.a.b.n.b_2<JSONObject>() {
+        		new Response.Listener<JSONObject>() {
 
 					@Override
-					public void a(JSONObject response) {
+					public void onResponse(JSONObject response) {
 			        	try {
 							// A response without an "error" key shows nothing and only hides the
 							// progress. A non-boolean "error" throws JSONException, which is
@@ -184,10 +186,10 @@ public class ChangePasswordFragment extends p implements AdConfig {
 							hideProgress();
 			            }
 					}
-        }, new com.a.b.n.a_2() {
+        }, new Response.ErrorListener() {
 
 			@Override
-			public void a(com.a.b.s error) {
+			public void onErrorResponse(VolleyError error) {
 				// A failed request hides the progress and says that the change was not made.
 				saving = false;
 				hideProgress();
@@ -195,7 +197,7 @@ public class ChangePasswordFragment extends p implements AdConfig {
 			}
 		}) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("accountId", Long.toString(App.getInstance().getId()));
                 headers.put("accessToken", App.getInstance().getAccessToken());
@@ -205,7 +207,7 @@ public class ChangePasswordFragment extends p implements AdConfig {
             }
         };
         App.getInstance().prepareRequest(request);
-        App.getInstance().addToRequestQueue((com.a.b.l) request);
+        App.getInstance().addToRequestQueue(request);
 	}
 	
     /**

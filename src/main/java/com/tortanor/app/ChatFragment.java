@@ -40,6 +40,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tortanor.app.adapter.ChatAdapter;
 import com.tortanor.app.app.App;
 import com.tortanor.app.core.customviews.ChatInputBox;
@@ -1050,9 +1053,9 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
                 requestUrl, null,
-                new com.a.b.n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         if (!r() || m() == null) {
                             Log.e("ERROR", "ChatFragment Not Added to Activity");
                             return;
@@ -1066,9 +1069,9 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                         }
                     }
                 },
-                new com.a.b.n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(com.a.b.s error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (!r() || m() == null) {
                             Log.e("ERROR", "ChatFragment Not Added to Activity");
                             return;
@@ -1079,7 +1082,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
         ) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("accountId", Long.toString(App.getInstance().getId()));
                 headers.put("accessToken", App.getInstance().getAccessToken());
@@ -1099,9 +1102,9 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
         String requestUrl = "https://api.chatservice.example/api/v1412/method/chat.get.inc.php";
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
                 requestUrl, null,
-                new com.a.b.n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         if (!r() || m() == null) {
                             Log.e("ERROR", "ChatFragment Not Added to Activity");
                             return;
@@ -1153,9 +1156,9 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                         }
                     }
                 },
-                new com.a.b.n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(com.a.b.s error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (!r() || m() == null) {
                             Log.e("ERROR", "ChatFragment Not Added to Activity");
                             return;
@@ -1167,7 +1170,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
         ) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("accountId", Long.toString(App.getInstance().getId()));
                 headers.put("accessToken", App.getInstance().getAccessToken());
@@ -1191,9 +1194,9 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
                 requestUrl, null,
-                new com.a.b.n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         if (!r() || m() == null) {
                             Log.e("ERROR", "ChatFragment Not Added to Activity");
                             return;
@@ -1236,9 +1239,9 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                         }
                     }
                 },
-                new com.a.b.n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(com.a.b.s error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (!r() || m() == null) {
                             Log.e("ERROR", "ChatFragment Not Added to Activity");
                             return;
@@ -1250,7 +1253,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
         ) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("accountId", Long.toString(App.getInstance().getId()));
                 headers.put("accessToken", App.getInstance().getAccessToken());
@@ -1303,9 +1306,9 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
         String requestUrl = "https://api.chatservice.example/api/v1412/method/msg.new.inc.php";
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
                 requestUrl, null,
-                new com.a.b.n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         if (!r() || m() == null) {
                             Log.e("ERROR", "ChatFragment Not Added to Activity");
                             return;
@@ -1338,9 +1341,9 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                         }
                     }
                 },
-                new com.a.b.n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(com.a.b.s error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (!r() || m() == null) {
                             Log.e("ERROR", "ChatFragment Not Added to Activity");
                             return;
@@ -1355,7 +1358,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
         ) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("accountId", Long.toString(App.getInstance().getId()));
                 headers.put("accessToken", App.getInstance().getAccessToken());
@@ -1402,7 +1405,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
         adapter.notifyDataSetChanged();
         scrollToBottom();
 
-        jsonObjReq.a(new com.a.b.d_2(0, 0, 1.0F));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
 
         App.getInstance().prepareRequest(jsonObjReq);
         App.getInstance().addToRequestQueue(jsonObjReq);
@@ -1423,9 +1426,9 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
         String requestUrl = "https://api.chatservice.example/api/v1412/method/chat.remove.inc.php";
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
                 requestUrl, null,
-                new com.a.b.n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         if (!r() || m() == null) {
                             Log.e("ERROR", "ChatFragment Not Added to Activity");
                             return;
@@ -1448,9 +1451,9 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                         }
                     }
                 },
-                new com.a.b.n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(com.a.b.s error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (!r() || m() == null) {
                             Log.e("ERROR", "ChatFragment Not Added to Activity");
                             return;
@@ -1462,7 +1465,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
         ) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("accountId", Long.toString(App.getInstance().getId()));
                 headers.put("accessToken", App.getInstance().getAccessToken());

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.n;
-import com.a.b.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tortanor.app.adapter.GalleryAdapter;
 import com.tortanor.app.app.App;
 import com.tortanor.app.base.BaseFragment;
@@ -64,9 +64,9 @@ public class CommunityFeedFragment extends BaseFragment {
 
     public void loadPhotos() {
         App.getInstance().post("https://service.example/api/v1412/method/photos.feed.inc.php",
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         if (!r()) return;
                         photos.clear();
                         JSONArray items = response.optJSONArray("photos");
@@ -76,9 +76,9 @@ public class CommunityFeedFragment extends BaseFragment {
                         adapter.notifyDataSetChanged();
                         messageView.setVisibility(photos.isEmpty() ? View.VISIBLE : View.GONE);
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (r()) Toast.makeText(m(), R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                     }
                 }, "friendsOnly", friendsOnly());

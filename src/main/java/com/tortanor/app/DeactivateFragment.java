@@ -15,6 +15,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tortanor.app.app.App;
 import com.tortanor.app.listener.AdConfig;
 import com.tortanor.app.request.JsonObjectRequest;
@@ -153,10 +155,10 @@ public class DeactivateFragment extends p implements AdConfig {
         String url = "https://api.service.example/api/v1412/method/account.deactivate.inc.php";
         JsonObjectRequest request = new JsonObjectRequest(1,
         		url, null,
-        		new com.a.b.n.b_2<JSONObject>() {
+        		new Response.Listener<JSONObject>() {
 
 					@Override
-					public void a(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						// Cleared before logOut, which shows the progress again until it is
 						// answered.
 						busy = false;
@@ -175,17 +177,17 @@ public class DeactivateFragment extends p implements AdConfig {
 							e.printStackTrace();
 						}
 					}
-        }, new com.a.b.n.a_2() {
+        }, new Response.ErrorListener() {
 
 			@Override
-			public void a(com.a.b.s error) {
+			public void onErrorResponse(VolleyError error) {
 				// A failed request ends quietly: the progress is hidden and no message is shown.
 				busy = false;
 				hideProgress();
 			}
 		}) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("accountId", Long.toString(App.getInstance().getId()));
                 headers.put("accessToken", App.getInstance().getAccessToken());
@@ -194,7 +196,7 @@ public class DeactivateFragment extends p implements AdConfig {
             }
         };
         App.getInstance().prepareRequest(request);
-        App.getInstance().addToRequestQueue((com.a.b.l) request);
+        App.getInstance().addToRequestQueue(request);
 	}
 	
 	public void logOut() {
@@ -210,10 +212,10 @@ public class DeactivateFragment extends p implements AdConfig {
 	        String url = "https://api.service.example/api/v1412/method/account.logOut.inc.php";
 	        JsonObjectRequest request = new JsonObjectRequest(1,
 	        		url, null,
-	        		new com.a.b.n.b_2<JSONObject>() {
+	        		new Response.Listener<JSONObject>() {
 	
 						@Override
-						public void a(JSONObject response) {
+						public void onResponse(JSONObject response) {
 				        	try {
 								// Unlike the deactivate handler, there is no has("error") check
 								// here. A missing key throws JSONException, caught below, and
@@ -238,16 +240,16 @@ public class DeactivateFragment extends p implements AdConfig {
 								hideProgress();
 				            }
 						}
-	        }, new com.a.b.n.a_2() {
+	        }, new Response.ErrorListener() {
 	
 				@Override
-				public void a(com.a.b.s error) {
+				public void onErrorResponse(VolleyError error) {
 					busy = false;
 					hideProgress();
 				}
 			}) {
 	            @Override
-	            protected Map<String, String> l() {
+	            protected Map<String, String> getParams() {
 	                // Unlike the deactivate request, this map carries a clientId entry alongside
 	                // the session credentials.
 	                Map<String, String> headers = new HashMap<>();
@@ -258,7 +260,7 @@ public class DeactivateFragment extends p implements AdConfig {
 	            }
 	        };
 	        App.getInstance().prepareRequest(request);
-	        App.getInstance().addToRequestQueue((com.a.b.l) request);
+	        App.getInstance().addToRequestQueue(request);
 		}
 	}
 	

@@ -9,6 +9,8 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tortanor.app.app.App;
 import com.tortanor.app.base.BaseFragment;
 
@@ -59,9 +61,9 @@ public class DialogsFragment extends BaseFragment {
 
     private void load() {
         App.getInstance().post("https://api.chatservice.example/api/v1412/method/dialogs.get.inc.php",
-                new com.a.b.n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         JSONArray items = response.optJSONArray("chats");
                         rows.clear();
                         chats.clear();
@@ -75,9 +77,9 @@ public class DialogsFragment extends BaseFragment {
                         }
                         adapter.notifyDataSetChanged();
                     }
-                }, new com.a.b.n.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(com.a.b.s error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (r()) Toast.makeText(m(), R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -9,6 +9,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tortanor.app.adapter.GalleryAdapter;
 import com.tortanor.app.adapter.ProfileAdapter;
 import com.tortanor.app.app.App;
@@ -61,18 +63,18 @@ public class FriendsActivity extends e {
 
     private void load() {
         App.getInstance().post("https://app.example/api/v1412/method/" + method() + ".inc.php",
-                new com.a.b.n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         JSONArray items = response.optJSONArray("items");
                         for (int i = 0; items != null && i < items.length(); i++) {
                             people.add(new Profile(items.optJSONObject(i)));
                         }
                         adapter.notifyDataSetChanged();
                     }
-                }, new com.a.b.n.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(com.a.b.s error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(FriendsActivity.this, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                     }
                 }, "profileId", Long.toString(getIntent().getLongExtra("profileId", App.getInstance().getId())));

@@ -23,6 +23,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tortanor.app.adapter.GiftAdapter;
 import com.tortanor.app.app.App;
 import com.tortanor.app.request.JsonObjectRequest;
@@ -281,10 +283,10 @@ public class GiftSelectFragment extends p implements SwipeRefreshLayout.OnRefres
     public void loadGifts() {
         refreshLayout.setRefreshing(true);
         JsonObjectRequest strReq = new JsonObjectRequest(1, "https://service.example/api/v1412/method/gifts.select.inc.php", null,
-                new com.a.b.n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         // List and view updates run only when both checks pass; otherwise the
                         // response is dropped and finishLoading is not called.
@@ -338,10 +340,10 @@ public class GiftSelectFragment extends p implements SwipeRefreshLayout.OnRefres
 
 
                     }
-                }, new com.a.b.n.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(com.a.b.s error) {
+            public void onErrorResponse(VolleyError error) {
                 if (r() && m() != null) {
                     finishLoading();
                 } else {
@@ -351,7 +353,7 @@ public class GiftSelectFragment extends p implements SwipeRefreshLayout.OnRefres
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> headers = new HashMap<String, String>();
 
                 headers.put("accountId", Long.toString(App.getInstance().getId()));
@@ -370,7 +372,7 @@ public class GiftSelectFragment extends p implements SwipeRefreshLayout.OnRefres
 
         App.getInstance().prepareRequest(strReq);
         // Adding request to request queue
-        App.getInstance().addToRequestQueue((com.a.b.l) strReq);
+        App.getInstance().addToRequestQueue(strReq);
     }
 
     public void showMessage(String message) {

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tortanor.app.adapter.GiftListAdapter;
 import com.tortanor.app.app.App;
 import com.tortanor.app.model.GiftItem;
@@ -46,9 +48,9 @@ public class GiftsActivity extends e implements OnIndexPickedListener {
     /** Lists the gifts, or (index 0 and up) removes the one at that index once the server has. */
     private void call(String method, final String key, final String value, final int index) {
         App.getInstance().post("https://app.example/api/v1412/method/" + method + ".inc.php",
-                new com.a.b.n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         if (response.optBoolean("error", true)) {
                             Toast.makeText(GiftsActivity.this, R.string.error_action, Toast.LENGTH_SHORT).show();
                             return;
@@ -58,9 +60,9 @@ public class GiftsActivity extends e implements OnIndexPickedListener {
                         for (int i = 0; items != null && i < items.length(); i++) gifts.add(new GiftItem(items.optJSONObject(i)));
                         adapter.notifyDataSetChanged();
                     }
-                }, new com.a.b.n.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(com.a.b.s error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(GiftsActivity.this, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                     }
                 }, key, value);

@@ -6,6 +6,8 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdView;
 import com.tortanor.app.app.App;
 import com.tortanor.app.base.AdActivity;
@@ -61,13 +63,13 @@ public class MainActivity extends AdActivity implements CoverChooserDialog.OnIma
         LocationService location = new LocationService(this);
         if (location.getLatitude() == 0 && location.getLongitude() == 0) return;
         App.getInstance().post("https://app.example/api/v1412/method/account.setGeoLocation.inc.php",
-                new com.a.b.n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                     }
-                }, new com.a.b.n.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(com.a.b.s error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }, "lat", Double.toString(location.getLatitude()), "lng", Double.toString(location.getLongitude()));
     }

@@ -19,9 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.Request;
-import com.a.b.Response;
-import com.a.b.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tortanor.app.adapter.NotificationsAdapter;
 import com.tortanor.app.app.App;
 import com.tortanor.app.dialogs.FriendRequestDialog;

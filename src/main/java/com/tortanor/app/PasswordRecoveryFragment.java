@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tortanor.app.app.App;
 import com.tortanor.app.listener.AdConfig;
 import com.tortanor.app.request.JsonObjectRequest;
@@ -116,9 +118,9 @@ public class PasswordRecoveryFragment extends android.support.v4.b.p implements 
 
         // HTTP method 1 (POST)
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
-                url, params, new com.a.b.n.b_2<JSONObject>() {
+                url, params, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     // Check for error flag
                     boolean error = response.getBoolean("error");
@@ -140,9 +142,9 @@ public class PasswordRecoveryFragment extends android.support.v4.b.p implements 
                     hideProgress();
                 }
             }
-        }, new com.a.b.n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(com.a.b.s error) {
+            public void onErrorResponse(VolleyError error) {
                 // Clears the same state as the finally block in the response handler.
                 loading = false;
                 hideProgress();
@@ -153,7 +155,7 @@ public class PasswordRecoveryFragment extends android.support.v4.b.p implements 
                   * */
         {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> postParams = new HashMap<>();
                 // "1412" matches the v1412 segment in the request URL.
                 postParams.put("clientId", "1412");
@@ -165,7 +167,7 @@ public class PasswordRecoveryFragment extends android.support.v4.b.p implements 
 
         App.getInstance().prepareRequest(jsonObjectRequest);
 
-        App.getInstance().addToRequestQueue((com.a.b.l) jsonObjectRequest);
+        App.getInstance().addToRequestQueue(jsonObjectRequest);
 
     }
 

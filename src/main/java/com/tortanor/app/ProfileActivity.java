@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tortanor.app.app.App;
 import com.tortanor.app.base.AdActivity;
 import com.tortanor.app.dialogs.BlockDialog;
@@ -61,15 +63,15 @@ public class ProfileActivity extends AdActivity implements CoverChooserDialog.On
     @Override
     public void onReport(final int reason) {
         App.getInstance().post("https://app.example/api/v1412/method/profile.report.inc.php",
-                new com.a.b.n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         boolean error = response.optBoolean("error", true);
                         Toast.makeText(ProfileActivity.this, error ? R.string.error_action : R.string.msg_report_sent, Toast.LENGTH_SHORT).show();
                     }
-                }, new com.a.b.n.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(com.a.b.s error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(ProfileActivity.this, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                     }
                 }, "profileId", Long.toString(getIntent().getLongExtra("profileId", 0)), "reason", Integer.toString(reason));

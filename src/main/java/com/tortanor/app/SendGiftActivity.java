@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
 import com.tortanor.app.app.App;
 
@@ -53,9 +55,9 @@ public class SendGiftActivity extends e {
 
     private void send(final String message) {
         App.getInstance().post("https://app.example/api/v1412/method/gifts.send.inc.php",
-                new com.a.b.n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         if (response.optBoolean("error", true)) {
                             // 104: too few credits.
                             Toast.makeText(SendGiftActivity.this, response.optInt("error_code") == 104 ? R.string.error_credits : R.string.error_action,
@@ -67,9 +69,9 @@ public class SendGiftActivity extends e {
                         setResult(Activity.RESULT_OK, new Intent());
                         finish();
                     }
-                }, new com.a.b.n.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(com.a.b.s error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(SendGiftActivity.this, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                         send.setEnabled(true);
                     }

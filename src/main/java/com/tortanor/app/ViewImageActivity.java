@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
 import com.tortanor.app.app.App;
 
@@ -28,9 +30,9 @@ public class ViewImageActivity extends e {
         final TextView comment = (TextView) findViewById(R.id.comment);
 
         App.getInstance().post("https://app.photoshare.example/api/v1412/method/photos.getById.inc.php",
-                new com.a.b.n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         JSONObject item = response.optJSONObject("item");
                         if (item == null) {
                             Toast.makeText(ViewImageActivity.this, R.string.error_data_loading, Toast.LENGTH_SHORT).show();
@@ -48,9 +50,9 @@ public class ViewImageActivity extends e {
                             });
                         }
                     }
-                }, new com.a.b.n.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(com.a.b.s error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(ViewImageActivity.this, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                     }
                 }, "itemId", Long.toString(getIntent().getLongExtra("itemId", 0)));

@@ -253,7 +253,7 @@ public class SignupTest extends AppTestCase {
     public void aServerRefusalGivesItsOwnWords() {
         byte[] body = "{\"error\":\"Cuenta bloqueada\"}".getBytes();
         com.android.volley.NetworkResponse response = new com.android.volley.NetworkResponse(422, body, false, 0, new java.util.ArrayList<>());
-        assertEquals("Cuenta bloqueada", NetworkErrors.getErrorMessage(new com.a.b.q(new com.android.volley.ServerError(response)), app()));
+        assertEquals("Cuenta bloqueada", NetworkErrors.getErrorMessage(new com.android.volley.ServerError(response), app()));
     }
 
     @Test

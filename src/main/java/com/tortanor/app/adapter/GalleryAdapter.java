@@ -14,9 +14,9 @@ import android.widget.ProgressBar;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.a.b.Request;
-import com.a.b.Response;
-import com.a.b.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;

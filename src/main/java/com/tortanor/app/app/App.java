@@ -12,9 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
-import com.a.b.a.h;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
@@ -41,7 +41,7 @@ public class App extends Application {
     private String gcmToken = "";
     private int state, errorCode, verify;
     private String username = "", fullname = "", photoUrl = "", coverUrl = "";
-    private h imageLoader;
+    private ImageLoader imageLoader;
     private int guestsCount, notificationsCount, messagesCount, newFriendsCount;
     private int credits, ghostMode, showAds = 1;
     private int currentChatId, currentChatRoomId;
@@ -147,10 +147,10 @@ public class App extends Application {
     }
 
     /** Posts an API call with the session (accountId, accessToken) and the given name/value pairs. */
-    public void post(String url, com.a.b.n.b_2<JSONObject> listener, com.a.b.n.a_2 errorListener, final String... pairs) {
+    public void post(String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, final String... pairs) {
         JsonObjectRequest request = new JsonObjectRequest(1, url, null, listener, errorListener) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("accountId", Long.toString(id));
                 params.put("accessToken", accessToken);
@@ -168,9 +168,9 @@ public class App extends Application {
     }
 
     /** Loads images through the request queue, keeping up to 20 in memory. */
-    public h getImageLoader() {
+    public ImageLoader getImageLoader() {
         if (imageLoader == null) {
-            imageLoader = new h(getRequestQueue(), new ImageLoader.ImageCache() {
+            imageLoader = new ImageLoader(getRequestQueue(), new ImageLoader.ImageCache() {
                 private final LruCache<String, Bitmap> cache = new LruCache<>(20);
 
                 @Override

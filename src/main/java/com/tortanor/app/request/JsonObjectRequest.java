@@ -6,42 +6,48 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonObjectRequest extends com.a.b.l {
-  private com.a.b.n.b_2<JSONObject> listener;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+
+public class JsonObjectRequest extends Request<JSONObject> {
+  private Response.Listener<JSONObject> listener;
   private Map<String, String> headers;
 
-  public JsonObjectRequest(int method, String url, Map<String, String> headers, com.a.b.n.b_2<JSONObject> listener, com.a.b.n.a_2 errorListener) {
+  public JsonObjectRequest(int method, String url, Map<String, String> headers, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
     super(method, url, errorListener);
     this.listener = listener;
     this.headers = headers;
   }
 
   @Override
-  protected com.a.b.n<JSONObject> a(com.a.b.i response) {
-    com.a.b.n<JSONObject> parsedResponse = null;
+  protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+    Response<JSONObject> parsedResponse = null;
     try {
-      // The charset name comes from response.c; an unknown name throws here and is caught below.
-      String jsonString = new String(response.b, com.a.b.a.e.a(response.c));
-      parsedResponse = com.a.b.n.a(new JSONObject(jsonString), com.a.b.a.e.a(response));
+      // The charset name comes from the response headers; an unknown name throws here and is caught below.
+      String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+      parsedResponse = Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
     } catch (UnsupportedEncodingException e) {
-      parsedResponse = com.a.b.n.a(new com.a.b.k(e));
+      parsedResponse = Response.error(new ParseError(e));
     } catch (JSONException je) {
-      parsedResponse = com.a.b.n.a(new com.a.b.k(je));
+      parsedResponse = Response.error(new ParseError(je));
     }
     return parsedResponse;
   }
 
   protected void notifyListener(JSONObject response) {
-    listener.a(response);
+    listener.onResponse(response);
   }
 
   @Override
-  protected void b(Object o) {
-    notifyListener((JSONObject) o);    
+  protected void deliverResponse(JSONObject o) {
+    notifyListener(o);    
   }
 
   @Override
-  protected Map<String, String> l() {
+  protected Map<String, String> getParams() {
     // Returns the map given to the constructor, which may be null.
     return headers;
   } 

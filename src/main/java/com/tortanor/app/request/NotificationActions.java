@@ -3,6 +3,8 @@ package com.tortanor.app.request;
 import android.app.Activity;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tortanor.app.R;
 import com.tortanor.app.app.App;
 
@@ -36,16 +38,16 @@ public class NotificationActions {
     /** Posts the call with the session and the given name/value pairs; a refusal is shown. */
     private void send(String method, final String... pairs) {
         App.getInstance().post("https://app.example/api/v1412/method/" + method + ".inc.php",
-                new com.a.b.n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         if (response.optBoolean("error", true)) {
                             Toast.makeText(activity, R.string.error_action, Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new com.a.b.n.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(com.a.b.s error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(activity, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                     }
                 }, pairs);

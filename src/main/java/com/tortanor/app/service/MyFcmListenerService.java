@@ -9,9 +9,8 @@ import android.support.v4.b.am;
 import android.support.v4.b.bg;
 import android.util.Log;
 
-import com.a.b.l;
-import com.a.b.n;
-import com.a.b.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.tortanor.app.AppActivity;
@@ -155,9 +154,9 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                     // a(JSONObject) below, and the category name in its text comes from the
                     // categories list received there, not from the push payload.
                     JsonObjectRequest tablonPublished = new JsonObjectRequest(1, "https://api.service.example/api/v1412/method/tablon.getCategories.inc.php", null,
-                            new n.b_2<JSONObject>() {
+                            new Response.Listener<JSONObject>() {
                                 @Override
-                                public void a(JSONObject response) {
+                                public void onResponse(JSONObject response) {
                                     try {
                                         // No notification appears and the count stays unchanged in
                                         // three situations: "error" is true, "categories" is
@@ -225,9 +224,9 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                                     }
                                 }
                             },
-                            new n.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void a(s error) {
+                                public void onErrorResponse(VolleyError error) {
                                     // This only logs, so no notification ever appears for that
                                     // push.
                                     Log.e("EXAMPLE_APP", "VolleyError: " + error.getMessage());
@@ -237,7 +236,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                         // The headers are built from the App values at the moment this method
                         // runs, not from those present when the push arrived.
                         @Override
-                        protected Map<String, String> l() {
+                        protected Map<String, String> getParams() {
                             Map<String, String> headers = new HashMap<String, String>();
 
                             headers.put("accountId", Long.toString(App.getInstance().getId()));
@@ -248,7 +247,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                     };
 
                     App.getInstance().prepareRequest(tablonPublished);
-                    App.getInstance().addToRequestQueue((l) tablonPublished);
+                    App.getInstance().addToRequestQueue(tablonPublished);
                 }
 
                 break;
@@ -1036,9 +1035,9 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                     if (chatRoomId != App.getInstance().getCurrentChatRoomId()) {
 
                         JsonObjectRequest chatRoomsRequest = new JsonObjectRequest(1, "https://api.service.example/api/v1412/method/chatrooms.getChatRooms.inc.php", null,
-                                new n.b_2<JSONObject>() {
+                                new Response.Listener<JSONObject>() {
                                     @Override
-                                    public void a(JSONObject response) {
+                                    public void onResponse(JSONObject response) {
                                         try {
                                             if (!response.getBoolean("error")) {
 
@@ -1104,15 +1103,15 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                                         }
                                     }
                                 },
-                                new n.a_2() {
+                                new Response.ErrorListener() {
                                     @Override
-                                    public void a(s error) {
+                                    public void onErrorResponse(VolleyError error) {
                                         Log.e("EXAMPLE_APP", "VolleyError: " + error.getMessage());
                                     }
                                 }) {
 
                             @Override
-                            protected Map<String, String> l() {
+                            protected Map<String, String> getParams() {
                                 Map<String, String> headers = new HashMap<String, String>();
 
                                 headers.put("accountId", Long.toString(App.getInstance().getId()));
@@ -1123,7 +1122,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                         };
 
                         App.getInstance().prepareRequest(chatRoomsRequest);
-                        App.getInstance().addToRequestQueue((l) chatRoomsRequest);
+                        App.getInstance().addToRequestQueue(chatRoomsRequest);
                     }
                 }
 

@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.Request;
-import com.a.b.Response;
-import com.a.b.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
 import com.tortanor.app.GuestsActivity;
 import com.tortanor.app.MainActivity;
@@ -245,7 +245,7 @@ public class NavigationDrawerContainer extends n implements AdConfig {
                 // The header map holds clientId, accountId and accessToken taken from App. Only
                 // this request also adds gcm_regId.
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     Map<String, String> headers = new HashMap<String, String>();
                     headers.put("clientId", "1412");
                     headers.put("accountId", Long.toString(App.getInstance().getId()));
@@ -288,7 +288,7 @@ public class NavigationDrawerContainer extends n implements AdConfig {
             ) {
 
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     Map<String, String> headers = new HashMap<String, String>();
                     headers.put("clientId", "1412");
                     headers.put("accountId", Long.toString(App.getInstance().getId()));
@@ -356,7 +356,7 @@ public class NavigationDrawerContainer extends n implements AdConfig {
             ) {
 
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     Map<String, String> headers = new HashMap<String, String>();
                     headers.put("clientId", "1412");
                     headers.put("accountId", Long.toString(App.getInstance().getId()));

@@ -1,8 +1,7 @@
 package com.tortanor.app.core.location;
 
-import com.a.b.l;
-import com.a.b.n;
-import com.a.b.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tortanor.app.app.App;
 import com.tortanor.app.request.JsonObjectRequest;
 
@@ -29,10 +28,10 @@ public class CountryLoader {
 
         // The request is sent as soon as the loader is created. Results arrive asynchronously, so
         // the getters return an empty list until the response is parsed.
-        JsonObjectRequest req = new JsonObjectRequest(1, "https://api.server.example/api/v1412/method/app.getCountry.inc.php", null, new n.b_2<JSONObject>() {
+        JsonObjectRequest req = new JsonObjectRequest(1, "https://api.server.example/api/v1412/method/app.getCountry.inc.php", null, new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 try {
                     // When the server flags an error, nothing is added and the callback is not
@@ -60,14 +59,14 @@ public class CountryLoader {
                     ex.printStackTrace();
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("null", "null");
 
@@ -76,7 +75,7 @@ public class CountryLoader {
         };
 
         App.getInstance().prepareRequest(req);
-        App.getInstance().addToRequestQueue((l) req);
+        App.getInstance().addToRequestQueue(req);
     }
 
     public ArrayList<Country> getCountries() {

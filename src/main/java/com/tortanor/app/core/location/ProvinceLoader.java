@@ -1,8 +1,7 @@
 package com.tortanor.app.core.location;
 
-import com.a.b.l;
-import com.a.b.n;
-import com.a.b.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tortanor.app.app.App;
 import com.tortanor.app.request.JsonObjectRequest;
 
@@ -32,10 +31,10 @@ public class ProvinceLoader {
         this.country = country;
 
         JsonObjectRequest req = new JsonObjectRequest(
-                1, "https://api.server.example/api/v1412/method/app.getProvinces.inc.php", null, new n.b_2<JSONObject>() {
+                1, "https://api.server.example/api/v1412/method/app.getProvinces.inc.php", null, new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 try {
                     if(!response.getBoolean("error")) {
@@ -66,17 +65,17 @@ public class ProvinceLoader {
                     ex.printStackTrace();
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 if (callback != null){
                     notifyProvinces(provinces);
                 }
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> headers = new HashMap<>();
                 // Read when the request builds its headers, so it uses the country field as it is
                 // at that moment.
@@ -87,7 +86,7 @@ public class ProvinceLoader {
         };
 
         App.getInstance().prepareRequest(req);
-        App.getInstance().addToRequestQueue((l) req);
+        App.getInstance().addToRequestQueue(req);
     }
 
     public ArrayList<String> getProvinceNames(){

@@ -10,6 +10,8 @@ import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tortanor.app.R;
 import com.tortanor.app.app.App;
 import com.tortanor.app.core.customviews.ChatInputBox;
@@ -91,17 +93,17 @@ public class ChatRoomActivity extends e {
     private void call(String method, final String text) {
         String chatId = Integer.toString(getIntent().getIntExtra("chatId", 0));
         App.getInstance().post("https://api.service.example/api/v1412/method/" + method + ".inc.php",
-                new com.a.b.n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         JSONArray list = response.optJSONArray("messages");
                         for (int i = 0; list != null && i < list.length(); i++) messages.add(new ChatMessage(list.optJSONObject(i)));
                         if (response.optJSONObject("message") != null) messages.add(new ChatMessage(response.optJSONObject("message")));
                         adapter.notifyDataSetChanged();
                     }
-                }, new com.a.b.n.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(com.a.b.s error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(ChatRoomActivity.this, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                     }
                 }, text == null ? new String[] {"chatId", chatId} : new String[] {"chatId", chatId, "messageText", text});

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tortanor.app.R;
 import com.tortanor.app.app.App;
 import com.tortanor.app.base.BaseFragment;
@@ -43,9 +45,9 @@ public class ChatRoomListFragment extends BaseFragment {
 
     private void load() {
         App.getInstance().post("https://api.service.example/api/v1412/method/chatrooms.getChatRooms.inc.php",
-                new com.a.b.n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         JSONArray list = response.optJSONArray("rooms");
                         items.clear();
                         rooms.clear();
@@ -56,9 +58,9 @@ public class ChatRoomListFragment extends BaseFragment {
                         }
                         adapter.notifyDataSetChanged();
                     }
-                }, new com.a.b.n.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(com.a.b.s error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (r()) Toast.makeText(m(), R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -34,9 +34,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.a.h;
-import com.a.b.l;
-import com.a.b.n;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.MediaType;
@@ -1193,9 +1195,9 @@ public class ProfileFragment extends p implements AdConfig {
         String url = "https://app.example/api/v1412/method/profile.follow.inc.php";
 
         jsonObjReq = new JsonObjectRequest(1, url, null,
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         if(r() && m() != null)
                         {
                             try {
@@ -1218,10 +1220,10 @@ public class ProfileFragment extends p implements AdConfig {
                             Log.e("ERROR", "ProfileFragment Not Added to Activity");
                         }
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
 
                     @Override
-                    public void a(com.a.b.s error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         if(r() && m() != null)
                         {
@@ -1234,7 +1236,7 @@ public class ProfileFragment extends p implements AdConfig {
                 }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());
@@ -1248,7 +1250,7 @@ public class ProfileFragment extends p implements AdConfig {
         };
 
         App.getInstance().prepareRequest(jsonObjReq);
-        App.getInstance().addToRequestQueue((l) jsonObjReq);
+        App.getInstance().addToRequestQueue(jsonObjReq);
     }
 
     /**
@@ -1499,10 +1501,10 @@ public class ProfileFragment extends p implements AdConfig {
         String url = "https://app.example/api/v1412/method/profile.get.inc.php";
 
         jsonObjReq = new JsonObjectRequest(1, url, null,
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         if(r() && m() != null) {
                             try {
@@ -1546,10 +1548,10 @@ public class ProfileFragment extends p implements AdConfig {
                             Log.e("ERROR", "ProfileFragment Not Added to Activity");
                         }
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
 
                     @Override
-                    public void a(com.a.b.s error) {
+                    public void onErrorResponse(VolleyError error) {
                         // A network failure shows the error screen, as a JSON "error": true or an
                         // unreadable reply does.
                         if(r() && m() != null) {
@@ -1565,7 +1567,7 @@ public class ProfileFragment extends p implements AdConfig {
                 }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());
@@ -1580,27 +1582,27 @@ public class ProfileFragment extends p implements AdConfig {
 
         JsonObjectRequest req = jsonObjReq;
 
-        req.a(new com.a.b.p() {
+        req.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             // A timed-out load is not tried again: the error listener shows the error screen.
             @Override
-            public void a(com.a.b.s error) throws com.a.b.s {
+            public void retry(VolleyError error) throws VolleyError {
                 throw error;
             }
         });
 
         App.getInstance().prepareRequest(req);
 
-        App.getInstance().addToRequestQueue((l) req);
+        App.getInstance().addToRequestQueue(req);
     }
 
     public void clearRefreshFlag()
@@ -1756,10 +1758,10 @@ public class ProfileFragment extends p implements AdConfig {
             String url = "https://app.example/api/v1412/method/blacklist.remove.inc.php";
 
             jsonObjReq = new JsonObjectRequest(1, url, null,
-                    new n.b_2<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
 
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
 
                             if(r()  && m() != null) {
                                 try {
@@ -1779,10 +1781,10 @@ public class ProfileFragment extends p implements AdConfig {
                                 Log.e("ERROR", "ProfileFragment Not Added to Activity");
                             }
                         }
-                    }, new n.a_2() {
+                    }, new Response.ErrorListener() {
 
                 @Override
-                public void a(com.a.b.s error) {
+                public void onErrorResponse(VolleyError error) {
 
                     if(r() && m() != null) {
                         loading = false;
@@ -1795,7 +1797,7 @@ public class ProfileFragment extends p implements AdConfig {
             }) {
 
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("accountId", Long.toString(App.getInstance().getId()));
                     params.put("accessToken", App.getInstance().getAccessToken());
@@ -1808,7 +1810,7 @@ public class ProfileFragment extends p implements AdConfig {
 
             App.getInstance().prepareRequest(jsonObjReq);
 
-            App.getInstance().addToRequestQueue((l) jsonObjReq);
+            App.getInstance().addToRequestQueue(jsonObjReq);
         }
 
     }
@@ -1826,10 +1828,10 @@ public class ProfileFragment extends p implements AdConfig {
         String url = "https://app.example/api/v1412/method/blacklist.add.inc.php";
 
         jsonObjReq = new JsonObjectRequest(1, url, null,
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         if(r() && m() != null) {
                             try {
@@ -1852,10 +1854,10 @@ public class ProfileFragment extends p implements AdConfig {
                             Log.e("ERROR", "ProfileFragment Not Added to Activity");
                         }
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(com.a.b.s error) {
+            public void onErrorResponse(VolleyError error) {
 
                 if(r() && m() != null) {
                     loading = false;
@@ -1868,7 +1870,7 @@ public class ProfileFragment extends p implements AdConfig {
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());
@@ -1882,7 +1884,7 @@ public class ProfileFragment extends p implements AdConfig {
 
         App.getInstance().prepareRequest(jsonObjReq);
 
-        App.getInstance().addToRequestQueue((l) jsonObjReq);
+        App.getInstance().addToRequestQueue(jsonObjReq);
     }
 
     private void setMenuItemsVisible(final Menu menu, final boolean visible) {
@@ -1905,9 +1907,9 @@ public class ProfileFragment extends p implements AdConfig {
         String url = "https://app.example/api/v1412/method/friends.remove.inc.php";
 
         jsonObjReq = new JsonObjectRequest(1, url, null,
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         if(r()  && m() != null) {
                             try {
                                 if (!response.getBoolean("error")) {
@@ -1926,10 +1928,10 @@ public class ProfileFragment extends p implements AdConfig {
                             Log.e("ERROR", "ProfileFragment Not Added to Activity");
                         }
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(com.a.b.s error) {
+            public void onErrorResponse(VolleyError error) {
 
                 if(r() && m() != null) {
                     loading = false;
@@ -1942,7 +1944,7 @@ public class ProfileFragment extends p implements AdConfig {
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());
@@ -1956,7 +1958,7 @@ public class ProfileFragment extends p implements AdConfig {
 
         App.getInstance().prepareRequest(jsonObjReq);
 
-        App.getInstance().addToRequestQueue((l) jsonObjReq);
+        App.getInstance().addToRequestQueue(jsonObjReq);
 
     }
 
@@ -2001,8 +2003,8 @@ public class ProfileFragment extends p implements AdConfig {
         if ( photoUrl != null )
         {
             if ( photoUrl.length() > 0 ) {
-                h mImageLoader = App.getInstance().getImageLoader();
-                mImageLoader.a(photoUrl, h.a(
+                ImageLoader mImageLoader = App.getInstance().getImageLoader();
+                mImageLoader.get(photoUrl, ImageLoader.getImageListener(
                         photoView,
                         R.drawable.profile_default_photo,
                         R.drawable.profile_default_photo
@@ -2042,8 +2044,8 @@ public class ProfileFragment extends p implements AdConfig {
         if ( coverUrl != null )
         {
             if ( coverUrl.length() > 0 ) {
-                h mImageLoader = App.getInstance().getImageLoader();
-                mImageLoader.a(coverUrl, h.a(
+                ImageLoader mImageLoader = App.getInstance().getImageLoader();
+                mImageLoader.get(coverUrl, ImageLoader.getImageListener(
                         coverView,
                         R.drawable.profile_default_cover,
                         R.drawable.profile_default_cover
@@ -2222,10 +2224,10 @@ public class ProfileFragment extends p implements AdConfig {
         String url = "https://app.example/api/v1412/method/profile.like.inc.php";
 
         jsonObjReq = new JsonObjectRequest(1, url, null,
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         if(r() && m() != null) {
                             try {
@@ -2284,10 +2286,10 @@ public class ProfileFragment extends p implements AdConfig {
                             Log.e("ERROR", "ProfileFragment Not Added to Activity");
                         }
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(com.a.b.s error) {
+            public void onErrorResponse(VolleyError error) {
 
                 if(r() && m() != null) {
                     loading = false;
@@ -2300,7 +2302,7 @@ public class ProfileFragment extends p implements AdConfig {
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());
@@ -2313,7 +2315,7 @@ public class ProfileFragment extends p implements AdConfig {
 
         App.getInstance().prepareRequest(jsonObjReq);
 
-        App.getInstance().addToRequestQueue((l) jsonObjReq);
+        App.getInstance().addToRequestQueue(jsonObjReq);
     }
 
     @Override

@@ -22,9 +22,9 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.a.b.Request;
-import com.a.b.Response;
-import com.a.b.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tortanor.app.MainActivity;
 import com.tortanor.app.R;
 import com.tortanor.app.app.App;
@@ -308,12 +308,12 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                // This stays -1 when error.a is null, and the dialog then shows "(-1)" as the
-                // error code.
+                // This stays -1 when error.networkResponse is null, and the dialog then shows "(-1)"
+                // as the error code.
                 int statusCode = -1 ;
 
-                if (error.a != null) {
-                    statusCode = error.a.a;
+                if (error.networkResponse != null) {
+                    statusCode = error.networkResponse.statusCode;
                 }
 
                 String message = NetworkErrors.getErrorMessage(error, activity);
@@ -354,7 +354,7 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
 
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
 
                 ProfileHelper profileHelper = new ProfileHelper();
 

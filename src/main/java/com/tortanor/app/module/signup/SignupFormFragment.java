@@ -16,9 +16,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.l;
-import com.a.b.n;
-import com.a.b.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.facebook.f;
 import com.facebook.i;
 import com.facebook.k;
@@ -138,9 +137,9 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
                 }
 
                 // Asks the server whether the username is already taken
-                JsonObjectRequest request = new JsonObjectRequest(1, "https://api.example/api/v1412/method/app.checkUsername.inc.php", null, new n.b_2<JSONObject>() {
+                JsonObjectRequest request = new JsonObjectRequest(1, "https://api.example/api/v1412/method/app.checkUsername.inc.php", null, new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         try {
 
@@ -155,20 +154,20 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
                         }
 
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }){
                     @Override
-                    protected Map<String, String> l() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("username", usernameEdit.getText().toString());
                         return params;
                     }
                 };
                 App.getInstance().prepareRequest(request);
-                App.getInstance().addToRequestQueue((l) request);
+                App.getInstance().addToRequestQueue(request);
             }
         });
 
@@ -195,9 +194,9 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
                     return;
                 }
 
-                JsonObjectRequest request = new JsonObjectRequest(1, "https://api.example/api/v1412/method/app.checkEmail.inc.php", null, new n.b_2<JSONObject>() {
+                JsonObjectRequest request = new JsonObjectRequest(1, "https://api.example/api/v1412/method/app.checkEmail.inc.php", null, new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         try {
 
@@ -211,20 +210,20 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
                         }
 
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }){
                     @Override
-                    protected Map<String, String> l() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("email", emailEdit.getText().toString());
                         return params;
                     }
                 };
                 App.getInstance().prepareRequest(request);
-                App.getInstance().addToRequestQueue((l) request);
+                App.getInstance().addToRequestQueue(request);
             }
         });
 
@@ -251,9 +250,9 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
                     return;
                 }
 
-                JsonObjectRequest request = new JsonObjectRequest(1, "https://api.example/api/v1412/method/app.checkEmail.inc.php", null, new n.b_2<JSONObject>() {
+                JsonObjectRequest request = new JsonObjectRequest(1, "https://api.example/api/v1412/method/app.checkEmail.inc.php", null, new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         try {
 
@@ -267,20 +266,20 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
                         }
 
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }){
                     @Override
-                    protected Map<String, String> l() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("email", emailEdit.getText().toString());
                         return params;
                     }
                 };
                 App.getInstance().prepareRequest(request);
-                App.getInstance().addToRequestQueue((l) request);
+                App.getInstance().addToRequestQueue(request);
             }
         });
 
@@ -504,9 +503,9 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
 
     public void signInWithFacebook() {
 
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.example/api/v1412/method/account.signInByFacebook.inc.php", null, new n.b_2<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.example/api/v1412/method/account.signInByFacebook.inc.php", null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 if (!App.getInstance().authorize(response)) {
 
@@ -542,16 +541,16 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
                 loading = false;
                 hideLoading();
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(m(), SignupFormFragment.this.a(R.string.error_data_loading), Toast.LENGTH_LONG).show();
                 loading = false;
                 hideLoading();
             }
         }){
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("facebookId", signupActivity.formData.facebookId);
                 params.put("clientId", "1412");
@@ -563,7 +562,7 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
         };
 
         App.getInstance().prepareRequest(request);
-        App.getInstance().addToRequestQueue((l) request);
+        App.getInstance().addToRequestQueue(request);
     }
 
     protected void showLoading() {

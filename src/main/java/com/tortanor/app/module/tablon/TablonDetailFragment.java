@@ -18,9 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.a.b.l;
-import com.a.b.n;
-import com.a.b.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tortanor.app.R;
 import com.tortanor.app.app.App;
 import com.tortanor.app.base.BaseFragment;
@@ -93,9 +93,9 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
             sending = true;
             showProgress();
             String url = "https://app.example/api/v1412/method/tablon.createComment.inc.php";
-            JsonObjectRequest jsonReq = new JsonObjectRequest(1, url, null, new n.b_2<JSONObject>() {
+            JsonObjectRequest jsonReq = new JsonObjectRequest(1, url, null, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     // Si el fragmento no está adjuntado a una activity ignoramos el evento.
                     if (!r() || m() == null) {
                         Log.e("ERROR", "ViewImageFragment Not Added to Activity");
@@ -125,10 +125,10 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
                         hideProgress();
                     }
                 }
-            }, new n.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     if (!r() || m() == null) {
                         Log.e("ERROR", "ViewImageFragment Not Added to Activity");
                         return;
@@ -139,7 +139,7 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
             }) {
 
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     Map<String, String> headers = new HashMap<String, String>();
 
                     headers.put("accountId", Long.toString(App.getInstance().getId()));
@@ -178,9 +178,9 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
                 }
 
             };
-            jsonReq.a(new com.a.b.d_2(0, 0, 1.0F));
+            jsonReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
             App.getInstance().prepareRequest(jsonReq);
-            App.getInstance().addToRequestQueue((l) jsonReq);
+            App.getInstance().addToRequestQueue(jsonReq);
         }
     }
 
@@ -393,10 +393,10 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
 
         String endpoint = "https://app.example/api/v1412/method/tablon.getById.inc.php";
 
-        JsonObjectRequest jsonReq = new JsonObjectRequest(1, endpoint, null, new n.b_2<JSONObject>() {
+        JsonObjectRequest jsonReq = new JsonObjectRequest(1, endpoint, null, new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // A screen left before the post arrived has nothing to show it on.
                 if (!r() || m() == null) {
                     return;
@@ -458,10 +458,10 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
                     finishRefresh();
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 // On error the list is left as it was and the adapter is not notified.
                 hideProgress();
                 Log.e("SAMPLE_APP", "VolleyError: " + volleyError.getMessage());
@@ -470,7 +470,7 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
 
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("accountId", Long.toString(App.getInstance().getId()));
                 headers.put("accessToken", App.getInstance().getAccessToken());
@@ -482,7 +482,7 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
         };
 
         App.getInstance().prepareRequest(jsonReq);
-        App.getInstance().addToRequestQueue((l) jsonReq);
+        App.getInstance().addToRequestQueue(jsonReq);
     }
 
     public void showEmojiIcon() {

@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.b.n;
-import com.a.b.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
 import com.tortanor.app.R;
 import com.tortanor.app.app.App;
@@ -50,9 +50,9 @@ public class TablonFragment extends BaseFragment implements AdConfig {
     private void loadCategories() {
         // method 1 = POST
         JsonObjectRequest request = new JsonObjectRequest(1, "https://service.example/api/v1412/method/tablon.getCategories.inc.php", null
-                , new n.b_2<JSONObject>() {
+                , new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     boolean isError = response.getBoolean("error");
                     if(!isError){
@@ -80,9 +80,9 @@ public class TablonFragment extends BaseFragment implements AdConfig {
                     populateTabs();
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // A network failure also builds tabs, from whatever the categories list holds at
                 // that moment.
                 populateTabs();
@@ -90,7 +90,7 @@ public class TablonFragment extends BaseFragment implements AdConfig {
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> headers = new HashMap<>();
                 // The server identifies the caller by these two headers, not by the request body.
                 headers.put("accountId", Long.toString(App.getInstance().getId()));

@@ -13,8 +13,8 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.b.n;
-import com.a.b.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.tortanor.app.R;
 import com.tortanor.app.app.App;
@@ -143,9 +143,9 @@ public class TinderMatchFragment extends BaseSwipeFragment<TinderMatchFragment.O
             // response of 5 matches leaves exactly 5.
             matches.clear();
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, "https://api.example/api/v1412/method/tinder.getMatchs.inc.php", null,
-                    new n.b_2<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             Tracer.trace(response.toString());
                             MatchResponse matchResponse = new Gson().fromJson(response.toString(), MatchResponse.class);
                             // page is incremented even when the response reports an error.
@@ -163,15 +163,15 @@ public class TinderMatchFragment extends BaseSwipeFragment<TinderMatchFragment.O
                                 mSwipeRefreshLayout.setRefreshing(false);
                             }
                         }
-                    }, new n.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     // A request error only stops the refresh indicator.
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
             }) {
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     // Account id and access token come from App at the moment the request is
                     // built.
                     Map<String, String> params = new HashMap<String, String>();
@@ -183,7 +183,7 @@ public class TinderMatchFragment extends BaseSwipeFragment<TinderMatchFragment.O
                 }
             };
             Tracer.trace(jsonObjectRequest.toString());
-            Tracer.trace(jsonObjectRequest.c());
+            Tracer.trace(jsonObjectRequest.getUrl());
             App.getInstance().prepareRequest(jsonObjectRequest);
             App.getInstance().addToRequestQueue(jsonObjectRequest);
         } else {

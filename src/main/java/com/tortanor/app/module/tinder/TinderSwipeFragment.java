@@ -15,11 +15,10 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.a.b.l;
-import com.a.b.n;
-import com.a.b.s;
 import com.google.gson.Gson;
 import com.tortanor.app.R;
 import com.tortanor.app.app.App;
@@ -181,9 +180,9 @@ public class TinderSwipeFragment extends BaseSwipeFragment<TinderSwipeFragment.S
 
             // method 1: POST
             JsonObjectRequest request = new JsonObjectRequest(1, "https://app.example/api/v1412/method/tinder.getPhotos.inc.php", null,
-                    new n.b_2<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject jsonObject) {
+                        public void onResponse(JSONObject jsonObject) {
                             Tracer.trace(jsonObject.toString());
                             SwipeResponse resp = new Gson().fromJson(jsonObject.toString(), SwipeResponse.class);
                             // A null parse or an error flag leaves cards empty, which renders the
@@ -198,14 +197,14 @@ public class TinderSwipeFragment extends BaseSwipeFragment<TinderSwipeFragment.S
                             renderCards();
                         }
                     },
-                    new n.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(s volleyError) {
+                        public void onErrorResponse(VolleyError volleyError) {
                             renderCards();
                         }
                     }) {
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("clientId", "1412");
                     params.put("accountId", Long.toString(App.getInstance().getId()));
@@ -215,9 +214,9 @@ public class TinderSwipeFragment extends BaseSwipeFragment<TinderSwipeFragment.S
                 }
             };
             Tracer.trace(request.toString());
-            Tracer.trace(request.c());
+            Tracer.trace(request.getUrl());
             App.getInstance().prepareRequest(request);
-            App.getInstance().addToRequestQueue((l) request);
+            App.getInstance().addToRequestQueue(request);
         } else {
             Toast.makeText(m(), R.string.error_internet_connection, Toast.LENGTH_LONG).show();
         }
@@ -247,9 +246,9 @@ public class TinderSwipeFragment extends BaseSwipeFragment<TinderSwipeFragment.S
 
         // method 1: POST
         JsonObjectRequest request = new JsonObjectRequest(1, "https://app.example/api/v1412/method/tinder.addSwipesCount.inc.php", null,
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject jsonObject) {
+                    public void onResponse(JSONObject jsonObject) {
                         try {
                             // The server returns its own running count, and the limit dialog
                             // appears once it exceeds 39, from the 40th swipe on. A missing key
@@ -303,14 +302,14 @@ public class TinderSwipeFragment extends BaseSwipeFragment<TinderSwipeFragment.S
                         }
                     }
                 },
-                new n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
 
                     }
                 }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("clientId", "1412");
                 params.put("accountId", Long.toString(App.getInstance().getId()));
@@ -318,6 +317,6 @@ public class TinderSwipeFragment extends BaseSwipeFragment<TinderSwipeFragment.S
             }
         };
         App.getInstance().prepareRequest(request);
-        App.getInstance().addToRequestQueue((l) request);
+        App.getInstance().addToRequestQueue(request);
     }
 }

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.a.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.squareup.picasso.Picasso;
 import com.tortanor.app.ProfileActivity;
 import com.tortanor.app.R;
@@ -38,11 +38,11 @@ public class ChatMessageAdapter extends BaseAdapter implements AdConfig {
     private LayoutInflater inflater;
     private List<ChatMessage> messages;
 
-    h settings;
+    ImageLoader imageLoader;
     private EmojiEditText inputField;
 
     public ChatMessageAdapter(Activity activity, List<ChatMessage> messages) {
-        settings = App.getInstance().getImageLoader();
+        imageLoader = App.getInstance().getImageLoader();
         this.activity = activity;
         this.messages = messages;
     }

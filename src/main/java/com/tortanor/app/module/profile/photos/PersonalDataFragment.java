@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.b.l;
-import com.a.b.n;
-import com.a.b.s;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tortanor.app.R;
 import com.tortanor.app.app.App;
 import com.tortanor.app.base.BaseFragment;
@@ -252,10 +252,10 @@ public class PersonalDataFragment extends BaseFragment implements AdConfig {
         final String url = "https://api.example/api/v1412/method/profile.get.inc.php";
 
         JsonObjectRequest request = new JsonObjectRequest(1, url, null,
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject json) {
+                    public void onResponse(JSONObject json) {
 
                         // A response that arrives while r() is false or m() is null is dropped
                         // before any view is touched.
@@ -288,10 +288,10 @@ public class PersonalDataFragment extends BaseFragment implements AdConfig {
                         }
 
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
 
                 // Same guard as the success handler.
                 if (!r() || m() == null) {
@@ -306,7 +306,7 @@ public class PersonalDataFragment extends BaseFragment implements AdConfig {
 
             // Request parameters
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<String, String>();
 
@@ -320,7 +320,7 @@ public class PersonalDataFragment extends BaseFragment implements AdConfig {
         };
 
         App.getInstance().prepareRequest(request);
-        App.getInstance().addToRequestQueue((l) request);
+        App.getInstance().addToRequestQueue(request);
 
     }
 

@@ -16,9 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.l;
-import com.a.b.n;
-import com.a.b.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tortanor.app.MainActivity;
 import com.tortanor.app.R;
 import com.tortanor.app.ViewImageActivity;
@@ -202,10 +201,10 @@ public class ProfilePhotosFragment extends BaseFragment implements AdConfig {
             lastPhotoId = 0;
 
         JsonObjectRequest jsonReq = new JsonObjectRequest(1, "https://service.example/api/v1412/method/photos.get.inc.php", null,
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // Returning here also skips updateViewState, so loadingMore keeps its
                         // current value.
                         if (!r() || m() == null) {
@@ -246,10 +245,10 @@ public class ProfilePhotosFragment extends BaseFragment implements AdConfig {
                             updateViewState();
                         }
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 if (!r() || m() == null) {
                     Log.e("ERROR", "ProfileFragment Not Added to Activity");
                     return;
@@ -263,7 +262,7 @@ public class ProfilePhotosFragment extends BaseFragment implements AdConfig {
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken",App.getInstance().getAccessToken());
@@ -276,7 +275,7 @@ public class ProfilePhotosFragment extends BaseFragment implements AdConfig {
         };
 
         App.getInstance().prepareRequest(jsonReq);
-        App.getInstance().addToRequestQueue((l) jsonReq);
+        App.getInstance().addToRequestQueue(jsonReq);
     }
 
     public void showMessage(String message) {
@@ -296,10 +295,10 @@ public class ProfilePhotosFragment extends BaseFragment implements AdConfig {
             lastPhotoId = 0;
 
         JsonObjectRequest jsonReq = new JsonObjectRequest(1, "https://service.example/api/v1412/method/photos.get.inc.php", null,
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // When detached, this handler also calls refreshTabsDelayed if the current
                         // fragment is a ProfileFragment and ma.e().a(i()) returns null. Any
                         // exception on that path, including a failed cast, is only printed.
@@ -347,10 +346,10 @@ public class ProfilePhotosFragment extends BaseFragment implements AdConfig {
                             updateViewState();
                         }
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 if (!r() || m() == null) {
                     Log.e("ERROR", "ProfileFragment Not Added to Activity");
                     return;
@@ -362,7 +361,7 @@ public class ProfilePhotosFragment extends BaseFragment implements AdConfig {
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken",App.getInstance().getAccessToken());
@@ -375,7 +374,7 @@ public class ProfilePhotosFragment extends BaseFragment implements AdConfig {
         };
 
         App.getInstance().prepareRequest(jsonReq);
-        App.getInstance().addToRequestQueue((l) jsonReq);
+        App.getInstance().addToRequestQueue(jsonReq);
     }
 
     /**

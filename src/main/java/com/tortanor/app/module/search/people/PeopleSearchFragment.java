@@ -24,10 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.l;
-import com.a.b.n;
-import com.a.b.p;
-import com.a.b.s;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 import com.tortanor.app.ProfileActivity;
 import com.tortanor.app.R;
 import com.tortanor.app.adapter.SearchResultAdapter;
@@ -427,9 +426,9 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
         refreshLayout.setRefreshing(true);
 
         JsonObjectRequest searchRequest = new JsonObjectRequest(1, "https://app.service.example/api/v1412/method/app.search.inc.php", null,
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // Responses are applied only when r() holds and m() is non-null. Otherwise
                         // they are logged and dropped without calling updateResults, so
                         // loadingMore and the spinner stay as they were.
@@ -480,9 +479,9 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
                         }
                     }
                 },
-                new n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (r() && m() != null) {
                             // A failed request still goes through updateResults so loadingMore is
                             // cleared and another page can be tried.
@@ -496,7 +495,7 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
                 }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("accountId", Long.toString(App.getInstance().getId()));
                 headers.put("accessToken", App.getInstance().getAccessToken());
@@ -512,7 +511,7 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
         };
 
         App.getInstance().prepareRequest(searchRequest);
-        App.getInstance().addToRequestQueue((l) searchRequest);
+        App.getInstance().addToRequestQueue(searchRequest);
     }
 
     public void showMessage(String message) {
@@ -528,9 +527,9 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
             refreshLayout.setRefreshing(true);
 
             JsonObjectRequest searchRequest = new JsonObjectRequest(1, "https://app.service.example/api/v1412/method/app.searchPeopleNearbyPreload.inc.php", null,
-                    new n.b_2<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
 
                                 // This check sits inside the try; the finally makes the same check
@@ -576,9 +575,9 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
                             }
                         }
                     },
-                    new n.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             if (r() && m() != null) {
                                 updateResults();
                                 Toast.makeText(m(), b(R.string.error_data_loading), Toast.LENGTH_LONG).show();
@@ -590,7 +589,7 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
                     }) {
 
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     headers.put("accountId", Long.toString(App.getInstance().getId()));
                     headers.put("accessToken", App.getInstance().getAccessToken());
@@ -618,26 +617,26 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
 
             };
 
-            searchRequest.a(new p() {
+            searchRequest.setRetryPolicy(new RetryPolicy() {
                 // A timed-out preload is not tried again: the error listener ends it.
                 @Override
-                public void a(s error) throws s {
+                public void retry(VolleyError error) throws VolleyError {
                     throw error;
                 }
 
                 @Override
-                public int a() {
+                public int getCurrentTimeout() {
                     return 50000;
                 }
 
                 @Override
-                public int b() {
+                public int getCurrentRetryCount() {
                     return 50000;
                 }
             });
 
             App.getInstance().prepareRequest(searchRequest);
-            App.getInstance().addToRequestQueue((l) searchRequest);
+            App.getInstance().addToRequestQueue(searchRequest);
         }
     }
 
@@ -646,9 +645,9 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
         refreshLayout.setRefreshing(true);
 
         JsonObjectRequest searchRequest = new JsonObjectRequest(1, "https://app.service.example/api/v1412/method/app.searchNew.inc.php", null,
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         if (r() && m() != null) {
                             try {
 
@@ -690,9 +689,9 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
                         }
                     }
                 },
-                new n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (r() && m() != null) {
                             updateResults();
                             Toast.makeText(m(), b(R.string.error_data_loading), Toast.LENGTH_LONG).show();
@@ -704,7 +703,7 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
                 }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("accountId", Long.toString(App.getInstance().getId()));
                 headers.put("accessToken", App.getInstance().getAccessToken());
@@ -745,7 +744,7 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
         };
 
         App.getInstance().prepareRequest(searchRequest);
-        App.getInstance().addToRequestQueue((l) searchRequest);
+        App.getInstance().addToRequestQueue(searchRequest);
     }
 
     @Override

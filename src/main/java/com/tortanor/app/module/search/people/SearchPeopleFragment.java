@@ -25,10 +25,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.l;
-import com.a.b.n;
-import com.a.b.p;
-import com.a.b.s;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 import com.tortanor.app.ProfileActivity;
 import com.tortanor.app.R;
 import com.tortanor.app.adapter.SearchResultAdapter;
@@ -367,9 +366,9 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
         refreshLayout.setRefreshing(true);
 
         JsonObjectRequest req = new JsonObjectRequest(1, "https://app.example/api/v1412/method/app.search.inc.php",
-                null, new n.b_2<JSONObject>() {
+                null, new Response.Listener<JSONObject>() {
             @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
 
                 if (SearchPeopleFragment.this.r() && SearchPeopleFragment.this.m()!=null) {
                     try {
@@ -421,9 +420,9 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
                 }
             }
 
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 if (SearchPeopleFragment.this.r() && SearchPeopleFragment.this.m()!=null) {
                     onSearchFinished();
                     Toast.makeText(m(), SearchPeopleFragment.this.b(R.string.error_data_loading), Toast.LENGTH_LONG).show();
@@ -433,7 +432,7 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());
@@ -449,7 +448,7 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
         };
 
         App.getInstance().prepareRequest(req);
-        App.getInstance().addToRequestQueue((l) req);
+        App.getInstance().addToRequestQueue(req);
     }
 
     public void showMessage(String errorMessage) {
@@ -464,9 +463,9 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
         if(preload){
             refreshLayout.setRefreshing(true);
             JsonObjectRequest req = new JsonObjectRequest(1, "https://app.example/api/v1412/method/app.searchPreload.inc.php",
-                    null, new n.b_2<JSONObject>() {
+                    null, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
 
                         if (SearchPeopleFragment.this.r() && SearchPeopleFragment.this.m()!=null) {
@@ -505,9 +504,9 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
                         if (SearchPeopleFragment.this.r() && SearchPeopleFragment.this.m()!=null) onSearchFinished();
                     }
                 }
-            }, new n.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     if (SearchPeopleFragment.this.r() && SearchPeopleFragment.this.m()!=null) {
                         onSearchFinished();
                         Toast.makeText(m(), SearchPeopleFragment.this.b(R.string.error_data_loading), Toast.LENGTH_LONG).show();
@@ -518,7 +517,7 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
                 }
             }) {
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("accountId", Long.toString(App.getInstance().getId()));
                     params.put("accessToken", App.getInstance().getAccessToken());
@@ -533,35 +532,35 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
                 }
             };
 
-            req.a(new p() {
+            req.setRetryPolicy(new RetryPolicy() {
                 @Override
-                public int a() {
+                public int getCurrentTimeout() {
                     return 50000;
                 }
 
                 @Override
-                public int b() {
+                public int getCurrentRetryCount() {
                     return 50000;
                 }
 
                 // A timed-out preload is not tried again: the error listener ends it.
                 @Override
-                public void a(s volleyError) throws s {
+                public void retry(VolleyError volleyError) throws VolleyError {
                     throw volleyError;
                 }
             });
 
             App.getInstance().prepareRequest(req);
-            App.getInstance().addToRequestQueue((l) req);
+            App.getInstance().addToRequestQueue(req);
         }
     }
 
     public void loadSearch(final Bundle bundle) {
         refreshLayout.setRefreshing(true);
         JsonObjectRequest req = new JsonObjectRequest(1, "https://app.example/api/v1412/method/app.searchNew.inc.php",
-                null, new n.b_2<JSONObject>() {
+                null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if (SearchPeopleFragment.this.r() && SearchPeopleFragment.this.m()!=null) {
                     try {
 
@@ -604,9 +603,9 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
                 }
             }
 
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 if (SearchPeopleFragment.this.r() && SearchPeopleFragment.this.m()!=null) {
                     onSearchFinished();
                     Toast.makeText(m(), SearchPeopleFragment.this.b(R.string.error_data_loading), Toast.LENGTH_LONG).show();
@@ -617,7 +616,7 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());
@@ -657,7 +656,7 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
         };
 
         App.getInstance().prepareRequest(req);
-        App.getInstance().addToRequestQueue((l) req);
+        App.getInstance().addToRequestQueue(req);
     }
 
     @Override

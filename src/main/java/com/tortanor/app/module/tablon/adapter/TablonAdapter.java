@@ -15,8 +15,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.b.n;
-import com.a.b.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
 import com.tortanor.app.ProfileActivity;
 import com.tortanor.app.R;
@@ -180,9 +180,9 @@ public class TablonAdapter extends BaseAdapter implements AdConfig {
                     if(App.getInstance().isConnected()){
                         // method 1 = POST
                         JsonObjectRequest request = new JsonObjectRequest(1, "https://service.example/api/v1412/method/tablon.commentLike.inc.php", null
-                                , new n.b_2<JSONObject>() {
+                                , new Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 try {
                                     boolean isError = response.getBoolean("error");
                                     if(!isError){
@@ -205,15 +205,15 @@ public class TablonAdapter extends BaseAdapter implements AdConfig {
                                     else buttonLike.setChecked(false);
                                 }
                             }
-                        }, new n.a_2() {
+                        }, new Response.ErrorListener() {
                             // A network error is ignored here, so the button keeps whatever state
                             // the click left it in.
                             @Override
-                            public void a(s error) {
+                            public void onErrorResponse(VolleyError error) {
                             }
                         }) {
                             @Override
-                            protected Map<String, String> l() {
+                            protected Map<String, String> getParams() {
                                 Map<String, String> headers = new HashMap<>();
                                 headers.put("accountId", Long.toString(App.getInstance().getId()));
                                 headers.put("accessToken", App.getInstance().getAccessToken());
@@ -250,9 +250,9 @@ public class TablonAdapter extends BaseAdapter implements AdConfig {
                             if(App.getInstance().isConnected()){
                                 // method 1 = POST
                                 JsonObjectRequest request = new JsonObjectRequest(1, "https://service.example/api/v1412/method/tablon.commentDelete.inc.php", null
-                                        , new n.b_2<JSONObject>() {
+                                        , new Response.Listener<JSONObject>() {
                                     @Override
-                                    public void a(JSONObject response) {
+                                    public void onResponse(JSONObject response) {
                                         try {
                                             boolean isError = response.getBoolean("error");
                                             if(!isError){
@@ -266,13 +266,13 @@ public class TablonAdapter extends BaseAdapter implements AdConfig {
                                             e.printStackTrace();
                                         }
                                     }
-                                }, new n.a_2() {
+                                }, new Response.ErrorListener() {
                                     @Override
-                                    public void a(s error) {
+                                    public void onErrorResponse(VolleyError error) {
                                     }
                                 }) {
                                     @Override
-                                    protected Map<String, String> l() {
+                                    protected Map<String, String> getParams() {
                                         Map<String, String> headers = new HashMap<>();
                                         headers.put("accountId", Long.toString(App.getInstance().getId()));
                                         headers.put("accessToken", App.getInstance().getAccessToken());
@@ -310,9 +310,9 @@ public class TablonAdapter extends BaseAdapter implements AdConfig {
                     if (App.getInstance().isConnected()) {
                         // method 1 = POST
                         JsonObjectRequest request = new JsonObjectRequest(1, "https://service.example/api/v1412/method/tablon.commentReport.inc.php", null
-                                , new n.b_2<JSONObject>() {
+                                , new Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 try {
                                     // Only the presence of "error" is read. The user sees no
                                     // result either way.
@@ -321,13 +321,13 @@ public class TablonAdapter extends BaseAdapter implements AdConfig {
                                     e.printStackTrace();
                                 }
                             }
-                        }, new n.a_2() {
+                        }, new Response.ErrorListener() {
                             @Override
-                            public void a(s error) {
+                            public void onErrorResponse(VolleyError error) {
                             }
                         }) {
                             @Override
-                            protected Map<String, String> l() {
+                            protected Map<String, String> getParams() {
                                 Map<String, String> headers = new HashMap<>();
                                 headers.put("accountId", Long.toString(App.getInstance().getId()));
                                 headers.put("accessToken", App.getInstance().getAccessToken());

@@ -16,9 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.l;
-import com.a.b.n;
-import com.a.b.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
 import com.tortanor.app.PhotoViewActivity;
 import com.tortanor.app.ProfileActivity;
@@ -215,9 +214,9 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
                         // 1 = POST
                         final JsonObjectRequest postRequest = new JsonObjectRequest(1,
                                 "https://server.example/api/v1412/method/tablon.like.inc.php", null,
-                                new n.b_2<JSONObject>() {
+                                new Response.Listener<JSONObject>() {
                                     @Override
-                                    public void a(JSONObject response) {
+                                    public void onResponse(JSONObject response) {
                                         try {
                                             if (!response.getBoolean("error")) {
 
@@ -240,15 +239,15 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
                                         }
                                     }
                                 },
-                                new n.a_2() {
+                                new Response.ErrorListener() {
                                     @Override
-                                    public void a(s error) {
+                                    public void onErrorResponse(VolleyError error) {
 
                                     }
                                 }
                         ) {
                             @Override
-                            protected Map<String, String> l() {
+                            protected Map<String, String> getParams() {
                                 Map<String, String> params = new HashMap<String, String>();
                                 params.put("accountId", Long.toString(App.getInstance().getId()));
                                 params.put("accessToken", App.getInstance().getAccessToken());
@@ -260,7 +259,7 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
 
                         // Adding the request to the queue
                         App.getInstance().prepareRequest(postRequest);
-                        App.getInstance().addToRequestQueue((l) postRequest);
+                        App.getInstance().addToRequestQueue(postRequest);
                     }
                 }
             });
@@ -287,9 +286,9 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
                                 // 1 = POST
                                 final JsonObjectRequest postRequest = new JsonObjectRequest(1,
                                         "https://server.example/api/v1412/method/tablon.delete.inc.php", null,
-                                        new n.b_2<JSONObject>() {
+                                        new Response.Listener<JSONObject>() {
                                             @Override
-                                            public void a(JSONObject response) {
+                                            public void onResponse(JSONObject response) {
                                                 try {
                                                     if (!response.getBoolean("error")) {
 
@@ -302,15 +301,15 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
                                                 }
                                             }
                                         },
-                                        new n.a_2() {
+                                        new Response.ErrorListener() {
                                             @Override
-                                            public void a(s error) {
+                                            public void onErrorResponse(VolleyError error) {
 
                                             }
                                         }
                                 ) {
                                     @Override
-                                    protected Map<String, String> l() {
+                                    protected Map<String, String> getParams() {
                                         Map<String, String> params = new HashMap<String, String>();
                                         params.put("accountId", Long.toString(App.getInstance().getId()));
                                         params.put("accessToken", App.getInstance().getAccessToken());
@@ -322,7 +321,7 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
 
                                 // Adding the request to the queue
                                 App.getInstance().prepareRequest(postRequest);
-                                App.getInstance().addToRequestQueue((l) postRequest);
+                                App.getInstance().addToRequestQueue(postRequest);
                             }
                         }
                     });

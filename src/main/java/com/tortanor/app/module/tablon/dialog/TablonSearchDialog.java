@@ -8,6 +8,8 @@ import android.support.v4.b.u;
 import android.support.v7.app.e;
 import android.widget.ListView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tortanor.app.R;
 import com.tortanor.app.app.App;
 import com.tortanor.app.module.tablon.adapter.TablonLikerAdapter;
@@ -56,16 +58,16 @@ public class TablonSearchDialog extends DialogFragment {
 
     private void load() {
         App.getInstance().post("https://service.example/api/v1412/method/" + method() + ".inc.php",
-                new com.a.b.n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         JSONArray items = response.optJSONArray("likers");
                         for (int i = 0; items != null && i < items.length(); i++) likers.add(new TablonLiker(items.optJSONObject(i)));
                         adapter.notifyDataSetChanged();
                     }
-                }, new com.a.b.n.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(com.a.b.s error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }, key(), Integer.toString(getArguments().getInt(key())));
     }

@@ -13,9 +13,8 @@ import android.view.animation.AnimationSet;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.a.b.l;
-import com.a.b.n;
-import com.a.b.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.github.clans.fab.FloatingActionButton;
 import com.tortanor.app.R;
 import com.tortanor.app.app.App;
@@ -247,9 +246,9 @@ public class TablonTabFragment extends BaseFragment implements AdConfig {
         this.lastItemId = lastItemId;
         this.categoryId = categoryId;
         String url = "https://app.example/api/v1412/method/tablon.getByCategory.inc.php";
-        JsonObjectRequest jsonReq = new JsonObjectRequest(1,  url, null, new n.b_2<JSONObject>() {
+        JsonObjectRequest jsonReq = new JsonObjectRequest(1,  url, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     // Reset first, so an error response or a missing "tablon" array counts as an
                     // empty page and ends paging.
@@ -279,9 +278,9 @@ public class TablonTabFragment extends BaseFragment implements AdConfig {
                     finishLoad();
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 hideLoading();
                 Log.e("LIGOTEO_APP", "VolleyError: " + error.getMessage());
                 // Leaves hasMore and the list as they were, so scrolling to the end again retries
@@ -291,7 +290,7 @@ public class TablonTabFragment extends BaseFragment implements AdConfig {
             }
         }){
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 // Reads the fields, not the parameters. loadPosts sets the fields just before
                 // queuing.
                 Map<String, String> headers = new HashMap<String, String>();
@@ -304,7 +303,7 @@ public class TablonTabFragment extends BaseFragment implements AdConfig {
 
         };
         App.getInstance().prepareRequest(jsonReq);
-        App.getInstance().addToRequestQueue((l) jsonReq);
+        App.getInstance().addToRequestQueue(jsonReq);
     }
 
     /**

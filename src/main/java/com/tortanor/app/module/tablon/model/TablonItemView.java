@@ -13,9 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.b.l;
-import com.a.b.n;
-import com.a.b.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
 import com.tortanor.app.PhotoViewActivity;
 import com.tortanor.app.ProfileActivity;
@@ -104,9 +103,9 @@ public class TablonItemView extends LinearLayout implements AdConfig {
 
                     final JsonObjectRequest likePost = new JsonObjectRequest(1,
                             "https://app.service.example/api/v1412/method/tablon.like.inc.php", null,
-                            new n.b_2<JSONObject>() {
+                            new Response.Listener<JSONObject>() {
                                 @Override
-                                public void a(JSONObject response) {
+                                public void onResponse(JSONObject response) {
                                     try {
                                         if (!response.getBoolean("error")) {
                                             post.setLikesCount(response.getInt("likesCount"));
@@ -128,16 +127,16 @@ public class TablonItemView extends LinearLayout implements AdConfig {
                                     }
                                 }
                             },
-                            new n.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void a(s error) {
+                                public void onErrorResponse(VolleyError error) {
                                     // The like the server never took is taken back.
                                     likeButton.setChecked(post.isMyLike());
                                 }
                             }
                     ) {
                         @Override
-                        protected Map<String, String> l() {
+                        protected Map<String, String> getParams() {
                             Map<String, String> params = new HashMap<String, String>();
                             params.put("accountId", Long.toString(App.getInstance().getId()));
                             params.put("accessToken", App.getInstance().getAccessToken());
@@ -147,7 +146,7 @@ public class TablonItemView extends LinearLayout implements AdConfig {
                     };
                     // queue the request
                     App.getInstance().prepareRequest(likePost);
-                    App.getInstance().addToRequestQueue((l) likePost);
+                    App.getInstance().addToRequestQueue(likePost);
                 }
             }
         });
@@ -166,9 +165,9 @@ public class TablonItemView extends LinearLayout implements AdConfig {
 
                         final JsonObjectRequest deletePost = new JsonObjectRequest(1,
                                 "https://app.service.example/api/v1412/method/tablon.delete.inc.php", null,
-                                new n.b_2<JSONObject>() {
+                                new Response.Listener<JSONObject>() {
                                     @Override
-                                    public void a(JSONObject response) {
+                                    public void onResponse(JSONObject response) {
                                         try {
                                             if (!response.getBoolean("error")) {
                                                 activity.finish();
@@ -178,14 +177,14 @@ public class TablonItemView extends LinearLayout implements AdConfig {
                                         }
                                     }
                                 },
-                                new n.a_2() {
+                                new Response.ErrorListener() {
                                     @Override
-                                    public void a(s error) {
+                                    public void onErrorResponse(VolleyError error) {
                                     }
                                 }
                         ) {
                             @Override
-                            protected Map<String, String> l() {
+                            protected Map<String, String> getParams() {
                                 Map<String, String> params = new HashMap<String, String>();
                                 params.put("accountId", Long.toString(App.getInstance().getId()));
                                 params.put("accessToken", App.getInstance().getAccessToken());
@@ -195,7 +194,7 @@ public class TablonItemView extends LinearLayout implements AdConfig {
                         };
                         // queue the request
                         App.getInstance().prepareRequest(deletePost);
-                        App.getInstance().addToRequestQueue((l) deletePost);
+                        App.getInstance().addToRequestQueue(deletePost);
                     }
                 });
                 builder.b("Cancelar", new DialogInterface.OnClickListener() {
