@@ -48,9 +48,16 @@ import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.MultipartBuilder;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.RequestBody;
+import com.vanniktech.emoji.EmojiImageView;
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.EmojiPopup;
+import com.vanniktech.emoji.emoji.Emoji;
+import com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener;
+import com.vanniktech.emoji.listeners.OnEmojiClickListener;
+import com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener;
+import com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener;
+import com.vanniktech.emoji.one.EmojiOneProvider;
 import com.vanniktech.emoji.EmojiEditText;
-import com.vanniktech.emoji.b.e;
-import com.vanniktech.emoji.f;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -82,7 +89,7 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
     String postLat = "";
     String postLng = "";
     private String videoPath;
-    public f emojiPopup;
+    public EmojiPopup emojiPopup;
     private ProgressDialog progressDialog;
     private int accessMode = 0;
     private int itemType = 0;
@@ -285,25 +292,25 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
             }
         });
 
-        emojiPopup = f.a_2.a(rootView).a(new com.vanniktech.emoji.b.b_2() {
+        emojiPopup = EmojiPopup.Builder.fromRootView(rootView).setOnEmojiClickListener(new OnEmojiClickListener() {
             @Override
-            public void a(com.vanniktech.emoji.a.a_2 emoji) {
+            public void onEmojiClick(EmojiImageView imageView, Emoji emoji) {
             }
-        }).a(new com.vanniktech.emoji.b.a_2() {
+        }).setOnEmojiBackspaceClickListener(new OnEmojiBackspaceClickListener() {
             @Override
-            public void a(View view) {
+            public void onEmojiBackspaceClick(View view) {
             }
-        }).a(new e() {
+        }).setOnSoftKeyboardCloseListener(new OnSoftKeyboardCloseListener() {
             @Override
-            public void a() {
-                emojiPopup.d();
+            public void onKeyboardClose() {
+                emojiPopup.dismiss();
             }
-        }).a(new com.vanniktech.emoji.b.c_2() {
+        }).setOnEmojiPopupDismissListener(new OnEmojiPopupDismissListener() {
             @Override
-            public void a() {
+            public void onEmojiPopupDismiss() {
                 showEmojiIcon();
             }
-        }).a(commentEdit);
+        }).build(commentEdit);
 
         commentEdit.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
@@ -332,12 +339,12 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
         emojiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (emojiPopup.c())
+                if (emojiPopup.isShowing())
                     showEmojiIcon();
                 else
                     showKeyboardIcon();
 
-                emojiPopup.b();
+                emojiPopup.toggle();
             }
         });
 
@@ -348,7 +355,7 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
                         (event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
 
-                    if(emojiPopup.c())
+                    if(emojiPopup.isShowing())
                         dismissEmojiPopup();
                     else
                         getActivity().onBackPressed();
@@ -534,7 +541,7 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
     }
 
     public void dismissEmojiPopup(){
-        emojiPopup.d();
+        emojiPopup.dismiss();
     }
 
     /**
@@ -653,7 +660,7 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         // This runs in onCreate so it happens before onCreateView inflates the EmojiEditText.
-        com.vanniktech.emoji.d_2.a(new com.vanniktech.emoji.c.a_2());
+        EmojiManager.install(new EmojiOneProvider());
 
         setHasOptionsMenu(true);
         // A retained instance keeps photoPath, itemType, uploading and the upload callbacks across

@@ -43,6 +43,15 @@ import android.widget.Toast;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.vanniktech.emoji.EmojiImageView;
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.EmojiPopup;
+import com.vanniktech.emoji.emoji.Emoji;
+import com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener;
+import com.vanniktech.emoji.listeners.OnEmojiClickListener;
+import com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener;
+import com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener;
+import com.vanniktech.emoji.one.EmojiOneProvider;
 import com.tortanor.app.adapter.ChatAdapter;
 import com.tortanor.app.app.App;
 import com.tortanor.app.core.customviews.ChatInputBox;
@@ -62,7 +71,6 @@ import com.mikhaellopez.circularimageview.CircularImageView;
 import com.squareup.picasso.Picasso;
 import com.nightonke.boommenu.BoomMenuButton;
 import com.nightonke.boommenu.b.e;
-import com.vanniktech.emoji.f;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -84,7 +92,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
     LinearLayout headerContainer;
     ListView listView;
     ChatInputBox inputBox;
-    public f emojiPopup;
+    public EmojiPopup emojiPopup;
     Menu menu;
     View header;
 
@@ -340,8 +348,8 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
 
             @Override
             public void d() {
-                if (emojiPopup.c()) {
-                    emojiPopup.d();
+                if (emojiPopup.isShowing()) {
+                    emojiPopup.dismiss();
                 }
                 App.getInstance().hideKeyboard(m());
 
@@ -628,31 +636,31 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
             }
         });
 
-        emojiPopup = f.a_2.a(rootView).a(new com.vanniktech.emoji.b.b_2() {
+        emojiPopup = EmojiPopup.Builder.fromRootView(rootView).setOnEmojiClickListener(new OnEmojiClickListener() {
             @Override
-            public void a(com.vanniktech.emoji.a.a_2 emoji) {
+            public void onEmojiClick(EmojiImageView imageView, Emoji emoji) {
                 if (inputBox.messageText.length() > 0) {
                     inputBox.sendButton.setState(2);
                 }
             }
-        }).a(new com.vanniktech.emoji.b.a_2() {
+        }).setOnEmojiBackspaceClickListener(new OnEmojiBackspaceClickListener() {
             @Override
-            public void a(View view) {
+            public void onEmojiBackspaceClick(View view) {
                 if (inputBox.messageText.length() == 0) {
                     inputBox.sendButton.setState(1);
                 }
             }
-        }).a(new com.vanniktech.emoji.b.e() {
+        }).setOnSoftKeyboardCloseListener(new OnSoftKeyboardCloseListener() {
             @Override
-            public void a() {
-                emojiPopup.d();
+            public void onKeyboardClose() {
+                emojiPopup.dismiss();
             }
-        }).a(new com.vanniktech.emoji.b.c_2() {
+        }).setOnEmojiPopupDismissListener(new OnEmojiPopupDismissListener() {
             @Override
-            public void a() {
+            public void onEmojiPopupDismiss() {
                 showEmojiIcon();
             }
-        }).a(inputBox.messageText);
+        }).build(inputBox.messageText);
 
         inputBox.sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -703,12 +711,12 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
         inputBox.emojiBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (emojiPopup.c()) {
+                if (emojiPopup.isShowing()) {
                     showEmojiIcon();
                 } else {
                     showKeyboardIcon();
                 }
-                emojiPopup.b();
+                emojiPopup.toggle();
             }
         });
 
@@ -717,7 +725,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean keyHandled = false;
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
-                    if (emojiPopup.c()) {
+                    if (emojiPopup.isShowing()) {
                         dismissEmojiPopup();
                     } else {
                         m().onBackPressed();
@@ -851,7 +859,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
     }
 
     public void dismissEmojiPopup() {
-        emojiPopup.d();
+        emojiPopup.dismiss();
     }
 
     @Override
@@ -914,7 +922,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
     @Override
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        com.vanniktech.emoji.d_2.a(new com.vanniktech.emoji.c.a_2());
+        EmojiManager.install(new EmojiOneProvider());
         d(true);
         e(true);
         createProgressDialog();

@@ -9,6 +9,8 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.one.EmojiOneProvider;
 import com.tortanor.app.adapter.GiftListAdapter;
 import com.tortanor.app.app.App;
 import com.tortanor.app.model.GiftItem;
@@ -31,7 +33,7 @@ public class GiftsActivity extends e implements OnIndexPickedListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_container);
         ((Toolbar) findViewById(R.id.toolbar)).setTitle(R.string.label_gifts);
-        com.vanniktech.emoji.d_2.a(new com.vanniktech.emoji.c.a_2());
+        EmojiManager.install(new EmojiOneProvider());
         ListView list = new ListView(this);
         adapter = new GiftListAdapter(this, gifts, this);
         list.setAdapter(adapter);

@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.one.EmojiOneProvider;
 import com.tortanor.app.R;
 import com.tortanor.app.app.App;
 import com.tortanor.app.core.customviews.ChatInputBox;
@@ -45,7 +47,7 @@ public class ChatRoomActivity extends e {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The input box's emoji field needs the emoji set installed before it is inflated.
-        com.vanniktech.emoji.d_2.a(new com.vanniktech.emoji.c.a_2());
+        EmojiManager.install(new EmojiOneProvider());
         setContentView(R.layout.activity_chat_room);
         ((Toolbar) findViewById(R.id.toolbar)).setTitle(getIntent().getStringExtra("chatName"));
         ListView list = (ListView) findViewById(R.id.listView);

@@ -60,9 +60,16 @@ import com.squareup.okhttp.MultipartBuilder;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.RequestBody;
 import com.theartofdev.edmodo.cropper.CropImage;
+import com.vanniktech.emoji.EmojiImageView;
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.EmojiPopup;
+import com.vanniktech.emoji.emoji.Emoji;
+import com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener;
+import com.vanniktech.emoji.listeners.OnEmojiClickListener;
+import com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener;
+import com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener;
+import com.vanniktech.emoji.one.EmojiOneProvider;
 import com.vanniktech.emoji.EmojiEditText;
-import com.vanniktech.emoji.f;
-import com.vanniktech.emoji.b.e;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -85,7 +92,7 @@ import org.json.JSONObject;
  */
 public class TablonAddFragment extends BaseFragment implements AdConfig {
     private EmojiEditText commentEditText;
-    public f emojiPopup;
+    public EmojiPopup emojiPopup;
     private ProgressDialog progressDialog;
     private Spinner categorySpinner;
     private CheckBox anonymCheckBox;
@@ -386,22 +393,22 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
             }
         });
 
-        emojiPopup = f.a_2.a(view).a(new com.vanniktech.emoji.b.b_2() {
+        emojiPopup = EmojiPopup.Builder.fromRootView(view).setOnEmojiClickListener(new OnEmojiClickListener() {
             @Override
-            public void a(com.vanniktech.emoji.a.a_2 emoji) {
+            public void onEmojiClick(EmojiImageView imageView, Emoji emoji) {
             }
-        }).a(new com.vanniktech.emoji.b.a_2() {
+        }).setOnEmojiBackspaceClickListener(new OnEmojiBackspaceClickListener() {
             @Override
-            public void a(View rootView) {
+            public void onEmojiBackspaceClick(View rootView) {
             }
-        }).a(new e() {
+        }).setOnSoftKeyboardCloseListener(new OnSoftKeyboardCloseListener() {
             @Override
-            public void a() {
-                emojiPopup.d();
+            public void onKeyboardClose() {
+                emojiPopup.dismiss();
             }
-        }).a(new com.vanniktech.emoji.b.c_2() {
+        }).setOnEmojiPopupDismissListener(new OnEmojiPopupDismissListener() {
             @Override
-            public void a() {
+            public void onEmojiPopupDismiss() {
                 showEmojiIcon();
             }
         }).build(commentEditText);
@@ -441,13 +448,13 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
             public void onClick(View view) {
                 // The icon is swapped before toggling, so it shows the state the button will
                 // switch to next.
-                if (emojiPopup.c()) {
+                if (emojiPopup.isShowing()) {
                     showEmojiIcon();
                 } else {
                     showKeyboardIcon();
                 }
 
-                emojiPopup.b();
+                emojiPopup.toggle();
             }
         });
 
@@ -459,7 +466,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN &&
                         keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 
-                    if (emojiPopup.c()) {
+                    if (emojiPopup.isShowing()) {
                         dismissEmojiPopup();
                     } else {
                         m().onBackPressed();
@@ -628,7 +635,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
     }
 
     public void dismissEmojiPopup() {
-        emojiPopup.d();
+        emojiPopup.dismiss();
     }
 
     @Override
@@ -733,7 +740,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
 
-        com.vanniktech.emoji.d_2.a(new com.vanniktech.emoji.c.a_2());
+        EmojiManager.install(new EmojiOneProvider());
         d(true);
 
         // showProgress and hideProgress dereference progressDialog, so it must be created here
@@ -828,7 +835,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                                             sDialog.dismiss();
 
                                             // Sent at once; "Tablón publicado!" follows the server's answer (submitTablon).
-                                            emojiPopup.d();
+                                            emojiPopup.dismiss();
                                             uploading = true;
                                             showProgress();
                                             if (imagePath != null && imagePath.length() > 0) {

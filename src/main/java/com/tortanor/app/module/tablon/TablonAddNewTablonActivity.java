@@ -52,10 +52,10 @@ public class TablonAddNewTablonActivity extends AdActivity implements CameraList
 
     @Override
     public void onBackPressed() {
-        // While emojiPopup.c() is true, Back is spent on d() and the activity stays open.
+        // While emojiPopup.isShowing() is true, Back is spent on dismiss() and the activity stays open.
         TablonAddFragment theFragment = (TablonAddFragment) fragment;
-        if (theFragment.emojiPopup.c()) {
-            theFragment.emojiPopup.d();
+        if (theFragment.emojiPopup.isShowing()) {
+            theFragment.emojiPopup.dismiss();
         } else {
             finish();
         }
@@ -95,7 +95,7 @@ public class TablonAddNewTablonActivity extends AdActivity implements CameraList
         switch (item.getItemId()) {
             case android.R.id.home: {
                 TablonAddFragment theFragment = (TablonAddFragment) fragment;
-                theFragment.emojiPopup.d();
+                theFragment.emojiPopup.dismiss();
                 finish();
                 result = true;
                 break;
@@ -112,7 +112,7 @@ public class TablonAddNewTablonActivity extends AdActivity implements CameraList
     protected void onPause() {
         // d() is called on the popup before the activity pauses.
         TablonAddFragment theFragment = (TablonAddFragment) fragment;
-        theFragment.emojiPopup.d();
+        theFragment.emojiPopup.dismiss();
         super.onPause();
     }
 

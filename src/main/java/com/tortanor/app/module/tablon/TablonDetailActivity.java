@@ -33,10 +33,10 @@ public class TablonDetailActivity extends AdActivity {
 
     @Override
     public void onBackPressed() {
-        // While emojiPopup.c() is true, Back is spent on d() and the activity stays open.
+        // While emojiPopup.isShowing() is true, Back is spent on dismiss() and the activity stays open.
         TablonDetailFragment theFragment = (TablonDetailFragment) fragment;
-        if (theFragment.emojiPopup.c()) {
-            theFragment.emojiPopup.d();
+        if (theFragment.emojiPopup.isShowing()) {
+            theFragment.emojiPopup.dismiss();
         } else {
             finish();
         }
@@ -93,7 +93,7 @@ public class TablonDetailActivity extends AdActivity {
             case android.R.id.home: {
                 TablonDetailFragment theFragment = (TablonDetailFragment) fragment;
                 // d() is called on the popup before finish(), as in onPause.
-                theFragment.emojiPopup.d();
+                theFragment.emojiPopup.dismiss();
                 finish();
                 result = true;
                 break;
@@ -109,7 +109,7 @@ public class TablonDetailActivity extends AdActivity {
     @Override
     protected void onPause() {
         TablonDetailFragment theFragment = (TablonDetailFragment) fragment;
-        theFragment.emojiPopup.d();
+        theFragment.emojiPopup.dismiss();
         super.onPause();
     }
 

@@ -30,9 +30,16 @@ import com.tortanor.app.module.tablon.model.TablonComment;
 import com.tortanor.app.module.tablon.model.TablonItemView;
 import com.tortanor.app.module.tablon.model.TablonPost;
 import com.tortanor.app.request.JsonObjectRequest;
+import com.vanniktech.emoji.EmojiImageView;
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.EmojiPopup;
+import com.vanniktech.emoji.emoji.Emoji;
+import com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener;
+import com.vanniktech.emoji.listeners.OnEmojiClickListener;
+import com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener;
+import com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener;
+import com.vanniktech.emoji.one.EmojiOneProvider;
 import com.vanniktech.emoji.EmojiEditText;
-import com.vanniktech.emoji.b.e;
-import com.vanniktech.emoji.f;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +78,7 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
      * then.
      */
     private int replyToUserId = 0;
-    public f emojiPopup;
+    public EmojiPopup emojiPopup;
 
     // Passing true hides the comment box.
     private void setCommentContainerVisible(boolean visible) {
@@ -272,22 +279,22 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
             }
         });
 
-        emojiPopup = f.a_2.a(root).a(new com.vanniktech.emoji.b.b_2() {
-            @Override public void a(com.vanniktech.emoji.a.a_2 emoji) {
+        emojiPopup = EmojiPopup.Builder.fromRootView(root).setOnEmojiClickListener(new OnEmojiClickListener() {
+            @Override public void onEmojiClick(EmojiImageView imageView, Emoji emoji) {
             }
-        }).a(new com.vanniktech.emoji.b.a_2() {
-            @Override public void a(View clickedView) {
+        }).setOnEmojiBackspaceClickListener(new OnEmojiBackspaceClickListener() {
+            @Override public void onEmojiBackspaceClick(View clickedView) {
             }
-        }).a(new e() {
-            @Override public void a() {
-                emojiPopup.d();
+        }).setOnSoftKeyboardCloseListener(new OnSoftKeyboardCloseListener() {
+            @Override public void onKeyboardClose() {
+                emojiPopup.dismiss();
             }
-        }).a(new com.vanniktech.emoji.b.c_2() {
+        }).setOnEmojiPopupDismissListener(new OnEmojiPopupDismissListener() {
             @Override
-            public void a() {
+            public void onEmojiPopupDismiss() {
                 showEmojiIcon();
             }
-        }).a(commentEdit);
+        }).build(commentEdit);
 
         commentEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -315,12 +322,12 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
             @Override
             public void onClick(View v) {
                 // The icon is chosen from c() before b() is called on the popup.
-                if (emojiPopup.c()) {
+                if (emojiPopup.isShowing()) {
                     showEmojiIcon();
                 } else {
                     showKeyboardIcon();
                 }
-                emojiPopup.b();
+                emojiPopup.toggle();
             }
         });
 
@@ -331,7 +338,7 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
                 // Consumes the Back key-down. It dismisses the popup if it shows, and otherwise
                 // calls the activity's Back, which checks the popup again.
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
-                    if (emojiPopup.c()) {
+                    if (emojiPopup.isShowing()) {
                         dismissEmojiPopup();
                     } else {
                         m().onBackPressed();
@@ -349,13 +356,13 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
     }
 
     public void dismissEmojiPopup() {
-        emojiPopup.d();
+        emojiPopup.dismiss();
     }
 
     @Override
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        com.vanniktech.emoji.d_2.a(new com.vanniktech.emoji.c.a_2());
+        EmojiManager.install(new EmojiOneProvider());
         initProgressDialog();
         Intent intent = m().getIntent();
         // Without extras both values stay 0, which hides the comment box.

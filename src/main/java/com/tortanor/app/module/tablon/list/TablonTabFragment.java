@@ -16,6 +16,8 @@ import android.widget.ListView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.github.clans.fab.FloatingActionButton;
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.one.EmojiOneProvider;
 import com.tortanor.app.R;
 import com.tortanor.app.app.App;
 import com.tortanor.app.base.BaseFragment;
@@ -216,7 +218,7 @@ public class TablonTabFragment extends BaseFragment implements AdConfig {
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
 
-        com.vanniktech.emoji.d_2.a(new com.vanniktech.emoji.c.a_2());
+        EmojiManager.install(new EmojiOneProvider());
         posts = new ArrayList<>();
         adapter = new TablonAdapter2(m(), posts, 0);
 
