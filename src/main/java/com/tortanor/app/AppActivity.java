@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.IntentCompat;
 import android.support.v7.widget.AppCompatButton;
 import android.util.Log;
 import android.view.MenuItem;
@@ -534,7 +535,7 @@ public class AppActivity extends AdActivity implements net.alhazmy13.gota.a_2.b_
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Relaunch the app and end this process
                 Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-                startActivity(android.support.v4.c.g.b(intent.getComponent()));
+                startActivity(IntentCompat.makeRestartActivityTask(intent.getComponent()));
                 System.exit(0);
             }
         }

@@ -20,6 +20,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -322,7 +324,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
         });
         final BoomMenuButton bmb = (BoomMenuButton) chatActivity.actionBarView.findViewById(R.id.action_bar_right_bmb);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            bmb.setBackground(android.support.v4.c.a_2.a(m(), R.drawable.ic_chat_clip));
+            bmb.setBackground(ContextCompat.getDrawable(m(), R.drawable.ic_chat_clip));
         } else {
             bmb.setBackgroundResource(R.drawable.ic_chat_clip);
         }
@@ -388,11 +390,11 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                 .e(0).d(R.color.colorPrimary)).a(new com.nightonke.boommenu.b.i() {
                     @Override
                     public void a(int index) {
-                        if (android.support.v4.c.a_2.a(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            if (android.support.v4.b.a_2.a(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                android.support.v4.b.a_2.a(m(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        if (ContextCompat.checkSelfPermission(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                ActivityCompat.requestPermissions(m(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                             } else {
-                                android.support.v4.b.a_2.a(m(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                                ActivityCompat.requestPermissions(m(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                             }
                         } else {
                             pickImageFromGallery();
@@ -408,11 +410,11 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                 .d(R.color.colorPrimary)).a(new com.nightonke.boommenu.b.i() {
                     @Override
                     public void a(int index) {
-                        if (android.support.v4.c.a_2.a(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            if (android.support.v4.b.a_2.a(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                android.support.v4.b.a_2.a(m(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        if (ContextCompat.checkSelfPermission(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                ActivityCompat.requestPermissions(m(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                             } else {
-                                android.support.v4.b.a_2.a(m(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                                ActivityCompat.requestPermissions(m(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                             }
                         } else {
                             captureImageFromCamera();
@@ -906,7 +908,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showImageChooser();
                 } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                    if (!android.support.v4.b.a_2.a(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         showStoragePermissionSnackbar();
                     }
                 }

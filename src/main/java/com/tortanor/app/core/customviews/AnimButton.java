@@ -7,7 +7,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ScaleDrawable;
-import android.support.v7.widget.n;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
@@ -18,7 +18,7 @@ import com.tortanor.app.R;
  * Image view that crossfades between a start and an end drawable when setState changes the state.
  * Both come from layout attributes and are shown scaled about their centre.
  */
-public class AnimButton extends n {
+public class AnimButton extends AppCompatImageView {
     private Interpolator interpolator = new DecelerateInterpolator();
     private float maxScale = 1.0f;
     private float maxAlpha = 255.0f;

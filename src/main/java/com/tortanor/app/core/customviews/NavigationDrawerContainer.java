@@ -2,8 +2,9 @@ package com.tortanor.app.core.customviews;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.design.widget.n;
+import android.support.design.internal.ScrimInsetsFrameLayout;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -38,7 +39,7 @@ import org.json.JSONObject;
  * Holds the navigation drawer. Until setup runs, getDrawerToggle and getNavigationDrawerView
  * return null.
  */
-public class NavigationDrawerContainer extends n implements AdConfig {
+public class NavigationDrawerContainer extends ScrimInsetsFrameLayout implements AdConfig {
     DrawerLayout drawerLayout;
     MainActivity mainActivity;
     Toolbar toolbar;
@@ -65,7 +66,7 @@ public class NavigationDrawerContainer extends n implements AdConfig {
 
         drawerToggle = new DrawerToggle(activity, drawerLayout, R.string.drawer_open, R.string.drawer_close);
         drawerLayout.addDrawerListener(drawerToggle);
-        drawerToggle.a();
+        drawerToggle.syncState();
 
         // Both views are looked up inside the given DrawerLayout, so they must be its descendants
         // and of these types, or the casts fail.
@@ -83,10 +84,10 @@ public class NavigationDrawerContainer extends n implements AdConfig {
     }
 
     /**
-     * Drawer callback that tracks open and closed flags. Every a(view) rebinds the header views
+     * Drawer callback that tracks open and closed flags. Every onDrawerOpened(view) rebinds the header views
      * and reloads account, online and featured data.
      */
-    public class DrawerToggle extends android.support.v7.app.b_2 {
+    public class DrawerToggle extends ActionBarDrawerToggle {
         MainActivity activity;
         NavigationDrawerContainer container;
         View headerView;
@@ -113,8 +114,8 @@ public class NavigationDrawerContainer extends n implements AdConfig {
          * Each call rebuilds header and fires the requests again.
          */
         @Override
-        public void a(View view) {
-            super.a(view);
+        public void onDrawerOpened(View view) {
+            super.onDrawerOpened(view);
             isOpen = true;
             isClosed = false;
 
@@ -154,8 +155,8 @@ public class NavigationDrawerContainer extends n implements AdConfig {
          * position.
          */
         @Override
-        public void b(View view) {
-            super.b(view);
+        public void onDrawerClosed(View view) {
+            super.onDrawerClosed(view);
             isOpen = false;
             isClosed = true;
 

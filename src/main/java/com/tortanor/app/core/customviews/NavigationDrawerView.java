@@ -3,6 +3,7 @@ package com.tortanor.app.core.customviews;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.design.widget.NavigationView;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
@@ -66,7 +67,7 @@ public class NavigationDrawerView extends NavigationView
         // The menu must contain this id, and the item's action view must hold iv_NavIcon and
         // tv_NavTitle. Otherwise the lines below throw a NullPointerException.
         MenuItem menuItem = getMenu().findItem(menuItemId);
-        Drawable drawable = android.support.v4.c.a_2.a(getContext(), menuIconId);
+        Drawable drawable = ContextCompat.getDrawable(getContext(), menuIconId);
         ((ImageView) menuItem.getActionView().findViewById(R.id.iv_NavIcon)).setImageDrawable(drawable);
         ((TextView) menuItem.getActionView().findViewById(R.id.tv_NavTitle)).setText(menuItemName);
         HashMap<Integer, MenuItem> hashMap = new HashMap<>();

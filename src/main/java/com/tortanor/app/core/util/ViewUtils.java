@@ -3,7 +3,7 @@ package com.tortanor.app.core.util;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Build;
-import android.support.v4.view.ai;
+import android.support.v4.view.ViewCompat;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -36,7 +36,7 @@ public class ViewUtils {
                 return view.getScrollY() > 0;
             }
         } else {
-            return ai.b(view, -1);
+            return ViewCompat.canScrollVertically(view, -1);
         }
     }
 

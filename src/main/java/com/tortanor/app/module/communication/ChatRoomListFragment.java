@@ -1,7 +1,7 @@
 package com.tortanor.app.module.communication;
 
 import android.os.Bundle;
-import android.support.v4.h.i;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * handle; a tap opens the room.
  */
 public class ChatRoomListFragment extends BaseFragment {
-    private final ArrayList<i<Long, String>> items = new ArrayList<>();
+    private final ArrayList<Pair<Long, String>> items = new ArrayList<>();
     private final ArrayList<CommunicationTab> rooms = new ArrayList<>();
     private ChatRoomListAdapter adapter;
 
@@ -54,7 +54,7 @@ public class ChatRoomListFragment extends BaseFragment {
                         for (int index = 0; list != null && index < list.length(); index++) {
                             CommunicationTab room = new CommunicationTab(list.optJSONObject(index));
                             rooms.add(room);
-                            items.add(new i<>((long) index, room.getName()));
+                            items.add(new Pair<>((long) index, room.getName()));
                         }
                         adapter.notifyDataSetChanged();
                     }

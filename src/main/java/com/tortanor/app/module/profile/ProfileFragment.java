@@ -19,8 +19,10 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.b.p;
 import android.support.v4.b.u;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -871,7 +873,7 @@ public class ProfileFragment extends p implements AdConfig {
                     showCoverChooser(pendingAction);
                 } else if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_DENIED)) {
                     // permission denied
-                    if (!android.support.v4.b.a_2.a(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         // user also checked never show again
                         showStoragePermissionSnackbar();
                     }
@@ -1071,13 +1073,13 @@ public class ProfileFragment extends p implements AdConfig {
                 // permission, both branches request it under code 1, and the chooser opens for
                 // this flow once it is granted. With permission, the chooser opens right away.
                 pendingAction = 0;
-                if (android.support.v4.c.a_2.a(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (ContextCompat.checkSelfPermission(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
-                    if (android.support.v4.b.a_2.a(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        android.support.v4.b.a_2.a(m(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        ActivityCompat.requestPermissions(m(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
                     } else {
-                        android.support.v4.b.a_2.a(m(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        ActivityCompat.requestPermissions(m(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                 } else {
                     showCoverChooser(pendingAction);
@@ -1085,13 +1087,13 @@ public class ProfileFragment extends p implements AdConfig {
                 return true;
             case R.id.action_profile_edit_cover:
                 pendingAction = 1;
-                if (android.support.v4.c.a_2.a(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (ContextCompat.checkSelfPermission(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
-                    if (android.support.v4.b.a_2.a(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        android.support.v4.b.a_2.a(m(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        ActivityCompat.requestPermissions(m(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
                     } else {
-                        android.support.v4.b.a_2.a(m(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        ActivityCompat.requestPermissions(m(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                 } else {
                     showCoverChooser(pendingAction);
@@ -1421,10 +1423,10 @@ public class ProfileFragment extends p implements AdConfig {
 
             if ( profile.isMyLike() )
             {
-                pokerChipFab.setImageDrawable( android.support.v4.c.a_2.a(l(), R.drawable.ic_profile_unlike ) );
+                pokerChipFab.setImageDrawable( ContextCompat.getDrawable(l(), R.drawable.ic_profile_unlike ) );
                 pokerChipFab.setLabelText( "Quitar ficha" );
             } else {
-                pokerChipFab.setImageDrawable( android.support.v4.c.a_2.a(l(), R.drawable.ic_toolbar_poker_chip) );
+                pokerChipFab.setImageDrawable( ContextCompat.getDrawable(l(), R.drawable.ic_toolbar_poker_chip) );
                 pokerChipFab.setLabelText( "Tirar ficha" );
             }
 
@@ -2264,11 +2266,11 @@ public class ProfileFragment extends p implements AdConfig {
                                             savingSuccess.setCancelable(false);
                                             savingSuccess.show();
 
-                                            pokerChipFab.setImageDrawable( android.support.v4.c.a_2.a(l(), R.drawable.ic_profile_unlike ) );
+                                            pokerChipFab.setImageDrawable( ContextCompat.getDrawable(l(), R.drawable.ic_profile_unlike ) );
                                             pokerChipFab.setLabelText( "Quitar ficha" );
                                         } else
                                         {
-                                            pokerChipFab.setImageDrawable( android.support.v4.c.a_2.a(l(), R.drawable.ic_toolbar_poker_chip) );
+                                            pokerChipFab.setImageDrawable( ContextCompat.getDrawable(l(), R.drawable.ic_toolbar_poker_chip) );
                                             pokerChipFab.setLabelText( "Tirar ficha" );
                                         }
                                     }

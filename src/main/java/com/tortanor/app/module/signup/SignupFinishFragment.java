@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.c.g;
+import android.support.v4.content.IntentCompat;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -340,7 +340,7 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
                         // The app's launch component is started and then System.exit(0) ends the
                         // process, so everything held in memory, including the entered form data,
                         // is lost.
-                        Intent mStartActivity = g.b(activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName()).getComponent());
+                        Intent mStartActivity = IntentCompat.makeRestartActivityTask(activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName()).getComponent());
                         startActivity(mStartActivity);
                         System.exit(0);;
                     }

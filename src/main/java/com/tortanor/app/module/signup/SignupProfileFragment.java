@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -594,7 +595,7 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
                 }
                 else if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_DENIED
-                        && !android.support.v4.b.a_2.a(m(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        && !ActivityCompat.shouldShowRequestPermissionRationale(m(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showStorageRationale();
                 }
             }

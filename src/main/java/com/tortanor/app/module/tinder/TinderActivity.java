@@ -2,6 +2,7 @@ package com.tortanor.app.module.tinder;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.b.p;
 import android.support.v4.b.u;
 import android.support.v7.widget.Toolbar;
@@ -28,7 +29,7 @@ public class TinderActivity extends AdActivity{
     //======================CUSTOM METHODS==========================//
 
     public void returnToMain(){
-        android.support.v4.b.a_2.a(this);
+        ActivityCompat.finishAffinity(this);
         Intent sendIntent = new Intent(getApplicationContext(), MainActivity.class);
         startActivity(sendIntent);
     }

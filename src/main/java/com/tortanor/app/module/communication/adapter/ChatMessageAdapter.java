@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -177,7 +178,7 @@ public class ChatMessageAdapter extends BaseAdapter implements AdConfig {
             if (message.getFromUserVerify() == 0)
                 messageViewHolder.leftUsername.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             else
-                messageViewHolder.leftUsername.setCompoundDrawablesWithIntrinsicBounds(null, null, android.support.v4.c.a_2.a(activity, R.drawable.profile_verify_icon), null);
+                messageViewHolder.leftUsername.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(activity, R.drawable.profile_verify_icon), null);
 
             messageViewHolder.rightLayout.setVisibility(View.GONE);
             messageViewHolder.leftLayout.setVisibility(View.VISIBLE);

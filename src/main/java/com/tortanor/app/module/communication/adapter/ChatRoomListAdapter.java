@@ -2,7 +2,7 @@ package com.tortanor.app.module.communication.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.h.i;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +35,7 @@ public class ChatRoomListAdapter extends DragItemAdapter {
     public ArrayList<CommunicationTab> chats;
     ChatRoomListFragment host;
 
-    public ChatRoomListAdapter(Activity activity, ChatRoomListFragment host, ArrayList<i<Long, String>> list, ArrayList<CommunicationTab> chats, int layoutId, int grabHandleId, boolean dragOnLongPress) {
+    public ChatRoomListAdapter(Activity activity, ChatRoomListFragment host, ArrayList<Pair<Long, String>> list, ArrayList<CommunicationTab> chats, int layoutId, int grabHandleId, boolean dragOnLongPress) {
         this.activity = activity;
         this.host = host;
         this.chats = chats;
@@ -53,7 +53,7 @@ public class ChatRoomListAdapter extends DragItemAdapter {
     @Override
     public long getItemId(int position) {
         // Must stay unique per row, since stable ids rely on it.
-        return ((i<Long, String>) mItemList.get(position)).a;
+        return ((Pair<Long, String>) mItemList.get(position)).first;
     }
 
     public ChatRoomViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -68,7 +68,7 @@ public class ChatRoomListAdapter extends DragItemAdapter {
         // Any failure while binding is printed, and the row is left partly bound instead of
         // crashing the list.
         try {
-            String text = ((i<Long, String>) mItemList.get(position)).b;
+            String text = ((Pair<Long, String>) mItemList.get(position)).second;
 
             // Item ids are indexes into the chat list
             final CommunicationTab chat = chats.get((int) getItemId(position));
