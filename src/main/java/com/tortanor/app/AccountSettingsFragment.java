@@ -6,7 +6,7 @@ import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * Edits the profile values passed in the launching Intent's extras and posts them to the server.
  * On success, it returns them in a result Intent under the same keys and finishes.
  */
-public class AccountSettingsFragment extends p implements AdConfig {
+public class AccountSettingsFragment extends Fragment implements AdConfig {
 
     String steamId = "";
     String originId = "";
@@ -112,7 +112,7 @@ public class AccountSettingsFragment extends p implements AdConfig {
     private ProgressDialog progressDialog;
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_account_settings, container, false);
         // If a save is still in flight when the view is rebuilt, the progress dialog is shown
         // again. It then stays up until the response handler dismisses it. This relies on
@@ -147,11 +147,11 @@ public class AccountSettingsFragment extends p implements AdConfig {
             @Override
             public void onCountriesLoaded(ArrayList response) {
                 // Rellenamos el listado de paises
-                spinnerUtils.fillFromList(m(),countrySpinner,countryList.getCountryNames());
+                spinnerUtils.fillFromList(getActivity(),countrySpinner,countryList.getCountryNames());
 
                 try {
                     // Posteo el cambio de seleccion en el thread Principal
-                    m().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Busco el indice de la lista de ids que coincida con  el countryId del usuario
@@ -175,7 +175,7 @@ public class AccountSettingsFragment extends p implements AdConfig {
 
                     if (Integer.valueOf(((Country) countryList.getCountries().get(position)).getId()) == 0) {
                         // Si el id es 0 (Elegir un Pais) Deberiamos de Poner un msj de Alerta y deshabilitar el select del combo provincia
-                        Toast.makeText(m(), "Debes de elegir un País", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Debes de elegir un País", Toast.LENGTH_SHORT).show();
                         provinceSpinner.setEnabled(false);
                     } else {
                         // Si el id corresponde a un Pais igualmente habilitado y creamos el objeto para cargar las provincias
@@ -189,11 +189,11 @@ public class AccountSettingsFragment extends p implements AdConfig {
                             @Override
                             public void onProvincesLoaded(ArrayList response) {
                                 // Las provincias estan cargadas, entonces ahora las ponemos en el spinner
-                                spinnerUtils.fillFromList(m(),provinceSpinner,provinceList.getProvinceNames());
+                                spinnerUtils.fillFromList(getActivity(),provinceSpinner,provinceList.getProvinceNames());
 
                                 try {
                                     // Posteo el cambio de seleccion en el thread Principal
-                                    m().runOnUiThread(new Runnable() {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             // Busco el indice de la lista de provincia ids que coincida con el provinceId del usuario
@@ -220,7 +220,7 @@ public class AccountSettingsFragment extends p implements AdConfig {
             public void onClick(View view) {
                 // The picker opens on the stored birth date. birthMonth is zero-based, as
                 // DatePickerDialog expects.
-                DatePickerDialog dp =  new DatePickerDialog(m(), birthDateListener, birthYear, birthMonth, birthDay);
+                DatePickerDialog dp =  new DatePickerDialog(getActivity(), birthDateListener, birthYear, birthMonth, birthDay);
                 // The picker's latest allowed date is 13 years before now, so a birthday less than
                 // 13 years ago cannot be chosen.
                 DateTime minDate = new DateTime().minusYears(13);
@@ -337,7 +337,7 @@ public class AccountSettingsFragment extends p implements AdConfig {
         // birthMonth 2 show as "5/3/" followed by the year.
         final int month = birthMonth + 1;
 
-        birthButton.setText(b(R.string.action_select_birth) + ": " +
+        birthButton.setText(getString(R.string.action_select_birth) + ": " +
                 new StringBuilder().append(birthDay).append("/")
                         .append(month).append("/")
                         .append(birthYear));
@@ -354,26 +354,26 @@ public class AccountSettingsFragment extends p implements AdConfig {
      * after the request ends.
      */
     protected void createProgressDialog (){
-        progressDialog = new ProgressDialog(m());
-        progressDialog.setMessage(b(R.string.msg_loading));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.msg_loading));
         progressDialog.setCancelable(false);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
 
         // The dialog is created here so it exists before either the view setup or saveSettings
         // tries to show it.
@@ -381,7 +381,7 @@ public class AccountSettingsFragment extends p implements AdConfig {
 
         // All starting values come from the launching Intent's extras. A missing int extra gives
         // 0, which means the first option, male for sex, and the placeholder country.
-        Intent data = m().getIntent();
+        Intent data = getActivity().getIntent();
         fullName = data.getStringExtra("fullname");
         location = data.getStringExtra("location");
         facebookPage = data.getStringExtra("facebookPage");
@@ -422,18 +422,18 @@ public class AccountSettingsFragment extends p implements AdConfig {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
 
         // The connection check comes before the item switch. While offline, every menu item is
         // refused with false, not just save.
         if(!App.getInstance().isConnected()){
-            Toast.makeText(l(), "Problemas con la conexión a internet", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Problemas con la conexión a internet", Toast.LENGTH_LONG).show();
             return false;
         }
 
@@ -446,14 +446,14 @@ public class AccountSettingsFragment extends p implements AdConfig {
                 // inputs.
                 if(countrySpinner.getSelectedItemPosition() < 0 || Integer.valueOf(((Country) countryList.getCountries().get(countrySpinner.getSelectedItemPosition())).getId()) == 0){
                     // Si el id es 0 (Elegir un Pais) Deberiamos de Poner un msj de Alerta
-                    Toast.makeText(m(), "Debes de elegir un País", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Debes de elegir un País", Toast.LENGTH_SHORT).show();
                     return false;
                 }
                 // The chosen country's provinces are still loading: the province spinner has no
                 // selection yet, or still shows the last country's list.
                 if(provinceList == null || provinceSpinner.getSelectedItemPosition() < 0
                         || provinceSpinner.getSelectedItemPosition() >= provinceList.provinces.size()){
-                    Toast.makeText(m(), b(R.string.msg_loading), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.msg_loading), Toast.LENGTH_SHORT).show();
                     return false;
                 }
 
@@ -538,7 +538,7 @@ public class AccountSettingsFragment extends p implements AdConfig {
                         AccountSettingsFragment.this.nintendoId = response.getString("nintendoId");
 
 
-                        Toast.makeText(m(), AccountSettingsFragment.this.a(R.string.msg_settings_saved), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), AccountSettingsFragment.this.getText(R.string.msg_settings_saved), Toast.LENGTH_SHORT).show();
 
                         App.getInstance().setFullname(AccountSettingsFragment.this.fullName);
 
@@ -586,8 +586,8 @@ public class AccountSettingsFragment extends p implements AdConfig {
 
                         // The caller receives RESULT_OK with the same extra keys it supplied on
                         // launch, so the key spellings here must match the reads at startup.
-                        m().setResult(Activity.RESULT_OK, it);
-                        m().finish();
+                        getActivity().setResult(Activity.RESULT_OK, it);
+                        getActivity().finish();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -681,8 +681,8 @@ public class AccountSettingsFragment extends p implements AdConfig {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
     }
 
     EditText locationInput;
@@ -721,7 +721,7 @@ public class AccountSettingsFragment extends p implements AdConfig {
             birthMonth = month;
             birthDay = day;
             month = birthMonth + 1;
-            birthButton.setText(AccountSettingsFragment.this.b(R.string.action_select_birth) + ": " +
+            birthButton.setText(AccountSettingsFragment.this.getString(R.string.action_select_birth) + ": " +
                     new StringBuilder().append(birthDay).append("/")
                             .append(month).append("/")
                             .append(birthYear));
@@ -742,8 +742,8 @@ public class AccountSettingsFragment extends p implements AdConfig {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     /**
@@ -751,7 +751,7 @@ public class AccountSettingsFragment extends p implements AdConfig {
      * names the dialog in the fragment manager.
      */
     public void showGenderDialog(int value) {
-        FragmentManager fm = m().getFragmentManager();
+        FragmentManager fm = getActivity().getFragmentManager();
         GenderDialogFragment gdf = new GenderDialogFragment();
 
         Bundle b = new Bundle();
@@ -762,8 +762,8 @@ public class AccountSettingsFragment extends p implements AdConfig {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The dialog is dismissed here as well so it is not left on screen. The saving flag is not
         // touched, so the dialog comes back if the view is rebuilt while the request is pending.
         dismissProgressDialog();
@@ -774,12 +774,12 @@ public class AccountSettingsFragment extends p implements AdConfig {
      */
     public void setSex(int sex) {
         this.sex = sex;
-        if (sex == 0) genderButton.setText(b(R.string.label_sex_male));
-        else genderButton.setText(b(R.string.label_sex_female));
+        if (sex == 0) genderButton.setText(getString(R.string.label_sex_male));
+        else genderButton.setText(getString(R.string.label_sex_female));
     }
 
     public void showRelationshipStatusDialog(int value) {
-        final FragmentManager fm = m().getFragmentManager();
+        final FragmentManager fm = getActivity().getFragmentManager();
         RelationshipStatusDialogFragment rfd = new RelationshipStatusDialogFragment();
 
         Bundle b = new Bundle();
@@ -797,34 +797,34 @@ public class AccountSettingsFragment extends p implements AdConfig {
         this.relationshipStatus = relationshipStatus;
         switch (relationshipStatus) {
             case 0:
-                relationshipStatusButton.setText(b(R.string.account_relationship_status) + ": " + b(R.string.relationship_status_0));
+                relationshipStatusButton.setText(getString(R.string.account_relationship_status) + ": " + getString(R.string.relationship_status_0));
                 break;
             case 1:
-                relationshipStatusButton.setText(b(R.string.account_relationship_status) + ": " + b(R.string.relationship_status_1));
+                relationshipStatusButton.setText(getString(R.string.account_relationship_status) + ": " + getString(R.string.relationship_status_1));
                 break;
             case 2:
-                relationshipStatusButton.setText(b(R.string.account_relationship_status) + ": " + b(R.string.relationship_status_2));
+                relationshipStatusButton.setText(getString(R.string.account_relationship_status) + ": " + getString(R.string.relationship_status_2));
                 break;
             case 3:
-                relationshipStatusButton.setText(b(R.string.account_relationship_status) + ": " + b(R.string.relationship_status_3));
+                relationshipStatusButton.setText(getString(R.string.account_relationship_status) + ": " + getString(R.string.relationship_status_3));
                 break;
             case 4:
-                relationshipStatusButton.setText(b(R.string.account_relationship_status) + ": " + b(R.string.relationship_status_4));
+                relationshipStatusButton.setText(getString(R.string.account_relationship_status) + ": " + getString(R.string.relationship_status_4));
                 break;
             case 5:
-                relationshipStatusButton.setText(b(R.string.account_relationship_status) + ": " + b(R.string.relationship_status_5));
+                relationshipStatusButton.setText(getString(R.string.account_relationship_status) + ": " + getString(R.string.relationship_status_5));
                 break;
             case 6:
-                relationshipStatusButton.setText(b(R.string.account_relationship_status) + ": " + b(R.string.relationship_status_6));
+                relationshipStatusButton.setText(getString(R.string.account_relationship_status) + ": " + getString(R.string.relationship_status_6));
                 break;
             case 7:
-                relationshipStatusButton.setText(b(R.string.account_relationship_status) + ": " + b(R.string.relationship_status_7));
+                relationshipStatusButton.setText(getString(R.string.account_relationship_status) + ": " + getString(R.string.relationship_status_7));
                 break;
         }
     }
 
     public void showPoliticalViewsDialog(int value) {
-        final FragmentManager fm = m().getFragmentManager();
+        final FragmentManager fm = getActivity().getFragmentManager();
         PoliticalViewsDialogFragment pvdf = new PoliticalViewsDialogFragment();
 
         Bundle b = new Bundle();
@@ -841,40 +841,40 @@ public class AccountSettingsFragment extends p implements AdConfig {
         this.politicalViews = value;
         switch (value) {
             case 0:
-                politicalViewsButton.setText(b(R.string.account_political_views) + ": " + b(R.string.political_views_0));
+                politicalViewsButton.setText(getString(R.string.account_political_views) + ": " + getString(R.string.political_views_0));
                 break;
             case 1:
-                politicalViewsButton.setText(b(R.string.account_political_views) + ": " + b(R.string.political_views_1));
+                politicalViewsButton.setText(getString(R.string.account_political_views) + ": " + getString(R.string.political_views_1));
                 break;
             case 2:
-                politicalViewsButton.setText(b(R.string.account_political_views) + ": " + b(R.string.political_views_2));
+                politicalViewsButton.setText(getString(R.string.account_political_views) + ": " + getString(R.string.political_views_2));
                 break;
             case 3:
-                politicalViewsButton.setText(b(R.string.account_political_views) + ": " + b(R.string.political_views_3));
+                politicalViewsButton.setText(getString(R.string.account_political_views) + ": " + getString(R.string.political_views_3));
                 break;
             case 4:
-                politicalViewsButton.setText(b(R.string.account_political_views) + ": " + b(R.string.political_views_4));
+                politicalViewsButton.setText(getString(R.string.account_political_views) + ": " + getString(R.string.political_views_4));
                 break;
             case 5:
-                politicalViewsButton.setText(b(R.string.account_political_views) + ": " + b(R.string.political_views_5));
+                politicalViewsButton.setText(getString(R.string.account_political_views) + ": " + getString(R.string.political_views_5));
                 break;
             case 6:
-                politicalViewsButton.setText(b(R.string.account_political_views) + ": " + b(R.string.political_views_6));
+                politicalViewsButton.setText(getString(R.string.account_political_views) + ": " + getString(R.string.political_views_6));
                 break;
             case 7:
-                politicalViewsButton.setText(b(R.string.account_political_views) + ": " + b(R.string.political_views_7));
+                politicalViewsButton.setText(getString(R.string.account_political_views) + ": " + getString(R.string.political_views_7));
                 break;
             case 8:
-                politicalViewsButton.setText(b(R.string.account_political_views) + ": " + b(R.string.political_views_8));
+                politicalViewsButton.setText(getString(R.string.account_political_views) + ": " + getString(R.string.political_views_8));
                 break;
             case 9:
-                politicalViewsButton.setText(b(R.string.account_political_views) + ": " + b(R.string.political_views_9));
+                politicalViewsButton.setText(getString(R.string.account_political_views) + ": " + getString(R.string.political_views_9));
                 break;
         }
     }
 
     public void showWorldViewDialog(int value) {
-        final FragmentManager fm = m().getFragmentManager();
+        final FragmentManager fm = getActivity().getFragmentManager();
         WorldViewDialogFragment wvdf = new WorldViewDialogFragment();
 
         Bundle b = new Bundle();
@@ -891,37 +891,37 @@ public class AccountSettingsFragment extends p implements AdConfig {
         this.worldView = value;
         switch (value) {
             case 0:
-                worldViewButton.setText(b(R.string.account_world_view) + ": " + b(R.string.world_view_0));
+                worldViewButton.setText(getString(R.string.account_world_view) + ": " + getString(R.string.world_view_0));
                 break;
             case 1:
-                worldViewButton.setText(b(R.string.account_world_view) + ": " + b(R.string.world_view_1));
+                worldViewButton.setText(getString(R.string.account_world_view) + ": " + getString(R.string.world_view_1));
                 break;
             case 2:
-                worldViewButton.setText(b(R.string.account_world_view) + ": " + b(R.string.world_view_2));
+                worldViewButton.setText(getString(R.string.account_world_view) + ": " + getString(R.string.world_view_2));
                 break;
             case 3:
-                worldViewButton.setText(b(R.string.account_world_view) + ": " + b(R.string.world_view_3));
+                worldViewButton.setText(getString(R.string.account_world_view) + ": " + getString(R.string.world_view_3));
                 break;
             case 4:
-                worldViewButton.setText(b(R.string.account_world_view) + ": " + b(R.string.world_view_4));
+                worldViewButton.setText(getString(R.string.account_world_view) + ": " + getString(R.string.world_view_4));
                 break;
             case 5:
-                worldViewButton.setText(b(R.string.account_world_view) + ": " + b(R.string.world_view_5));
+                worldViewButton.setText(getString(R.string.account_world_view) + ": " + getString(R.string.world_view_5));
                 break;
             case 6:
-                worldViewButton.setText(b(R.string.account_world_view) + ": " + b(R.string.world_view_6));
+                worldViewButton.setText(getString(R.string.account_world_view) + ": " + getString(R.string.world_view_6));
                 break;
             case 7:
-                worldViewButton.setText(b(R.string.account_world_view) + ": " + b(R.string.world_view_7));
+                worldViewButton.setText(getString(R.string.account_world_view) + ": " + getString(R.string.world_view_7));
                 break;
             case 8:
-                worldViewButton.setText(b(R.string.account_world_view) + ": " + b(R.string.world_view_8));
+                worldViewButton.setText(getString(R.string.account_world_view) + ": " + getString(R.string.world_view_8));
                 break;
         }
     }
 
     public void showPersonalPriorityDialog(int value) {
-        final FragmentManager fm = m().getFragmentManager();
+        final FragmentManager fm = getActivity().getFragmentManager();
         PersonalPriorityDialogFragment ppdf = new PersonalPriorityDialogFragment();
 
         Bundle b = new Bundle();
@@ -938,34 +938,34 @@ public class AccountSettingsFragment extends p implements AdConfig {
         this.personalPriority = value;
         switch (value) {
             case 0:
-                personalPriorityButton.setText(b(R.string.account_personal_priority) + ": " + b(R.string.personal_priority_0));
+                personalPriorityButton.setText(getString(R.string.account_personal_priority) + ": " + getString(R.string.personal_priority_0));
                 break;
             case 1:
-                personalPriorityButton.setText(b(R.string.account_personal_priority) + ": " + b(R.string.personal_priority_1));
+                personalPriorityButton.setText(getString(R.string.account_personal_priority) + ": " + getString(R.string.personal_priority_1));
                 break;
             case 2:
-                personalPriorityButton.setText(b(R.string.account_personal_priority) + ": " + b(R.string.personal_priority_2));
+                personalPriorityButton.setText(getString(R.string.account_personal_priority) + ": " + getString(R.string.personal_priority_2));
                 break;
             case 3:
-                personalPriorityButton.setText(b(R.string.account_personal_priority) + ": " + b(R.string.personal_priority_3));
+                personalPriorityButton.setText(getString(R.string.account_personal_priority) + ": " + getString(R.string.personal_priority_3));
                 break;
             case 4:
-                personalPriorityButton.setText(b(R.string.account_personal_priority) + ": " + b(R.string.personal_priority_4));
+                personalPriorityButton.setText(getString(R.string.account_personal_priority) + ": " + getString(R.string.personal_priority_4));
                 break;
             case 5:
-                personalPriorityButton.setText(b(R.string.account_personal_priority) + ": " + b(R.string.personal_priority_5));
+                personalPriorityButton.setText(getString(R.string.account_personal_priority) + ": " + getString(R.string.personal_priority_5));
                 break;
             case 6:
-                personalPriorityButton.setText(b(R.string.account_personal_priority) + ": " + b(R.string.personal_priority_6));
+                personalPriorityButton.setText(getString(R.string.account_personal_priority) + ": " + getString(R.string.personal_priority_6));
                 break;
             case 7:
-                personalPriorityButton.setText(b(R.string.account_personal_priority) + ": " + b(R.string.personal_priority_7));
+                personalPriorityButton.setText(getString(R.string.account_personal_priority) + ": " + getString(R.string.personal_priority_7));
                 break;
         }
     }
 
     public void showImportantInOthersDialog(int value) {
-        final FragmentManager fm = m().getFragmentManager();
+        final FragmentManager fm = getActivity().getFragmentManager();
         ImportantInOthersDialogFragment iiodf = new ImportantInOthersDialogFragment();
 
         Bundle b = new Bundle();
@@ -982,38 +982,38 @@ public class AccountSettingsFragment extends p implements AdConfig {
         this.importantInOthers = value;
         switch (value) {
             case 0:
-                importantInOthersButton.setText(b(R.string.account_important_in_others) + ": " + b(R.string.important_in_others_0));
+                importantInOthersButton.setText(getString(R.string.account_important_in_others) + ": " + getString(R.string.important_in_others_0));
                 break;
             case 1:
-                importantInOthersButton.setText(b(R.string.account_important_in_others) + ": " + b(R.string.important_in_others_1));
+                importantInOthersButton.setText(getString(R.string.account_important_in_others) + ": " + getString(R.string.important_in_others_1));
                 break;
             case 2:
-                importantInOthersButton.setText(b(R.string.account_important_in_others) + ": " + b(R.string.important_in_others_2));
+                importantInOthersButton.setText(getString(R.string.account_important_in_others) + ": " + getString(R.string.important_in_others_2));
                 break;
             case 3:
-                importantInOthersButton.setText(b(R.string.account_important_in_others) + ": " + b(R.string.important_in_others_3));
+                importantInOthersButton.setText(getString(R.string.account_important_in_others) + ": " + getString(R.string.important_in_others_3));
                 break;
             case 4:
-                importantInOthersButton.setText(b(R.string.account_important_in_others) + ": " + b(R.string.important_in_others_4));
+                importantInOthersButton.setText(getString(R.string.account_important_in_others) + ": " + getString(R.string.important_in_others_4));
                 break;
             case 5:
-                importantInOthersButton.setText(b(R.string.account_important_in_others) + ": " + b(R.string.important_in_others_5));
+                importantInOthersButton.setText(getString(R.string.account_important_in_others) + ": " + getString(R.string.important_in_others_5));
                 break;
             case 6:
-                importantInOthersButton.setText(b(R.string.account_important_in_others) + ": " + b(R.string.important_in_others_6));
+                importantInOthersButton.setText(getString(R.string.account_important_in_others) + ": " + getString(R.string.important_in_others_6));
                 break;
             case 7:
-                importantInOthersButton.setText(b(R.string.account_important_in_others) + ": " + b(R.string.important_in_others_7));
+                importantInOthersButton.setText(getString(R.string.account_important_in_others) + ": " + getString(R.string.important_in_others_7));
                 break;
             case 8:
-                importantInOthersButton.setText(b(R.string.account_important_in_others) + ": " + b(R.string.important_in_others_8));
+                importantInOthersButton.setText(getString(R.string.account_important_in_others) + ": " + getString(R.string.important_in_others_8));
                 break;
 
         }
     }
 
     public void showSmokingViewsDialog(int value) {
-        final FragmentManager fm = m().getFragmentManager();
+        final FragmentManager fm = getActivity().getFragmentManager();
         SmokingViewsDialogFragment svdf = new SmokingViewsDialogFragment();
 
         Bundle b = new Bundle();
@@ -1030,28 +1030,28 @@ public class AccountSettingsFragment extends p implements AdConfig {
         this.smokingViews = value;
         switch (value) {
             case 0:
-                smokingViewsButton.setText(b(R.string.account_smoking_views) + ": " + b(R.string.smoking_views_0));
+                smokingViewsButton.setText(getString(R.string.account_smoking_views) + ": " + getString(R.string.smoking_views_0));
                 break;
             case 1:
-                smokingViewsButton.setText(b(R.string.account_smoking_views) + ": " + b(R.string.smoking_views_1));
+                smokingViewsButton.setText(getString(R.string.account_smoking_views) + ": " + getString(R.string.smoking_views_1));
                 break;
             case 2:
-                smokingViewsButton.setText(b(R.string.account_smoking_views) + ": " + b(R.string.smoking_views_2));
+                smokingViewsButton.setText(getString(R.string.account_smoking_views) + ": " + getString(R.string.smoking_views_2));
                 break;
             case 3:
-                smokingViewsButton.setText(b(R.string.account_smoking_views) + ": " + b(R.string.smoking_views_3));
+                smokingViewsButton.setText(getString(R.string.account_smoking_views) + ": " + getString(R.string.smoking_views_3));
                 break;
             case 4:
-                smokingViewsButton.setText(b(R.string.account_smoking_views) + ": " + b(R.string.smoking_views_4));
+                smokingViewsButton.setText(getString(R.string.account_smoking_views) + ": " + getString(R.string.smoking_views_4));
                 break;
             case 5:
-                smokingViewsButton.setText(b(R.string.account_smoking_views) + ": " + b(R.string.smoking_views_5));
+                smokingViewsButton.setText(getString(R.string.account_smoking_views) + ": " + getString(R.string.smoking_views_5));
                 break;
         }
     }
 
     public void showAlcoholViewsDialog(int value) {
-        final FragmentManager fm = m().getFragmentManager();
+        final FragmentManager fm = getActivity().getFragmentManager();
         AlcoholViewsDialogFragment avdf = new AlcoholViewsDialogFragment();
 
         Bundle b = new Bundle();
@@ -1068,28 +1068,28 @@ public class AccountSettingsFragment extends p implements AdConfig {
         this.alcoholViews = value;
         switch (value) {
             case 0:
-                alcoholViewsButton.setText(b(R.string.account_alcohol_views) + ": " + b(R.string.alcohol_views_0));
+                alcoholViewsButton.setText(getString(R.string.account_alcohol_views) + ": " + getString(R.string.alcohol_views_0));
                 break;
             case 1:
-                alcoholViewsButton.setText(b(R.string.account_alcohol_views) + ": " + b(R.string.alcohol_views_1));
+                alcoholViewsButton.setText(getString(R.string.account_alcohol_views) + ": " + getString(R.string.alcohol_views_1));
                 break;
             case 2:
-                alcoholViewsButton.setText(b(R.string.account_alcohol_views) + ": " + b(R.string.alcohol_views_2));
+                alcoholViewsButton.setText(getString(R.string.account_alcohol_views) + ": " + getString(R.string.alcohol_views_2));
                 break;
             case 3:
-                alcoholViewsButton.setText(b(R.string.account_alcohol_views) + ": " + b(R.string.alcohol_views_3));
+                alcoholViewsButton.setText(getString(R.string.account_alcohol_views) + ": " + getString(R.string.alcohol_views_3));
                 break;
             case 4:
-                alcoholViewsButton.setText(b(R.string.account_alcohol_views) + ": " + b(R.string.alcohol_views_4));
+                alcoholViewsButton.setText(getString(R.string.account_alcohol_views) + ": " + getString(R.string.alcohol_views_4));
                 break;
             case 5:
-                alcoholViewsButton.setText(b(R.string.account_alcohol_views) + ": " + b(R.string.alcohol_views_5));
+                alcoholViewsButton.setText(getString(R.string.account_alcohol_views) + ": " + getString(R.string.alcohol_views_5));
                 break;
         }
     }
 
     public void showYouLookingDialog(int value) {
-        final FragmentManager fm = m().getFragmentManager();
+        final FragmentManager fm = getActivity().getFragmentManager();
         YouLookingDialogFragment ylfd = new YouLookingDialogFragment();
 
         Bundle b = new Bundle();
@@ -1106,31 +1106,31 @@ public class AccountSettingsFragment extends p implements AdConfig {
         this.youLooking = value;
         switch (value) {
             case 0:
-                youLookingButton.setText(b(R.string.account_you_looking_dialog) + ": " + b(R.string.you_looking_0));
+                youLookingButton.setText(getString(R.string.account_you_looking_dialog) + ": " + getString(R.string.you_looking_0));
                 break;
             case 1:
-                youLookingButton.setText(b(R.string.account_you_looking_dialog) + ": " + b(R.string.you_looking_1));
+                youLookingButton.setText(getString(R.string.account_you_looking_dialog) + ": " + getString(R.string.you_looking_1));
                 break;
             case 2:
-                youLookingButton.setText(b(R.string.account_you_looking_dialog) + ": " + b(R.string.you_looking_2));
+                youLookingButton.setText(getString(R.string.account_you_looking_dialog) + ": " + getString(R.string.you_looking_2));
                 break;
             case 3:
-                youLookingButton.setText(b(R.string.account_you_looking_dialog) + ": " + b(R.string.you_looking_3));
+                youLookingButton.setText(getString(R.string.account_you_looking_dialog) + ": " + getString(R.string.you_looking_3));
                 break;
             case 4:
-                youLookingButton.setText(b(R.string.account_you_looking_dialog) + ": " + b(R.string.you_looking_4));
+                youLookingButton.setText(getString(R.string.account_you_looking_dialog) + ": " + getString(R.string.you_looking_4));
                 break;
             case 5:
-                youLookingButton.setText(b(R.string.account_you_looking_dialog) + ": " + b(R.string.you_looking_5));
+                youLookingButton.setText(getString(R.string.account_you_looking_dialog) + ": " + getString(R.string.you_looking_5));
                 break;
             case 6:
-                youLookingButton.setText(b(R.string.account_you_looking_dialog) + ": " + b(R.string.you_looking_6));
+                youLookingButton.setText(getString(R.string.account_you_looking_dialog) + ": " + getString(R.string.you_looking_6));
                 break;
         }
     }
 
     public void showYouLikeDialog(int value) {
-        final FragmentManager fm = m().getFragmentManager();
+        final FragmentManager fm = getActivity().getFragmentManager();
         YouLikeDialogFragment yldf = new YouLikeDialogFragment();
 
         Bundle b = new Bundle();
@@ -1147,16 +1147,16 @@ public class AccountSettingsFragment extends p implements AdConfig {
         this.youLike = value;
         switch (value) {
             case 0:
-                youLikeButton.setText(b(R.string.account_you_like_dialog) + ": " + b(R.string.you_like_0));
+                youLikeButton.setText(getString(R.string.account_you_like_dialog) + ": " + getString(R.string.you_like_0));
                 break;
             case 1:
-                youLikeButton.setText(b(R.string.account_you_like_dialog) + ": " + b(R.string.you_like_1));
+                youLikeButton.setText(getString(R.string.account_you_like_dialog) + ": " + getString(R.string.you_like_1));
                 break;
             case 2:
-                youLikeButton.setText(b(R.string.account_you_like_dialog) + ": " + b(R.string.you_like_2));
+                youLikeButton.setText(getString(R.string.account_you_like_dialog) + ": " + getString(R.string.you_like_2));
                 break;
             case 3:
-                youLikeButton.setText(b(R.string.account_you_like_dialog) + ": " + b(R.string.you_like_3));
+                youLikeButton.setText(getString(R.string.account_you_like_dialog) + ": " + getString(R.string.you_like_3));
                 break;
         }
     }

@@ -1,7 +1,7 @@
 package com.tortanor.app;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * The credits balance, and credit packs bought through the store's in-app billing. Only a paid
  * purchase is credited (account.buyCredits).
  */
-public class BalanceActivity extends e implements Billing.Listener {
+public class BalanceActivity extends AppCompatActivity implements Billing.Listener {
     private TextView balance;
 
     @Override

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * Fragment that lets the signed-in user change the account password.
  */
-public class ChangePasswordFragment extends p implements AdConfig {
+public class ChangePasswordFragment extends Fragment implements AdConfig {
 
 	/**
 	 * Filled from the inputs on each set-password tap; the request's header map reads these
@@ -53,7 +53,7 @@ public class ChangePasswordFragment extends p implements AdConfig {
 	}
 	
 	@Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
 
@@ -76,41 +76,41 @@ public class ChangePasswordFragment extends p implements AdConfig {
      * check. Not cancelable, so the user cannot dismiss it while a request is pending.
      */
     protected void initProgressDialog() {
-        progressDialog = new ProgressDialog(m());
-        progressDialog.setMessage(b(R.string.msg_loading));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.msg_loading));
         progressDialog.setCancelable(false);
     }
 	
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		
 	}
         
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
-        d(true);
-        e(true);
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
         
         initProgressDialog();
 	}
 	
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 	
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.action_set_password:
 			boolean isValid;
@@ -125,7 +125,7 @@ public class ChangePasswordFragment extends p implements AdConfig {
 				if(App.getInstance().isConnected()) {
 					submitChange();
 				} else {
-					Toast.makeText(m(), a(R.string.msg_network_error), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), getText(R.string.msg_network_error), Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -138,14 +138,14 @@ public class ChangePasswordFragment extends p implements AdConfig {
 	}
 	
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 
 	}
 	
 	@Override
-	public void d() {
-		super.d();
+	public void onDetach() {
+		super.onDetach();
 
 	}
 	
@@ -169,12 +169,12 @@ public class ChangePasswordFragment extends p implements AdConfig {
 							// caught below.
 							if(response.has("error")) {
 							    if (!response.getBoolean("error")) {
-									Toast.makeText(ChangePasswordFragment.this.m(), ChangePasswordFragment.this.a(R.string.msg_password_changed), Toast.LENGTH_SHORT).show();
+									Toast.makeText(ChangePasswordFragment.this.getActivity(), ChangePasswordFragment.this.getText(R.string.msg_password_changed), Toast.LENGTH_SHORT).show();
 			                        // Closes the host activity only when the server reports
 			                        // "error" as false.
-			                        ChangePasswordFragment.this.m().finish();
+			                        ChangePasswordFragment.this.getActivity().finish();
 							    } else {
-									Toast.makeText(ChangePasswordFragment.this.m(), ChangePasswordFragment.this.a(R.string.error_password), Toast.LENGTH_SHORT).show();
+									Toast.makeText(ChangePasswordFragment.this.getActivity(), ChangePasswordFragment.this.getText(R.string.error_password), Toast.LENGTH_SHORT).show();
 							    }
 							}
 						} catch (JSONException e) {
@@ -193,7 +193,7 @@ public class ChangePasswordFragment extends p implements AdConfig {
 				// A failed request hides the progress and says that the change was not made.
 				saving = false;
 				hideProgress();
-				Toast.makeText(ChangePasswordFragment.this.m(), ChangePasswordFragment.this.a(R.string.error_data_loading), Toast.LENGTH_SHORT).show();
+				Toast.makeText(ChangePasswordFragment.this.getActivity(), ChangePasswordFragment.this.getText(R.string.error_data_loading), Toast.LENGTH_SHORT).show();
 			}
 		}) {
             @Override
@@ -219,13 +219,13 @@ public class ChangePasswordFragment extends p implements AdConfig {
         Boolean isValid = true;
         ProfileHelper helper = new ProfileHelper();
         if (password.length() == 0) {
-        	currentPasswordInput.setError(b(R.string.error_field_empty));
+        	currentPasswordInput.setError(getString(R.string.error_field_empty));
             isValid = false;
         } else if (password.length() < 6) {
-        	currentPasswordInput.setError(b(R.string.error_small_password));
+        	currentPasswordInput.setError(getString(R.string.error_small_password));
             isValid = false;
         } else if (!helper.isPasswordValid(password)) {
-        	currentPasswordInput.setError(b(R.string.error_wrong_format));
+        	currentPasswordInput.setError(getString(R.string.error_wrong_format));
             isValid = false;
         } else {
         	currentPasswordInput.setError(null);
@@ -241,13 +241,13 @@ public class ChangePasswordFragment extends p implements AdConfig {
         Boolean isValid = true;
         ProfileHelper helper = new ProfileHelper();
         if (password.length() == 0) {
-        	newPasswordInput.setError(b(R.string.error_field_empty));
+        	newPasswordInput.setError(getString(R.string.error_field_empty));
             isValid = false;
         } else if (password.length() < 6) {
-        	newPasswordInput.setError(b(R.string.error_small_password));
+        	newPasswordInput.setError(getString(R.string.error_small_password));
             isValid = false;
         } else if (!helper.isPasswordValid(password)) {
-        	newPasswordInput.setError(b(R.string.error_wrong_format));
+        	newPasswordInput.setError(getString(R.string.error_wrong_format));
             isValid = false;
         } else {
         	newPasswordInput.setError(null);
@@ -257,8 +257,8 @@ public class ChangePasswordFragment extends p implements AdConfig {
     }
 	
 	@Override
-	public void g() {
-		super.g();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Only hides a visible dialog. saving is left as is, so a recreated view shows the dialog
 		// again while the request is still pending.
 		hideProgress();

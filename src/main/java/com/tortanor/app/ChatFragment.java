@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -87,7 +88,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChatFragment extends android.support.v4.b.p implements AdConfig {
+public class ChatFragment extends Fragment implements AdConfig {
     RelativeLayout loadingScreen;
     RelativeLayout errorScreen;
     LinearLayout contentScreen;
@@ -297,8 +298,8 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final ChatActivity chatActivity = (ChatActivity) m();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final ChatActivity chatActivity = (ChatActivity) getActivity();
         TextView chatWithProfileName = (TextView) chatActivity.actionBarView.findViewById(R.id.textViewWithUserName);
         if (profileName.length() > 15) {
             String pName = profileName.substring(0, 15) + "...";
@@ -309,22 +310,22 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
         }
         final CircularImageView chatWithProfileImage = (CircularImageView) chatActivity.actionBarView.findViewById(R.id.left_fromUser);
         if ((profilePhotoUrl != null) && (profilePhotoUrl.length() > 0)) {
-            Picasso.with(l()).load(profilePhotoUrl).placeholder(R.drawable.profile_default_photo).error(R.drawable.profile_default_photo).into(chatWithProfileImage);
+            Picasso.with(getContext()).load(profilePhotoUrl).placeholder(R.drawable.profile_default_photo).error(R.drawable.profile_default_photo).into(chatWithProfileImage);
         }
         else {
-            Picasso.with(l()).load(R.drawable.profile_default_photo).placeholder(R.drawable.profile_default_photo).error(R.drawable.profile_default_photo).into(chatWithProfileImage);
+            Picasso.with(getContext()).load(R.drawable.profile_default_photo).placeholder(R.drawable.profile_default_photo).error(R.drawable.profile_default_photo).into(chatWithProfileImage);
         }
         chatWithProfileImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(m(), ProfileActivity.class);
+                Intent i = new Intent(getActivity(), ProfileActivity.class);
                 i.putExtra("profileId", profileId);
-                a(i);
+                startActivity(i);
             }
         });
         final BoomMenuButton bmb = (BoomMenuButton) chatActivity.actionBarView.findViewById(R.id.action_bar_right_bmb);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            bmb.setBackground(ContextCompat.getDrawable(m(), R.drawable.ic_chat_clip));
+            bmb.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.ic_chat_clip));
         } else {
             bmb.setBackgroundResource(R.drawable.ic_chat_clip);
         }
@@ -353,7 +354,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                 if (emojiPopup.isShowing()) {
                     emojiPopup.dismiss();
                 }
-                App.getInstance().hideKeyboard(m());
+                App.getInstance().hideKeyboard(getActivity());
 
                 if (App.getInstance().getVerify() == 0) {
                     // Unverified accounts can't use the attachment buttons
@@ -366,7 +367,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
             @Override
             public void e() {
                 if (App.getInstance().getVerify() == 0) {
-                    cn.pedant.SweetAlert.d_2 pDialog = new cn.pedant.SweetAlert.d_2(m(), 3);
+                    cn.pedant.SweetAlert.d_2 pDialog = new cn.pedant.SweetAlert.d_2(getActivity(), 3);
                     pDialog.a("Su cuenta NO está verificada");
                     pDialog.b("Para poder enviar archivos su cuenta debe estar verificada.\n\nPara verificar su cuenta envíe un MENSAJE DIRECTO en TWITTER a @ChatSoporte o envíe un correo a soporte@chatservice.example\n\nGracias.");
                     pDialog.setCancelable(false);
@@ -390,11 +391,11 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                 .e(0).d(R.color.colorPrimary)).a(new com.nightonke.boommenu.b.i() {
                     @Override
                     public void a(int index) {
-                        if (ContextCompat.checkSelfPermission(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            if (ActivityCompat.shouldShowRequestPermissionRationale(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                ActivityCompat.requestPermissions(m(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                             } else {
-                                ActivityCompat.requestPermissions(m(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                                ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                             }
                         } else {
                             pickImageFromGallery();
@@ -410,11 +411,11 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                 .d(R.color.colorPrimary)).a(new com.nightonke.boommenu.b.i() {
                     @Override
                     public void a(int index) {
-                        if (ContextCompat.checkSelfPermission(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            if (ActivityCompat.shouldShowRequestPermissionRationale(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                ActivityCompat.requestPermissions(m(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                             } else {
-                                ActivityCompat.requestPermissions(m(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                                ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                             }
                         } else {
                             captureImageFromCamera();
@@ -479,7 +480,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                 if (!resumed) {
                     try {
                         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                        android.media.Ringtone r = RingtoneManager.getRingtone(m(), notification);
+                        android.media.Ringtone r = RingtoneManager.getRingtone(getActivity(), notification);
                         r.play();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -490,7 +491,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
             }
         };
         IntentFilter intFilt = new IntentFilter("com.example.chatapp.ChatFragment");
-        m().registerReceiver(messageReceiver, intFilt);
+        getActivity().registerReceiver(messageReceiver, intFilt);
         if (this.loading)
             showProgress();
 
@@ -521,8 +522,8 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                         inputBox.startTimer();
                         if (inputBox.messageText.getText().length() <= 0) {
                             ViewGroup.LayoutParams layoutParams = inputBox.sendButton.getLayoutParams();
-                            layoutParams.width = (int) ViewUtils.dpToPx(86.0F, l());
-                            layoutParams.height = (int) ViewUtils.dpToPx(86.0F, l());
+                            layoutParams.width = (int) ViewUtils.dpToPx(86.0F, getContext());
+                            layoutParams.height = (int) ViewUtils.dpToPx(86.0F, getContext());
                             inputBox.sendButton.setLayoutParams(layoutParams);
                             inputBox.sendButton.setX(inputBox.sendButton.getX() + 30);
                             inputBox.sendButton.setY(inputBox.sendButton.getY() + 30);
@@ -549,15 +550,15 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                                 return onTouchHandled;
                             }
                             ViewGroup.LayoutParams layoutParams = inputBox.sendButton.getLayoutParams();
-                            layoutParams.width = (int) ViewUtils.dpToPx(40.0F, l());
-                            layoutParams.height = (int) ViewUtils.dpToPx(40.0F, l());
+                            layoutParams.width = (int) ViewUtils.dpToPx(40.0F, getContext());
+                            layoutParams.height = (int) ViewUtils.dpToPx(40.0F, getContext());
                             inputBox.sendButton.setLayoutParams(layoutParams);
                             inputBox.sendButton.setX(inputBox.sendButton.getX() - 30);
                             inputBox.sendButton.setY(inputBox.sendButton.getY() - 30);
                             if (event.getX() < 0 || event.getX() > v.getMeasuredWidth()) {
                                 // Released outside the button: the recording is cancelled
                                 Log.i("TAG", "TOUCH OUTSIDE");
-                                Toast.makeText(m(), "Cancelado", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "Cancelado", Toast.LENGTH_LONG).show();
                                 audioPath = "";
                                 return onTouchHandled;
                             } else {
@@ -674,7 +675,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
         });
         listView = (ListView) rootView.findViewById(R.id.listView);
         listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
-        header = m().getLayoutInflater().inflate(R.layout.chat_listview_header, null);
+        header = getActivity().getLayoutInflater().inflate(R.layout.chat_listview_header, null);
         headerContainer = (LinearLayout) header.findViewById(R.id.chatListViewHeaderContainer);
         listView.addHeaderView(header);
         header.setVisibility(View.GONE);
@@ -730,7 +731,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                     if (emojiPopup.isShowing()) {
                         dismissEmojiPopup();
                     } else {
-                        m().onBackPressed();
+                        getActivity().onBackPressed();
                     }
                     keyHandled = true;
                 }
@@ -865,18 +866,18 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if ((requestCode == 6) && (resultCode == Activity.RESULT_OK)) {
             if (data != null) {
                 Uri selectedImage = data.getData();
-                startActivityForResult(com.theartofdev.edmodo.cropper.d_2.a(selectedImage).a("Editar Imagen").a(l()), 100);
+                startActivityForResult(com.theartofdev.edmodo.cropper.d_2.a(selectedImage).a("Editar Imagen").a(getContext()), 100);
             }
         } else if (requestCode == 100) {
             com.theartofdev.edmodo.cropper.d_2.b_2 result = com.theartofdev.edmodo.cropper.d_2.a(data);
             if (resultCode == Activity.RESULT_OK) {
                 Uri resultUri = result.b();
-                imagePath = saveImageFromUri(m(), resultUri, "msg.jpg");
+                imagePath = saveImageFromUri(getActivity(), resultUri, "msg.jpg");
 
                 try {
                     saveResizedImage(this.imagePath, "msg.jpg");
@@ -893,22 +894,22 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                 result.c();
             }
         } else if (requestCode == 7) {
-            m();
+            getActivity();
             if (resultCode == Activity.RESULT_OK) {
-                startActivityForResult(com.theartofdev.edmodo.cropper.d_2.a(cameraImageUri).a("Editar Imagen").a(l()), 100);
+                startActivityForResult(com.theartofdev.edmodo.cropper.d_2.a(cameraImageUri).a("Editar Imagen").a(getContext()), 100);
             }
         }
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showImageChooser();
                 } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         showStoragePermissionSnackbar();
                     }
                 }
@@ -917,18 +918,18 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         EmojiManager.install(new EmojiOneProvider());
-        d(true);
-        e(true);
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
         createProgressDialog();
-        Intent intent = m().getIntent();
+        Intent intent = getActivity().getIntent();
         chatPosition = intent.getIntExtra("position", 0);
         chatId = intent.getIntExtra("chatId", 0);
         profileId = intent.getLongExtra("profileId", 0);
@@ -938,12 +939,12 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
         fromUserId = intent.getLongExtra("fromUserId", 0);
         toUserId = intent.getLongExtra("toUserId", 0);
         messages = new ArrayList<ChatMessage>();
-        adapter = new ChatAdapter(m(), messages);
+        adapter = new ChatAdapter(getActivity(), messages);
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         if (App.getInstance().isConnected()) {
             if (!preloading) {
                 setMenuItemsVisible(menu, true);
@@ -957,8 +958,8 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         menu.clear();
         inflater.inflate(R.menu.menu_chat, menu);
         this.menu = menu;
@@ -982,7 +983,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean returnValue = true;
 
         switch (item.getItemId()) {
@@ -990,15 +991,15 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                 deleteChat();
                 break;
             default:
-                returnValue = super.a(item);
+                returnValue = super.onOptionsItemSelected(item);
         }
 
         return returnValue;
     }
 
     protected void createProgressDialog() {
-        progressDialog = new ProgressDialog(m());
-        progressDialog.setMessage(b(R.string.msg_loading));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.msg_loading));
         progressDialog.setCancelable(false);
     }
 
@@ -1016,23 +1017,23 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
 
     public void openAppSettings() {
         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                Uri.parse("package:" + m().getPackageName()));
+                Uri.parse("package:" + getActivity().getPackageName()));
         startActivityForResult(intent, 10001);
     }
 
     public void showStoragePermissionSnackbar() {
-        Snackbar.make(x(), b(R.string.label_no_storage_permission), Snackbar.LENGTH_LONG)
-                .setAction(b(R.string.action_settings), new View.OnClickListener() {
+        Snackbar.make(getView(), getString(R.string.label_no_storage_permission), Snackbar.LENGTH_LONG)
+                .setAction(getString(R.string.action_settings), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         openAppSettings();
-                        Toast.makeText(com.facebook.o.f(), b(R.string.label_grant_storage_permission), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(com.facebook.o.f(), getString(R.string.label_grant_storage_permission), Toast.LENGTH_SHORT).show();
                     }
                 }).show();
     }
 
     public void showImageChooser() {
-        FragmentManager fg = m().getFragmentManager();
+        FragmentManager fg = getActivity().getFragmentManager();
         ImageChooserDialog dialog = new ImageChooserDialog();
         dialog.show(fg, "alert_dialog_image_choose");
     }
@@ -1040,7 +1041,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
     public void pickImageFromGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(Intent.createChooser(intent, a(R.string.label_select_img)), 6);
+        startActivityForResult(Intent.createChooser(intent, getText(R.string.label_select_img)), 6);
     }
 
     public void captureImageFromCamera() {
@@ -1054,7 +1055,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
             startActivityForResult(intent, 7);
         } catch (Exception e) {
-            Toast.makeText(m(), "Error occured. Please try again later.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error occured. Please try again later.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1066,7 +1067,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (!r() || m() == null) {
+                        if (!isAdded() || getActivity() == null) {
                             Log.e("ERROR", "ChatFragment Not Added to Activity");
                             return;
                         }
@@ -1082,7 +1083,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (!r() || m() == null) {
+                        if (!isAdded() || getActivity() == null) {
                             Log.e("ERROR", "ChatFragment Not Added to Activity");
                             return;
                         }
@@ -1115,7 +1116,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (!r() || m() == null) {
+                        if (!isAdded() || getActivity() == null) {
                             Log.e("ERROR", "ChatFragment Not Added to Activity");
                             return;
                         }
@@ -1169,7 +1170,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (!r() || m() == null) {
+                        if (!isAdded() || getActivity() == null) {
                             Log.e("ERROR", "ChatFragment Not Added to Activity");
                             return;
                         }
@@ -1207,7 +1208,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (!r() || m() == null) {
+                        if (!isAdded() || getActivity() == null) {
                             Log.e("ERROR", "ChatFragment Not Added to Activity");
                             return;
                         }
@@ -1252,7 +1253,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (!r() || m() == null) {
+                        if (!isAdded() || getActivity() == null) {
                             Log.e("ERROR", "ChatFragment Not Added to Activity");
                             return;
                         }
@@ -1297,12 +1298,12 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                 loading = true;
                 postMessage();
             } else {
-                Toast toast = Toast.makeText(m(), a(R.string.msg_enter_msg), Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(getActivity(), getText(R.string.msg_enter_msg), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
         } else {
-            Toast toast = Toast.makeText(m(), a(R.string.msg_network_error), Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(getActivity(), getText(R.string.msg_network_error), Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
@@ -1319,7 +1320,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (!r() || m() == null) {
+                        if (!isAdded() || getActivity() == null) {
                             Log.e("ERROR", "ChatFragment Not Added to Activity");
                             return;
                         }
@@ -1338,7 +1339,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                                 }
 
                             } else {
-                                Toast.makeText(m(), b(R.string.msg_send_msg_error), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), getString(R.string.msg_send_msg_error), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1354,7 +1355,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (!r() || m() == null) {
+                        if (!isAdded() || getActivity() == null) {
                             Log.e("ERROR", "ChatFragment Not Added to Activity");
                             return;
                         }
@@ -1439,7 +1440,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (!r() || m() == null) {
+                        if (!isAdded() || getActivity() == null) {
                             Log.e("ERROR", "ChatFragment Not Added to Activity");
                             return;
                         }
@@ -1450,8 +1451,8 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                                 intent.putExtra("action", "Delete");
                                 intent.putExtra("position", chatPosition);
                                 intent.putExtra("chatId", chatId);
-                                m().setResult(Activity.RESULT_OK, intent);
-                                m().finish();
+                                getActivity().setResult(Activity.RESULT_OK, intent);
+                                getActivity().finish();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1464,7 +1465,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (!r() || m() == null) {
+                        if (!isAdded() || getActivity() == null) {
                             Log.e("ERROR", "ChatFragment Not Added to Activity");
                             return;
                         }
@@ -1506,7 +1507,7 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
         errorScreen.setVisibility(View.GONE);
         contentScreen.setVisibility(View.VISIBLE);
         preloading = false;
-        m().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     public Boolean uploadAudio(String audioUploadUrl, File audioFile) {
@@ -1604,37 +1605,37 @@ public class ChatFragment extends android.support.v4.b.p implements AdConfig {
     };
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         updateChat();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("restore", true);
         outState.putBoolean("loading", loading);
         outState.putBoolean("preload", preloading);
     }
 
     @Override
-    public void g() {
-        super.g();
-        m().unregisterReceiver(messageReceiver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(messageReceiver);
         // The chat is no longer open: a new message for it is notified again.
         App.getInstance().setCurrentChatId(0);
         hideProgress();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         resumed = true;
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         resumed = false;
     }
 }

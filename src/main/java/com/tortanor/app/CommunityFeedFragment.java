@@ -43,15 +43,15 @@ public class CommunityFeedFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.profile_tab_photos, container, false);
         messageView = (TextView) rootView.findViewById(R.id.message);
         final RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        adapter = new GalleryAdapter(m(), photos);
-        recyclerView.setLayoutManager(new GridLayoutManager(m(), ProfileHelper.getGalleryColumns(m())));
+        adapter = new GalleryAdapter(getActivity(), photos);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), ProfileHelper.getGalleryColumns(getActivity())));
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnItemTouchListener(new GalleryAdapter.RecyclerItemClickListener(m(), recyclerView, new GalleryAdapter.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new GalleryAdapter.RecyclerItemClickListener(getActivity(), recyclerView, new GalleryAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                Intent intent = new Intent(m(), ViewImageActivity.class);
+                Intent intent = new Intent(getActivity(), ViewImageActivity.class);
                 intent.putExtra("itemId", photos.get(position).getId());
-                a(intent);
+                startActivity(intent);
             }
 
             @Override
@@ -67,7 +67,7 @@ public class CommunityFeedFragment extends BaseFragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (!r()) return;
+                        if (!isAdded()) return;
                         photos.clear();
                         JSONArray items = response.optJSONArray("photos");
                         for (int i = 0; items != null && i < items.length(); i++) {
@@ -79,7 +79,7 @@ public class CommunityFeedFragment extends BaseFragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (r()) Toast.makeText(m(), R.string.msg_network_error, Toast.LENGTH_SHORT).show();
+                        if (isAdded()) Toast.makeText(getActivity(), R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                     }
                 }, "friendsOnly", friendsOnly());
     }

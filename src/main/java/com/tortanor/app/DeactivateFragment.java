@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Fragment that deactivates the signed-in account after checking the
  * current password, then logs the user out.
  */
-public class DeactivateFragment extends p implements AdConfig {
+public class DeactivateFragment extends Fragment implements AdConfig {
 
 	String currentPassword;
 	EditText currentPasswordInput;
@@ -50,7 +50,7 @@ public class DeactivateFragment extends p implements AdConfig {
 	}
 	
 	@Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
 
@@ -73,7 +73,7 @@ public class DeactivateFragment extends p implements AdConfig {
 					if(App.getInstance().isConnected()) {
 						submitDeactivate();
 					} else {
-						Toast.makeText(m(), a(R.string.msg_network_error), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), getText(R.string.msg_network_error), Toast.LENGTH_SHORT).show();
 					}
 					
 				}
@@ -88,41 +88,41 @@ public class DeactivateFragment extends p implements AdConfig {
      * check. Not cancelable, so it stays up until a response path hides it.
      */
     protected void initProgressDialog() {
-        progressDialog = new ProgressDialog(m());
-        progressDialog.setMessage(b(R.string.msg_loading));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.msg_loading));
         progressDialog.setCancelable(false);
     }
 	
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		
 	}
         
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
-        d(true);
-        e(true);
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
         
         initProgressDialog();
 	}
 	
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 	
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.action_deactivate:
 			
@@ -135,14 +135,14 @@ public class DeactivateFragment extends p implements AdConfig {
 	}
 	
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 
 	}
 	
 	@Override
-	public void d() {
-		super.d();
+	public void onDetach() {
+		super.onDetach();
 
 	}
 	
@@ -170,7 +170,7 @@ public class DeactivateFragment extends p implements AdConfig {
 							    if (!response.getBoolean("error")) {
 									logOut();
 							    } else {
-									Toast.makeText(DeactivateFragment.this.m(), DeactivateFragment.this.a(R.string.error_password), Toast.LENGTH_SHORT).show();
+									Toast.makeText(DeactivateFragment.this.getActivity(), DeactivateFragment.this.getText(R.string.error_password), Toast.LENGTH_SHORT).show();
 							    }
 							}
 						} catch (JSONException e) {
@@ -225,13 +225,13 @@ public class DeactivateFragment extends p implements AdConfig {
 				        			// both steps does AppActivity start.
 				        			App.getInstance().logout();
 				            		App.getInstance().reload();
-	                                Intent intent = new Intent(DeactivateFragment.this.m(), AppActivity.class);
+	                                Intent intent = new Intent(DeactivateFragment.this.getActivity(), AppActivity.class);
 	                                // NEW_TASK combined with CLEAR_TASK drops every activity in
 	                                // the current task, so Back cannot return to the signed-in
 	                                // screens.
 	                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 	                                                    Intent.FLAG_ACTIVITY_CLEAR_TASK);
-	                                DeactivateFragment.this.a(intent);
+	                                DeactivateFragment.this.startActivity(intent);
 				            	}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -272,13 +272,13 @@ public class DeactivateFragment extends p implements AdConfig {
         Boolean isValid = true;
         ProfileHelper helper = new ProfileHelper();
         if (password.length() == 0) {
-        	currentPasswordInput.setError(b(R.string.error_field_empty));
+        	currentPasswordInput.setError(getString(R.string.error_field_empty));
             isValid = false;
         } else if (password.length() < 6) {
-        	currentPasswordInput.setError(b(R.string.error_small_password));
+        	currentPasswordInput.setError(getString(R.string.error_small_password));
             isValid = false;
         } else if (!helper.isPasswordValid(password)) {
-        	currentPasswordInput.setError(b(R.string.error_wrong_format));
+        	currentPasswordInput.setError(getString(R.string.error_wrong_format));
             isValid = false;
         } else {
         	currentPasswordInput.setError(null);
@@ -288,8 +288,8 @@ public class DeactivateFragment extends p implements AdConfig {
     }
     
 	@Override
-	public void g() {
-		super.g();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Only hides a visible dialog. busy is left as is, so a recreated view shows the dialog
 		// again while a request is still pending.
 		hideProgress();

@@ -1,13 +1,13 @@
 package com.tortanor.app;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 /**
  * The account's conversations (DialogsFragment), opened from message notifications.
  */
-public class DialogsActivity extends e {
+public class DialogsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -32,10 +32,10 @@ public class DialogsFragment extends BaseFragment {
     private SimpleAdapter adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ListView list = new ListView(m());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ListView list = new ListView(getActivity());
         list.setId(R.id.listView);
-        adapter = new SimpleAdapter(m(), rows, android.R.layout.simple_list_item_2, new String[] {"name", "last"},
+        adapter = new SimpleAdapter(getActivity(), rows, android.R.layout.simple_list_item_2, new String[] {"name", "last"},
                 new int[] {android.R.id.text1, android.R.id.text2});
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> open(chats.get(position)));
@@ -43,20 +43,20 @@ public class DialogsFragment extends BaseFragment {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         load();
     }
 
     private void open(JSONObject chat) {
-        Intent intent = new Intent(m(), ChatActivity.class);
+        Intent intent = new Intent(getActivity(), ChatActivity.class);
         intent.putExtra("chatId", chat.optInt("id"));
         intent.putExtra("profileId", chat.optLong("withUserId"));
         intent.putExtra("withProfile", chat.optString("withUserFullname"));
         intent.putExtra("withProfilePhoto", chat.optString("withUserPhotoUrl"));
         intent.putExtra("fromUserId", chat.optLong("fromUserId"));
         intent.putExtra("toUserId", chat.optLong("toUserId"));
-        a(intent);
+        startActivity(intent);
     }
 
     private void load() {
@@ -80,7 +80,7 @@ public class DialogsFragment extends BaseFragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (r()) Toast.makeText(m(), R.string.msg_network_error, Toast.LENGTH_SHORT).show();
+                        if (isAdded()) Toast.makeText(getActivity(), R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                     }
                 });
     }

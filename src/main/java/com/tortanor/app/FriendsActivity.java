@@ -2,7 +2,7 @@ package com.tortanor.app;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * The friends of the profile named by the "profileId" extra (without it, the account's own). A tap
  * on a row opens that person's profile.
  */
-public class FriendsActivity extends e {
+public class FriendsActivity extends AppCompatActivity {
     private final List<Profile> people = new ArrayList<>();
     private ProfileAdapter adapter;
 

@@ -1,7 +1,7 @@
 package com.tortanor.app;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import com.tortanor.app.module.profile.photos.ProfilePhotosFragment;
@@ -9,7 +9,7 @@ import com.tortanor.app.module.profile.photos.ProfilePhotosFragment;
 /**
  * The photos and videos of the profile named by the "profileId" extra.
  */
-public class GalleryActivity extends e {
+public class GalleryActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -19,7 +19,7 @@ public class GalleryActivity extends e {
             ProfilePhotosFragment photos = new ProfilePhotosFragment();
             Bundle args = new Bundle();
             args.putLong("profileId", getIntent().getLongExtra("profileId", 0));
-            photos.g(args);
+            photos.setArguments(args);
             getSupportFragmentManager().beginTransaction().replace(R.id.container_body, photos).commit();
         }
     }

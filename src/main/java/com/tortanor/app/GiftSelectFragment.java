@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GiftSelectFragment extends p implements SwipeRefreshLayout.OnRefreshListener, AdConfig {
+public class GiftSelectFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, AdConfig {
 
     private ArrayList<Gift> gifts;
     private GiftAdapter adapter;
@@ -60,7 +60,7 @@ public class GiftSelectFragment extends p implements SwipeRefreshLayout.OnRefres
      * Converts dp to whole pixels for the screen density, e.g. 10 dp at density 2.0 gives 20 px.
      */
     private int dpToPx(int dp) {
-        Resources r = n();
+        Resources r = getResources();
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
     }
 
@@ -119,43 +119,43 @@ public class GiftSelectFragment extends p implements SwipeRefreshLayout.OnRefres
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            Activity activity = m();
+            Activity activity = getActivity();
             if (resultCode == Activity.RESULT_OK && data != null) {
-                m().finish();
+                getActivity().finish();
             }
         }
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Bundle b) {
-        super.a(b);
+    public void onCreate(Bundle b) {
+        super.onCreate(b);
 
         if (b != null) {
             // These keys must match the ones written in e(Bundle), which always stores "restore"
             // as true, so a recreated fragment skips its initial load.
             gifts = b.getParcelableArrayList("State Adapter Data");
-            adapter = new GiftAdapter(m(), gifts);
+            adapter = new GiftAdapter(getActivity(), gifts);
             hasMore = b.getBoolean("viewMore");
             restoring = b.getBoolean("restore");
             lastItemId = b.getInt("itemId");
         } else {
 
             gifts = new ArrayList<Gift>();
-            adapter = new GiftAdapter(m(), gifts);
+            adapter = new GiftAdapter(getActivity(), gifts);
             restoring = false;
             lastItemId = 0;
         }
 
 
-        Intent intent = m().getIntent();
+        Intent intent = getActivity().getIntent();
 
         profileId = intent.getLongExtra("profileId", 0);
 
@@ -166,12 +166,12 @@ public class GiftSelectFragment extends p implements SwipeRefreshLayout.OnRefres
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_select_gift, container, false);
@@ -184,7 +184,7 @@ public class GiftSelectFragment extends p implements SwipeRefreshLayout.OnRefres
         // Set the adapter
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
 
-        final GridLayoutManager layoutManager = new GridLayoutManager(m(), 2);
+        final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(10), true));
@@ -215,7 +215,7 @@ public class GiftSelectFragment extends p implements SwipeRefreshLayout.OnRefres
             }
         });
 
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(m(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Gift gift = gifts.get(position);
@@ -224,7 +224,7 @@ public class GiftSelectFragment extends p implements SwipeRefreshLayout.OnRefres
                 // is opened.
                 if (App.getInstance().getCredits() >= gift.getCost()) {
 
-                    Intent intent = new Intent(m(), SendGiftActivity.class);
+                    Intent intent = new Intent(getActivity(), SendGiftActivity.class);
 
                     intent.putExtra("giftId", gift.getId());
                     intent.putExtra("giftTo", profileId);
@@ -235,7 +235,7 @@ public class GiftSelectFragment extends p implements SwipeRefreshLayout.OnRefres
                     // activity when the send returns RESULT_OK with data.
                     startActivityForResult(intent, 1);
                 } else {
-                    Toast.makeText(m(), b(R.string.error_credits), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.error_credits), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -245,13 +245,13 @@ public class GiftSelectFragment extends p implements SwipeRefreshLayout.OnRefres
         }));
 
         if (adapter.getItemCount() == 0) {
-            showMessage(a(R.string.label_empty_list).toString());
+            showMessage(getText(R.string.label_empty_list).toString());
         } else hideMessage();
 
         // After a restore the list comes from the bundle and is not reloaded. Otherwise the
         // loading message replaces the empty-list message set just above.
         if (!restoring) {
-            showMessage(a(R.string.msg_loading_2).toString());
+            showMessage(getText(R.string.msg_loading_2).toString());
             loadGifts();
         }
 
@@ -290,7 +290,7 @@ public class GiftSelectFragment extends p implements SwipeRefreshLayout.OnRefres
 
                         // List and view updates run only when both checks pass; otherwise the
                         // response is dropped and finishLoading is not called.
-                        if (r() && m() != null) {
+                        if (isAdded() && getActivity() != null) {
 
                             // A refresh or first load replaces the list, while a page fetched by
                             // scrolling is appended. The list is cleared before parsing, so a
@@ -327,7 +327,7 @@ public class GiftSelectFragment extends p implements SwipeRefreshLayout.OnRefres
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                Toast.makeText(m(), b(R.string.error_data_loading), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), getString(R.string.error_data_loading), Toast.LENGTH_SHORT).show();
                             } finally {
                                 // Runs even after a JSONException, so the spinner stops and
                                 // loadingMore is cleared; otherwise scrolling could never request
@@ -344,7 +344,7 @@ public class GiftSelectFragment extends p implements SwipeRefreshLayout.OnRefres
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (r() && m() != null) {
+                if (isAdded() && getActivity() != null) {
                     finishLoading();
                 } else {
                     Log.e("ERROR", "SelectGiftFragment Not Added to Activity");
@@ -395,7 +395,7 @@ public class GiftSelectFragment extends p implements SwipeRefreshLayout.OnRefres
         adapter.notifyDataSetChanged();
 
         if (adapter.getItemCount() == 0) {
-            if (u()) showMessage(a(R.string.label_empty_list).toString());
+            if (isVisible()) showMessage(getText(R.string.label_empty_list).toString());
         } else hideMessage();
 
         loadingMore = false;
@@ -403,13 +403,13 @@ public class GiftSelectFragment extends p implements SwipeRefreshLayout.OnRefres
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("viewMore", hasMore);
         outState.putBoolean("restore", true);
         outState.putInt("itemId", lastItemId);

@@ -1,7 +1,7 @@
 package com.tortanor.app;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * The gifts the profile named by the "profileId" extra received; its owner can remove one.
  */
-public class GiftsActivity extends e implements OnIndexPickedListener {
+public class GiftsActivity extends AppCompatActivity implements OnIndexPickedListener {
     private final ArrayList<GiftItem> gifts = new ArrayList<>();
     private GiftListAdapter adapter;
 

@@ -1,13 +1,13 @@
 package com.tortanor.app;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 /**
  * The notifications list, opened from the drawer header and from push messages.
  */
-public class NotificationsActivity extends e {
+public class NotificationsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

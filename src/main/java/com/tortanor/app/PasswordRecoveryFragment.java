@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PasswordRecoveryFragment extends android.support.v4.b.p implements AdConfig  {
+public class PasswordRecoveryFragment extends Fragment implements AdConfig  {
     String email;
     EditText emailField;
     Button submitButton;
@@ -37,15 +38,15 @@ public class PasswordRecoveryFragment extends android.support.v4.b.p implements 
     private Boolean loading = false;
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
-        d(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
 
         initProgressDialog();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_recovery, container, false);
@@ -70,10 +71,10 @@ public class PasswordRecoveryFragment extends android.support.v4.b.p implements 
                     if (helper.isEmailValid(email)) {
                         sendRecoveryRequest();
                     } else{
-                        Toast.makeText(m(), a(R.string.error_email), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getText(R.string.error_email), Toast.LENGTH_SHORT).show();
                     }
                 } else{
-                    Toast.makeText(m(), R.string.msg_network_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -82,29 +83,29 @@ public class PasswordRecoveryFragment extends android.support.v4.b.p implements 
     }
 
     protected void initProgressDialog(){
-        progressDialog = new ProgressDialog(this.m());
-        progressDialog.setMessage(b(R.string.msg_loading));
+        progressDialog = new ProgressDialog(this.getActivity());
+        progressDialog.setMessage(getString(R.string.msg_loading));
         // The dialog cannot be cancelled, so it closes only through hideProgress.
         progressDialog.setCancelable(false);
     }
     @Override
-    public void a(int requestCode, int resultCode, Intent data){
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data){
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(Activity activity){
-        super.a(activity);
+    public void onAttach(Activity activity){
+        super.onAttach(activity);
     }
 
     @Override
-    public void d(){
-        super.d();
+    public void onDetach(){
+        super.onDetach();
     }
 
     @Override
-    public void e(Bundle bundle){
-        super.e(bundle);
+    public void onSaveInstanceState(Bundle bundle){
+        super.onSaveInstanceState(bundle);
     }
 
 
@@ -126,11 +127,11 @@ public class PasswordRecoveryFragment extends android.support.v4.b.p implements 
                     boolean error = response.getBoolean("error");
                     // On success the toast is shown and then the hosting activity is finished.
                     if (error==false){
-                        Toast.makeText(m(), PasswordRecoveryFragment.this.a(R.string.msg_password_reset_link_sent), Toast.LENGTH_SHORT).show();
-                        m().finish();
+                        Toast.makeText(getActivity(), PasswordRecoveryFragment.this.getText(R.string.msg_password_reset_link_sent), Toast.LENGTH_SHORT).show();
+                        getActivity().finish();
 
                     } else {
-                        Toast.makeText(m(), PasswordRecoveryFragment.this.a(R.string.msg_no_such_user_in_bd), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), PasswordRecoveryFragment.this.getText(R.string.msg_no_such_user_in_bd), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
@@ -148,7 +149,7 @@ public class PasswordRecoveryFragment extends android.support.v4.b.p implements 
                 // Clears the same state as the finally block in the response handler.
                 loading = false;
                 hideProgress();
-                Toast.makeText(m(), PasswordRecoveryFragment.this.a(R.string.error_data_loading), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), PasswordRecoveryFragment.this.getText(R.string.error_data_loading), Toast.LENGTH_LONG).show();
             }
         })
                   /* Passing the request parameters
@@ -186,8 +187,8 @@ public class PasswordRecoveryFragment extends android.support.v4.b.p implements 
 
     }
     @Override
-    public void g(){
-        super.g();
+    public void onDestroyView(){
+        super.onDestroyView();
         // Only the dialog is dismissed here; loading stays set, so a rebuilt view shows the dialog
         // again.
         hideProgress();

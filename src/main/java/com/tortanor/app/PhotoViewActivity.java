@@ -1,7 +1,7 @@
 package com.tortanor.app;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
@@ -9,7 +9,7 @@ import com.squareup.picasso.Picasso;
 /**
  * Shows the picture at the "imgUrl" extra over the whole screen.
  */
-public class PhotoViewActivity extends e {
+public class PhotoViewActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -1,13 +1,13 @@
 package com.tortanor.app;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 /**
  * Choosing a gift for the profile named by the "profileId" extra (the profile's send-gift button).
  */
-public class SelectGiftActivity extends e {
+public class SelectGiftActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -3,7 +3,7 @@ package com.tortanor.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Sends the chosen gift (extras giftId, giftTo, giftCost, imgUrl) with a message; the credits it
  * costs are spent and the result is OK once the server has it.
  */
-public class SendGiftActivity extends e {
+public class SendGiftActivity extends AppCompatActivity {
     private Button send;
 
     @Override

@@ -2,7 +2,7 @@ package com.tortanor.app;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -11,7 +11,7 @@ import android.widget.ListView;
  * The settings: change password, deactivate the account and contact support, each in its own
  * screen.
  */
-public class SettingsActivity extends e {
+public class SettingsActivity extends AppCompatActivity {
     private static final Class<?>[] SCREENS = {ChangePasswordActivity.class, DeactivateActivity.class, SupportActivity.class};
 
     @Override

@@ -1,7 +1,7 @@
 package com.tortanor.app;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 
@@ -9,7 +9,7 @@ import android.view.Menu;
  * Hosts one settings screen's fragment, with the menu holding the action that fragment handles
  * (menu() 0: none).
  */
-public abstract class SettingsItemActivity extends e {
+public abstract class SettingsItemActivity extends AppCompatActivity {
     protected abstract int title();
 
     protected abstract int menu();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -27,7 +27,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SupportFragment extends p implements AdConfig{
+public class SupportFragment extends Fragment implements AdConfig{
 
     EditText emailInput;
     EditText subjectInput;
@@ -41,7 +41,7 @@ public class SupportFragment extends p implements AdConfig{
     private Boolean sending = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_support, container, false);
 
@@ -59,37 +59,37 @@ public class SupportFragment extends p implements AdConfig{
 
     protected void createProgressDialog()
     {
-        progressDialog = new ProgressDialog(m());
-        progressDialog.setMessage(b(R.string.msg_loading));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.msg_loading));
         progressDialog.setCancelable(false);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
 
         createProgressDialog();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = false;
 
         switch (item.getItemId()) {
@@ -104,7 +104,7 @@ public class SupportFragment extends p implements AdConfig{
                 }
                 else
                 {
-                    Toast.makeText(m(), b(R.string.error_field_empty), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.error_field_empty), Toast.LENGTH_SHORT).show();
                 }
 
                 result = true;
@@ -137,10 +137,10 @@ public class SupportFragment extends p implements AdConfig{
                             // A refused or unreadable answer is shown as the other screens show
                             // a failed load, and the ticket stays on screen.
                             if (error) {
-                                Toast.makeText(m(), SupportFragment.this.a(R.string.error_data_loading), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), SupportFragment.this.getText(R.string.error_data_loading), Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(m(), SupportFragment.this.a(R.string.msg_ticket_send_success), Toast.LENGTH_SHORT).show();
-                                m().finish();
+                                Toast.makeText(getActivity(), SupportFragment.this.getText(R.string.msg_ticket_send_success), Toast.LENGTH_SHORT).show();
+                                getActivity().finish();
                             }
                         }
                     }
@@ -153,7 +153,7 @@ public class SupportFragment extends p implements AdConfig{
                         hideProgress();
 
                         // show error
-                        Toast.makeText(m(), SupportFragment.this.a(R.string.error_data_loading),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), SupportFragment.this.getText(R.string.error_data_loading),Toast.LENGTH_SHORT).show();
                     }
                 }
         ){
@@ -188,18 +188,18 @@ public class SupportFragment extends p implements AdConfig{
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         hideProgress();
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -27,7 +27,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UpgradesFragment extends p implements AdConfig {
+public class UpgradesFragment extends Fragment implements AdConfig {
 
     Button creditsButton;
     Button ghostModeButton;
@@ -43,7 +43,7 @@ public class UpgradesFragment extends p implements AdConfig {
     private Boolean sending = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_upgrades, container, false);
 
@@ -65,7 +65,7 @@ public class UpgradesFragment extends p implements AdConfig {
         creditsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(m(), BalanceActivity.class);
+                Intent intent = new Intent(getActivity(), BalanceActivity.class);
                 // request code checked again when the balance screen returns
                 startActivityForResult(intent, 1945);
             }
@@ -78,7 +78,7 @@ public class UpgradesFragment extends p implements AdConfig {
                         setGhostMode();
                     }
                     else {
-                        Toast.makeText(m(), b(R.string.error_credits), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.error_credits), Toast.LENGTH_SHORT).show();
                     }
             }
         });
@@ -90,7 +90,7 @@ public class UpgradesFragment extends p implements AdConfig {
                         setVerifiedBadge();
                     }
                     else {
-                        Toast.makeText(m(), b(R.string.error_credits), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.error_credits), Toast.LENGTH_SHORT).show();
                     }
             }
         });
@@ -102,7 +102,7 @@ public class UpgradesFragment extends p implements AdConfig {
                         disableAds();
                     }
                     else {
-                        Toast.makeText(m(), b(R.string.error_credits), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.error_credits), Toast.LENGTH_SHORT).show();
                     }
             }
         });
@@ -114,11 +114,11 @@ public class UpgradesFragment extends p implements AdConfig {
 
     public void updateUi()
     {
-        creditsLabel.setText(b(R.string.label_credits) + " (" + Integer.toString(App.getInstance().getCredits()) + ")");
+        creditsLabel.setText(getString(R.string.label_credits) + " (" + Integer.toString(App.getInstance().getCredits()) + ")");
 
-        ghostModeButton.setText(b(R.string.action_enable) + " (" + Integer.toString(100) + ")");
-        verifiedBadgeButton.setText(b(R.string.action_enable) + " (" + Integer.toString(150) + ")");
-        disableAdsButton.setText(b(R.string.action_enable) + " (" + Integer.toString(200) + ")");
+        ghostModeButton.setText(getString(R.string.action_enable) + " (" + Integer.toString(100) + ")");
+        verifiedBadgeButton.setText(getString(R.string.action_enable) + " (" + Integer.toString(150) + ")");
+        disableAdsButton.setText(getString(R.string.action_enable) + " (" + Integer.toString(200) + ")");
 
         if(App.getInstance().getGhostMode() == 0)
         {
@@ -162,12 +162,12 @@ public class UpgradesFragment extends p implements AdConfig {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if(requestCode == 1945)
         {
-            m();
+            getActivity();
             if(resultCode == Activity.RESULT_OK)
             {
                 if(data != null)
@@ -179,21 +179,21 @@ public class UpgradesFragment extends p implements AdConfig {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         createProgressDialog();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     public void disableAds()
@@ -212,9 +212,9 @@ public class UpgradesFragment extends p implements AdConfig {
                                 App.getInstance().setCredits(App.getInstance().getCredits() - 200);
                                 App.getInstance().setAdsEnabled(0);
 
-                                Toast.makeText(m(), b(R.string.msg_success_disable_ads), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), getString(R.string.msg_success_disable_ads), Toast.LENGTH_SHORT).show();
 
-                                ((MainActivity)m()).hideAds();
+                                ((MainActivity)getActivity()).hideAds();
                                 updateUi();
                             }
 
@@ -255,8 +255,8 @@ public class UpgradesFragment extends p implements AdConfig {
 
     protected void createProgressDialog()
     {
-        progressDialog = new ProgressDialog(m());
-        progressDialog.setMessage(b(R.string.msg_loading));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.msg_loading));
         progressDialog.setCancelable(false);
     }
 
@@ -290,7 +290,7 @@ public class UpgradesFragment extends p implements AdConfig {
                                 App.getInstance().setCredits(App.getInstance().getCredits() - 100);
                                 App.getInstance().setGhostMode(1);
 
-                                Toast.makeText(m(), b(R.string.msg_success_ghost_mode), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), getString(R.string.msg_success_ghost_mode), Toast.LENGTH_SHORT).show();
 
                                 updateUi();
                             }
@@ -345,7 +345,7 @@ public class UpgradesFragment extends p implements AdConfig {
                                 App.getInstance().setCredits(App.getInstance().getCredits() - 150);
                                 App.getInstance().setVerified(1);
 
-                                Toast.makeText(m(), b(R.string.msg_success_verified_badge), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), getString(R.string.msg_success_verified_badge), Toast.LENGTH_SHORT).show();
 
                                 updateUi();
                             }
@@ -386,24 +386,24 @@ public class UpgradesFragment extends p implements AdConfig {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         hideProgress();
     }
 
     @Override
-    public void l_() {
-        super.l_();
+    public void onStart() {
+        super.onStart();
         updateUi();
     }
 }

@@ -2,14 +2,14 @@ package com.tortanor.app;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
 /**
  * Plays the video at the "videoUrl" extra over the whole screen.
  */
-public class VideoViewActivity extends e {
+public class VideoViewActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -2,7 +2,7 @@ package com.tortanor.app;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * One photo or video of a gallery, the one named by the "itemId" extra, with its comment. A tap
  * on a video's image plays it.
  */
-public class ViewImageActivity extends e {
+public class ViewImageActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

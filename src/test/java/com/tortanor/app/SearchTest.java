@@ -64,7 +64,7 @@ public class SearchTest extends AppTestCase {
     }
 
     private View page(int position) {
-        return ((SearchPagerAdapter) pager.getAdapter()).a(position).getView();
+        return ((SearchPagerAdapter) pager.getAdapter()).getItem(position).getView();
     }
 
     private RecyclerView list(int position) {
@@ -182,7 +182,7 @@ public class SearchTest extends AppTestCase {
         assertEquals(0, people.getAdapter().getItemCount());
 
         user("nadie", "1", 6, "3", "301");
-        ((SearchPeopleFragment) ((SearchPagerAdapter) pager.getAdapter()).a(1)).onRefresh();
+        ((SearchPeopleFragment) ((SearchPagerAdapter) pager.getAdapter()).getItem(1)).onRefresh();
         waitFor(() -> people.getAdapter().getItemCount() == 1);
         assertEquals("nadie", name(people, 0));
     }

@@ -2,7 +2,7 @@ package com.tortanor.app.base;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import cn.pedant.SweetAlert.d_2;
@@ -18,7 +18,7 @@ import java.util.Random;
  * Base activity for screens that may show ads. It also owns a shared loading dialog and asks for
  * confirmation before leaving on back press.
  */
-public class AdActivity extends e implements AdConfig {
+public class AdActivity extends AppCompatActivity implements AdConfig {
     private g interstitialAd;
     private c_2 adRequest;
 

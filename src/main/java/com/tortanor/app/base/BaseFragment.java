@@ -1,9 +1,9 @@
 package com.tortanor.app.base;
 
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 
 /**
  * Adds no members. It only gives the app's fragments a common parent.
  */
-public class BaseFragment extends p {
+public class BaseFragment extends Fragment {
 }

@@ -5,8 +5,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.b.am;
-import android.support.v4.b.bg;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import com.android.volley.Response;
@@ -177,38 +177,38 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
 
                                                         String mNotificationMessage = context.getString(R.string.label_gcm_tablon_published) + " " + tablonCategory.getName();
 
-                                                        am.d_2 mBuilder =
-                                                                new am.d_2(context)
-                                                                        .a(R.drawable.ic_action_push_notification)
-                                                                        .a((CharSequence) notificationTitle)
-                                                                        .b(mNotificationMessage)
-                                                                        .a(new am.c_2()
-                                                                                .a(mNotificationMessage));
+                                                        NotificationCompat.Builder mBuilder =
+                                                                new NotificationCompat.Builder(context)
+                                                                        .setSmallIcon(R.drawable.ic_action_push_notification)
+                                                                        .setContentTitle((CharSequence) notificationTitle)
+                                                                        .setContentText(mNotificationMessage)
+                                                                        .setStyle(new NotificationCompat.BigTextStyle()
+                                                                                .bigText(mNotificationMessage));
 
                                                         Intent clickIntent = new Intent(context, NotificationsActivity.class);
 
                                                         clickIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                        bg stackBuilder = bg.a(context);
-                                                        stackBuilder.a(NotificationsActivity.class);
-                                                        stackBuilder.a(clickIntent);
+                                                        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                                                        stackBuilder.addParentStack(NotificationsActivity.class);
+                                                        stackBuilder.addNextIntent(clickIntent);
 
-                                                        PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                                                        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                                                        mBuilder.a(resultPendingIntent);
+                                                        mBuilder.setContentIntent(resultPendingIntent);
 
                                                         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                                                         // Notification.DEFAULT_ALL requests the default
                                                         // sound, vibration and lights together.
-                                                        mBuilder.c(Notification.DEFAULT_ALL);
-                                                        mBuilder.b(true);
+                                                        mBuilder.setDefaults(Notification.DEFAULT_ALL);
+                                                        mBuilder.setAutoCancel(true);
 
                                                         // Every notification in this method except type 9 is
                                                         // posted with id 0. A later one therefore replaces
                                                         // whatever id-0 notification is still showing: a
                                                         // like followed by a comment leaves only the
                                                         // comment.
-                                                        mNotificationManager.notify(0, mBuilder.a());
+                                                        mNotificationManager.notify(0, mBuilder.build());
 
                                                         // This break leaves only the for loop, so at most
                                                         // one notification is posted even if the list
@@ -262,31 +262,31 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                     // The reason from "rejectedBy" goes on its own line after the label.
                     String mNotificationMessage = context.getString(R.string.label_gcm_tablon_rejected) + "\nMotivo: " + reason;
 
-                    am.d_2 mBuilder =
-                            new am.d_2(context)
-                                    .a(R.drawable.ic_action_push_notification)
-                                    .a((CharSequence) notificationTitle)
-                                    .b(mNotificationMessage)
-                                    .a(new am.c_2()
-                                            .a(mNotificationMessage));
+                    NotificationCompat.Builder mBuilder =
+                            new NotificationCompat.Builder(context)
+                                    .setSmallIcon(R.drawable.ic_action_push_notification)
+                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentText(mNotificationMessage)
+                                    .setStyle(new NotificationCompat.BigTextStyle()
+                                            .bigText(mNotificationMessage));
 
                     Intent clickIntent = new Intent(context, NotificationsActivity.class);
 
                     clickIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    bg stackBuilder = bg.a(context);
-                    stackBuilder.a(NotificationsActivity.class);
-                    stackBuilder.a(clickIntent);
+                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                    stackBuilder.addParentStack(NotificationsActivity.class);
+                    stackBuilder.addNextIntent(clickIntent);
 
-                    PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    mBuilder.a(resultPendingIntent);
+                    mBuilder.setContentIntent(resultPendingIntent);
 
                     NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    mBuilder.c(Notification.DEFAULT_ALL);
-                    mBuilder.b(true);
+                    mBuilder.setDefaults(Notification.DEFAULT_ALL);
+                    mBuilder.setAutoCancel(true);
 
-                    mNotificationManager.notify(0, mBuilder.a());
+                    mNotificationManager.notify(0, mBuilder.build());
 
                     // This break sits inside the if. It is the only thing that keeps the matching
                     // path from also showing the case 1 notification below.
@@ -296,15 +296,15 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                 // falls through to the public notification when the account does not match
             case 1: // public message
                 {
-                    am.d_2 builder = new am.d_2(context)
-                            .a(R.drawable.ic_action_push_notification)
-                            .a((CharSequence) notificationTitle)
-                            .b(Mensaje);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                            .setSmallIcon(R.drawable.ic_action_push_notification)
+                            .setContentTitle((CharSequence) notificationTitle)
+                            .setContentText(Mensaje);
 
-                    am.c_2 bigTextStyle = new am.c_2()
-                            .a(Mensaje);
+                    NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle()
+                            .bigText(Mensaje);
 
-                    builder.a(bigTextStyle);
+                    builder.setStyle(bigTextStyle);
 
                     // A signed-out device opens AppActivity instead of MainActivity. The parent
                     // stack entry is MainActivity either way.
@@ -313,20 +313,20 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                     // SINGLE_TOP with CLEAR_TOP reuses an existing instance of the target activity
                     // and closes the activities above it, instead of stacking a new copy.
                     clickIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    bg stackBuilder = bg.a(context);
-                    stackBuilder.a(MainActivity.class);
-                    stackBuilder.a(clickIntent);
+                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                    stackBuilder.addParentStack(MainActivity.class);
+                    stackBuilder.addNextIntent(clickIntent);
 
-                    PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    builder.a(resultPendingIntent);
+                    builder.setContentIntent(resultPendingIntent);
 
                     NotificationManager notificationManager2 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    builder.c(Notification.DEFAULT_ALL);
-                    builder.b(true);
+                    builder.setDefaults(Notification.DEFAULT_ALL);
+                    builder.setAutoCancel(true);
 
-                    notificationManager2.notify(0, builder.a());
+                    notificationManager2.notify(0, builder.build());
 
                     break;
                 }
@@ -335,31 +335,31 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                 // not compared here, unlike type 8.
                 if (App.getInstance().getId() != 0) {
 
-                    am.d_2 mBuilder =
-                            new am.d_2(context)
-                                    .a(R.drawable.ic_action_push_notification)
-                                    .a((CharSequence) notificationTitle)
-                                    .b(Mensaje)
-                                    .a(new am.c_2()
-                                            .a(Mensaje));
+                    NotificationCompat.Builder mBuilder =
+                            new NotificationCompat.Builder(context)
+                                    .setSmallIcon(R.drawable.ic_action_push_notification)
+                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentText(Mensaje)
+                                    .setStyle(new NotificationCompat.BigTextStyle()
+                                            .bigText(Mensaje));
 
                     Intent clickIntent = new Intent(context, MainActivity.class);
 
                     clickIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    bg stackBuilder = bg.a(context);
-                    stackBuilder.a(MainActivity.class);
-                    stackBuilder.a(clickIntent);
+                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                    stackBuilder.addParentStack(MainActivity.class);
+                    stackBuilder.addNextIntent(clickIntent);
 
-                    PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    mBuilder.a(resultPendingIntent);
+                    mBuilder.setContentIntent(resultPendingIntent);
 
                     NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    mBuilder.c(Notification.DEFAULT_ALL);
-                    mBuilder.b(true);
+                    mBuilder.setDefaults(Notification.DEFAULT_ALL);
+                    mBuilder.setAutoCancel(true);
 
-                    mNotificationManager.notify(0, mBuilder.a());
+                    mNotificationManager.notify(0, mBuilder.build());
 
                 }
 
@@ -367,31 +367,31 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
             case 8: // message for this account
                 if (App.getInstance().getId() != 0 && Long.toString(App.getInstance().getId()).equals(ProfileId)) {
 
-                    am.d_2 mBuilder =
-                            new am.d_2(context)
-                                    .a(R.drawable.ic_action_push_notification)
-                                    .a((CharSequence) notificationTitle)
-                                    .b(Mensaje)
-                                    .a(new am.c_2()
-                                            .a(Mensaje));
+                    NotificationCompat.Builder mBuilder =
+                            new NotificationCompat.Builder(context)
+                                    .setSmallIcon(R.drawable.ic_action_push_notification)
+                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentText(Mensaje)
+                                    .setStyle(new NotificationCompat.BigTextStyle()
+                                            .bigText(Mensaje));
 
                     Intent clickIntent = new Intent(context, MainActivity.class);
 
                     clickIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    bg stackBuilder = bg.a(context);
-                    stackBuilder.a(MainActivity.class);
-                    stackBuilder.a(clickIntent);
+                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                    stackBuilder.addParentStack(MainActivity.class);
+                    stackBuilder.addNextIntent(clickIntent);
 
-                    PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    mBuilder.a(resultPendingIntent);
+                    mBuilder.setContentIntent(resultPendingIntent);
 
                     NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    mBuilder.c(Notification.DEFAULT_ALL);
-                    mBuilder.b(true);
+                    mBuilder.setDefaults(Notification.DEFAULT_ALL);
+                    mBuilder.setAutoCancel(true);
 
-                    mNotificationManager.notify(0, mBuilder.a());
+                    mNotificationManager.notify(0, mBuilder.build());
 
                 }
 
@@ -403,31 +403,31 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
 
                     String mNotificationMessage = context.getString(R.string.label_gcm_profile_like);
 
-                    am.d_2 mBuilder =
-                            new am.d_2(context)
-                                    .a(R.drawable.ic_action_push_notification)
-                                    .a((CharSequence) notificationTitle)
-                                    .b(mNotificationMessage)
-                                    .a(new am.c_2()
-                                            .a(mNotificationMessage));
+                    NotificationCompat.Builder mBuilder =
+                            new NotificationCompat.Builder(context)
+                                    .setSmallIcon(R.drawable.ic_action_push_notification)
+                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentText(mNotificationMessage)
+                                    .setStyle(new NotificationCompat.BigTextStyle()
+                                            .bigText(mNotificationMessage));
 
                     Intent clickIntent = new Intent(context, NotificationsActivity.class);
 
                     clickIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    bg stackBuilder = bg.a(context);
-                    stackBuilder.a(NotificationsActivity.class);
-                    stackBuilder.a(clickIntent);
+                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                    stackBuilder.addParentStack(NotificationsActivity.class);
+                    stackBuilder.addNextIntent(clickIntent);
 
-                    PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    mBuilder.a(resultPendingIntent);
+                    mBuilder.setContentIntent(resultPendingIntent);
 
                     NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    mBuilder.c(Notification.DEFAULT_ALL);
-                    mBuilder.b(true);
+                    mBuilder.setDefaults(Notification.DEFAULT_ALL);
+                    mBuilder.setAutoCancel(true);
 
-                    mNotificationManager.notify(0, mBuilder.a());
+                    mNotificationManager.notify(0, mBuilder.build());
 
                 }
 
@@ -439,31 +439,31 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
 
                     String mNotificationMessage = context.getString(R.string.label_gcm_like);
 
-                    am.d_2 mBuilder =
-                            new am.d_2(context)
-                                    .a(R.drawable.ic_action_push_notification)
-                                    .a((CharSequence) notificationTitle)
-                                    .b(mNotificationMessage)
-                                    .a(new am.c_2()
-                                            .a(mNotificationMessage));
+                    NotificationCompat.Builder mBuilder =
+                            new NotificationCompat.Builder(context)
+                                    .setSmallIcon(R.drawable.ic_action_push_notification)
+                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentText(mNotificationMessage)
+                                    .setStyle(new NotificationCompat.BigTextStyle()
+                                            .bigText(mNotificationMessage));
 
                     Intent clickIntent = new Intent(context, NotificationsActivity.class);
 
                     clickIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    bg stackBuilder = bg.a(context);
-                    stackBuilder.a(NotificationsActivity.class);
-                    stackBuilder.a(clickIntent);
+                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                    stackBuilder.addParentStack(NotificationsActivity.class);
+                    stackBuilder.addNextIntent(clickIntent);
 
-                    PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    mBuilder.a(resultPendingIntent);
+                    mBuilder.setContentIntent(resultPendingIntent);
 
                     NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    mBuilder.c(Notification.DEFAULT_ALL);
-                    mBuilder.b(true);
+                    mBuilder.setDefaults(Notification.DEFAULT_ALL);
+                    mBuilder.setAutoCancel(true);
 
-                    mNotificationManager.notify(0, mBuilder.a());
+                    mNotificationManager.notify(0, mBuilder.build());
 
                 }
 
@@ -481,31 +481,31 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                     // with the username.
                     String mNotificationMessage = "A " + fromUsername + " " + context.getString(R.string.label_gcm_tablon_like);
 
-                    am.d_2 mBuilder =
-                            new am.d_2(context)
-                                    .a(R.drawable.ic_action_push_notification)
-                                    .a((CharSequence) notificationTitle)
-                                    .b(mNotificationMessage)
-                                    .a(new am.c_2()
-                                            .a(mNotificationMessage));
+                    NotificationCompat.Builder mBuilder =
+                            new NotificationCompat.Builder(context)
+                                    .setSmallIcon(R.drawable.ic_action_push_notification)
+                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentText(mNotificationMessage)
+                                    .setStyle(new NotificationCompat.BigTextStyle()
+                                            .bigText(mNotificationMessage));
 
                     Intent clickIntent = new Intent(context, NotificationsActivity.class);
 
                     clickIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    bg stackBuilder = bg.a(context);
-                    stackBuilder.a(NotificationsActivity.class);
-                    stackBuilder.a(clickIntent);
+                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                    stackBuilder.addParentStack(NotificationsActivity.class);
+                    stackBuilder.addNextIntent(clickIntent);
 
-                    PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    mBuilder.a(resultPendingIntent);
+                    mBuilder.setContentIntent(resultPendingIntent);
 
                     NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    mBuilder.c(Notification.DEFAULT_ALL);
-                    mBuilder.b(true);
+                    mBuilder.setDefaults(Notification.DEFAULT_ALL);
+                    mBuilder.setAutoCancel(true);
 
-                    mNotificationManager.notify(0, mBuilder.a());
+                    mNotificationManager.notify(0, mBuilder.build());
 
                 }
 
@@ -521,31 +521,31 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
 
                     String mNotificationMessage = "A " + fromUsername + " " + context.getString(R.string.label_gcm_tablon_comment_like);
 
-                    am.d_2 mBuilder =
-                            new am.d_2(context)
-                                    .a(R.drawable.ic_action_push_notification)
-                                    .a((CharSequence) notificationTitle)
-                                    .b(mNotificationMessage)
-                                    .a(new am.c_2()
-                                            .a(mNotificationMessage));
+                    NotificationCompat.Builder mBuilder =
+                            new NotificationCompat.Builder(context)
+                                    .setSmallIcon(R.drawable.ic_action_push_notification)
+                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentText(mNotificationMessage)
+                                    .setStyle(new NotificationCompat.BigTextStyle()
+                                            .bigText(mNotificationMessage));
 
                     Intent clickIntent = new Intent(context, NotificationsActivity.class);
 
                     clickIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    bg stackBuilder = bg.a(context);
-                    stackBuilder.a(NotificationsActivity.class);
-                    stackBuilder.a(clickIntent);
+                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                    stackBuilder.addParentStack(NotificationsActivity.class);
+                    stackBuilder.addNextIntent(clickIntent);
 
-                    PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    mBuilder.a(resultPendingIntent);
+                    mBuilder.setContentIntent(resultPendingIntent);
 
                     NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    mBuilder.c(Notification.DEFAULT_ALL);
-                    mBuilder.b(true);
+                    mBuilder.setDefaults(Notification.DEFAULT_ALL);
+                    mBuilder.setAutoCancel(true);
 
-                    mNotificationManager.notify(0, mBuilder.a());
+                    mNotificationManager.notify(0, mBuilder.build());
 
                 }
 
@@ -557,31 +557,31 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
 
                     String mNotificationMessage = context.getString(R.string.label_gcm_comment);
 
-                    am.d_2 mBuilder =
-                            new am.d_2(context)
-                                    .a(R.drawable.ic_action_push_notification)
-                                    .a((CharSequence) notificationTitle)
-                                    .b(mNotificationMessage)
-                                    .a(new am.c_2()
-                                            .a(mNotificationMessage));
+                    NotificationCompat.Builder mBuilder =
+                            new NotificationCompat.Builder(context)
+                                    .setSmallIcon(R.drawable.ic_action_push_notification)
+                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentText(mNotificationMessage)
+                                    .setStyle(new NotificationCompat.BigTextStyle()
+                                            .bigText(mNotificationMessage));
 
                     Intent clickIntent = new Intent(context, NotificationsActivity.class);
 
                     clickIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    bg stackBuilder = bg.a(context);
-                    stackBuilder.a(NotificationsActivity.class);
-                    stackBuilder.a(clickIntent);
+                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                    stackBuilder.addParentStack(NotificationsActivity.class);
+                    stackBuilder.addNextIntent(clickIntent);
 
-                    PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    mBuilder.a(resultPendingIntent);
+                    mBuilder.setContentIntent(resultPendingIntent);
 
                     NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    mBuilder.c(Notification.DEFAULT_ALL);
-                    mBuilder.b(true);
+                    mBuilder.setDefaults(Notification.DEFAULT_ALL);
+                    mBuilder.setAutoCancel(true);
 
-                    mNotificationManager.notify(0, mBuilder.a());
+                    mNotificationManager.notify(0, mBuilder.build());
 
                 }
 
@@ -593,31 +593,31 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
 
                     String mNotificationMessage = context.getString(R.string.label_gcm_comment);
 
-                    am.d_2 mBuilder =
-                            new am.d_2(context)
-                                    .a(R.drawable.ic_action_push_notification)
-                                    .a((CharSequence) notificationTitle)
-                                    .b(mNotificationMessage)
-                                    .a(new am.c_2()
-                                            .a(mNotificationMessage));
+                    NotificationCompat.Builder mBuilder =
+                            new NotificationCompat.Builder(context)
+                                    .setSmallIcon(R.drawable.ic_action_push_notification)
+                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentText(mNotificationMessage)
+                                    .setStyle(new NotificationCompat.BigTextStyle()
+                                            .bigText(mNotificationMessage));
 
                     Intent clickIntent = new Intent(context, NotificationsActivity.class);
 
                     clickIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    bg stackBuilder = bg.a(context);
-                    stackBuilder.a(NotificationsActivity.class);
-                    stackBuilder.a(clickIntent);
+                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                    stackBuilder.addParentStack(NotificationsActivity.class);
+                    stackBuilder.addNextIntent(clickIntent);
 
-                    PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    mBuilder.a(resultPendingIntent);
+                    mBuilder.setContentIntent(resultPendingIntent);
 
                     NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    mBuilder.c(Notification.DEFAULT_ALL);
-                    mBuilder.b(true);
+                    mBuilder.setDefaults(Notification.DEFAULT_ALL);
+                    mBuilder.setAutoCancel(true);
 
-                    mNotificationManager.notify(0, mBuilder.a());
+                    mNotificationManager.notify(0, mBuilder.build());
 
                 }
 
@@ -629,31 +629,31 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
 
                     String mNotificationMessage = context.getString(R.string.label_gcm_comment_reply);
 
-                    am.d_2 mBuilder =
-                            new am.d_2(context)
-                                    .a(R.drawable.ic_action_push_notification)
-                                    .a((CharSequence) notificationTitle)
-                                    .b(mNotificationMessage)
-                                    .a(new am.c_2()
-                                            .a(mNotificationMessage));
+                    NotificationCompat.Builder mBuilder =
+                            new NotificationCompat.Builder(context)
+                                    .setSmallIcon(R.drawable.ic_action_push_notification)
+                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentText(mNotificationMessage)
+                                    .setStyle(new NotificationCompat.BigTextStyle()
+                                            .bigText(mNotificationMessage));
 
                     Intent clickIntent = new Intent(context, NotificationsActivity.class);
 
                     clickIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    bg stackBuilder = bg.a(context);
-                    stackBuilder.a(NotificationsActivity.class);
-                    stackBuilder.a(clickIntent);
+                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                    stackBuilder.addParentStack(NotificationsActivity.class);
+                    stackBuilder.addNextIntent(clickIntent);
 
-                    PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    mBuilder.a(resultPendingIntent);
+                    mBuilder.setContentIntent(resultPendingIntent);
 
                     NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    mBuilder.c(Notification.DEFAULT_ALL);
-                    mBuilder.b(true);
+                    mBuilder.setDefaults(Notification.DEFAULT_ALL);
+                    mBuilder.setAutoCancel(true);
 
-                    mNotificationManager.notify(0, mBuilder.a());
+                    mNotificationManager.notify(0, mBuilder.build());
 
                 }
 
@@ -665,31 +665,31 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
 
                     String mNotificationMessage = context.getString(R.string.label_gcm_comment_reply);
 
-                    am.d_2 mBuilder =
-                            new am.d_2(context)
-                                    .a(R.drawable.ic_action_push_notification)
-                                    .a((CharSequence) notificationTitle)
-                                    .b(mNotificationMessage)
-                                    .a(new am.c_2()
-                                            .a(mNotificationMessage));
+                    NotificationCompat.Builder mBuilder =
+                            new NotificationCompat.Builder(context)
+                                    .setSmallIcon(R.drawable.ic_action_push_notification)
+                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentText(mNotificationMessage)
+                                    .setStyle(new NotificationCompat.BigTextStyle()
+                                            .bigText(mNotificationMessage));
 
                     Intent clickIntent = new Intent(context, NotificationsActivity.class);
 
                     clickIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    bg stackBuilder = bg.a(context);
-                    stackBuilder.a(NotificationsActivity.class);
-                    stackBuilder.a(clickIntent);
+                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                    stackBuilder.addParentStack(NotificationsActivity.class);
+                    stackBuilder.addNextIntent(clickIntent);
 
-                    PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    mBuilder.a(resultPendingIntent);
+                    mBuilder.setContentIntent(resultPendingIntent);
 
                     NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    mBuilder.c(Notification.DEFAULT_ALL);
-                    mBuilder.b(true);
+                    mBuilder.setDefaults(Notification.DEFAULT_ALL);
+                    mBuilder.setAutoCancel(true);
 
-                    mNotificationManager.notify(0, mBuilder.a());
+                    mNotificationManager.notify(0, mBuilder.build());
 
                 }
 
@@ -705,31 +705,31 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
 
                     String mNotificationMessage = fromUsername + " " + context.getString(R.string.label_gcm_tablon_comment);
 
-                    am.d_2 mBuilder =
-                            new am.d_2(context)
-                                    .a(R.drawable.ic_action_push_notification)
-                                    .a((CharSequence) notificationTitle)
-                                    .b(mNotificationMessage)
-                                    .a(new am.c_2()
-                                            .a(mNotificationMessage));
+                    NotificationCompat.Builder mBuilder =
+                            new NotificationCompat.Builder(context)
+                                    .setSmallIcon(R.drawable.ic_action_push_notification)
+                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentText(mNotificationMessage)
+                                    .setStyle(new NotificationCompat.BigTextStyle()
+                                            .bigText(mNotificationMessage));
 
                     Intent clickIntent = new Intent(context, NotificationsActivity.class);
 
                     clickIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    bg stackBuilder = bg.a(context);
-                    stackBuilder.a(NotificationsActivity.class);
-                    stackBuilder.a(clickIntent);
+                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                    stackBuilder.addParentStack(NotificationsActivity.class);
+                    stackBuilder.addNextIntent(clickIntent);
 
-                    PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    mBuilder.a(resultPendingIntent);
+                    mBuilder.setContentIntent(resultPendingIntent);
 
                     NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    mBuilder.c(Notification.DEFAULT_ALL);
-                    mBuilder.b(true);
+                    mBuilder.setDefaults(Notification.DEFAULT_ALL);
+                    mBuilder.setAutoCancel(true);
 
-                    mNotificationManager.notify(0, mBuilder.a());
+                    mNotificationManager.notify(0, mBuilder.build());
 
                 }
 
@@ -745,31 +745,31 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
 
                     String mNotificationMessage = fromUsername + " " + context.getString(R.string.label_gcm_tablon_comment_reply);
 
-                    am.d_2 mBuilder =
-                            new am.d_2(context)
-                                    .a(R.drawable.ic_action_push_notification)
-                                    .a((CharSequence) notificationTitle)
-                                    .b(mNotificationMessage)
-                                    .a(new am.c_2()
-                                            .a(mNotificationMessage));
+                    NotificationCompat.Builder mBuilder =
+                            new NotificationCompat.Builder(context)
+                                    .setSmallIcon(R.drawable.ic_action_push_notification)
+                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentText(mNotificationMessage)
+                                    .setStyle(new NotificationCompat.BigTextStyle()
+                                            .bigText(mNotificationMessage));
 
                     Intent clickIntent = new Intent(context, NotificationsActivity.class);
 
                     clickIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    bg stackBuilder = bg.a(context);
-                    stackBuilder.a(NotificationsActivity.class);
-                    stackBuilder.a(clickIntent);
+                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                    stackBuilder.addParentStack(NotificationsActivity.class);
+                    stackBuilder.addNextIntent(clickIntent);
 
-                    PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    mBuilder.a(resultPendingIntent);
+                    mBuilder.setContentIntent(resultPendingIntent);
 
                     NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    mBuilder.c(Notification.DEFAULT_ALL);
-                    mBuilder.b(true);
+                    mBuilder.setDefaults(Notification.DEFAULT_ALL);
+                    mBuilder.setAutoCancel(true);
 
-                    mNotificationManager.notify(0, mBuilder.a());
+                    mNotificationManager.notify(0, mBuilder.build());
 
                 }
 
@@ -782,31 +782,31 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
 
                     String mNotificationMessage = context.getString(R.string.label_gcm_friend_request);
 
-                    am.d_2 mBuilder =
-                            new am.d_2(context)
-                                    .a(R.drawable.ic_action_push_notification)
-                                    .a((CharSequence) notificationTitle)
-                                    .b(mNotificationMessage)
-                                    .a(new am.c_2()
-                                            .a(mNotificationMessage));
+                    NotificationCompat.Builder mBuilder =
+                            new NotificationCompat.Builder(context)
+                                    .setSmallIcon(R.drawable.ic_action_push_notification)
+                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentText(mNotificationMessage)
+                                    .setStyle(new NotificationCompat.BigTextStyle()
+                                            .bigText(mNotificationMessage));
 
                     Intent clickIntent = new Intent(context, NotificationsActivity.class);
 
                     clickIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    bg stackBuilder = bg.a(context);
-                    stackBuilder.a(NotificationsActivity.class);
-                    stackBuilder.a(clickIntent);
+                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                    stackBuilder.addParentStack(NotificationsActivity.class);
+                    stackBuilder.addNextIntent(clickIntent);
 
-                    PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    mBuilder.a(resultPendingIntent);
+                    mBuilder.setContentIntent(resultPendingIntent);
 
                     NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    mBuilder.c(Notification.DEFAULT_ALL);
-                    mBuilder.b(true);
+                    mBuilder.setDefaults(Notification.DEFAULT_ALL);
+                    mBuilder.setAutoCancel(true);
 
-                    mNotificationManager.notify(0, mBuilder.a());
+                    mNotificationManager.notify(0, mBuilder.build());
 
                 }
 
@@ -821,31 +821,31 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
 
                     String mNotificationMessage = context.getString(R.string.label_gcm_friend_request_accepted);
 
-                    am.d_2 mBuilder =
-                            new am.d_2(context)
-                                    .a(R.drawable.ic_action_push_notification)
-                                    .a((CharSequence) notificationTitle)
-                                    .b(mNotificationMessage)
-                                    .a(new am.c_2()
-                                            .a(mNotificationMessage));
+                    NotificationCompat.Builder mBuilder =
+                            new NotificationCompat.Builder(context)
+                                    .setSmallIcon(R.drawable.ic_action_push_notification)
+                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentText(mNotificationMessage)
+                                    .setStyle(new NotificationCompat.BigTextStyle()
+                                            .bigText(mNotificationMessage));
 
                     Intent clickIntent = new Intent(context, FriendsActivity.class);
                     clickIntent.putExtra("gcm", true);
                     clickIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    bg stackBuilder = bg.a(context);
-                    stackBuilder.a(FriendsActivity.class);
-                    stackBuilder.a(clickIntent);
+                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                    stackBuilder.addParentStack(FriendsActivity.class);
+                    stackBuilder.addNextIntent(clickIntent);
 
-                    PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    mBuilder.a(resultPendingIntent);
+                    mBuilder.setContentIntent(resultPendingIntent);
 
                     NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    mBuilder.c(Notification.DEFAULT_ALL);
-                    mBuilder.b(true);
+                    mBuilder.setDefaults(Notification.DEFAULT_ALL);
+                    mBuilder.setAutoCancel(true);
 
-                    mNotificationManager.notify(0, mBuilder.a());
+                    mNotificationManager.notify(0, mBuilder.build());
 
                 }
 
@@ -857,31 +857,31 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
 
                     String mNotificationMessage = context.getString(R.string.label_gcm_gift);
 
-                    am.d_2 mBuilder =
-                            new am.d_2(context)
-                                    .a(R.drawable.ic_action_push_notification)
-                                    .a((CharSequence) notificationTitle)
-                                    .b(mNotificationMessage)
-                                    .a(new am.c_2()
-                                            .a(mNotificationMessage));
+                    NotificationCompat.Builder mBuilder =
+                            new NotificationCompat.Builder(context)
+                                    .setSmallIcon(R.drawable.ic_action_push_notification)
+                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentText(mNotificationMessage)
+                                    .setStyle(new NotificationCompat.BigTextStyle()
+                                            .bigText(mNotificationMessage));
 
                     Intent clickIntent = new Intent(context, NotificationsActivity.class);
 
                     clickIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    bg stackBuilder = bg.a(context);
-                    stackBuilder.a(NotificationsActivity.class);
-                    stackBuilder.a(clickIntent);
+                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                    stackBuilder.addParentStack(NotificationsActivity.class);
+                    stackBuilder.addNextIntent(clickIntent);
 
-                    PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    mBuilder.a(resultPendingIntent);
+                    mBuilder.setContentIntent(resultPendingIntent);
 
                     NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    mBuilder.c(Notification.DEFAULT_ALL);
-                    mBuilder.b(true);
+                    mBuilder.setDefaults(Notification.DEFAULT_ALL);
+                    mBuilder.setAutoCancel(true);
 
-                    mNotificationManager.notify(0, mBuilder.a());
+                    mNotificationManager.notify(0, mBuilder.build());
 
                 }
 
@@ -900,31 +900,31 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                     // titles for types 9 and 31.
                     String mNotificationMessage = friendFullname + " y tu habe\u00eds tenido un FLECHAZO!";
 
-                    am.d_2 mBuilder =
-                            new am.d_2(context)
-                                    .a(R.drawable.ic_action_push_notification)
-                                    .a((CharSequence) notificationTitle)
-                                    .b(mNotificationMessage)
-                                    .a(new am.c_2()
-                                            .a(mNotificationMessage));
+                    NotificationCompat.Builder mBuilder =
+                            new NotificationCompat.Builder(context)
+                                    .setSmallIcon(R.drawable.ic_action_push_notification)
+                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentText(mNotificationMessage)
+                                    .setStyle(new NotificationCompat.BigTextStyle()
+                                            .bigText(mNotificationMessage));
 
                     Intent clickIntent = new Intent(context, NotificationsActivity.class);
 
                     clickIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    bg stackBuilder = bg.a(context);
-                    stackBuilder.a(NotificationsActivity.class);
-                    stackBuilder.a(clickIntent);
+                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                    stackBuilder.addParentStack(NotificationsActivity.class);
+                    stackBuilder.addNextIntent(clickIntent);
 
-                    PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    mBuilder.a(resultPendingIntent);
+                    mBuilder.setContentIntent(resultPendingIntent);
 
                     NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    mBuilder.c(Notification.DEFAULT_ALL);
-                    mBuilder.b(true);
+                    mBuilder.setDefaults(Notification.DEFAULT_ALL);
+                    mBuilder.setAutoCancel(true);
 
-                    mNotificationManager.notify(0, mBuilder.a());
+                    mNotificationManager.notify(0, mBuilder.build());
 
                 }
 
@@ -988,34 +988,34 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                                 mNotificationTitle = msgFromUserUsername + " te ha enviado un mensaje.";
                             }
 
-                            am.d_2 mBuilder =
-                                    new am.d_2(context)
-                                            .a(R.drawable.ic_action_push_notification)
-                                            .a((CharSequence) notificationTitle)
-                                            .b(mNotificationTitle)
-                                            .a(new am.c_2()
-                                                    .a(mNotificationTitle));
+                            NotificationCompat.Builder mBuilder =
+                                    new NotificationCompat.Builder(context)
+                                            .setSmallIcon(R.drawable.ic_action_push_notification)
+                                            .setContentTitle((CharSequence) notificationTitle)
+                                            .setContentText(mNotificationTitle)
+                                            .setStyle(new NotificationCompat.BigTextStyle()
+                                                    .bigText(mNotificationTitle));
 
                             Intent clickIntent = new Intent(context, DialogsActivity.class);
 
                             clickIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            bg stackBuilder = bg.a(context);
-                            stackBuilder.a(DialogsActivity.class);
-                            stackBuilder.a(clickIntent);
+                            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                            stackBuilder.addParentStack(DialogsActivity.class);
+                            stackBuilder.addNextIntent(clickIntent);
 
-                            PendingIntent resultPendingIntent = stackBuilder.a(2000, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(2000, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                            mBuilder.a(resultPendingIntent);
+                            mBuilder.setContentIntent(resultPendingIntent);
 
                             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                            mBuilder.c(Notification.DEFAULT_ALL);
-                            mBuilder.b(true);
+                            mBuilder.setDefaults(Notification.DEFAULT_ALL);
+                            mBuilder.setAutoCancel(true);
 
                             // Id 2000 keeps chat notifications apart from the id-0 ones. A new
                             // chat message replaces the previous chat notification but never a
                             // like or comment notification, and those never replace it.
-                            mNotificationManager.notify(2000, mBuilder.a());
+                            mNotificationManager.notify(2000, mBuilder.build());
                         }
                     }
                 }
@@ -1059,13 +1059,13 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
 
                                                             String mNotificationMessage = mentionedBy + " te ha mencionado en " + chatRoom.getName();
 
-                                                            am.d_2 mBuilder =
-                                                                    new am.d_2(context)
-                                                                            .a(R.drawable.ic_action_push_notification)
-                                                                            .a((CharSequence) notificationTitle)
-                                                                            .b(mNotificationMessage)
-                                                                            .a(new am.c_2()
-                                                                                    .a(mNotificationMessage));
+                                                            NotificationCompat.Builder mBuilder =
+                                                                    new NotificationCompat.Builder(context)
+                                                                            .setSmallIcon(R.drawable.ic_action_push_notification)
+                                                                            .setContentTitle((CharSequence) notificationTitle)
+                                                                            .setContentText(mNotificationMessage)
+                                                                            .setStyle(new NotificationCompat.BigTextStyle()
+                                                                                    .bigText(mNotificationMessage));
 
                                                             Intent clickIntent = new Intent(context, ChatRoomActivity.class);
 
@@ -1075,20 +1075,20 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                                                             clickIntent.putExtra("profileId", App.getInstance().getId());
 
                                                             clickIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                            bg stackBuilder = bg.a(context);
-                                                            stackBuilder.a(ChatRoomActivity.class);
-                                                            stackBuilder.a(clickIntent);
+                                                            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                                                            stackBuilder.addParentStack(ChatRoomActivity.class);
+                                                            stackBuilder.addNextIntent(clickIntent);
 
-                                                            PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                                                            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                                                            mBuilder.a(resultPendingIntent);
+                                                            mBuilder.setContentIntent(resultPendingIntent);
 
                                                             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                                                            mBuilder.c(Notification.DEFAULT_ALL);
-                                                            mBuilder.b(true);
+                                                            mBuilder.setDefaults(Notification.DEFAULT_ALL);
+                                                            mBuilder.setAutoCancel(true);
 
-                                                            mNotificationManager.notify(0, mBuilder.a());
+                                                            mNotificationManager.notify(0, mBuilder.build());
 
                                                             // This break leaves only the for loop, so one
                                                             // mention yields at most one notification.

@@ -1,6 +1,6 @@
 package com.tortanor.app.core.util;
 
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 
 import java.util.ArrayList;
 
@@ -10,22 +10,22 @@ import java.util.ArrayList;
  */
 public class FragmentStack {
 	
-	private ArrayList<p>fragments = new ArrayList<p>();
+	private ArrayList<Fragment>fragments = new ArrayList<Fragment>();
     private ArrayList<String>titles = new ArrayList<String>();
     private ArrayList<Integer>levels = new ArrayList<Integer>();
 	
-	public FragmentStack(p frag, String title, int level) {
+	public FragmentStack(Fragment frag, String title, int level) {
 		fragments.add(frag);
         titles.add(title);
         levels.add(level);
 	}
 	
-	public p peek() {
+	public Fragment peek() {
 		if (fragments.isEmpty()) return null;
 		return fragments.get(fragments.size()-1);
 	}
 
-	public boolean push(p frag, String title, int level) {
+	public boolean push(Fragment frag, String title, int level) {
 
         // A fragment of the same class replaces the existing entry in place
         for (int i = 0; i < fragments.size(); i++) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * sending one (chatrooms.newMessage), and the ones pushed while it is open. While open it is the
  * App's current chat room.
  */
-public class ChatRoomActivity extends e {
+public class ChatRoomActivity extends AppCompatActivity {
     private final ArrayList<ChatMessage> messages = new ArrayList<>();
     private ChatMessageAdapter adapter;
     private ChatInputBox inputBox;

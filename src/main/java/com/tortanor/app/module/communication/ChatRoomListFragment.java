@@ -32,11 +32,11 @@ public class ChatRoomListFragment extends BaseFragment {
     private ChatRoomListAdapter adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_chat_rooms, container, false);
         DragListView list = (DragListView) view.findViewById(R.id.dragListView);
-        list.setLayoutManager(new LinearLayoutManager(m()));
-        adapter = new ChatRoomListAdapter(m(), this, items, rooms, R.layout.chat_room_row, R.id.chatGrabHandle, false);
+        list.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = new ChatRoomListAdapter(getActivity(), this, items, rooms, R.layout.chat_room_row, R.id.chatGrabHandle, false);
         list.setAdapter(adapter, true);
         list.setCanDragHorizontally(false);
         load();
@@ -61,7 +61,7 @@ public class ChatRoomListFragment extends BaseFragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (r()) Toast.makeText(m(), R.string.msg_network_error, Toast.LENGTH_SHORT).show();
+                        if (isAdded()) Toast.makeText(getActivity(), R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -2,6 +2,7 @@ package com.tortanor.app.module.communication;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,13 +21,13 @@ import java.util.ArrayList;
  */
 public class CommunicationFragment extends BaseFragment {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_communication, container, false);
         CommunicationTabsView tabsView = (CommunicationTabsView) view.findViewById(R.id.communicationTabsView);
         ArrayList<BaseFragment> tabs = new ArrayList<>();
         tabs.add(new ChatRoomListFragment());
         tabs.add(new DialogsFragment());
-        tabsView.getViewPager().setAdapter(new ChatPagerAdapter(new android.support.v4.b.u(getChildFragmentManager()), tabs));
+        tabsView.getViewPager().setAdapter(new ChatPagerAdapter(getChildFragmentManager(), tabs));
         tabsView.getViewPager().addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabsView.getTabLayout()));
         return view;
     }

@@ -20,8 +20,7 @@ import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.b.p;
-import android.support.v4.b.u;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -102,7 +101,7 @@ import org.json.JSONObject;
  * app settings.
  */
 @SuppressWarnings("deprecation")
-public class ProfileFragment extends p implements AdConfig {
+public class ProfileFragment extends Fragment implements AdConfig {
 
     /**
      * 0 means the profile photo and 1 means the cover. choosePhotoAction, takePhotoAction and the
@@ -155,7 +154,7 @@ public class ProfileFragment extends p implements AdConfig {
     ProfilePagerAdapter tabsAdapter;
 
     // fragment manager
-    u fragmentManager;
+    android.support.v4.app.FragmentManager fragmentManager;
 
     // visitor FABs
 
@@ -223,8 +222,8 @@ public class ProfileFragment extends p implements AdConfig {
      * loads it. It ends by attaching the tab pager and scheduling the tab refresh.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        m().setTitle("@" + App.getInstance().getUsername());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getActivity().setTitle("@" + App.getInstance().getUsername());
 
         View view = inflater.inflate(R.layout.profile_fragment, container, false);
 
@@ -277,7 +276,7 @@ public class ProfileFragment extends p implements AdConfig {
                 // lives in one place. This relies on the own-profile menu keeping
                 // action_profile_edit_photo hidden rather than removed.
                 MenuItem m = optionsMenu.findItem(R.id.action_profile_edit_photo);
-                a(m);
+                onOptionsItemSelected(m);
             }
         });
 
@@ -287,7 +286,7 @@ public class ProfileFragment extends p implements AdConfig {
                 // Relies on action_profile_edit_cover staying in the menu, hidden, on the user's
                 // own profile.
                 MenuItem m = optionsMenu.findItem(R.id.action_profile_edit_cover);
-                a(m);
+                onOptionsItemSelected(m);
             }
         });
 
@@ -300,7 +299,7 @@ public class ProfileFragment extends p implements AdConfig {
                 {
                     // Every editable field is passed out under the same key that the
                     // request-code-3 branch of the result handler reads back.
-                    Intent in = new Intent(m(), AccountSettingsActivity.class);
+                    Intent in = new Intent(getActivity(), AccountSettingsActivity.class);
                     in.putExtra("profileId", App.getInstance().getId());
                     in.putExtra("sex", profile.getSex());
                     in.putExtra("year", profile.getYear());
@@ -354,7 +353,7 @@ public class ProfileFragment extends p implements AdConfig {
             @Override
             public void onClick(View v) {
 
-                Intent in = new Intent(m(), AddPhotoActivity.class);
+                Intent in = new Intent(getActivity(), AddPhotoActivity.class);
                 startActivityForResult(in, 11);
 
             }
@@ -375,13 +374,13 @@ public class ProfileFragment extends p implements AdConfig {
             @Override
             public void onClick(View v) {
 
-                ((AdActivity) m()).loadAdMaybe(false);
+                ((AdActivity) getActivity()).loadAdMaybe(false);
 
                 // A profile that has blocked the user cannot be liked. A toast is shown instead.
                 if (!profile.isBlockedByProfile()) {
                     likeProfile(profile.getId());
                 } else {
-                    Toast.makeText(m(), b(R.string.error_action), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.error_action), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -391,7 +390,7 @@ public class ProfileFragment extends p implements AdConfig {
             public void onClick(View v) {
                 // Relies on the visitor menu keeping action_new_gift hidden rather than removed.
                 MenuItem item = optionsMenu.findItem(R.id.action_new_gift);
-                a(item);
+                onOptionsItemSelected(item);
             }
         });
 
@@ -399,18 +398,18 @@ public class ProfileFragment extends p implements AdConfig {
             @Override
             public void onClick(View v) {
 
-                ((AdActivity) m()).loadAdMaybe(false);
+                ((AdActivity) getActivity()).loadAdMaybe(false);
 
                 // allowMessages 0 means only friends may message. The same rule decides
                 // messageFab.setEnabled in refreshProfileViews.
                 if ( ( profile.getAllowMessages() == 0 ) && !profile.isFriend() ) {
-                    Toast.makeText(m(), b(R.string.error_no_friend), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.error_no_friend), Toast.LENGTH_SHORT).show();
                 } else {
 
                     if ( !profile.isBlockedByProfile() )
                     {
 
-                        Intent in = new Intent(m(), ChatActivity.class);
+                        Intent in = new Intent(getActivity(), ChatActivity.class);
                         // chatId 0, together with profileId, is what this screen passes when
                         // opening a chat with this profile.
                         in.putExtra("chatId", 0);
@@ -420,7 +419,7 @@ public class ProfileFragment extends p implements AdConfig {
                         startActivityForResult(in, 7);
 
                     } else {
-                        Toast.makeText(m(), b(R.string.error_action), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.error_action), Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -431,7 +430,7 @@ public class ProfileFragment extends p implements AdConfig {
             @Override
             public void onClick(View v) {
 
-                ((AdActivity) m()).loadAdMaybe(false);
+                ((AdActivity) getActivity()).loadAdMaybe(false);
 
                 if (!profile.isFollow()) {
                     addFriend();
@@ -444,7 +443,7 @@ public class ProfileFragment extends p implements AdConfig {
             public void onClick(View view) {
                 // Asks for confirmation first. removeFriend runs only from the confirm button.
                 if (profile.isFriend()) {
-                    SweetAlertDialog pDialog = new SweetAlertDialog(m(), SweetAlertDialog.WARNING_TYPE);
+                    SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
                     pDialog.a("Eliminar amigo");
                     pDialog.b("Estas seguro que deses eliminar a "+ profile.getUsername() +" de tus amigos?");
                     pDialog.d("S\u00ed");
@@ -529,9 +528,9 @@ public class ProfileFragment extends p implements AdConfig {
             public void onClick(View v) {
                 // An empty big-photo URL means there is nothing to open full screen.
                 if (profile.getBigPhotoUrl().length() > 0) {
-                    Intent intent = new Intent(m(), PhotoViewActivity.class);
+                    Intent intent = new Intent(getActivity(), PhotoViewActivity.class);
                     intent.putExtra("imgUrl", profile.getBigPhotoUrl());
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -685,7 +684,7 @@ public class ProfileFragment extends p implements AdConfig {
 
                 // ProfilePhotosFragment must stay the first fragment added to fragments. If
                 // tabsAdapter.a(0) yields any other fragment, this cast throws.
-                ProfilePhotosFragment photosFragment = (ProfilePhotosFragment) tabsAdapter.a(0);
+                ProfilePhotosFragment photosFragment = (ProfilePhotosFragment) tabsAdapter.getItem(0);
                 // Resets paging so loadPhotos starts again from the newest photo.
                 photosFragment.setLastPhotoId(0);
                 photosFragment.loadPhotos();
@@ -702,8 +701,8 @@ public class ProfileFragment extends p implements AdConfig {
      * code 204.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Runs for every result, including cancels, so the photo tab always reloads.
         refreshTabsDelayed();
@@ -711,7 +710,7 @@ public class ProfileFragment extends p implements AdConfig {
         // A photo added through AddPhotoActivity bumps the count locally. The server value comes
         // back on the next loadProfile.
         if (requestCode == 11) {
-            if (resultCode == m().RESULT_OK) {
+            if (resultCode == getActivity().RESULT_OK) {
                 if (data != null) {
                     profile.setItemsCount(profile.getItemsCount() + 1);
                     refreshProfileViews();
@@ -722,12 +721,12 @@ public class ProfileFragment extends p implements AdConfig {
         // A picked photo goes to the crop screen under 100. The cover path (2 leading to 101)
         // mirrors this.
         if (requestCode == 1) {
-            if (resultCode == m().RESULT_OK) {
+            if (resultCode == getActivity().RESULT_OK) {
                 if (data != null) {
                     Uri selectedImage = data.getData();
 
                     startActivityForResult(CropImage.a(selectedImage).a("Editar Imagen")
-                                    .a(l()),
+                                    .a(getContext()),
                             100);
                 }
             }
@@ -739,9 +738,9 @@ public class ProfileFragment extends p implements AdConfig {
         // uploaded.
         if (requestCode == 100) {
             CropImage.ActivityResult result = CropImage.a(data);
-            if (resultCode == m().RESULT_OK) {
+            if (resultCode == getActivity().RESULT_OK) {
                 Uri resultUri = result.b();
-                photoPath = savePhotoFromUri(m(), resultUri, "photo.jpg");
+                photoPath = savePhotoFromUri(getActivity(), resultUri, "photo.jpg");
                 if ( photoPath != null ) {
                     saveScaledBitmap(photoPath, "photo.jpg");
                     uploadImage("https://app.example/api/v1412/method/profile.uploadPhoto.inc.php", new File(Environment.getExternalStorageDirectory() + File.separator + "Love Mi", "photo.jpg"), 0);
@@ -754,12 +753,12 @@ public class ProfileFragment extends p implements AdConfig {
 
         // A picked cover goes to the crop screen under 101.
         if (requestCode == 2) {
-            if (resultCode == m().RESULT_OK) {
+            if (resultCode == getActivity().RESULT_OK) {
                 if (data != null) {
                     Uri selectedImage = data.getData();
 
                     startActivityForResult(CropImage.a(selectedImage).a("Editar Imagen")
-                                    .a(l()),
+                                    .a(getContext()),
                             101);
                 }
             }
@@ -768,9 +767,9 @@ public class ProfileFragment extends p implements AdConfig {
         // Same save, scale and upload sequence as 100, but for cover.jpg and upload type 1.
         if (requestCode == 101) {
             CropImage.ActivityResult result = CropImage.a(data);
-            if (resultCode == m().RESULT_OK) {
+            if (resultCode == getActivity().RESULT_OK) {
                 Uri resultUri = result.b();
-                coverPath = savePhotoFromUri(m(), resultUri, "cover.jpg");
+                coverPath = savePhotoFromUri(getActivity(), resultUri, "cover.jpg");
                 if ( coverPath != null ) {
                     saveScaledBitmap(coverPath, "cover.jpg");
                     uploadImage("https://app.example/api/v1412/method/profile.uploadCover.inc.php", new File(Environment.getExternalStorageDirectory() + File.separator + "Love Mi", "cover.jpg"), 1);
@@ -782,7 +781,7 @@ public class ProfileFragment extends p implements AdConfig {
         }
 
         if (requestCode == 3) {
-            if (resultCode == m().RESULT_OK)
+            if (resultCode == getActivity().RESULT_OK)
             {
                 // The keys must match the ones AccountSettingsActivity was started with. Missing
                 // int extras fall back to 0.
@@ -822,7 +821,7 @@ public class ProfileFragment extends p implements AdConfig {
 
         // Any RESULT_OK under code 4 simply refetches the whole profile.
         if (requestCode == 4) {
-            if (resultCode == m().RESULT_OK)
+            if (resultCode == getActivity().RESULT_OK)
             {
                 loadProfile();
             }
@@ -831,22 +830,22 @@ public class ProfileFragment extends p implements AdConfig {
         // The camera has written to cameraUri. Its crop uses 100 (photo), while code 6 below uses
         // 101 (cover).
         if ( requestCode == 5 ) {
-            if ( resultCode == m().RESULT_OK ) {
+            if ( resultCode == getActivity().RESULT_OK ) {
                 // launch crop screen here
                 startActivityForResult(
                         CropImage.a(cameraUri)
                                 .a("Editar Imagen")
-                                .a(l()),
+                                .a(getContext()),
                         100
                 );
             }
         }
 
         if ( requestCode == 6 ) {
-            if ( resultCode == m().RESULT_OK ) {
+            if ( resultCode == getActivity().RESULT_OK ) {
                 // launch crop screen here
                 startActivityForResult(
-                        CropImage.a(cameraUri).a("Editar Imagen").a(l()),
+                        CropImage.a(cameraUri).a("Editar Imagen").a(getContext()),
                         101
                 );
             }
@@ -859,9 +858,9 @@ public class ProfileFragment extends p implements AdConfig {
      * items, is handled.
      */
     @Override
-    public void a( final int requestCode, String permissions[], int[] grantResults) {
+    public void onRequestPermissionsResult( final int requestCode, String permissions[], int[] grantResults) {
 
-        super.a(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode)
         {
@@ -873,7 +872,7 @@ public class ProfileFragment extends p implements AdConfig {
                     showCoverChooser(pendingAction);
                 } else if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_DENIED)) {
                     // permission denied
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         // user also checked never show again
                         showStoragePermissionSnackbar();
                     }
@@ -890,23 +889,23 @@ public class ProfileFragment extends p implements AdConfig {
     public void openGifts(final long profileId) {
 
         if (profile.getAllowShowMyGifts() == 0 || App.getInstance().getId() == profile.getId()) {
-            Intent intent = new Intent(m(), GiftsActivity.class);
+            Intent intent = new Intent(getActivity(), GiftsActivity.class);
             intent.putExtra("profileId", profileId);
-            a(intent);
+            startActivity(intent);
         } else if (profile.getAllowShowMyGifts() == 1) {
             // friends only
             if (profile.isFriend()) {
-                Intent intent = new Intent(m(), GiftsActivity.class);
+                Intent intent = new Intent(getActivity(), GiftsActivity.class);
                 intent.putExtra("profileId", profileId);
-                a(intent);
+                startActivity(intent);
             }
         }
 
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     /**
@@ -914,15 +913,15 @@ public class ProfileFragment extends p implements AdConfig {
      * before any view exists.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        d(true);
-        e(true);
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
 
         createProgressDialog();
 
-        Intent intent = m().getIntent();
+        Intent intent = getActivity().getIntent();
         profileId = intent.getLongExtra("profileId", 0);
         mention = intent.getStringExtra("profileMention");
 
@@ -937,7 +936,7 @@ public class ProfileFragment extends p implements AdConfig {
         profile = new Profile2();
         profile.setId(profileId);
 
-        fragmentManager = m().e();
+        fragmentManager = getActivity().getSupportFragmentManager();
         fragments = new ArrayList<>();
 
         // The tabs are built only if the placeholder is not marked as blocking the user. Otherwise
@@ -950,21 +949,21 @@ public class ProfileFragment extends p implements AdConfig {
             bundle.putLong("profileId", this.profileId);
             bundle.putParcelable("profile", profile);
             ProfilePhotosFragment profilePhotosFragment = new ProfilePhotosFragment();
-            profilePhotosFragment.g(bundle);
+            profilePhotosFragment.setArguments(bundle);
             fragments.add(profilePhotosFragment);
 
             Bundle bundle2 = new Bundle();
             bundle2.putLong("profileId", this.profileId);
             bundle2.putParcelable("profile", profile);
             PersonalDataFragment personalDataFragment = new PersonalDataFragment();
-            personalDataFragment.g(bundle2);
+            personalDataFragment.setArguments(bundle2);
             fragments.add(personalDataFragment);
 
             Bundle bundle3 = new Bundle();
             bundle3.putLong("profileId", this.profileId);
             bundle3.putParcelable("profile", profile);
             GamerDataFragment gamerDataFragment = new GamerDataFragment();
-            gamerDataFragment.g(bundle3);
+            gamerDataFragment.setArguments(bundle3);
             fragments.add(gamerDataFragment);
         }
     }
@@ -974,8 +973,8 @@ public class ProfileFragment extends p implements AdConfig {
      * menu is cleared and inflated again, so findItem is called only on ids the branch keeps.
      */
     @Override
-    public void a(final Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(final Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
         optionsMenu = menu;
 
@@ -990,9 +989,9 @@ public class ProfileFragment extends p implements AdConfig {
 
                 final MenuItem blockAction = menu.findItem(R.id.action_profile_block);
                 if (profile.isBlocked()) {
-                    blockAction.setTitle( b(R.string.action_unblock) );
+                    blockAction.setTitle( getString(R.string.action_unblock) );
                 } else {
-                    blockAction.setTitle( b(R.string.action_block) );
+                    blockAction.setTitle( getString(R.string.action_block) );
                 }
 
                 // Visitors lose the edit items completely. action_new_gift is only hidden, because
@@ -1027,8 +1026,8 @@ public class ProfileFragment extends p implements AdConfig {
     }
 
     @Override
-    public void a(final Menu menu, final MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
         // Clears the menu before inflating so repeated calls do not duplicate items.
         menu.clear();
@@ -1059,7 +1058,7 @@ public class ProfileFragment extends p implements AdConfig {
     }
 
     @Override
-    public boolean a(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
 
         switch (item.getItemId()) {
             case R.id.action_profile_refresh:
@@ -1073,13 +1072,13 @@ public class ProfileFragment extends p implements AdConfig {
                 // permission, both branches request it under code 1, and the chooser opens for
                 // this flow once it is granted. With permission, the chooser opens right away.
                 pendingAction = 0;
-                if (ContextCompat.checkSelfPermission(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        ActivityCompat.requestPermissions(m(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
                     } else {
-                        ActivityCompat.requestPermissions(m(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                 } else {
                     showCoverChooser(pendingAction);
@@ -1087,13 +1086,13 @@ public class ProfileFragment extends p implements AdConfig {
                 return true;
             case R.id.action_profile_edit_cover:
                 pendingAction = 1;
-                if (ContextCompat.checkSelfPermission(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        ActivityCompat.requestPermissions(m(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
                     } else {
-                        ActivityCompat.requestPermissions(m(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                 } else {
                     showCoverChooser(pendingAction);
@@ -1101,21 +1100,21 @@ public class ProfileFragment extends p implements AdConfig {
                 return true;
             // Copies a profile link built from the numeric id, labeled with the username.
             case R.id.action_profile_copy_url:
-                ClipboardManager clipboard = (ClipboardManager) m().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText(
                         profile.getUsername(),
                         "https://app.example/profile.php?id="+ Long.toString(profile.getId())
                 );
                 clipboard.setPrimaryClip(clip);
-                Toast.makeText(m(), a(R.string.msg_profile_link_copied), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getText(R.string.msg_profile_link_copied), Toast.LENGTH_SHORT).show();
                 return true;
             case R.id.action_profile_open_url:
                 Intent intent2 = new Intent(Intent.ACTION_VIEW);
                 intent2.setData(Uri.parse("https://app.example/profile.php?id="+ Long.toString(profile.getId())));
-                a(intent2);
+                startActivity(intent2);
                 return true;
             case R.id.action_profile_settings:
-                a(new Intent(m(), SettingsActivity.class));
+                startActivity(new Intent(getActivity(), SettingsActivity.class));
                 return true;
             case R.id.action_profile_report:
                 openReportDialog();
@@ -1124,7 +1123,7 @@ public class ProfileFragment extends p implements AdConfig {
                 toggleBlock();
                 return true;
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -1200,7 +1199,7 @@ public class ProfileFragment extends p implements AdConfig {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        if(r() && m() != null)
+                        if(isAdded() && getActivity() != null)
                         {
                             try {
 
@@ -1227,7 +1226,7 @@ public class ProfileFragment extends p implements AdConfig {
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        if(r() && m() != null)
+                        if(isAdded() && getActivity() != null)
                         {
                             hideProgress();
                         } else
@@ -1286,7 +1285,7 @@ public class ProfileFragment extends p implements AdConfig {
                     // Following without yet being friends shows the add button with the pending
                     // label.
                     addFriendFab.setVisibility(View.VISIBLE);
-                    addFriendFab.setLabelText(l().getString(R.string.action_pending));
+                    addFriendFab.setLabelText(getContext().getString(R.string.action_pending));
                     removeFriendFab.setVisibility(View.GONE);
                 } else
                 {
@@ -1318,7 +1317,7 @@ public class ProfileFragment extends p implements AdConfig {
 
     public void pickPhotoFromGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(Intent.createChooser(intent, a(R.string.label_select_img)), 1);
+        startActivityForResult(Intent.createChooser(intent, getText(R.string.label_select_img)), 1);
     }
 
     /**
@@ -1342,14 +1341,14 @@ public class ProfileFragment extends p implements AdConfig {
             startActivityForResult(cameraIntent, 5);
 
         } catch (Exception e) {
-            Toast.makeText(m(), "Error occured. Please try again later.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error occured. Please try again later.", Toast.LENGTH_SHORT).show();
         }
 
     }
 
     public void pickCoverFromGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(Intent.createChooser(intent, a(R.string.label_select_img)), 2);
+        startActivityForResult(Intent.createChooser(intent, getText(R.string.label_select_img)), 2);
     }
 
     public void captureCover() {
@@ -1370,7 +1369,7 @@ public class ProfileFragment extends p implements AdConfig {
             startActivityForResult(cameraIntent, 6);
 
         } catch (Exception e) {
-            Toast.makeText(m(), "Error occured. Please try again later.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error occured. Please try again later.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1423,10 +1422,10 @@ public class ProfileFragment extends p implements AdConfig {
 
             if ( profile.isMyLike() )
             {
-                pokerChipFab.setImageDrawable( ContextCompat.getDrawable(l(), R.drawable.ic_profile_unlike ) );
+                pokerChipFab.setImageDrawable( ContextCompat.getDrawable(getContext(), R.drawable.ic_profile_unlike ) );
                 pokerChipFab.setLabelText( "Quitar ficha" );
             } else {
-                pokerChipFab.setImageDrawable( ContextCompat.getDrawable(l(), R.drawable.ic_toolbar_poker_chip) );
+                pokerChipFab.setImageDrawable( ContextCompat.getDrawable(getContext(), R.drawable.ic_toolbar_poker_chip) );
                 pokerChipFab.setLabelText( "Tirar ficha" );
             }
 
@@ -1443,7 +1442,7 @@ public class ProfileFragment extends p implements AdConfig {
             locationContainer.setVisibility(View.VISIBLE);
         }
 
-        ProfileHelper profileHelper = new ProfileHelper(m());
+        ProfileHelper profileHelper = new ProfileHelper(getActivity());
 
         // load photo
         loadPhoto(profile.getLowPhotoUrl());
@@ -1476,11 +1475,11 @@ public class ProfileFragment extends p implements AdConfig {
 
             countersContainer.setVisibility(View.VISIBLE);
 
-            if ( u() ) {
+            if ( isVisible() ) {
                 try {
                     // Rebuilds the menu so the prepare-menu override runs again with profileLoaded
                     // now true.
-                    m().invalidateOptionsMenu();
+                    getActivity().invalidateOptionsMenu();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1508,7 +1507,7 @@ public class ProfileFragment extends p implements AdConfig {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        if(r() && m() != null) {
+                        if(isAdded() && getActivity() != null) {
                             try {
 
                                 if (!response.getBoolean("error")) {
@@ -1518,7 +1517,7 @@ public class ProfileFragment extends p implements AdConfig {
                                     // and its tabs, made before it, load that profile anew.
                                     if (profileId != profile.getId()) {
                                         profileId = profile.getId();
-                                        for (BaseFragment tab : fragments) tab.j().putLong("profileId", profileId);
+                                        for (BaseFragment tab : fragments) tab.getArguments().putLong("profileId", profileId);
                                         refreshTabsDelayed();
                                     }
 
@@ -1556,7 +1555,7 @@ public class ProfileFragment extends p implements AdConfig {
                     public void onErrorResponse(VolleyError error) {
                         // A network failure shows the error screen, as a JSON "error": true or an
                         // unreadable reply does.
-                        if(r() && m() != null) {
+                        if(isAdded() && getActivity() != null) {
 
                             Log.e("Profile Error", error.toString() + error.getMessage() + error.getLocalizedMessage());
                             // show error state
@@ -1619,7 +1618,7 @@ public class ProfileFragment extends p implements AdConfig {
     public void showLoadingScreen() {
 
         if (!selfDefault) {
-            m().setTitle(a(R.string.title_activity_profile));
+            getActivity().setTitle(getText(R.string.title_activity_profile));
         }
 
         profileScreen.setVisibility(View.GONE);
@@ -1632,7 +1631,7 @@ public class ProfileFragment extends p implements AdConfig {
 
     public void showErrorScreen() {
         if ( !selfDefault ) {
-            m().setTitle(a(R.string.title_activity_profile));
+            getActivity().setTitle(getText(R.string.title_activity_profile));
         }
 
         profileScreen.setVisibility(View.GONE);
@@ -1648,7 +1647,7 @@ public class ProfileFragment extends p implements AdConfig {
         if ( profile.getState() != 0 ) {
         }
 
-        m().setTitle(a(R.string.label_account_disabled));
+        getActivity().setTitle(getText(R.string.label_account_disabled));
         profileScreen.setVisibility(View.GONE);
 
         loadingScreen.setVisibility(View.GONE);
@@ -1665,7 +1664,7 @@ public class ProfileFragment extends p implements AdConfig {
         if ( profile.getState() != 0 ) {
         }
 
-        m().setTitle("Est\u00e1s bloqueado");
+        getActivity().setTitle("Est\u00e1s bloqueado");
         profileScreen.setVisibility(View.GONE);
 
         loadingScreen.setVisibility(View.GONE);
@@ -1686,7 +1685,7 @@ public class ProfileFragment extends p implements AdConfig {
     public void showProfileScreen() {
 
         if (!selfDefault) {
-            m().setTitle("@" + profile.getUsername());
+            getActivity().setTitle("@" + profile.getUsername());
         }
 
         profileScreen.setVisibility(View.VISIBLE);
@@ -1698,13 +1697,13 @@ public class ProfileFragment extends p implements AdConfig {
 
         restoreFlag = true;
 
-        ((AdActivity) m()).loadAdMaybe(false);
+        ((AdActivity) getActivity()).loadAdMaybe(false);
     }
 
     @SuppressWarnings("static-access")
     protected void createProgressDialog() {
-        progressDialog = new ProgressDialog(m());
-        progressDialog.setMessage(b(R.string.msg_loading));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.msg_loading));
         // The user cannot dismiss the dialog, so every path that shows it must call hideProgress.
         progressDialog.setCancelable(false);
     }
@@ -1726,7 +1725,7 @@ public class ProfileFragment extends p implements AdConfig {
 
     public void openReportDialog() {
 
-        FragmentManager manager = m().getFragmentManager();
+        FragmentManager manager = getActivity().getFragmentManager();
         ReportDialog alertDialog = new ReportDialog();
         Bundle bundle = new Bundle();
         bundle.putInt("position", 0);
@@ -1743,7 +1742,7 @@ public class ProfileFragment extends p implements AdConfig {
 
         if (!profile.isBlocked()) {
 
-            FragmentManager manager = m().getFragmentManager();
+            FragmentManager manager = getActivity().getFragmentManager();
             BlockDialog alertDialog = new BlockDialog();
             Bundle bundle = new Bundle();
             bundle.putString("blockUsername", profile.getUsername());
@@ -1765,12 +1764,12 @@ public class ProfileFragment extends p implements AdConfig {
                         @Override
                         public void onResponse(JSONObject response) {
 
-                            if(r()  && m() != null) {
+                            if(isAdded()  && getActivity() != null) {
                                 try {
                                     if (!response.getBoolean("error")) {
 
                                         profile.setBlocked(false);
-                                        Toast.makeText(m(), b(R.string.msg_profile_removed_from_blacklist), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), getString(R.string.msg_profile_removed_from_blacklist), Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -1788,7 +1787,7 @@ public class ProfileFragment extends p implements AdConfig {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
-                    if(r() && m() != null) {
+                    if(isAdded() && getActivity() != null) {
                         loading = false;
                         hideProgress();
                     } else
@@ -1835,13 +1834,13 @@ public class ProfileFragment extends p implements AdConfig {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        if(r() && m() != null) {
+                        if(isAdded() && getActivity() != null) {
                             try {
 
                                 if (!response.getBoolean("error")) {
 
                                     profile.setBlocked(true);
-                                    Toast.makeText(m(), b(R.string.msg_profile_added_to_blacklist), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), getString(R.string.msg_profile_added_to_blacklist), Toast.LENGTH_SHORT).show();
 
                                 }
 
@@ -1861,7 +1860,7 @@ public class ProfileFragment extends p implements AdConfig {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                if(r() && m() != null) {
+                if(isAdded() && getActivity() != null) {
                     loading = false;
                     hideProgress();
                 } else
@@ -1912,7 +1911,7 @@ public class ProfileFragment extends p implements AdConfig {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        if(r()  && m() != null) {
+                        if(isAdded()  && getActivity() != null) {
                             try {
                                 if (!response.getBoolean("error")) {
                                     profile.setFriend(false);
@@ -1935,7 +1934,7 @@ public class ProfileFragment extends p implements AdConfig {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                if(r() && m() != null) {
+                if(isAdded() && getActivity() != null) {
                     loading = false;
                     hideProgress();
                 } else
@@ -1969,12 +1968,12 @@ public class ProfileFragment extends p implements AdConfig {
      * requested from the app.
      */
     public void showStoragePermissionSnackbar() {
-        Snackbar.make(x(), b(R.string.label_no_storage_permission), Snackbar.LENGTH_LONG)
-                .setAction(b(R.string.action_settings), new View.OnClickListener() {
+        Snackbar.make(getView(), getString(R.string.label_no_storage_permission), Snackbar.LENGTH_LONG)
+                .setAction(getString(R.string.action_settings), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         openAppSettings();
-                        Toast.makeText(m(), b(R.string.label_grant_storage_permission), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.label_grant_storage_permission), Toast.LENGTH_SHORT).show();
                     }
                 })
                 .show();
@@ -1983,15 +1982,15 @@ public class ProfileFragment extends p implements AdConfig {
     public void openLikes(long profileId) {
 
         if (profile.getAllowShowMyLikes() == 0 || App.getInstance().getId() == profile.getId()) {
-            Intent intent = new Intent(m(), LikesActivity.class);
+            Intent intent = new Intent(getActivity(), LikesActivity.class);
             intent.putExtra("profileId", profileId);
-            a(intent);
+            startActivity(intent);
         } else if (profile.getAllowShowMyLikes() == 1) {
             // friends only
             if (profile.isFriend()) {
-                Intent intent = new Intent(m(), LikesActivity.class);
+                Intent intent = new Intent(getActivity(), LikesActivity.class);
                 intent.putExtra("profileId", profileId);
-                a(intent);
+                startActivity(intent);
             }
         }
 
@@ -2017,22 +2016,22 @@ public class ProfileFragment extends p implements AdConfig {
     }
 
     public void openAppSettings() {
-        final Intent appSettingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + m().getPackageName()));
+        final Intent appSettingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getActivity().getPackageName()));
         startActivityForResult(appSettingsIntent, 10001);
     }
 
     public void openGallery(long profileId) {
 
         if (profile.getAllowShowMyGallery() == 0 || App.getInstance().getId() == profile.getId()) {
-            Intent intent = new Intent(m(), GalleryActivity.class);
+            Intent intent = new Intent(getActivity(), GalleryActivity.class);
             intent.putExtra("profileId", profileId);
-            a(intent);
+            startActivity(intent);
         } else if (profile.getAllowShowMyGallery() == 1) {
             // friends only
             if (profile.isFriend()) {
-                Intent intent = new Intent(m(), GalleryActivity.class);
+                Intent intent = new Intent(getActivity(), GalleryActivity.class);
                 intent.putExtra("profileId", profileId);
-                a(intent);
+                startActivity(intent);
             }
         }
 
@@ -2108,22 +2107,22 @@ public class ProfileFragment extends p implements AdConfig {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
     }
 
     public void openFriends(long profileId) {
 
         if (profile.getAllowShowMyFriends() == 0 || App.getInstance().getId() == profile.getId()) {
-            Intent intent = new Intent(m(), FriendsActivity.class);
+            Intent intent = new Intent(getActivity(), FriendsActivity.class);
             intent.putExtra("profileId", profileId);
-            a(intent);
+            startActivity(intent);
         } else if (profile.getAllowShowMyFriends() == 1) {
             // friends only
             if (profile.isFriend()) {
-                Intent intent = new Intent(m(), FriendsActivity.class);
+                Intent intent = new Intent(getActivity(), FriendsActivity.class);
                 intent.putExtra("profileId", profileId);
-                a(intent);
+                startActivity(intent);
             }
         }
 
@@ -2139,14 +2138,14 @@ public class ProfileFragment extends p implements AdConfig {
                 fullnameText.setText( profile.getFullname() );
 
                 if (!selfDefault) {
-                    m().setTitle(profile.getFullname());
+                    getActivity().setTitle(profile.getFullname());
                 }
             } else {
 
                 fullnameText.setText( profile.getUsername() );
 
                 if (!selfDefault) {
-                    m().setTitle("@"+ profile.getUsername());
+                    getActivity().setTitle("@"+ profile.getUsername());
                 }
             }
         } else {
@@ -2154,7 +2153,7 @@ public class ProfileFragment extends p implements AdConfig {
             fullnameText.setText( profile.getUsername() );
 
             if (!selfDefault) {
-                m().setTitle("@"+ profile.getUsername());
+                getActivity().setTitle("@"+ profile.getUsername());
             }
         }
 
@@ -2177,7 +2176,7 @@ public class ProfileFragment extends p implements AdConfig {
      * pendingAction field.
      */
     public void showCoverChooser(int pendingAction) {
-        FragmentManager manager = m().getFragmentManager();
+        FragmentManager manager = getActivity().getFragmentManager();
         CoverChooserDialog alertDialog = new CoverChooserDialog();
         alertDialog.show(manager, "alert_dialog_cover_choose");
     }
@@ -2185,11 +2184,11 @@ public class ProfileFragment extends p implements AdConfig {
     public void openGiftSelector(long profileId) {
 
         if (!profile.isBlockedByProfile()) {
-            Intent intent = new Intent(m(), SelectGiftActivity.class);
+            Intent intent = new Intent(getActivity(), SelectGiftActivity.class);
             intent.putExtra("profileId", profileId);
-            a(intent);
+            startActivity(intent);
         } else {
-            Toast.makeText(m(), b(R.string.error_action), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.error_action), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -2198,8 +2197,8 @@ public class ProfileFragment extends p implements AdConfig {
      * These keys are the ones the view-creating a(...) override reads back after recreation.
      */
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putBoolean("restore", restoreFlag);
         outState.putBoolean("loading", loading);
@@ -2209,7 +2208,7 @@ public class ProfileFragment extends p implements AdConfig {
     }
 
     public void sendPokerChip(int stickerId) {
-        new NotificationActions(m()).sendNotification(profile.getId(), stickerId);
+        new NotificationActions(getActivity()).sendNotification(profile.getId(), stickerId);
     }
 
     /**
@@ -2231,7 +2230,7 @@ public class ProfileFragment extends p implements AdConfig {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        if(r() && m() != null) {
+                        if(isAdded() && getActivity() != null) {
                             try {
 
                                 if (!response.getBoolean("error")) {
@@ -2250,7 +2249,7 @@ public class ProfileFragment extends p implements AdConfig {
                                         if ( profile.isMyLike() )
                                         {
                                             SweetAlertDialog savingSuccess = new SweetAlertDialog(
-                                                    l(),
+                                                    getContext(),
                                                     SweetAlertDialog.CUSTOM_IMAGE_TYPE
                                             ).a("Ficha lanzada!")
                                                     .b("\u00a1Ficha lanzada, suerte en la pesca!")
@@ -2266,11 +2265,11 @@ public class ProfileFragment extends p implements AdConfig {
                                             savingSuccess.setCancelable(false);
                                             savingSuccess.show();
 
-                                            pokerChipFab.setImageDrawable( ContextCompat.getDrawable(l(), R.drawable.ic_profile_unlike ) );
+                                            pokerChipFab.setImageDrawable( ContextCompat.getDrawable(getContext(), R.drawable.ic_profile_unlike ) );
                                             pokerChipFab.setLabelText( "Quitar ficha" );
                                         } else
                                         {
-                                            pokerChipFab.setImageDrawable( ContextCompat.getDrawable(l(), R.drawable.ic_toolbar_poker_chip) );
+                                            pokerChipFab.setImageDrawable( ContextCompat.getDrawable(getContext(), R.drawable.ic_toolbar_poker_chip) );
                                             pokerChipFab.setLabelText( "Tirar ficha" );
                                         }
                                     }
@@ -2293,7 +2292,7 @@ public class ProfileFragment extends p implements AdConfig {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                if(r() && m() != null) {
+                if(isAdded() && getActivity() != null) {
                     loading = false;
                     hideProgress();
                 } else
@@ -2321,8 +2320,8 @@ public class ProfileFragment extends p implements AdConfig {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         hideProgress();
     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.u;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -45,7 +45,7 @@ public class SearchPeopleFragment extends BaseFragment {
      * Set in a(Bundle), together with fragments, and used in onCreateView, so a(Bundle) must run
      * first.
      */
-    private u fragmentManager;
+    private FragmentManager fragmentManager;
 
     /**
      * Runs 75 ms after onCreateView. It re-applies the same adapter and selects page 0 and tab 0,
@@ -86,10 +86,10 @@ public class SearchPeopleFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        fragmentManager = new u(getChildFragmentManager());
+        fragmentManager = getChildFragmentManager();
 
         fragments = new ArrayList<>();
         peopleFragment = new PeopleSearchFragment();
@@ -102,13 +102,13 @@ public class SearchPeopleFragment extends BaseFragment {
         fragments.add(filterFragment);
 
 
-        LocationManager locationManager = (LocationManager) m().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
         // Only the GPS provider is checked, so the warning shows even if other location providers
         // are on.
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 
-            final SweetAlertDialog pDialog = new SweetAlertDialog(m(), 3);
+            final SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), 3);
             pDialog.a("GPS desactivado");
             pDialog.b("Parece ser que tu GPS está desactivado por lo que los resultados en esta pantalla pueden no ser los correctos. Te recomendamos activarlo.");
             pDialog.c("Cancelar");
@@ -125,7 +125,7 @@ public class SearchPeopleFragment extends BaseFragment {
                 public void onClick(SweetAlertDialog sDialog) {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     // Opens the system location settings. The dialog closes on either button.
-                    SearchPeopleFragment.this.a(intent);
+                    SearchPeopleFragment.this.startActivity(intent);
                     sDialog.a();
 
                 }
@@ -133,7 +133,7 @@ public class SearchPeopleFragment extends BaseFragment {
             pDialog.show();
         }
 
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -145,12 +145,12 @@ public class SearchPeopleFragment extends BaseFragment {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
 
-                    u fm = o();
+                    FragmentManager fm = getFragmentManager();
 
                     SearchDialogFragment searchBox =SearchDialogFragment.newInstance(null);
                     // The dialog is tied to groupFragment, not to the page currently shown.
-                    searchBox.a(groupFragment, 300);
-                    searchBox.a(fm, "tablon_search_dialog_fragment");
+                    searchBox.setTargetFragment(groupFragment, 300);
+                    searchBox.show(fm, "tablon_search_dialog_fragment");
 
 
                 // Returning false leaves the click to normal menu handling as well.
@@ -163,17 +163,17 @@ public class SearchPeopleFragment extends BaseFragment {
 
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
     }
 }

@@ -59,10 +59,10 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
     boolean uploading = false;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        d(true);
+        setHasOptionsMenu(true);
 
         initProgressDialog();
 
@@ -74,13 +74,13 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
 
         App.getInstance().setupViewGroup(container);
 
-        activity = (SignupActivity) m();
+        activity = (SignupActivity) getActivity();
 
         View v = inflater.inflate(R.layout.signupfinish_fragment, container, false);
 
         LinearLayout layout = (LinearLayout) v.findViewById(R.id.webViewContainer);
         AuthIgnoringWebViewClient webViewClient = new AuthIgnoringWebViewClient();
-        WebView webView = new WebView(l());
+        WebView webView = new WebView(getContext());
         webView.setWebViewClient(webViewClient);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
@@ -97,7 +97,7 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
                 if(App.getInstance().isConnected()){
 
                     // 3: warning dialog
-                    SweetAlertDialog alertDialog = new SweetAlertDialog(m(), 3);
+                    SweetAlertDialog alertDialog = new SweetAlertDialog(getActivity(), 3);
                     alertDialog.a("Finalizar registro");
                     alertDialog.b("Al crear la cuenta, aceptas nuestras condiciones de uso, política de privacidad y uso de cookies.\n\n¡Aviso importante! Cada dispositivo móvil tiene la capacidad de crear únicamente dos cuentas. Si fuesen suspendidas por cualquier motivo, no se permitirá crear más cuentas. Usa la aplicación con responsabilidad.");
                     // With no cancel option, the only way out of this dialog is Accept, which
@@ -129,7 +129,7 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
                     alertDialog.show();
 
                 } else   {
-                    Toast.makeText(m(), "Por favor revisa tu conexion a internet", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Por favor revisa tu conexion a internet", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -253,7 +253,7 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
                         if (App.getInstance().authorize(response)) {
                             Log.e("Profile", "Malformed JSON: \"" + response.toString() + "\"");
                             App.getInstance().saveData();
-                            Intent intent = new Intent(m(), MainActivity.class);
+                            Intent intent = new Intent(getActivity(), MainActivity.class);
                             // CLEAR_TASK together with NEW_TASK removes the signup screens from
                             // the back stack, so Back from the main screen cannot return to them.
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -263,19 +263,19 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
                             switch(App.getInstance().getErrorCode()){
 
                                 case 300://That user id is already signed up
-                                    Toast.makeText(m(), "Su cuenta ya ha sido creada. Vuelva al LOGIN para iniciar sesion", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), "Su cuenta ya ha sido creada. Vuelva al LOGIN para iniciar sesion", Toast.LENGTH_LONG).show();
                                     break;
                                 case 301:
-                                    Toast.makeText(m(), "Otro usuario ya ha registrado el email que has elegido.", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), "Otro usuario ya ha registrado el email que has elegido.", Toast.LENGTH_LONG).show();
                                     break;
                                 case 600:
 
-                                    AlertDialog alertDialog = new android.support.v7.app.d_2.a_2(m())
-                                            .a(R.drawable.ic_warnning)
-                                            .a("Error al crear cuenta.")
-                                            .b("Has alcanzado el limite de cuentas permitidas, si hay alguna razón justificada por la que quieres abrir otra ponte en contacto con contact@sampledate.example")
-                                            .a(false)
-                                            .b();
+                                    AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
+                                            .setIcon(R.drawable.ic_warnning)
+                                            .setTitle("Error al crear cuenta.")
+                                            .setMessage("Has alcanzado el limite de cuentas permitidas, si hay alguna razón justificada por la que quieres abrir otra ponte en contacto con contact@sampledate.example")
+                                            .setCancelable(false)
+                                            .create();
 
                                     alertDialog.setButton(Dialog.BUTTON_POSITIVE, "Aceptar",
                                             new Dialog.OnClickListener() {
@@ -283,7 +283,7 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     // For code 600 the hosting screen is closed and the
                                                     // signup is left.
-                                                    m().finish();
+                                                    getActivity().finish();
                                                 }
                                             });
                                     alertDialog.show();
@@ -406,8 +406,8 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
      * Init ProgressDialog
      */
     protected void initProgressDialog() {
-        progressDialog = new ProgressDialog(m());
-        progressDialog.setMessage(b(R.string.msg_loading));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.msg_loading));
         progressDialog.setCancelable(false);
     }
 
@@ -425,8 +425,8 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
         // initProgressDialog, so later hideProgress calls dismiss this new one. The isShowing
         // check keeps two dialogs from stacking.
         if (!progressDialog.isShowing())
-            progressDialog = ProgressDialog.show(m(), null,
-                    b(R.string.msg_loading), true, false);
+            progressDialog = ProgressDialog.show(getActivity(), null,
+                    getString(R.string.msg_loading), true, false);
     }
 
     protected void hideProgress() {
@@ -435,15 +435,15 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
     }
 
     @Override
-    public void e(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
 
-        super.e(bundle);
+        super.onSaveInstanceState(bundle);
     }
 
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The progress dialog is hidden here as well, so it is not left on screen when this
         // callback runs.
         hideProgress();

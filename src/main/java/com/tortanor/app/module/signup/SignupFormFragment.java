@@ -59,9 +59,9 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
     boolean loading = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        signupActivity = (SignupActivity)m();
+        signupActivity = (SignupActivity)getActivity();
         signupActivity.formData.callbackManager = f.a_2.a();
         View rootView = inflater.inflate(R.layout.signup1_fragment, container, false);
 
@@ -147,7 +147,7 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
                                 return;
 
                             }
-                            usernameEdit.setError(b(R.string.error_login_taken));
+                            usernameEdit.setError(getString(R.string.error_login_taken));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -203,7 +203,7 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
                             if ( ! response.getBoolean("error") ) {
                                 return;
                             }
-                            emailEdit.setError(b(R.string.error_email_taken));
+                            emailEdit.setError(getString(R.string.error_email_taken));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -259,7 +259,7 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
                             if ( ! response.getBoolean("error") ) {
                                 return;
                             }
-                            emailEdit.setError(b(R.string.error_email_taken));
+                            emailEdit.setError(getString(R.string.error_email_taken));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -382,10 +382,10 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
                         || ! validatePassword(passwordEdit, passwordConfirmEdit) || ! validateEmail(emailEdit, emailConfirmEdit)){
                     loading = false;
                     hideLoading();
-                    Toast.makeText(m(), "Comprueba los datos." , Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Comprueba los datos." , Toast.LENGTH_LONG).show();
                 }else if ( ! App.getInstance().isConnected() ) {
                     hideLoading();
-                    Toast.makeText(m(), m().getString(R.string.msg_network_error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.msg_network_error), Toast.LENGTH_LONG).show();
                 }else{
 
                     signupActivity.formData.username = usernameEdit.getText().toString().trim();
@@ -406,29 +406,29 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
 
     protected void initProgressDialog() {
 
-        progressDialog = new ProgressDialog(m());
-        progressDialog.setMessage(b(R.string.msg_loading));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.msg_loading));
         progressDialog.setCancelable(false);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         signupActivity.formData.callbackManager.a(requestCode, resultCode, data);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
 
-        super.e(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
-        d(true);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         if(com.facebook.a_2.a() != null){
             m.a().b();
@@ -438,9 +438,9 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
 
-        super.g();
+        super.onDestroyView();
         hideLoading();
     }
 
@@ -521,21 +521,21 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
                 else if (App.getInstance().getState() == 0) {
 
                     App.getInstance().saveData();
-                    Intent intent = new Intent(m(), MainActivity.class);
+                    Intent intent = new Intent(getActivity(), MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    SignupFormFragment.this.a(intent);
+                    SignupFormFragment.this.startActivity(intent);
                 }
                 else if (App.getInstance().getState() == 2) {
 
                     App.getInstance().logout();
-                    Toast.makeText(m(), SignupFormFragment.this.a(R.string.msg_account_blocked), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), SignupFormFragment.this.getText(R.string.msg_account_blocked), Toast.LENGTH_SHORT).show();
                 }
                 else {
 
                     App.getInstance().saveData();
-                    Intent intent = new Intent(m(), MainActivity.class);
+                    Intent intent = new Intent(getActivity(), MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    SignupFormFragment.this.a(intent);
+                    SignupFormFragment.this.startActivity(intent);
                 }
 
                 loading = false;
@@ -544,7 +544,7 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(m(), SignupFormFragment.this.a(R.string.error_data_loading), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), SignupFormFragment.this.getText(R.string.error_data_loading), Toast.LENGTH_LONG).show();
                 loading = false;
                 hideLoading();
             }
@@ -568,7 +568,7 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
     protected void showLoading() {
 
         if(!progressDialog.isShowing()){
-            progressDialog = ProgressDialog.show(m(), null, b(R.string.msg_loading), true, false);
+            progressDialog = ProgressDialog.show(getActivity(), null, getString(R.string.msg_loading), true, false);
         }
     }
 

@@ -32,11 +32,11 @@ public class SignupIdsFragment extends BaseFragment {
     EditText nintendoIdField;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         App.getInstance().setupViewGroup(container);
 
-        activity = (SignupActivity) m();
+        activity = (SignupActivity) getActivity();
 
         View view = inflater.inflate(R.layout.signup3_fragment, container, false);
 
@@ -57,7 +57,7 @@ public class SignupIdsFragment extends BaseFragment {
             public void onClick(View v) {
                 // Network availability is the only check before continuing.
                 if (!App.getInstance().isConnected()) {
-                    Toast.makeText(m(), "Por favor revisa tu conexion a internet", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Por favor revisa tu conexion a internet", Toast.LENGTH_LONG).show();
                 } else {
                     // Text is copied as typed, so empty fields are accepted and stored as empty
                     // strings.
@@ -77,20 +77,20 @@ public class SignupIdsFragment extends BaseFragment {
     }
 
     protected void initProgressDialog() {
-        progressDialog = new ProgressDialog(m());
-        progressDialog.setMessage(b(R.string.msg_loading));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.msg_loading));
         progressDialog.setCancelable(false);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
         initProgressDialog();
     }
 
@@ -100,7 +100,7 @@ public class SignupIdsFragment extends BaseFragment {
      */
     protected void showLoading() {
         if (!progressDialog.isShowing()) {
-            progressDialog = ProgressDialog.show(m(), null, b(R.string.msg_loading), true, false);
+            progressDialog = ProgressDialog.show(getActivity(), null, getString(R.string.msg_loading), true, false);
         }
     }
 
@@ -111,13 +111,13 @@ public class SignupIdsFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         hideLoading();
     }
 }

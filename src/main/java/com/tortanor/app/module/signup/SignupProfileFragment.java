@@ -321,11 +321,11 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         App.getInstance().setupViewGroup(container);
 
-        activity = (SignupActivity) m();
+        activity = (SignupActivity) getActivity();
 
         View view = inflater.inflate(R.layout.signup2_fragment, container, false);
 
@@ -358,9 +358,9 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
         countryManager.setCallback(new CountryLoader.CountryCallback() {
             public void onCountriesLoaded(ArrayList countries) {
                 SpinnerUtils spdUtils = new SpinnerUtils();
-                spdUtils.fillFromList(m(), countrySpinner, countryManager.getCountryNames());
+                spdUtils.fillFromList(getActivity(), countrySpinner, countryManager.getCountryNames());
                 try {
-                    m().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             countrySpinner.setSelection(countryManager.getCountryNames().indexOf("Mexico"));
                         }
@@ -383,7 +383,7 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
                     // city spinner is disabled and the country name is left unchanged. The id must
                     // be numeric, or Integer.valueOf throws.
                     if (Integer.valueOf(((Country) countryManager.getCountries().get(position)).getId()) == 0) {
-                        Toast.makeText(m(), "Debes de elegir un País", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Debes de elegir un País", Toast.LENGTH_SHORT).show();
                         citySpinner.setEnabled(false);
                     } else {
                         citySpinner.setEnabled(true);
@@ -391,7 +391,7 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
                             @Override
                             public void onProvincesLoaded(ArrayList provinces) {
                                 SpinnerUtils spdUtils = new SpinnerUtils();
-                                spdUtils.fillFromList(m(), citySpinner, stateManager.getProvinceNames());
+                                spdUtils.fillFromList(getActivity(), citySpinner, stateManager.getProvinceNames());
                                 // Hides the loading dialog shown for location setup once the
                                 // province list is filled.
                                 hideLoading();
@@ -422,8 +422,8 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
         });
 
         SpinnerUtils spinnerUtils = new SpinnerUtils();
-        spinnerUtils.fillFromResource(m(), sexualOrientationSpinner, R.array.sex_orientation);
-        spinnerUtils.fillFromResource(m(), lookForSpinner, R.array.look_for);
+        spinnerUtils.fillFromResource(getActivity(), sexualOrientationSpinner, R.array.sex_orientation);
+        spinnerUtils.fillFromResource(getActivity(), lookForSpinner, R.array.look_for);
 
 
         profileImage.setOnClickListener(new View.OnClickListener() {
@@ -431,7 +431,7 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
             public void onClick(View v) {
                 // The policy dialog cannot be cancelled, and the gallery opens only after the user
                 // accepts it.
-                SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(l(), 3);
+                SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(getContext(), 3);
                 sweetAlertDialog.a("Foto de perfil")
                         .b("No se permiten fotos que incluyan contenido publicitario, erótico, violento, ideología extremistas, pornográfico o suplantación de identidad. Este tipo de perfiles serán suspendidos en el momento, dando lugar al almacenamiento de los datos personales de los dueños de estas cuentas y tomando las medidas legales que creamos necesarias.")
                         .d("Aceptar").b(new SweetAlertDialog.OnSweetClickListener() {
@@ -457,7 +457,7 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
 
                 // The picker opens on today but cannot go past today minus 13 years, which keeps
                 // the same minimum age as the default value.
-                datePicker = new DatePickerDialog(l(), SignupProfileFragment.this, year, month, day);
+                datePicker = new DatePickerDialog(getContext(), SignupProfileFragment.this, year, month, day);
                 DateTime today = new DateTime();
                 DateTime minimun = today.minusYears(13);
                 datePicker.getDatePicker().setMaxDate(minimun.getMillis());
@@ -500,11 +500,11 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
                 // offline or without a photo. Passing the first check means stateManager was built
                 // for the selected nonzero country.
                 if(Integer.valueOf(((Country) countryManager.getCountries().get(countrySpinner.getSelectedItemPosition())).getId()) == 0)
-                    Toast.makeText(m(), "Debes de elegir un País", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Debes de elegir un País", Toast.LENGTH_SHORT).show();
                 else if (!App.getInstance().isConnected()) {
-                    Toast.makeText(m(), "Por favor revisa tu conexion a internet", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Por favor revisa tu conexion a internet", Toast.LENGTH_LONG).show();
                 } else if(photoPath == null || photoPath.equals("")){
-                    Toast.makeText(m(), "Por favor seleccione una imagen de perfil.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Por favor seleccione una imagen de perfil.", Toast.LENGTH_LONG).show();
                 }else{
                         activity.formData.birthYear = birthYear;
                         activity.formData.birthMonth = birthMonth;
@@ -530,22 +530,22 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
 
     public void openAppSettings() {
         Intent viewIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                Uri.parse("package:" + m().getPackageName()));
+                Uri.parse("package:" + getActivity().getPackageName()));
         // Request code 10001 is not matched in the result handler, so coming back from settings
         // triggers nothing here.
         startActivityForResult(viewIntent, 10001);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         try {
 
             // Any exception in either branch, including one from a null intent, is caught below
             // and shown as a toast.
             if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
                 //The data returned from Gallery
-                CropImage.a(data.getData()).a("Editar Imagen").a(l(), this);
+                CropImage.a(data.getData()).a("Editar Imagen").a(getContext(), this);
             }
 
             // Result of the crop screen
@@ -558,7 +558,7 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
                     // Profile photo
                     Uri ImageUri = result.b();
                     // Overwrites any earlier photoPath. A null here blocks the Next button.
-                    photoPath = saveImage(m(), ImageUri, "photo.jpg");
+                    photoPath = saveImage(getActivity(), ImageUri, "photo.jpg");
 
                 } else if (resultCode == 204) {
                     result.c();
@@ -567,7 +567,7 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
 
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(l(), "Error seleccionando Imagen", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Error seleccionando Imagen", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -582,8 +582,8 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // Request code 1 handles the storage permission. A denial where the further check
             // returns false shows a snackbar leading to the app settings.
@@ -595,7 +595,7 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
                 }
                 else if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_DENIED
-                        && !ActivityCompat.shouldShowRequestPermissionRationale(m(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showStorageRationale();
                 }
             }
@@ -603,9 +603,9 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
         initProgressDialog();
     }
 
@@ -615,7 +615,7 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
      */
     protected void showLoading() {
         if (!progressDialog.isShowing()) {
-            progressDialog = ProgressDialog.show(m(), null, b(R.string.msg_loading), true, false);
+            progressDialog = ProgressDialog.show(getActivity(), null, getString(R.string.msg_loading), true, false);
         }
     }
 
@@ -626,30 +626,30 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
     }
 
     public void showStorageRationale() {
-        Snackbar.make(x(), b(R.string.label_no_storage_permission), Snackbar.LENGTH_LONG)
-                .setAction(b(R.string.action_settings), new View.OnClickListener() {
+        Snackbar.make(getView(), getString(R.string.label_no_storage_permission), Snackbar.LENGTH_LONG)
+                .setAction(getString(R.string.action_settings), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         openAppSettings();
-                        Toast.makeText(FacebookSdk.f(), b(R.string.label_grant_storage_permission), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(FacebookSdk.f(), getString(R.string.label_grant_storage_permission), Toast.LENGTH_SHORT).show();
                     }
                 }).show();
     }
 
     protected void initProgressDialog() {
-        progressDialog = new ProgressDialog(m());
-        progressDialog.setMessage(b(R.string.msg_loading));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.msg_loading));
         progressDialog.setCancelable(false);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         hideLoading();
     }
 

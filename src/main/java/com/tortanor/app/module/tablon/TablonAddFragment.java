@@ -216,7 +216,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                                 }
 
                                 try {
-                                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(m(),
+                                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(),
                                             R.layout.tablon_spinner_item, categoryNames);
                                     dataAdapter.setDropDownViewResource(R.layout.tablon_spinner_item);
                                     categorySpinner.setAdapter(dataAdapter);
@@ -298,7 +298,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tablon_add_newtablon_fragment, container, false);
-        m().setTitle("Nuevo tablón");
+        getActivity().setTitle("Nuevo tablón");
 
         // The fragment view can be rebuilt while an upload is still running, so the progress
         // dialog is reopened here.
@@ -352,8 +352,8 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                 if (imagePath.length() == 0) {
                     // Request code 1 is handled in this fragment's onRequestPermissionsResult, which
                     // opens the chooser once the permission is granted.
-                    if (ContextCompat.checkSelfPermission(m(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(m(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             requestPermissions(new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
                         } else {
                             requestPermissions(new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
@@ -362,12 +362,12 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                         showImageChooser();
                     }
                 } else {
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(m());
-                    alertDialogBuilder.setTitle(a(R.string.action_remove));
-                    alertDialogBuilder.setMessage(a(R.string.label_delete_item));
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+                    alertDialogBuilder.setTitle(getText(R.string.action_remove));
+                    alertDialogBuilder.setMessage(getText(R.string.label_delete_item));
                     alertDialogBuilder
                             .setCancelable(true)
-                            .setNeutralButton(a(R.string.action_cancel),
+                            .setNeutralButton(getText(R.string.action_cancel),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog,
@@ -375,7 +375,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                                             dialog.cancel();
                                         }
                                     })
-                            .setPositiveButton(a(R.string.action_remove),
+                            .setPositiveButton(getText(R.string.action_remove),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog,
@@ -423,11 +423,11 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 int charsNumber = charSequence.length();
                 if (charsNumber == 0) {
-                    m().setTitle("Nuevo tablón");
+                    getActivity().setTitle("Nuevo tablón");
                 } else {
                     // The title shows the characters left out of 450. For example, 10 typed
                     // characters show "440". An empty field restores the screen title.
-                    m().setTitle(Integer.toString(450 - charsNumber));
+                    getActivity().setTitle(Integer.toString(450 - charsNumber));
                 }
             }
 
@@ -469,7 +469,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                     if (emojiPopup.isShowing()) {
                         dismissEmojiPopup();
                     } else {
-                        m().onBackPressed();
+                        getActivity().onBackPressed();
                     }
 
                     return true;
@@ -621,7 +621,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
      */
     public String getPathFromUri(Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
-        Cursor cursor = m().getContentResolver().query(contentUri, proj, null, null, null);
+        Cursor cursor = getActivity().getContentResolver().query(contentUri, proj, null, null, null);
         String path = null;
         // A provider that answers nothing, or has no file column, gives no path.
         if (cursor == null) return null;
@@ -642,14 +642,14 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1001) {
-            if (resultCode == m().RESULT_OK) {
+            if (resultCode == getActivity().RESULT_OK) {
                 videoPath = getPathFromUri(data.getData());
                 long fileSize = videoPath != null ? new File(videoPath).length() : 0;
 
                 // Videos larger than 7340035 bytes are rejected before any thumbnail is made. A
                 // null path gives size 0, and the null check below then skips it.
                 if (fileSize > 7340035L) {
-                    Toast.makeText(m(), b(R.string.msg_video_too_large),
+                    Toast.makeText(getActivity(), getString(R.string.msg_video_too_large),
                             Toast.LENGTH_SHORT).show();
                 } else {
                     if (videoPath != null) {
@@ -659,12 +659,12 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                                 MediaStore.Images.Thumbnails.MINI_KIND);
                         // A video with no frame to show can't be posted: the post needs its picture.
                         if (b == null) {
-                            Toast.makeText(m(), b(R.string.error_action), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.error_action), Toast.LENGTH_SHORT).show();
                             return;
                         }
                         Matrix matrix = new Matrix();
                         Bitmap newPhoto = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
-                        imagePath = saveBitmapToFile(m(),newPhoto,"tablon_photo.jpg").toString();
+                        imagePath = saveBitmapToFile(getActivity(),newPhoto,"tablon_photo.jpg").toString();
                         imagePath = Environment.getExternalStorageDirectory() + File.separator + "Sample App" + File.separator + "tablon_photo.jpg";
                         postImage.setImageURI(Uri.fromFile(new File(imagePath)));
                         // itemType 1 makes the post send both the thumbnail and the video file
@@ -677,7 +677,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
             Uri selectedImage = data.getData();
             startActivityForResult(CropImage.activity(selectedImage)
                     .a("Editar Imagen")
-                    .getIntent(l()), 100);
+                    .getIntent(getContext()), 100);
         } else if (requestCode == 100) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
@@ -685,7 +685,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                 // The cropped image is first written at full quality as tablon_photo.jpg.
                 // saveResizedImage then reads that same file and overwrites it with the scaled,
                 // quality-90 version, so these two steps must stay in this order.
-                imagePath = saveImageFromUri(m(), resultUri, "tablon_photo.jpg");
+                imagePath = saveImageFromUri(getActivity(), resultUri, "tablon_photo.jpg");
                 try {
                     saveResizedImage(imagePath, "tablon_photo.jpg");
                     // The path is rebuilt rather than taken from saveImageFromUri, which returns
@@ -702,10 +702,10 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                 result.c();
             }
         } else if (requestCode == 5) {
-            if (resultCode == m().RESULT_OK) {
+            if (resultCode == getActivity().RESULT_OK) {
                 startActivityForResult(CropImage.activity(photoUri)
                         .a("Editar Imagen")
-                        .getIntent(l()), 100);
+                        .getIntent(getContext()), 100);
             }
         }
     }
@@ -720,7 +720,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                 } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     // After a denial, a false rationale means the system will not ask again. The
                     // only way left is app settings, which the snackbar offers.
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(m(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         showStoragePermissionSnackbar();
                     }
                 }
@@ -737,11 +737,11 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         EmojiManager.install(new EmojiOneProvider());
-        d(true);
+        setHasOptionsMenu(true);
 
         // showProgress and hideProgress dereference progressDialog, so it must be created here
         // before either is called.
@@ -774,14 +774,14 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean returnValue = false;
 
         switch (item.getItemId()) {
             case R.id.action_post:
 
                 if (!App.getInstance().isConnected()) {
-                    Toast t = Toast.makeText(m(), a(R.string.msg_network_error), Toast.LENGTH_SHORT);
+                    Toast t = Toast.makeText(getActivity(), getText(R.string.msg_network_error), Toast.LENGTH_SHORT);
                     t.setGravity(Gravity.CENTER, 0, 0);
                     t.show();
                 } else {
@@ -792,7 +792,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                     comment = comment.trim();
 
                     if (comment.length() <= 0) {
-                        Toast t = Toast.makeText(m(), "El texto del tablón debe tener un valor.", Toast.LENGTH_SHORT);
+                        Toast t = Toast.makeText(getActivity(), "El texto del tablón debe tener un valor.", Toast.LENGTH_SHORT);
                         t.setGravity(Gravity.CENTER, 0, 0);
                         t.show();
                     } else {
@@ -805,7 +805,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                         // Id -1 is the placeholder at spinner position 0. Posting is refused until
                         // a real category is chosen, as it is while none have loaded.
                         if (selectedCategory == null || selectedCategory.getId() == -1) {
-                            SweetAlertDialog pDialog = new SweetAlertDialog(m(), 1);
+                            SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), 1);
                             pDialog.a("Debe seleccionar una categoría")
                                     .b("Para poder enviar un tablón debe seleccionar una categoría")
                                     .d("Aceptar")
@@ -823,7 +823,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                             msg += "Los tablones enviados a una categoría incorrecta serán descartados\r\n\r\n";
                             msg += "Y recuerda que tras enviarlo tendrás que esperar a que un Admin apruebe su publicación.";
 
-                            SweetAlertDialog pDialog2 = new SweetAlertDialog(m(), 3);
+                            SweetAlertDialog pDialog2 = new SweetAlertDialog(getActivity(), 3);
                             pDialog2.a("Confirma la categoría")
                                     .b(msg)
                                     .d("Aceptar")
@@ -831,7 +831,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                                     .b(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sDialog) {
-                                            ((AdActivity)m()).loadAdMaybe(true);
+                                            ((AdActivity)getActivity()).loadAdMaybe(true);
                                             sDialog.dismiss();
 
                                             // Sent at once; "Tablón publicado!" follows the server's answer (submitTablon).
@@ -877,25 +877,25 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
     }
 
     public void showStoragePermissionSnackbar() {
-        Snackbar.make(x(), b(R.string.label_no_storage_permission), Snackbar.LENGTH_LONG)
-                .setAction(b(R.string.action_settings), new View.OnClickListener() {
+        Snackbar.make(getView(), getString(R.string.label_no_storage_permission), Snackbar.LENGTH_LONG)
+                .setAction(getString(R.string.action_settings), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         openAppSettings();
-                        Toast.makeText(o.f(), b(R.string.label_grant_storage_permission),
+                        Toast.makeText(o.f(), getString(R.string.label_grant_storage_permission),
                                 Toast.LENGTH_SHORT).show();
                     }
                 }).show();
     }
 
     public void openAppSettings() {
-        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + m().getPackageName()));
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getActivity().getPackageName()));
         startActivityForResult(intent, 10001);
     }
 
     protected void initProgressDialog() {
-        progressDialog = new ProgressDialog(m());
-        progressDialog.setMessage(b(R.string.msg_loading));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.msg_loading));
         progressDialog.setCancelable(false);
     }
 
@@ -914,7 +914,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
     }
 
     public void showImageChooser() {
-        FragmentManager fm = m().getFragmentManager();
+        FragmentManager fm = getActivity().getFragmentManager();
         CameraListener deleteDialogFragment = new CameraListener();
         deleteDialogFragment.show(fm, "alert_dialog_image_choose");
     }
@@ -926,7 +926,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
         Intent chooseIntent = new Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-        startActivityForResult(Intent.createChooser(chooseIntent, a(R.string.label_select_img)), 3);
+        startActivityForResult(Intent.createChooser(chooseIntent, getText(R.string.label_select_img)), 3);
     }
 
     /**
@@ -944,7 +944,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             startActivityForResult(intent, 5);
         } catch (Exception ex) {
-            Toast.makeText(m(), "Error occured. Please try again later.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error occured. Please try again later.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -956,7 +956,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 
         startActivityForResult(
-                Intent.createChooser(chooseIntent, m().getString(
+                Intent.createChooser(chooseIntent, getActivity().getString(
                         R.string.label_select_video)), 1001);
     }
 
@@ -971,7 +971,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                                 // screen then closes once the user has read it.
                                 if (!response.optBoolean("error", true)) {
                                     hideProgress();
-                                    SweetAlertDialog pDialog = new SweetAlertDialog(m(), 2);
+                                    SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), 2);
                                     pDialog.a("Tablón publicado!")
                                             .b("Te llegará una notificación en cuanto se haya revisado.")
                                             .d("OK")
@@ -987,7 +987,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                                 } else {
                                     uploading = false;
                                     hideProgress();
-                                    Toast.makeText(m(), TablonAddFragment.this.b(R.string.error_action), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), TablonAddFragment.this.getString(R.string.error_action), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -995,7 +995,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                     public void onErrorResponse(VolleyError error) {
                         uploading = false;
                         hideProgress();
-                        Toast.makeText(m(), TablonAddFragment.this.b(R.string.msg_network_error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), TablonAddFragment.this.getString(R.string.msg_network_error), Toast.LENGTH_SHORT).show();
                     }
                 }
                 ) {
@@ -1036,10 +1036,10 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
         uploading = false;
         hideProgress();
         Intent data = new Intent();
-        m().setResult(Activity.RESULT_OK, data);
-        Toast.makeText(m(), a(R.string.msg_item_added),
+        getActivity().setResult(Activity.RESULT_OK, data);
+        Toast.makeText(getActivity(), getText(R.string.msg_item_added),
                 Toast.LENGTH_SHORT).show();
-        m().finish();
+        getActivity().finish();
     }
 
     public void showEmojiIcon() {
@@ -1051,24 +1051,24 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         hideProgress();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
     }
 
 }

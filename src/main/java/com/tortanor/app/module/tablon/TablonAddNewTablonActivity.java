@@ -2,7 +2,7 @@ package com.tortanor.app.module.tablon;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -16,7 +16,7 @@ import com.tortanor.app.dialogs.CameraListener;
  * results and Back handling to it. Every cast below assumes that fragment is a TablonAddFragment.
  */
 public class TablonAddNewTablonActivity extends AdActivity implements CameraListener.OnCameraActionListener {
-    p fragment;
+    Fragment fragment;
 
     // UI references.
     Toolbar toolbar;
@@ -47,7 +47,7 @@ public class TablonAddNewTablonActivity extends AdActivity implements CameraList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Runs after the activity's own handling, so the fragment receives every result.
-        fragment.a(requestCode, resultCode, data);
+        fragment.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -69,18 +69,18 @@ public class TablonAddNewTablonActivity extends AdActivity implements CameraList
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        f().a(true);
-        f().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // On recreation the fragment stored under "currentFragment" is reused instead of a new one
         // being built.
         if (savedInstanceState != null) {
-            fragment = e().a(savedInstanceState, "currentFragment");
+            fragment = getSupportFragmentManager().getFragment(savedInstanceState, "currentFragment");
         } else {
             fragment = new TablonAddFragment();
         }
 
-        e().a().b(R.id.container_body, fragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_body, fragment).commit();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class TablonAddNewTablonActivity extends AdActivity implements CameraList
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        fragment.a(requestCode, permissions, grantResults);
+        fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class TablonAddNewTablonActivity extends AdActivity implements CameraList
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // This is the same key onCreate reads back.
-        e().a(outState, "currentFragment", fragment);
+        getSupportFragmentManager().putFragment(outState, "currentFragment", fragment);
     }
 
     @Override

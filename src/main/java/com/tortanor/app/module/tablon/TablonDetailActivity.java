@@ -2,8 +2,8 @@ package com.tortanor.app.module.tablon;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.p;
-import android.support.v4.b.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -20,15 +20,15 @@ import com.tortanor.app.base.AdActivity;
  * enabled. The casts below rely on the fragment being a TablonDetailFragment.
  */
 public class TablonDetailActivity extends AdActivity {
-    u fragmentManager;
-    p fragment;
+    FragmentManager fragmentManager;
+    Fragment fragment;
     Toolbar toolbar;
     Boolean restored = false;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        fragment.a(requestCode, resultCode, data);
+        fragment.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -47,27 +47,27 @@ public class TablonDetailActivity extends AdActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tablon_detail_activity);
 
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
 
         // Handle Toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().a(true);
-        f().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // "restore" is true only after a save in onSaveInstanceState. A fresh start sets it to
         // false.
         if (savedInstanceState != null) {
             // Reuses the fragment stored under "currentFragment", so recreation keeps a single
             // instance.
-            fragment = fragmentManager.a(savedInstanceState, "currentFragment");
+            fragment = fragmentManager.getFragment(savedInstanceState, "currentFragment");
             restored = savedInstanceState.getBoolean("restore");
         } else {
             fragment = new TablonDetailFragment();
             restored = false;
         }
 
-        fragmentManager.a().b(R.id.container_body, fragment).b();
+        fragmentManager.beginTransaction().replace(R.id.container_body, fragment).commit();
 
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.container_admob);
         // Only a value of exactly 1 turns ads on. Any other value leaves the container as the
@@ -124,7 +124,7 @@ public class TablonDetailActivity extends AdActivity {
         // Written before the fragment is stored, so onCreate can tell a restore from a fresh
         // start.
         outState.putBoolean("restore", true);
-        fragmentManager.a(outState, "currentFragment", fragment);
+        fragmentManager.putFragment(outState, "currentFragment", fragment);
     }
 
     @Override

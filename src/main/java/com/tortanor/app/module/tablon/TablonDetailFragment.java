@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -104,7 +105,7 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
                 @Override
                 public void onResponse(JSONObject response) {
                     // Si el fragmento no está adjuntado a una activity ignoramos el evento.
-                    if (!r() || m() == null) {
+                    if (!isAdded() || getActivity() == null) {
                         Log.e("ERROR", "ViewImageFragment Not Added to Activity");
                         return;
                     }
@@ -121,7 +122,7 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
                                 listView.setSelection(commentAdapter.getCount() - 1);
                                 commentEdit.setText("");
                             }
-                            Toast.makeText(m(), b(R.string.msg_comment_has_been_added), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.msg_comment_has_been_added), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -136,7 +137,7 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if (!r() || m() == null) {
+                    if (!isAdded() || getActivity() == null) {
                         Log.e("ERROR", "ViewImageFragment Not Added to Activity");
                         return;
                     }
@@ -198,7 +199,7 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.tablon_detail_fragment, container, false);
 
         refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.srl_container);
@@ -307,9 +308,9 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
                 // restores the fixed title.
                 int currentLength = charSequence.length();
                 if (currentLength == 0) {
-                    m().setTitle("Detalle del Tablón");
+                    getActivity().setTitle("Detalle del Tablón");
                 } else {
-                    m().setTitle(Integer.toString(400 - currentLength));
+                    getActivity().setTitle(Integer.toString(400 - currentLength));
                 }
             }
 
@@ -341,7 +342,7 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
                     if (emojiPopup.isShowing()) {
                         dismissEmojiPopup();
                     } else {
-                        m().onBackPressed();
+                        getActivity().onBackPressed();
                     }
                     result = true;
                 }
@@ -360,11 +361,11 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         EmojiManager.install(new EmojiOneProvider());
         initProgressDialog();
-        Intent intent = m().getIntent();
+        Intent intent = getActivity().getIntent();
         // Without extras both values stay 0, which hides the comment box.
         if (intent.getExtras() != null) {
             tablonId = intent.getIntExtra("idTablon", 0);
@@ -373,12 +374,12 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
         // Created once and reused by every load and post, so a refresh refills the same list the
         // adapter holds.
         comments = new ArrayList<TablonComment>();
-        commentAdapter = new TablonAdapter(m(), comments, 1);
+        commentAdapter = new TablonAdapter((AppCompatActivity) getActivity(), comments, 1);
     }
 
     protected void initProgressDialog() {
-        progressDialog = new ProgressDialog(m());
-        progressDialog.setMessage(b(R.string.msg_loading));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.msg_loading));
         // Not cancelable, so it stays until hideProgress. Both show and hide check isShowing, so
         // repeated calls do nothing extra.
         progressDialog.setCancelable(false);
@@ -405,7 +406,7 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
             @Override
             public void onResponse(JSONObject response) {
                 // A screen left before the post arrived has nothing to show it on.
-                if (!r() || m() == null) {
+                if (!isAdded() || getActivity() == null) {
                     return;
                 }
                 try {
@@ -421,7 +422,7 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
                             // load.
                             if (listView.getHeaderViewsCount() == 0) {
                                 final TablonPost tablonItem = new TablonPost(tablonObject);
-                                TablonItemView headerView = new TablonItemView(m(), tablonItem);
+                                TablonItemView headerView = new TablonItemView(getActivity(), tablonItem);
                                 headerView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -501,14 +502,14 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         hideProgress();
     }
     
     @Override
-    public void g(Bundle outState) {
-        super.g(outState);
+    public void setArguments(Bundle outState) {
+        super.setArguments(outState);
         // Each value is replaced only when its key is present. Otherwise the value read from the
         // intent stays.
         if (outState.containsKey("idTablon")) {

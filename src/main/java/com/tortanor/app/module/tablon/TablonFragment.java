@@ -4,7 +4,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.u;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class TablonFragment extends BaseFragment implements AdConfig {
 
-    private u fragmentManager;
+    private FragmentManager fragmentManager;
     private ArrayList<TablonCategory> categories = new ArrayList<>();
     private ArrayList<TablonTabFragment> tabFragments;
     private TablonPagerAdapter adapter;
@@ -110,7 +110,7 @@ public class TablonFragment extends BaseFragment implements AdConfig {
 
     private void populateTabs(){
         // A screen left before the reply arrived has no tabs to build.
-        if (m() == null) return;
+        if (getActivity() == null) return;
         // Each category gets its own new tab fragment, in place of any a former view had. The
         // order follows the server's array.
         tabFragments.clear();
@@ -138,7 +138,7 @@ public class TablonFragment extends BaseFragment implements AdConfig {
             title.setTextColor(0xFFFFFFFF);
             title.setText(categories.get(i).getName());
 
-            Picasso.with(l())
+            Picasso.with(getContext())
                     .load(categories.get(i).getUrlIcon())
                     .placeholder(R.drawable.profile_default_photo)
                     .into(icon);
@@ -164,7 +164,7 @@ public class TablonFragment extends BaseFragment implements AdConfig {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tablon_fragment, container, false);
 
         tabsView = (TablonTabsView) view.findViewById(R.id.tablonTabsView);
@@ -186,11 +186,11 @@ public class TablonFragment extends BaseFragment implements AdConfig {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The tabs are this fragment's children: its own manager keeps them across a rebuilt view.
-        fragmentManager = new u(getChildFragmentManager());
+        fragmentManager = getChildFragmentManager();
         // The response handler calls tabFragments.clear() and adds to this list, so it must be
         // non-null before the category reply arrives.
         tabFragments = new ArrayList<>();

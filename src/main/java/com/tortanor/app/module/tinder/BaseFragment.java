@@ -1,18 +1,18 @@
 package com.tortanor.app.module.tinder;
 
-import android.support.v7.app.o;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.view.View;
 
 /**
  * Holds initialized and rootView for subclasses. y() only delegates to super.
  */
-public class BaseFragment extends o {
+public class BaseFragment extends AppCompatDialogFragment {
 
     protected boolean initialized = false;
     protected View rootView;
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -2,15 +2,15 @@ package com.tortanor.app.module.tinder;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.b.u;
-import android.support.v4.b.y;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
 /**
  * Pager adapter for the tinder tabs; {@link #c(int)} supplies the tab titles.
  */
-class TabPagerAdapter extends y {
+class TabPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Tab count and order follow the list given to the constructor.
      */
@@ -19,14 +19,14 @@ class TabPagerAdapter extends y {
     private final List<BaseSwipeFragment> fragments = TinderTab.getFragments();
     private Context context;
 
-    public TabPagerAdapter(u fm, Context context, List<TinderTab> tabs) {
+    public TabPagerAdapter(FragmentManager fm, Context context, List<TinderTab> tabs) {
         super(fm);
         this.tabs = tabs;
         this.context = context;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // currentTab records the last position the pager requested, which need not be the visible
         // tab.
         currentTab = tabs.get(position);
@@ -34,12 +34,12 @@ class TabPagerAdapter extends y {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return tabs.size();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return context.getString(tabs.get(position).getTitleRes());
     }
 

@@ -3,8 +3,8 @@ package com.tortanor.app.module.tinder;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.b.p;
-import android.support.v4.b.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -21,10 +21,10 @@ public class TinderActivity extends AdActivity{
 
     //======================ATTRIBUTES==============================//
 
-    u fragmentManager;
+    FragmentManager fragmentManager;
     Toolbar toolbar;
     Boolean restored = false;
-    p currentFragment;
+    Fragment currentFragment;
 
     //======================CUSTOM METHODS==========================//
 
@@ -39,7 +39,7 @@ public class TinderActivity extends AdActivity{
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        currentFragment.a(requestCode, resultCode, data);
+        currentFragment.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -53,24 +53,24 @@ public class TinderActivity extends AdActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tinder_activity);
 
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a(true);
-        f().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // check for restored instance
         if (savedInstanceState != null) {
             // restore old fragment from bundle
-            currentFragment = fragmentManager.a(savedInstanceState, "currentFragment");
+            currentFragment = fragmentManager.getFragment(savedInstanceState, "currentFragment");
             // we have restored
             restored = savedInstanceState.getBoolean("restore");
         } else {
             currentFragment = new TinderFragment();
             restored = false;
         }
-        fragmentManager.a().b(R.id.container_body, currentFragment).b();
+        fragmentManager.beginTransaction().replace(R.id.container_body, currentFragment).commit();
 
         LinearLayout adViewContainer = (LinearLayout) findViewById(R.id.container_admob);
         if (App.getInstance().getShowAds() == 1){
@@ -114,7 +114,7 @@ public class TinderActivity extends AdActivity{
         outState.putBoolean("restore", true);
 
         // save the current fragment so it can be restored
-        fragmentManager.a(outState, "currentFragment", currentFragment);
+        fragmentManager.putFragment(outState, "currentFragment", currentFragment);
     }
 
     @Override

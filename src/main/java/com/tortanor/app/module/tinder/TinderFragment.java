@@ -224,7 +224,7 @@ public class TinderFragment extends BaseFragment implements RewardedVideoAdListe
         View view = inflater.inflate(R.layout.fragment_tinder, container, false);
         ButterKnife.bind(this, view);
 
-        pagerAdapter = new TabPagerAdapter(p(), getActivity(), TinderTab.getAll());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), getActivity(), TinderTab.getAll());
         mViewPager.setAdapter(pagerAdapter);
         mTabLayout.setupWithViewPager(mViewPager);
 
@@ -583,8 +583,8 @@ public class TinderFragment extends BaseFragment implements RewardedVideoAdListe
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
 
         checkAccess();
     }

@@ -65,15 +65,15 @@ public class TinderMatchDialog extends BaseFragment implements View.OnClickListe
 
     @Override
     public Dialog onCreateDialog(Bundle saveState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
-        View view = m().getLayoutInflater().inflate(R.layout.dialog_tinder_match, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_tinder_match, null);
         ButterKnife.bind(this, view);
         // match must be set before the dialog is created. The subtitle resource is a format string
         // with the match's full name as its argument.
-        mtvSubtitle.setText(String.format(b(R.string.dialog_tinder_match_lbl_subtitle), match.getFullName()));
+        mtvSubtitle.setText(String.format(getString(R.string.dialog_tinder_match_lbl_subtitle), match.getFullName()));
         rootView = view;
         builder.setView(view);
         AlertDialog dialog = builder.create();
@@ -84,12 +84,12 @@ public class TinderMatchDialog extends BaseFragment implements View.OnClickListe
         mbtnStartChatting.setOnClickListener(this);
         mivClose.setOnClickListener(this);
 
-        Picasso.with(m()).load(match.getPhotoUrl())
+        Picasso.with(getActivity()).load(match.getPhotoUrl())
                 .placeholder(R.drawable.profile_default_photo)
                 .error(R.drawable.profile_default_photo).into(mivMatch);
 
         if (App.getInstance().getPhotoUrl().length() > 0) {
-            Picasso.with(m()).load(App.getInstance().getPhotoUrl())
+            Picasso.with(getActivity()).load(App.getInstance().getPhotoUrl())
                     .placeholder(R.drawable.profile_default_photo)
                     .error(R.drawable.profile_default_photo).into(mivMe);
         }
@@ -102,12 +102,12 @@ public class TinderMatchDialog extends BaseFragment implements View.OnClickListe
             // Both buttons end with the same a() call. The chat button first passes the current
             // match to the listener, if one is set.
             case R.id.dialog_tinder_match_iv_close:
-                a();
+                dismiss();
                 break;
             case R.id.dialog_tinder_match_btn_chat:
                 if (listener != null)
                     listener.onStartChat(match);
-                a();
+                dismiss();
                 break;
         }
     }

@@ -73,12 +73,12 @@ public class TinderMatchFragment extends BaseSwipeFragment<TinderMatchFragment.O
      * responses append only the new page through addItems.
      */
     private void showMatches(List<Match> matches) {
-        host = (AdActivity) m();
-        if (m() != null && !this.matches.isEmpty()) {
+        host = (AdActivity) getActivity();
+        if (getActivity() != null && !this.matches.isEmpty()) {
             // The adapter is also rebuilt when the recycler view holds some other adapter.
             if (adapter == null || !(mRecyclerView.getAdapter() instanceof TinderMatchAdapter)) {
                 mRecyclerView.setLayoutManager(layoutManager);
-                adapter = new TinderMatchAdapter(m(), this.matches, mRecyclerView);
+                adapter = new TinderMatchAdapter(getActivity(), this.matches, mRecyclerView);
                 mRecyclerView.setAdapter(adapter);
                 adapter.setItemListener(this);
                 adapter.setLoadMoreListener(this);
@@ -104,7 +104,7 @@ public class TinderMatchFragment extends BaseSwipeFragment<TinderMatchFragment.O
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimaryDark);
         // The refresh indicator stays on until a response or error stops it.
         mSwipeRefreshLayout.setRefreshing(true);
-        layoutManager = new LinearLayoutManager(m());
+        layoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(layoutManager);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         reload();
@@ -188,7 +188,7 @@ public class TinderMatchFragment extends BaseSwipeFragment<TinderMatchFragment.O
             App.getInstance().addToRequestQueue(jsonObjectRequest);
         } else {
             // When offline a toast is shown and the refresh indicator stops.
-            Toast.makeText(m(), R.string.error_internet_connection, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.error_internet_connection, Toast.LENGTH_LONG).show();
             mSwipeRefreshLayout.setRefreshing(false);
         }
     }

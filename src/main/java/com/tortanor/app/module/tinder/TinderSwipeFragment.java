@@ -82,7 +82,7 @@ public class TinderSwipeFragment extends BaseSwipeFragment<TinderSwipeFragment.S
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tinder_swipe, container, false);
         ButterKnife.bind(this, view);
-        context = m();
+        context = getActivity();
         // The swipe view is configured before loadData so that cards added later pick up these
         // settings.
         mSwipePlaceHolderView.getBuilder()
@@ -172,7 +172,7 @@ public class TinderSwipeFragment extends BaseSwipeFragment<TinderSwipeFragment.S
             mflData.setVisibility(View.VISIBLE);
             mflNoData.setVisibility(View.GONE);
             // renderCards dismisses this dialog, and both callbacks reach it.
-            progressDialog = ProgressDialog.show(m(), b(R.string.msg_loading), b(R.string.msg_loading_2));
+            progressDialog = ProgressDialog.show(getActivity(), getString(R.string.msg_loading), getString(R.string.msg_loading_2));
 
             // The list is cleared before the request so that a failed or error response renders
             // the empty state, not old cards.
@@ -218,7 +218,7 @@ public class TinderSwipeFragment extends BaseSwipeFragment<TinderSwipeFragment.S
             App.getInstance().prepareRequest(request);
             App.getInstance().addToRequestQueue(request);
         } else {
-            Toast.makeText(m(), R.string.error_internet_connection, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.error_internet_connection, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -240,7 +240,7 @@ public class TinderSwipeFragment extends BaseSwipeFragment<TinderSwipeFragment.S
     public void updateSwipeCount(int count) {
         swipeCount = count;
         if (swipeCount == 10 ) {
-            ((AdActivity) m()).loadAdMaybe(true);
+            ((AdActivity) getActivity()).loadAdMaybe(true);
             swipeCount = 0;
         }
 
@@ -254,7 +254,7 @@ public class TinderSwipeFragment extends BaseSwipeFragment<TinderSwipeFragment.S
                             // appears once it exceeds 39, from the 40th swipe on. A missing key
                             // throws JSONException, which is caught below, so no dialog is shown.
                             if (!jsonObject.getBoolean("error") && jsonObject.getInt("swipe_count") > 39) {
-                                sweetAlert = new SweetAlertDialog(m(), SweetAlertDialog.WARNING_TYPE);
+                                sweetAlert = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
                                 // Back is consumed, so this dialog cannot be closed with the Back
                                 // key.
                                 sweetAlert.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -273,7 +273,7 @@ public class TinderSwipeFragment extends BaseSwipeFragment<TinderSwipeFragment.S
                                         // The parent must be a TinderFragment. Any failure here is
                                         // only logged.
                                         try {
-                                            ((TinderFragment) q()).showRewardedVideo();
+                                            ((TinderFragment) getParentFragment()).showRewardedVideo();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -287,7 +287,7 @@ public class TinderSwipeFragment extends BaseSwipeFragment<TinderSwipeFragment.S
                                         try {
                                             // Pager and tab strip both move to index 1, which is
                                             // MATCHES in TinderTab declaration order.
-                                            TinderFragment tf = ((TinderFragment) q());
+                                            TinderFragment tf = ((TinderFragment) getParentFragment());
                                             tf.mViewPager.setCurrentItem(1);
                                             tf.mTabLayout.getTabAt(1).select();
                                         } catch (Exception e) {

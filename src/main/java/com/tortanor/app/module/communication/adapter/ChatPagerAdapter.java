@@ -1,9 +1,9 @@
 package com.tortanor.app.module.communication.adapter;
 
 import android.os.Parcelable;
-import android.support.v4.b.aa;
-import android.support.v4.b.p;
-import android.support.v4.b.u;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 
 import com.tortanor.app.base.BaseFragment;
@@ -13,38 +13,38 @@ import java.util.ArrayList;
 /**
  * Fragments are served straight from the given list, by index.
  */
-public class ChatPagerAdapter extends aa {
+public class ChatPagerAdapter extends FragmentPagerAdapter {
     ArrayList<BaseFragment> fragments;
-    u fragmentManager;
+    FragmentManager fragmentManager;
 
-    public ChatPagerAdapter(u fm, ArrayList<BaseFragment> fragments) {
+    public ChatPagerAdapter(FragmentManager fm, ArrayList<BaseFragment> fragments) {
         super(fm);
         this.fragments = fragments;
         this.fragmentManager = fm;
     }
 
     @Override
-    public p a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public Parcelable a() {
+    public Parcelable saveState() {
         // Always returns null.
         return null;
     }
 
     @Override
-    public void b(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
         // A NullPointerException from the superclass call is logged and swallowed; other
         // exceptions still propagate.
         try {
-            super.b(container);
+            super.finishUpdate(container);
         } catch (NullPointerException e) {
             System.out.println("Catch the NullPointerException in FragmentPagerAdapter.finishUpdate");
         }

@@ -182,7 +182,7 @@ public class ChatRoomListAdapter extends DragItemAdapter {
         @Override
         public void onItemClicked(View view) {
             try {
-                Intent intent = new Intent(host.m(), ChatRoomActivity.class);
+                Intent intent = new Intent(host.getActivity(), ChatRoomActivity.class);
 
                 CommunicationTab chatRoom = chats.get((int) getItemId());
                 int chatId = chatRoom.getId();
@@ -193,7 +193,7 @@ public class ChatRoomListAdapter extends DragItemAdapter {
                 // The room is opened as the signed-in user.
                 intent.putExtra("profileId", App.getInstance().getId());
 
-                host.m().startActivity(intent);
+                host.getActivity().startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -3,7 +3,7 @@ package com.tortanor.app.module.feed.photo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.u;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ public class PhotoFeedFragment extends BaseFragment {
 
     PhotoFeedTabsView feedTabsView;
 
-    private u fragmentManager;
+    private FragmentManager fragmentManager;
     PhotoFeedPagerAdapter pagerAdapter;
     ArrayList<BaseFragment> fragments;
 
@@ -69,10 +69,10 @@ public class PhotoFeedFragment extends BaseFragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        fragmentManager = new u(getChildFragmentManager());
+        fragmentManager = getChildFragmentManager();
         // List order is page order: index 0 is community and index 1 is friends, matching the
         // "Comunidad" and "Amigos" tabs. Each call builds new fragments.
         fragments = new ArrayList<BaseFragment>();
@@ -83,20 +83,20 @@ public class PhotoFeedFragment extends BaseFragment {
 
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
 
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
 
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
 
 
     }

@@ -1,9 +1,9 @@
 package com.tortanor.app.module.profile.pager;
 
 import android.os.Parcelable;
-import android.support.v4.b.aa;
-import android.support.v4.b.p;
-import android.support.v4.b.u;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 
 import com.tortanor.app.base.BaseFragment;
@@ -14,12 +14,12 @@ import java.util.ArrayList;
  * Pages come straight from the list passed in, which is kept by reference, so later changes to
  * that list change what the pager shows.
  */
-public class ProfilePagerAdapter extends aa {
+public class ProfilePagerAdapter extends FragmentPagerAdapter {
 
-    u fragmentManager;
+    FragmentManager fragmentManager;
     ArrayList<BaseFragment> fragments;
 
-    public ProfilePagerAdapter(u fm, ArrayList<BaseFragment> frags) {
+    public ProfilePagerAdapter(FragmentManager fm, ArrayList<BaseFragment> frags) {
         super(fm);
         this.fragments = frags;
 
@@ -29,29 +29,29 @@ public class ProfilePagerAdapter extends aa {
 
     // No adapter state is saved
     @Override
-    public Parcelable a() {
+    public Parcelable saveState() {
         return null;
     }
 
     // Page fragment at the given position
     @Override
-    public p a(int position) {
+    public Fragment getItem(int position) {
         // Position must lie within 0..size-1 of that list.
         return fragments.get(position);
     }
 
     // Number of pages
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     // Finishes a pager update, ignoring a NullPointerException from the base class
     @Override
-    public void b(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
 
         try {
-            super.b(container);
+            super.finishUpdate(container);
         } catch (NullPointerException nullPointerException) {
             System.out.println("Catch the NullPointerException in FragmentPagerAdapter.finishUpdate");
         }

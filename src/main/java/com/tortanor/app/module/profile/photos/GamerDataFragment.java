@@ -73,11 +73,11 @@ public class GamerDataFragment extends BaseFragment implements AdConfig {
 
     // Inflates the layout, binds the views and starts loading the profile
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.profile_tab_gamer_data, container, false);
 
-        profile = j().getParcelable("profile");
+        profile = getArguments().getParcelable("profile");
 
         steamIdInput = (EditText) v.findViewById(R.id.etxtSteamId);
         originIdInput = (EditText) v.findViewById(R.id.etxtOriginId);
@@ -111,7 +111,7 @@ public class GamerDataFragment extends BaseFragment implements AdConfig {
 
                         // A response that arrives while r() is false or m() is null is dropped, so
                         // no view is touched.
-                        if (!r() || m() == null) {
+                        if (!isAdded() || getActivity() == null) {
                             Log.e("ERROR", "ProfileFragment Not Added to Activity");
                             return;
                         }
@@ -146,7 +146,7 @@ public class GamerDataFragment extends BaseFragment implements AdConfig {
             public void onErrorResponse(VolleyError error) {
 
                 // Same guard as the success handler.
-                if (!r() || m() == null) {
+                if (!isAdded() || getActivity() == null) {
                     Log.e("ERROR", "ProfileFragment Not Added to Activity");
                     return;
                 }
@@ -164,7 +164,7 @@ public class GamerDataFragment extends BaseFragment implements AdConfig {
 
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());
-                params.put("profileId", Long.toString(GamerDataFragment.this.j().getLong("profileId", 0)));
+                params.put("profileId", Long.toString(GamerDataFragment.this.getArguments().getLong("profileId", 0)));
 
                 return params;
 
@@ -179,9 +179,9 @@ public class GamerDataFragment extends BaseFragment implements AdConfig {
 
     // Creation callback; no extra work
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
     }
 

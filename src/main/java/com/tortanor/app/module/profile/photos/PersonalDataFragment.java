@@ -99,31 +99,31 @@ public class PersonalDataFragment extends BaseFragment implements AdConfig {
 
         // Only 0 maps to male. Every other value, including unexpected ones, shows female.
         if (profile.getSex() == 0)
-            genderText.setText(b(R.string.label_sex) + ": " + b(R.string.label_male));
+            genderText.setText(getString(R.string.label_sex) + ": " + getString(R.string.label_male));
         else
-            genderText.setText(b(R.string.label_sex) + ": " + b(R.string.label_female));
+            genderText.setText(getString(R.string.label_sex) + ": " + getString(R.string.label_female));
 
         // Each coded field is rendered as "label: text", with the text looked up by ProfileHelper
         // from the stored code.
-        ProfileHelper profileHelper = new ProfileHelper(m());
+        ProfileHelper profileHelper = new ProfileHelper(getActivity());
 
-        relationshipStatusText.setText(b(R.string.account_relationship_status) + ": " + profileHelper.getRelationshipStatus(profile.getRelationshipStatus()));
-        politicalViewsText.setText(b(R.string.account_political_views) + ": " + profileHelper.getPoliticalViews(profile.getPoliticalViews()));
-        worldViewText.setText(b(R.string.account_world_view) + ": " + profileHelper.getWorldView(profile.getWorldView()));
-        personalPriorityText.setText(b(R.string.account_personal_priority) + ": " + profileHelper.getPersonalPriority(profile.getPersonalPriority()));
-        importantInOthersText.setText(b(R.string.account_important_in_others) + ": " + profileHelper.getImportantInOthers(profile.getImportantInOthers()));
-        smokingViewsText.setText(b(R.string.account_smoking_views) + ": " + profileHelper.getSmokingViews(profile.getViewsOnSmoking()));
-        alcoholViewsText.setText(b(R.string.account_alcohol_views) + ": " + profileHelper.getAlcoholViews(profile.getViewsOnAlcohol()));
-        profileLookingText.setText(b(R.string.account_profile_looking) + ": " + profileHelper.getLookingFor(profile.getYouLooking()));
-        genderLikeText.setText(b(R.string.account_profile_like) + ": " + profileHelper.getProfileLike(profile.getYouLike()));
-        joinDateText.setText(b(R.string.label_profile_join) + ": " + profile.getJoinDate());
+        relationshipStatusText.setText(getString(R.string.account_relationship_status) + ": " + profileHelper.getRelationshipStatus(profile.getRelationshipStatus()));
+        politicalViewsText.setText(getString(R.string.account_political_views) + ": " + profileHelper.getPoliticalViews(profile.getPoliticalViews()));
+        worldViewText.setText(getString(R.string.account_world_view) + ": " + profileHelper.getWorldView(profile.getWorldView()));
+        personalPriorityText.setText(getString(R.string.account_personal_priority) + ": " + profileHelper.getPersonalPriority(profile.getPersonalPriority()));
+        importantInOthersText.setText(getString(R.string.account_important_in_others) + ": " + profileHelper.getImportantInOthers(profile.getImportantInOthers()));
+        smokingViewsText.setText(getString(R.string.account_smoking_views) + ": " + profileHelper.getSmokingViews(profile.getViewsOnSmoking()));
+        alcoholViewsText.setText(getString(R.string.account_alcohol_views) + ": " + profileHelper.getAlcoholViews(profile.getViewsOnAlcohol()));
+        profileLookingText.setText(getString(R.string.account_profile_looking) + ": " + profileHelper.getLookingFor(profile.getYouLooking()));
+        genderLikeText.setText(getString(R.string.account_profile_like) + ": " + profileHelper.getProfileLike(profile.getYouLike()));
+        joinDateText.setText(getString(R.string.label_profile_join) + ": " + profile.getJoinDate());
 
         // Only a visibility value of 1 shows the birth date. The text and its row are toggled
         // together.
         if (profile.getAllowShowMyBirthday() == 1) { //Show Birth Date
             birthDateText.setVisibility(View.VISIBLE);
             birthDateContainer.setVisibility(View.VISIBLE);
-            birthDateText.setText(b(R.string.label_profile_birth) + ": " + profile.getBirthDate());
+            birthDateText.setText(getString(R.string.label_profile_birth) + ": " + profile.getBirthDate());
         } else {
             birthDateText.setVisibility(View.GONE);
             birthDateContainer.setVisibility(View.GONE);
@@ -165,12 +165,12 @@ public class PersonalDataFragment extends BaseFragment implements AdConfig {
 
     // Inflates the layout, binds the views and starts loading the profile
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.profile_tab_personal_data, container, false);
 
         // Held until loadProfile replaces it with the parsed response.
-        profile = j().getParcelable("profile");
+        profile = getArguments().getParcelable("profile");
 
         /*Containers*///--------------------------------------
         infoContainer = (LinearLayout) v.findViewById(R.id.profileInfoContainer);
@@ -217,7 +217,7 @@ public class PersonalDataFragment extends BaseFragment implements AdConfig {
                     profile.setFacebookPage("http://" + profile.getFacebookPage());
 
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(profile.getFacebookPage()));
-                a(browserIntent);
+                startActivity(browserIntent);
 
             }
         });
@@ -231,7 +231,7 @@ public class PersonalDataFragment extends BaseFragment implements AdConfig {
                     profile.setInstagramPage("http://" + profile.getInstagramPage());
 
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(profile.getInstagramPage()));
-                a(browserIntent);
+                startActivity(browserIntent);
 
             }
         });
@@ -259,7 +259,7 @@ public class PersonalDataFragment extends BaseFragment implements AdConfig {
 
                         // A response that arrives while r() is false or m() is null is dropped
                         // before any view is touched.
-                        if (!r() || m() == null) {
+                        if (!isAdded() || getActivity() == null) {
                             Log.e("ERROR", "ProfileFragment Not Added to Activity");
                             return;
                         }
@@ -294,7 +294,7 @@ public class PersonalDataFragment extends BaseFragment implements AdConfig {
             public void onErrorResponse(VolleyError error) {
 
                 // Same guard as the success handler.
-                if (!r() || m() == null) {
+                if (!isAdded() || getActivity() == null) {
                     Log.e("ERROR", "ProfileFragment Not Added to Activity");
                     return;
                 }
@@ -312,7 +312,7 @@ public class PersonalDataFragment extends BaseFragment implements AdConfig {
 
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());
-                params.put("profileId", Long.toString(PersonalDataFragment.this.j().getLong("profileId", 0)));
+                params.put("profileId", Long.toString(PersonalDataFragment.this.getArguments().getLong("profileId", 0)));
 
                 return params;
 
@@ -326,9 +326,9 @@ public class PersonalDataFragment extends BaseFragment implements AdConfig {
 
     // Creation callback; no extra work
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
     }
 

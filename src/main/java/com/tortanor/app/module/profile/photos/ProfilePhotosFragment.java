@@ -84,7 +84,7 @@ public class ProfilePhotosFragment extends BaseFragment implements AdConfig {
         // The adapter is given this same list, so the grid changes by editing photos and then
         // calling notifyDataSetChanged.
         photos = new ArrayList<GalleryItem>();
-        adapter = new GalleryAdapter(m(), photos);
+        adapter = new GalleryAdapter(getActivity(), photos);
 
         messageView = (TextView) rootView.findViewById(R.id.message);
         splashView = (ImageView) rootView.findViewById(R.id.splash);
@@ -92,7 +92,7 @@ public class ProfilePhotosFragment extends BaseFragment implements AdConfig {
         scrollView = ( NestedScrollView) rootView.findViewById(R.id.nestedScrollView);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
 
-        GridLayoutManager layoutManager = new GridLayoutManager(m(), ProfileHelper.getGalleryColumns(m()));
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), ProfileHelper.getGalleryColumns(getActivity()));
         layoutManager.setAutoMeasureEnabled(true);
 
         recyclerView.setLayoutManager(layoutManager);
@@ -118,14 +118,14 @@ public class ProfilePhotosFragment extends BaseFragment implements AdConfig {
             }
         });
 
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(m(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
 
             @Override
             public void onItemClick(View view, int  position) {
                 GalleryItem item = photos.get(position);
-                Intent t = new Intent(m(), ViewImageActivity.class);
+                Intent t = new Intent(getActivity(), ViewImageActivity.class);
                 t.putExtra("itemId", item.getId());
-                a(t);
+                startActivity(t);
             }
 
             @Override
@@ -136,7 +136,7 @@ public class ProfilePhotosFragment extends BaseFragment implements AdConfig {
        // photos was created empty just above, so the empty-list message shows until
        // updateViewState runs after the first response.
        if (adapter.getItemCount() == 0) {
-            showMessage(a(R.string.label_empty_list).toString());
+            showMessage(getText(R.string.label_empty_list).toString());
         }else{
             hideMessage();
         }
@@ -159,8 +159,8 @@ public class ProfilePhotosFragment extends BaseFragment implements AdConfig {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -180,7 +180,7 @@ public class ProfilePhotosFragment extends BaseFragment implements AdConfig {
 
         adapter.notifyDataSetChanged();
         if (adapter.getItemCount() == 0) {
-            showMessage(a(R.string.label_empty_list).toString());
+            showMessage(getText(R.string.label_empty_list).toString());
         }else{
             hideMessage();
         }
@@ -207,7 +207,7 @@ public class ProfilePhotosFragment extends BaseFragment implements AdConfig {
                     public void onResponse(JSONObject response) {
                         // Returning here also skips updateViewState, so loadingMore keeps its
                         // current value.
-                        if (!r() || m() == null) {
+                        if (!isAdded() || getActivity() == null) {
                             Log.e("ERROR", "ProfileFragment Not Added to Activity");
                             return;
                         }
@@ -249,7 +249,7 @@ public class ProfilePhotosFragment extends BaseFragment implements AdConfig {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (!r() || m() == null) {
+                if (!isAdded() || getActivity() == null) {
                     Log.e("ERROR", "ProfileFragment Not Added to Activity");
                     return;
                 }
@@ -257,7 +257,7 @@ public class ProfilePhotosFragment extends BaseFragment implements AdConfig {
                 // photoCount is not reset on this path, so hasMore keeps the value from the
                 // previous page. If that page was full, the next bottom scroll retries.
                 updateViewState();
-                Toast.makeText(m(), error.toString(),
+                Toast.makeText(getActivity(), error.toString(),
                         Toast.LENGTH_LONG).show();
             }
         }) {
@@ -266,7 +266,7 @@ public class ProfilePhotosFragment extends BaseFragment implements AdConfig {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken",App.getInstance().getAccessToken());
-                params.put("profileId",Long.toString(ProfilePhotosFragment.this.j().getLong("profileId",0)));
+                params.put("profileId",Long.toString(ProfilePhotosFragment.this.getArguments().getLong("profileId",0)));
                 // Fixed at 0, the cursor value used for the first page.
                 params.put("photoId",Integer.toString(0));
                 return params;
@@ -302,14 +302,14 @@ public class ProfilePhotosFragment extends BaseFragment implements AdConfig {
                         // When detached, this handler also calls refreshTabsDelayed if the current
                         // fragment is a ProfileFragment and ma.e().a(i()) returns null. Any
                         // exception on that path, including a failed cast, is only printed.
-                        if (!r() || m() == null) {
+                        if (!isAdded() || getActivity() == null) {
                             Log.e("ERROR", "ProfileFragment Not Added to Activity");
                             try {
-                                MainActivity ma = ((MainActivity) m());
+                                MainActivity ma = ((MainActivity) getActivity());
 
                                 // getClass() == matches ProfileFragment exactly, not its
                                 // subclasses.
-                                if (ma.e().a(i()) == null && ma.getCurrentFragment().getClass() ==  ProfileFragment.class)
+                                if (ma.getSupportFragmentManager().findFragmentById(getId()) == null && ma.getCurrentFragment().getClass() ==  ProfileFragment.class)
                                     ((ProfileFragment) ma.getCurrentFragment()).refreshTabsDelayed();
 
 
@@ -350,13 +350,13 @@ public class ProfilePhotosFragment extends BaseFragment implements AdConfig {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (!r() || m() == null) {
+                if (!isAdded() || getActivity() == null) {
                     Log.e("ERROR", "ProfileFragment Not Added to Activity");
                     return;
                 }
 
                 updateViewState();
-                Toast.makeText(m(), error.toString(),
+                Toast.makeText(getActivity(), error.toString(),
                         Toast.LENGTH_LONG).show();
             }
         }) {
@@ -365,7 +365,7 @@ public class ProfilePhotosFragment extends BaseFragment implements AdConfig {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken",App.getInstance().getAccessToken());
-                params.put("profileId",Long.toString(ProfilePhotosFragment.this.j().getLong("profileId",0)));
+                params.put("profileId",Long.toString(ProfilePhotosFragment.this.getArguments().getLong("profileId",0)));
                 // Cursor from the previous response. The server returns a new value in "photoId".
                 params.put("photoId",Integer.toString(lastPhotoId));
                 return params;

@@ -1,9 +1,9 @@
 package com.tortanor.app.module.search.adapter;
 
 import android.os.Parcelable;
-import android.support.v4.b.aa;
-import android.support.v4.b.p;
-import android.support.v4.b.u;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 
 import com.tortanor.app.base.BaseFragment;
@@ -14,38 +14,38 @@ import java.util.ArrayList;
  * Pages come straight from the list passed in, not from a copy made here, so position i is always
  * fragments.get(i) and b() is always its size.
  */
-public class SearchPagerAdapter extends aa {
+public class SearchPagerAdapter extends FragmentPagerAdapter {
     ArrayList<BaseFragment> fragments;
-    u fragmentManager;
+    FragmentManager fragmentManager;
 
-    public SearchPagerAdapter(u fm, ArrayList<BaseFragment> data) {
+    public SearchPagerAdapter(FragmentManager fm, ArrayList<BaseFragment> data) {
         super(fm);
         fragments = data;
         fragmentManager = fm;
     }
 
     @Override
-    public Parcelable a() {
+    public Parcelable saveState() {
       return null;
     }
 
     @Override
-    public p a(int i) {
+    public Fragment getItem(int i) {
         return fragments.get(i);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public void b(ViewGroup container)
+    public void finishUpdate(ViewGroup container)
     {
         // A NullPointerException from super.b is printed and swallowed here. Any other exception
         // still reaches the caller.
         try {
-            super.b(container);
+            super.finishUpdate(container);
         } catch (NullPointerException nullPointerException) {
             System.out.println("Catch the NullPointerException in FragmentPagerAdapter.finishUpdate");
         }

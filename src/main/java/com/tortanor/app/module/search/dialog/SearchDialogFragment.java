@@ -3,7 +3,8 @@ package com.tortanor.app.module.search.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.o;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -28,7 +29,7 @@ import java.util.ArrayList;
  * Builds the search form as a dialog. On OK, every filter is packed as a String value in a Bundle
  * and handed to an OnSearchSubmitListener.
  */
-public class SearchDialogFragment extends o implements AdConfig
+public class SearchDialogFragment extends DialogFragment implements AdConfig
 {
     EditText queryEdit;
     CheckBox queryEnableCheck;
@@ -58,18 +59,18 @@ public class SearchDialogFragment extends o implements AdConfig
     public static SearchDialogFragment newInstance(Bundle savedState)
     {
         SearchDialogFragment f = new SearchDialogFragment();
-        f.g(savedState);
+        f.setArguments(savedState);
 
         return f;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         //
         // We get the layout view to use in the AlertDialog
         //
-        final SearchPeopleDialogView view = new SearchPeopleDialogView(l());
+        final SearchPeopleDialogView view = new SearchPeopleDialogView(getContext());
 
         queryEdit = (EditText) view.findViewById(R.id.etxtQuery);
         queryEnableCheck = (CheckBox) view.findViewById(R.id.chkQueryEnable);
@@ -133,10 +134,10 @@ public class SearchDialogFragment extends o implements AdConfig
             {
                 // fillFromList runs on whatever thread delivers the callback. Only setSelection is
                 // posted through runOnUiThread.
-                spinnerUtils.fillFromList(m(), countrySpinner, countryLoader.getCountryNames());
+                spinnerUtils.fillFromList(getActivity(), countrySpinner, countryLoader.getCountryNames());
                 try
                 {
-                    m().runOnUiThread(new Runnable()
+                    getActivity().runOnUiThread(new Runnable()
                     {
                         @Override
                         public void run()
@@ -171,7 +172,7 @@ public class SearchDialogFragment extends o implements AdConfig
                         @Override
                         public void onProvincesLoaded(ArrayList provinces)
                         {
-                            spinnerUtils.fillFromList(m(), provinceSpinner, provinceLoader.getProvinceNames());
+                            spinnerUtils.fillFromList(getActivity(), provinceSpinner, provinceLoader.getProvinceNames());
                         }
                     });
                 }
@@ -183,8 +184,8 @@ public class SearchDialogFragment extends o implements AdConfig
             }
         });
 
-        spinnerUtils.fillFromResource(m(), sexOrientationSpinner, R.array.sex_orientation);
-        spinnerUtils.fillFromResource(m(), lookForSpinner, R.array.look_for);
+        spinnerUtils.fillFromResource(getActivity(), sexOrientationSpinner, R.array.sex_orientation);
+        spinnerUtils.fillFromResource(getActivity(), lookForSpinner, R.array.look_for);
 
         ageRangeSeekbar = (CrystalRangeSeekbar) view.findViewById(R.id.rangeSeekbarAge);
         ageMinText = (TextView) view.findViewById(R.id.textAgeMin);
@@ -231,11 +232,11 @@ public class SearchDialogFragment extends o implements AdConfig
             }
         });
 
-        android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(this.m());
-        builder.a("Buscar Personas");
-        builder.b(view);
-        builder.a(android.R.drawable.ic_menu_search);
-        builder.a("OK", new DialogInterface.OnClickListener()
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
+        builder.setTitle("Buscar Personas");
+        builder.setView(view);
+        builder.setIcon(android.R.drawable.ic_menu_search);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialogInterface, int i)
@@ -289,7 +290,7 @@ public class SearchDialogFragment extends o implements AdConfig
                 submitSearch(data);
             }
         });
-        builder.b("Cancelar", new DialogInterface.OnClickListener()
+        builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialogInterface, int i)
@@ -298,13 +299,13 @@ public class SearchDialogFragment extends o implements AdConfig
             }
         });
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override
-    public void g(Bundle savedState)
+    public void setArguments(Bundle savedState)
     {
-        super.g(savedState);
+        super.setArguments(savedState);
     }
 
     public void submitSearch(Bundle data)
@@ -312,8 +313,8 @@ public class SearchDialogFragment extends o implements AdConfig
         // Whatever k() returns must implement OnSearchSubmitListener, or the cast throws
         // ClassCastException. If k() returns null, the call below throws NullPointerException.
         OnSearchSubmitListener listener = (OnSearchSubmitListener)
-                this.k();
+                this.getTargetFragment();
         listener.onSearchSubmitted(data);
-        this.a();
+        this.dismiss();
     }
 }

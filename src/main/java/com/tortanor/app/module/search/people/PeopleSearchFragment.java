@@ -157,7 +157,7 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
         // here too.
         if (savedInstanceState != null) {
             results = savedInstanceState.getParcelableArrayList("State Adapter Data");
-            adapter = new SearchResultAdapter(m(), results);
+            adapter = new SearchResultAdapter(getActivity(), results);
 
             query = queryText = savedInstanceState.getString("queryText");
 
@@ -177,7 +177,7 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
         } else {
             // Initialize Adapter Data
             results = new ArrayList<OnlineUser>();
-            adapter = new SearchResultAdapter(m(), results);
+            adapter = new SearchResultAdapter(getActivity(), results);
 
             queryText = "";
             query = "";
@@ -204,7 +204,7 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
 
         resultsView = (RecyclerView) fragmentView.findViewById(R.id.recycler_view);
 
-        final GridLayoutManager layoutManager = new GridLayoutManager(m(), ProfileHelper.getItemColumns(m()));
+        final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), ProfileHelper.getItemColumns(getActivity()));
         resultsView.setLayoutManager(layoutManager);
         resultsView.setHasFixedSize(true);
 
@@ -252,15 +252,15 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
             }
         });
 
-        resultsView.addOnItemTouchListener(new RecyclerItemTouchListener(m(), resultsView, new RecyclerItemTouchListener.OnItemClickListener(){
+        resultsView.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), resultsView, new RecyclerItemTouchListener.OnItemClickListener(){
             @Override
             public void onItemClick(View view, int position) {
                 // The position maps straight into results, which stays valid because the adapter
                 // shares this list.
                 OnlineUser user = (OnlineUser) results.get(position);
-                Intent intent = new Intent(m(), ProfileActivity.class);
+                Intent intent = new Intent(getActivity(), ProfileActivity.class);
                 intent.putExtra("profileId", user.getId());
-                a(intent);
+                startActivity(intent);
             }
 
             @Override
@@ -270,7 +270,7 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
         }));
 
         if (adapter.getItemCount() == 0) {
-            showMessage(a(R.string.label_empty_list).toString());
+            showMessage(getText(R.string.label_empty_list).toString());
         } else {
             hideSplash();
         }
@@ -279,7 +279,7 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
         // otherwise the search-error text. The count header is hidden for preload results.
         if (queryText.length() == 0) {
             if (resultsView.getAdapter().getItemCount() == 0) {
-                showMessage(b(R.string.label_search_start_screen_msg));
+                showMessage(getString(R.string.label_search_start_screen_msg));
                 headerText.setVisibility(View.GONE);
             } else {
                 if (preload) {
@@ -288,7 +288,7 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
                     headerText.setVisibility(View.VISIBLE);
                     // Shows the results label followed by a space and itemCount. For example,
                     // itemCount 57 appends " 57".
-                    headerText.setText(a(R.string.label_search_results) + " " + Integer.toString(itemCount));
+                    headerText.setText(getText(R.string.label_search_results) + " " + Integer.toString(itemCount));
                 }
 
 
@@ -296,11 +296,11 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
             }
         } else {
             if (resultsView.getAdapter().getItemCount() == 0) {
-                showMessage(b(R.string.label_search_results_error));
+                showMessage(getString(R.string.label_search_results_error));
                 headerText.setVisibility(View.GONE);
             } else {
                 headerText.setVisibility(View.VISIBLE);
-                headerText.setText(a(R.string.label_search_results) + " " + Integer.toString(itemCount));
+                headerText.setText(getText(R.string.label_search_results) + " " + Integer.toString(itemCount));
 
                 hideSplash();
             }
@@ -310,7 +310,7 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentManager fm = m().getFragmentManager();
+                FragmentManager fm = getActivity().getFragmentManager();
 
                 SearchSettingsDialog alert = new SearchSettingsDialog();
                 Bundle args = new Bundle();
@@ -324,9 +324,9 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
                 alert.setListener(PeopleSearchFragment.this);
                 alert.show(fm, "alert_dialog_search_settings");
 
-                InputMethodManager imm = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Also dismisses the soft keyboard so the settings dialog is not covered.
-                imm.hideSoftInputFromWindow(x().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
             }
         });
 
@@ -347,9 +347,9 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
     }
 
@@ -402,7 +402,7 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
         refreshLayout.setRefreshing(false);
 
         if (resultsView.getAdapter().getItemCount() == 0) {
-            showMessage(b(R.string.label_search_results_error));
+            showMessage(getString(R.string.label_search_results_error));
             headerText.setVisibility(View.GONE);
         } else {
             hideSplash();
@@ -411,7 +411,7 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
                 headerText.setVisibility(View.GONE);
             } else {
                 headerText.setVisibility(View.VISIBLE);
-                headerText.setText(a(R.string.label_search_results) + " " + Integer.toString(itemCount));
+                headerText.setText(getText(R.string.label_search_results) + " " + Integer.toString(itemCount));
             }
 
         }
@@ -432,7 +432,7 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
                         // Responses are applied only when r() holds and m() is non-null. Otherwise
                         // they are logged and dropped without calling updateResults, so
                         // loadingMore and the spinner stay as they were.
-                        if (r() && m() != null) {
+                        if (isAdded() && getActivity() != null) {
                             try {
                                 // The first page replaces the list. A scroll-triggered page, where
                                 // loadingMore is true, appends to it.
@@ -482,11 +482,11 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (r() && m() != null) {
+                        if (isAdded() && getActivity() != null) {
                             // A failed request still goes through updateResults so loadingMore is
                             // cleared and another page can be tried.
                             updateResults();
-                            Toast.makeText(m(), b(R.string.error_data_loading), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.error_data_loading), Toast.LENGTH_LONG).show();
                         } else {
                             Log.e("ERROR", "SearchFragment Not Added to Activity");
                         }
@@ -535,7 +535,7 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
                                 // This check sits inside the try; the finally makes the same check
                                 // before updateResults, as a detached fragment has no views to
                                 // update.
-                                if (r() && m() != null) {
+                                if (isAdded() && getActivity() != null) {
 
                                     if (!loadingMore)
                                         results.clear();
@@ -571,16 +571,16 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             } finally {
-                                if (r() && m() != null) updateResults();
+                                if (isAdded() && getActivity() != null) updateResults();
                             }
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            if (r() && m() != null) {
+                            if (isAdded() && getActivity() != null) {
                                 updateResults();
-                                Toast.makeText(m(), b(R.string.error_data_loading), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), getString(R.string.error_data_loading), Toast.LENGTH_LONG).show();
                             } else {
                                 Log.e("ERROR", "SearchFragment Not Added to Activity");
                             }
@@ -648,7 +648,7 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (r() && m() != null) {
+                        if (isAdded() && getActivity() != null) {
                             try {
 
                                 if (!loadingMore)
@@ -692,9 +692,9 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (r() && m() != null) {
+                        if (isAdded() && getActivity() != null) {
                             updateResults();
-                            Toast.makeText(m(), b(R.string.error_data_loading), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.error_data_loading), Toast.LENGTH_LONG).show();
                         } else {
                             Log.e("ERROR", "SearchFragment Not Added to Activity");
                         }
@@ -748,8 +748,8 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -771,8 +771,8 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putBoolean("viewMore", viewMore);
         outState.putString("queryText", queryText);

@@ -127,9 +127,9 @@ public class RadarFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         points = new ArrayList<b_2>();
         // Fixed positions near the reference point. The last argument is drawn from the range 360
         // up to, but not including, 720.

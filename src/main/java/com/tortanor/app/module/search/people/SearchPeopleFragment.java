@@ -95,7 +95,7 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
     public String queryText;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         View V = inflater.inflate(R.layout.search_people_search_tab_fragment, container, false);
 
         TextView txtMarquee = (TextView) V.findViewById(R.id.txtMarquee);
@@ -107,7 +107,7 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
             items  = savedInstanceState.getParcelableArrayList("State Adapter Data");
             // The adapter is built on the items list itself. Later code mutates items and calls
             // notifyDataSetChanged, so items must stay this same list object.
-            adapter = new SearchResultAdapter(m(), items);
+            adapter = new SearchResultAdapter(getActivity(), items);
 
             queryText = savedInstanceState.getString("queryText");
             query = queryText;
@@ -129,7 +129,7 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
 
         } else {
             items = new ArrayList<OnlineUser>();
-            adapter = new SearchResultAdapter(m(), items);
+            adapter = new SearchResultAdapter(getActivity(), items);
 
             queryText = "";
             query = "";
@@ -155,7 +155,7 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
 
         recyclerView = (RecyclerView) V.findViewById(R.id.recycler_view);
 
-        final LinearLayoutManager layoutManager = new GridLayoutManager(m(), ProfileHelper.getItemColumns(m()));
+        final LinearLayoutManager layoutManager = new GridLayoutManager(getActivity(), ProfileHelper.getItemColumns(getActivity()));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -195,15 +195,15 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
             }
 
         });
-        recyclerView.addOnItemTouchListener(new ItemClickListener(m(), recyclerView, new ItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new ItemClickListener(getActivity(), recyclerView, new ItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // position indexes items directly, which holds because the adapter is built on the
                 // same list.
                 OnlineUser item = items.get(position);
-                Intent i = new Intent(m(), ProfileActivity.class);
+                Intent i = new Intent(getActivity(), ProfileActivity.class);
                 i.putExtra("profileId", item.getId());
-                SearchPeopleFragment.this.a(i);
+                SearchPeopleFragment.this.startActivity(i);
             }
 
             @Override
@@ -213,7 +213,7 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
         }));
 
         if (adapter.getItemCount() == 0) {
-            showMessage(a(R.string.label_empty_list).toString());
+            showMessage(getText(R.string.label_empty_list).toString());
         } else {
             hidePlaceholder();
         }
@@ -222,24 +222,24 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
         // total reported by the server, not the size of the list.
         if (queryText.length() == 0) {
             if (recyclerView.getAdapter().getItemCount() == 0) {
-                showMessage(b(R.string.label_search_start_screen_msg));
+                showMessage(getString(R.string.label_search_start_screen_msg));
                 headerText.setVisibility(View.GONE);
             } else {
                 if (preload) {
                     headerText.setVisibility(View.GONE);
                 } else {
                     headerText.setVisibility(View.VISIBLE);
-                    headerText.setText(a(R.string.label_search_results) + " " + Integer.toString(itemCount));
+                    headerText.setText(getText(R.string.label_search_results) + " " + Integer.toString(itemCount));
                 }
                 hidePlaceholder();
             }
         } else {
             if (recyclerView.getAdapter().getItemCount() == 0) {
-                showMessage(b(R.string.label_search_results_error));
+                showMessage(getString(R.string.label_search_results_error));
                 headerText.setVisibility(View.GONE);
             } else {
                 headerText.setVisibility(View.VISIBLE);
-                headerText.setText(a(R.string.label_search_results) + " " + Integer.toString(itemCount));
+                headerText.setText(getText(R.string.label_search_results) + " " + Integer.toString(itemCount));
                 hidePlaceholder();
             }
         }
@@ -247,7 +247,7 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
         headerSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentManager fragmentManager = m().getFragmentManager();
+                FragmentManager fragmentManager = getActivity().getFragmentManager();
 
                 SearchSettingsDialog settingsDialog = new SearchSettingsDialog();
 
@@ -263,8 +263,8 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
                 settingsDialog.setListener(SearchPeopleFragment.this);
                 settingsDialog.show(fragmentManager, "alert_dialog_search_settings");
 
-                InputMethodManager inputMethodManager = (InputMethodManager) m().getSystemService(Activity.INPUT_METHOD_SERVICE);
-                inputMethodManager.hideSoftInputFromWindow(x().getWindowToken(), 0);
+                InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                inputMethodManager.hideSoftInputFromWindow(getView().getWindowToken(), 0);
             }
         });
 
@@ -277,18 +277,18 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     }
 
     @Override
@@ -343,7 +343,7 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
         refreshLayout.setRefreshing(false);
 
         if (recyclerView.getAdapter().getItemCount() == 0) {
-            showMessage(b(R.string.label_search_results_error));
+            showMessage(getString(R.string.label_search_results_error));
             headerText.setVisibility(View.GONE);
         } else {
             hidePlaceholder();
@@ -351,7 +351,7 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
                 headerText.setVisibility(View.GONE);
             } else {
                 headerText.setVisibility(View.VISIBLE);
-                headerText.setText(a(R.string.label_search_results) + " " + Integer.toString(itemCount));
+                headerText.setText(getText(R.string.label_search_results) + " " + Integer.toString(itemCount));
             }
         }
 
@@ -370,7 +370,7 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
             @Override
                 public void onResponse(JSONObject response) {
 
-                if (SearchPeopleFragment.this.r() && SearchPeopleFragment.this.m()!=null) {
+                if (SearchPeopleFragment.this.isAdded() && SearchPeopleFragment.this.getActivity()!=null) {
                     try {
 
                         // Only a fresh load replaces the list. While loadingMore is set, the new
@@ -423,9 +423,9 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (SearchPeopleFragment.this.r() && SearchPeopleFragment.this.m()!=null) {
+                if (SearchPeopleFragment.this.isAdded() && SearchPeopleFragment.this.getActivity()!=null) {
                     onSearchFinished();
-                    Toast.makeText(m(), SearchPeopleFragment.this.b(R.string.error_data_loading), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), SearchPeopleFragment.this.getString(R.string.error_data_loading), Toast.LENGTH_LONG).show();
                 } else {
                     Log.e("ERROR", "SearchFragment Not Added to Activity");
                 }
@@ -468,7 +468,7 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
                 public void onResponse(JSONObject response) {
                     try {
 
-                        if (SearchPeopleFragment.this.r() && SearchPeopleFragment.this.m()!=null) {
+                        if (SearchPeopleFragment.this.isAdded() && SearchPeopleFragment.this.getActivity()!=null) {
                             if (!loadingMore) {
                                 items.clear();
                             }
@@ -501,15 +501,15 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
                         e1.printStackTrace();
                     } finally {
                         // A detached fragment has no views to update.
-                        if (SearchPeopleFragment.this.r() && SearchPeopleFragment.this.m()!=null) onSearchFinished();
+                        if (SearchPeopleFragment.this.isAdded() && SearchPeopleFragment.this.getActivity()!=null) onSearchFinished();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if (SearchPeopleFragment.this.r() && SearchPeopleFragment.this.m()!=null) {
+                    if (SearchPeopleFragment.this.isAdded() && SearchPeopleFragment.this.getActivity()!=null) {
                         onSearchFinished();
-                        Toast.makeText(m(), SearchPeopleFragment.this.b(R.string.error_data_loading), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), SearchPeopleFragment.this.getString(R.string.error_data_loading), Toast.LENGTH_LONG).show();
                     } else {
                         Log.e("ERROR", "SearchFragment Not Added to Activity");
                     }
@@ -561,7 +561,7 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                if (SearchPeopleFragment.this.r() && SearchPeopleFragment.this.m()!=null) {
+                if (SearchPeopleFragment.this.isAdded() && SearchPeopleFragment.this.getActivity()!=null) {
                     try {
 
                         if (!loadingMore) {
@@ -606,9 +606,9 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (SearchPeopleFragment.this.r() && SearchPeopleFragment.this.m()!=null) {
+                if (SearchPeopleFragment.this.isAdded() && SearchPeopleFragment.this.getActivity()!=null) {
                     onSearchFinished();
-                    Toast.makeText(m(), SearchPeopleFragment.this.b(R.string.error_data_loading), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), SearchPeopleFragment.this.getString(R.string.error_data_loading), Toast.LENGTH_LONG).show();
                 } else {
                     Log.e("ERROR", "SearchFragment Not Added to Activity");
                 }
@@ -660,13 +660,13 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("viewMore", hasMore);
         outState.putString("queryText", queryText);
         outState.putBoolean("restore", true);

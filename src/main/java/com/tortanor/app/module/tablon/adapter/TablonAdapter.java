@@ -4,8 +4,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
-import android.support.v4.b.u;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v4.app.FragmentManager;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -41,13 +42,13 @@ import org.json.JSONObject;
  * and comment icon. Any other type uses tablon_item_comment, which has a report button instead.
  */
 public class TablonAdapter extends BaseAdapter implements AdConfig {
-    private e activity;
+    private AppCompatActivity activity;
     private List<TablonComment> items;
     private LayoutInflater inflater;
 
     private int itemLayout = 0;
 
-    public TablonAdapter(e activity, List<TablonComment> items, int type) {
+    public TablonAdapter(AppCompatActivity activity, List<TablonComment> items, int type) {
         this.activity = activity;
         this.items = items;
         itemLayout = type;
@@ -162,7 +163,7 @@ public class TablonAdapter extends BaseAdapter implements AdConfig {
                     // "idComment".
                     arguments.putInt("idComment", tablonItem.getCommentId());
 
-                    u fragmentManager = activity.e();
+                    FragmentManager fragmentManager = activity.getSupportFragmentManager();
                     CommentLikesDialog dialogFragment = CommentLikesDialog.newInstance(arguments);
                     dialogFragment.a(fragmentManager, "tablon_search_dialog_fragment");
                 }
@@ -235,14 +236,14 @@ public class TablonAdapter extends BaseAdapter implements AdConfig {
                     int position = (int) view.getTag();
                     final TablonComment tablonItem = items.get(position);
 
-                    android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(activity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
                     // The dialog asks for confirmation before anything is sent to the server.
-                    builder.a("Eliminar Tablon");
-                    builder.b("Estás seguro de querer borrar tu tablón?");
-                    builder.a(android.R.drawable.ic_delete);
+                    builder.setTitle("Eliminar Tablon");
+                    builder.setMessage("Estás seguro de querer borrar tu tablón?");
+                    builder.setIcon(android.R.drawable.ic_delete);
 
-                    builder.a("OK", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -290,15 +291,15 @@ public class TablonAdapter extends BaseAdapter implements AdConfig {
                             }
                         }
                     });
-                    builder.b("Cancelar", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    builder.b();
-                    builder.c();
+                    builder.create();
+                    builder.show();
                 }
             });
             holder.reportButton.setOnClickListener(new View.OnClickListener() {

@@ -4,8 +4,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
-import android.support.v4.b.u;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v4.app.FragmentManager;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -42,12 +43,12 @@ import org.json.JSONObject;
 
 public class TablonAdapter2 extends BaseAdapter implements AdConfig {
 
-    private e context;
+    private AppCompatActivity context;
     private List<TablonPost> items;
     private LayoutInflater inflater;
     private int layoutId = 0;
 
-    public TablonAdapter2(e context, List<TablonPost> items, int layoutId) {
+    public TablonAdapter2(AppCompatActivity context, List<TablonPost> items, int layoutId) {
         this.context = context;
         this.items = items;
         this.layoutId = layoutId;
@@ -194,7 +195,7 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
 
                     Bundle args = new Bundle();
                     args.putInt("idTablon", it.getId());
-                    u ft = context.e();
+                    FragmentManager ft = context.getSupportFragmentManager();
                     TablonSearchDialog dialog = TablonSearchDialog.newInstance(args);
                     dialog.a(ft, "tablon_search_dialog_fragment");
                 }
@@ -272,12 +273,12 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
 
                     final TablonPost fitem = items.get(pos);
 
-                    android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(context);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-                    builder.a("Eliminar Tablon");
-                    builder.b("Estás seguro de querer borrar tu tablón?");
-                    builder.a(android.R.drawable.ic_delete);
-                    builder.a("OK", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Eliminar Tablon");
+                    builder.setMessage("Estás seguro de querer borrar tu tablón?");
+                    builder.setIcon(android.R.drawable.ic_delete);
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -326,15 +327,15 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
                         }
                     });
 
-                    builder.b("Cancelar", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    builder.b();
-                    builder.c();
+                    builder.create();
+                    builder.show();
 
                 }
             });

@@ -2,7 +2,7 @@ package com.tortanor.app.module.tablon.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +20,11 @@ import java.util.List;
 
 public class TablonLikerAdapter extends BaseAdapter implements AdConfig {
 
-	private e context;
+	private AppCompatActivity context;
 	private List<TablonLiker> likers;
 	private LayoutInflater inflater;
 	
-	public TablonLikerAdapter(e context,
+	public TablonLikerAdapter(AppCompatActivity context,
             List<TablonLiker> items) {
         this.context = context;
         this.likers = items;

@@ -1,40 +1,40 @@
 package com.tortanor.app.module.tablon.adapter;
 
 import android.os.Parcelable;
-import android.support.v4.b.aa;
-import android.support.v4.b.p;
-import android.support.v4.b.u;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 
 import com.tortanor.app.module.tablon.list.TablonTabFragment;
 
 import java.util.ArrayList;
 
-public class TablonPagerAdapter extends aa {
+public class TablonPagerAdapter extends FragmentPagerAdapter {
 
     ArrayList<TablonTabFragment> pages;
-    u fragmentManager;
+    FragmentManager fragmentManager;
 
-    public TablonPagerAdapter(u fm, ArrayList<TablonTabFragment> pages) {
+    public TablonPagerAdapter(FragmentManager fm, ArrayList<TablonTabFragment> pages) {
         super(fm);
         this.pages = pages;
         this.fragmentManager = fm;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pages.size();
     }
 
     @Override
-    public p a(int position) {
+    public Fragment getItem(int position) {
 
         return pages.get(position);
     }
     @Override
-    public void b(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
         try {
-            super.b(container);
+            super.finishUpdate(container);
         } catch (NullPointerException nPE) {
             // Swallow a NullPointerException thrown by the base finishUpdate
             System.out.println("Catch the NullPointerException in FragmentPagerAdapter.finishUpdate");
@@ -43,7 +43,7 @@ public class TablonPagerAdapter extends aa {
     }
 
     @Override
-    public Parcelable a() {
+    public Parcelable saveState() {
         return null;
     }
 

@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.b.u;
-import android.support.v7.app.e;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.ListView;
 
 import com.android.volley.Response;
@@ -43,14 +43,14 @@ public class TablonSearchDialog extends DialogFragment {
     }
 
     /** show */
-    public void a(u manager, String tag) {
-        show(manager.manager, tag);
+    public void a(FragmentManager manager, String tag) {
+        show(manager, tag);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ListView list = new ListView(getActivity());
-        adapter = new TablonLikerAdapter((e) getActivity(), likers);
+        adapter = new TablonLikerAdapter((AppCompatActivity) getActivity(), likers);
         list.setAdapter(adapter);
         load();
         return new AlertDialog.Builder(getActivity()).setTitle(R.string.label_likers).setView(list).create();

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -132,7 +133,7 @@ public class TablonTabFragment extends BaseFragment implements AdConfig {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.tablon_tab_fragment, container, false);
 
         fab = (FloatingActionButton) rootView.findViewById(R.id.fabButtonAddTablon);
@@ -146,8 +147,8 @@ public class TablonTabFragment extends BaseFragment implements AdConfig {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(m(), TablonAddNewTablonActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), TablonAddNewTablonActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -208,19 +209,19 @@ public class TablonTabFragment extends BaseFragment implements AdConfig {
     }
 
     protected void initLoadingDialog() {
-        loadingDialog = new ProgressDialog(m());
-        loadingDialog.setMessage(b(R.string.msg_loading));
+        loadingDialog = new ProgressDialog(getActivity());
+        loadingDialog.setMessage(getString(R.string.msg_loading));
         loadingDialog.setCancelable(false);
     }
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         EmojiManager.install(new EmojiOneProvider());
         posts = new ArrayList<>();
-        adapter = new TablonAdapter2(m(), posts, 0);
+        adapter = new TablonAdapter2((AppCompatActivity) getActivity(), posts, 0);
 
         initLoadingDialog();
     }

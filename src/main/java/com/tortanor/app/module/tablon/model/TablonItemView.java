@@ -5,7 +5,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Bundle;
-import android.support.v4.b.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
@@ -37,7 +39,7 @@ import org.json.JSONObject;
 public class TablonItemView extends LinearLayout implements AdConfig {
 
     LinearLayout itemView;
-    android.support.v7.app.e activity;
+    AppCompatActivity activity;
     TablonPost post;
 
     public TablonItemView(Context context, TablonPost post_) {
@@ -53,7 +55,7 @@ public class TablonItemView extends LinearLayout implements AdConfig {
 
     private void bind() {
 
-        activity = (android.support.v7.app.e) getContext();
+        activity = (AppCompatActivity) getContext();
         itemView = (LinearLayout) inflate(getContext(), R.layout.tablon_item, this);
 
         final TablonItemHolder holder = new TablonItemHolder();
@@ -87,7 +89,7 @@ public class TablonItemView extends LinearLayout implements AdConfig {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("idTablon", post.getId());
-                u fragmentManager = activity.e();
+                FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 TablonSearchDialog dialog = TablonSearchDialog.newInstance(bundle);
                 dialog.a(fragmentManager, "tablon_search_dialog_fragment");
             }
@@ -155,11 +157,11 @@ public class TablonItemView extends LinearLayout implements AdConfig {
         holder.deleteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(activity);
-                builder.a("Eliminar Tablon");
-                builder.b("Estás seguro de querer borrar tu tablón?");
-                builder.a(android.R.drawable.ic_delete);
-                builder.a("OK", (dialog, which) -> {
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle("Eliminar Tablon");
+                builder.setMessage("Estás seguro de querer borrar tu tablón?");
+                builder.setIcon(android.R.drawable.ic_delete);
+                builder.setPositiveButton("OK", (dialog, which) -> {
                     if (App.getInstance().isConnected()) {
                         // --- SEND DELETE REQUEST TO SERVER
 
@@ -197,14 +199,14 @@ public class TablonItemView extends LinearLayout implements AdConfig {
                         App.getInstance().addToRequestQueue(deletePost);
                     }
                 });
-                builder.b("Cancelar", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.b();
-                builder.c();
+                builder.create();
+                builder.show();
             }
         });
 

@@ -1,21 +1,21 @@
 package com.tortanor.app.module.feed.photo.adapter;
 
 import android.os.Parcelable;
-import android.support.v4.b.aa;
-import android.support.v4.b.p;
-import android.support.v4.b.u;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 
 import com.tortanor.app.base.BaseFragment;
 
 import java.util.ArrayList;
 
-public class PhotoFeedPagerAdapter extends aa {
+public class PhotoFeedPagerAdapter extends FragmentPagerAdapter {
 
     ArrayList<BaseFragment> fragments;
-    u fragmentManager;
+    FragmentManager fragmentManager;
 
-    public PhotoFeedPagerAdapter(u fm, ArrayList<BaseFragment> fragments) {
+    public PhotoFeedPagerAdapter(FragmentManager fm, ArrayList<BaseFragment> fragments) {
         super(fm);
         // The list is held by reference, so the page count follows later changes to the caller's
         // list.
@@ -24,27 +24,27 @@ public class PhotoFeedPagerAdapter extends aa {
     }
 
     @Override
-    public Parcelable a() {
+    public Parcelable saveState() {
         return null;
     }
 
     @Override
-    public p a(int position) {
+    public Fragment getItem(int position) {
         // position must be 0 to size-1, otherwise ArrayList.get throws.
         return this.fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public void b(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
         // Only a NullPointerException from the superclass is printed and swallowed; other
         // exceptions propagate.
         try {
-            super.b(container);
+            super.finishUpdate(container);
         } catch (NullPointerException nullPointerException) {
             System.out.println("Catch the NullPointerException in FragmentPagerAdapter.finishUpdate");
         }
