@@ -1,6 +1,5 @@
 // Stand-in for the SweetAlert dialog library (its release on Maven Central lacks a dependency
 // that no registry serves): an AlertDialog with a title, a text and confirm / cancel buttons.
-// Members are spelled both plain and short, as the app's code calls them.
 package cn.pedant.SweetAlert;
 
 import android.app.AlertDialog;
@@ -20,10 +19,8 @@ public class SweetAlertDialog extends AlertDialog {
     private OnSweetClickListener confirmListener;
     private OnSweetClickListener cancelListener;
 
-    /** Implement either onClick or a: each hands on to the other. */
     public interface OnSweetClickListener {
-        default void onClick(SweetAlertDialog dialog) { a(dialog); }
-        default void a(SweetAlertDialog dialog) { onClick(dialog); }
+        void onClick(SweetAlertDialog dialog);
     }
 
     public SweetAlertDialog(Context context, int alertType) {
@@ -40,15 +37,6 @@ public class SweetAlertDialog extends AlertDialog {
     public SweetAlertDialog setCancelClickListener(OnSweetClickListener l) { cancelListener = l; return this; }
     public SweetAlertDialog setCustomImage(int resId) { setIcon(resId); return this; }
     public void dismissWithAnimation() { dismiss(); }
-
-    public SweetAlertDialog a(String text) { return setTitleText(text); }
-    public SweetAlertDialog b(String text) { return setContentText(text); }
-    public SweetAlertDialog c(String text) { return setCancelText(text); }
-    public SweetAlertDialog d(String text) { return setConfirmText(text); }
-    public SweetAlertDialog a(OnSweetClickListener l) { return setCancelClickListener(l); }
-    public SweetAlertDialog b(OnSweetClickListener l) { return setConfirmClickListener(l); }
-    public SweetAlertDialog a(int resId) { return setCustomImage(resId); }
-    public void a() { dismissWithAnimation(); }
 
     @Override
     public void show() {

@@ -37,6 +37,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tortanor.app.app.App;
@@ -717,27 +718,27 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
 
                         if(itemType == 0)
                         {
-                            cn.pedant.SweetAlert.d_2 pDialog = new cn.pedant.SweetAlert.d_2(getActivity(), 3);
-                            pDialog.a("Marcar para ¡Flechazos!");
-                            pDialog.b("Deseas marcar esta foto para que aparezca en ¡Flechazos!?\n\nRecuerda que es obligatorio que sea una foto en la cual se te vea la cara.\nEn caso contraro será retirada y si se reitera el comportamiento puede conllevar baneo.");
-                            pDialog.d("Sí");
-                            pDialog.c("No");
+                            SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), 3);
+                            pDialog.setTitleText("Marcar para ¡Flechazos!");
+                            pDialog.setContentText("Deseas marcar esta foto para que aparezca en ¡Flechazos!?\n\nRecuerda que es obligatorio que sea una foto en la cual se te vea la cara.\nEn caso contraro será retirada y si se reitera el comportamiento puede conllevar baneo.");
+                            pDialog.setConfirmText("Sí");
+                            pDialog.setCancelText("No");
                             // Both buttons upload the same file. They differ only in tinderFlag (1
                             // here, 0 for the other), which is sent as isTinder.
-                            pDialog.b(new cn.pedant.SweetAlert.d_2.a_2() {
+                            pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void a(cn.pedant.SweetAlert.d_2 sDialog) {
-                                    sDialog.a();
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    sDialog.dismissWithAnimation();
                                     // upload photo
                                     tinderFlag = 1;
                                     File f = new File(Environment.getExternalStorageDirectory() + File.separator + "Photo Share", "photo.jpg");
                                     uploadPhoto("https://app.photoshare.example/api/v1412/method/photos.uploadImg.inc.php", f);
                                 }
                             });
-                            pDialog.a(new cn.pedant.SweetAlert.d_2.a_2() {
+                            pDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void a(cn.pedant.SweetAlert.d_2 sDialog) {
-                                    sDialog.a();
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    sDialog.dismissWithAnimation();
                                     // upload photo
                                     tinderFlag = 0;
                                     File f = new File(Environment.getExternalStorageDirectory() + File.separator + "Photo Share", "photo.jpg");

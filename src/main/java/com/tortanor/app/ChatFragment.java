@@ -43,6 +43,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -367,16 +368,16 @@ public class ChatFragment extends Fragment implements AdConfig {
             @Override
             public void e() {
                 if (App.getInstance().getVerify() == 0) {
-                    cn.pedant.SweetAlert.d_2 pDialog = new cn.pedant.SweetAlert.d_2(getActivity(), 3);
-                    pDialog.a("Su cuenta NO está verificada");
-                    pDialog.b("Para poder enviar archivos su cuenta debe estar verificada.\n\nPara verificar su cuenta envíe un MENSAJE DIRECTO en TWITTER a @ChatSoporte o envíe un correo a soporte@chatservice.example\n\nGracias.");
+                    SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), 3);
+                    pDialog.setTitleText("Su cuenta NO está verificada");
+                    pDialog.setContentText("Para poder enviar archivos su cuenta debe estar verificada.\n\nPara verificar su cuenta envíe un MENSAJE DIRECTO en TWITTER a @ChatSoporte o envíe un correo a soporte@chatservice.example\n\nGracias.");
                     pDialog.setCancelable(false);
-                    pDialog.d("Aceptar");
-                    pDialog.b(new cn.pedant.SweetAlert.d_2.a_2() {
+                    pDialog.setConfirmText("Aceptar");
+                    pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(cn.pedant.SweetAlert.d_2 sweetAlertDialog) {
+                        public void onClick(SweetAlertDialog sweetAlertDialog) {
                             bmb.c();
-                            sweetAlertDialog.a();
+                            sweetAlertDialog.dismissWithAnimation();
                         }
                     });
                     pDialog.show();

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
-import cn.pedant.SweetAlert.d_2;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.g;
@@ -51,25 +51,25 @@ public class AdActivity extends AppCompatActivity implements AdConfig {
 
     @Override
     public void onBackPressed() {
-        final d_2 pDialog = new d_2(this, 3);
-        pDialog.a("Salir de Love Mi");
-        pDialog.b("¿Estás seguro de querer salir de Love Mi?");
-        pDialog.d("Sí");
-        pDialog.b(new d_2.a_2() {
+        final SweetAlertDialog pDialog = new SweetAlertDialog(this, 3);
+        pDialog.setTitleText("Salir de Love Mi");
+        pDialog.setContentText("¿Estás seguro de querer salir de Love Mi?");
+        pDialog.setConfirmText("Sí");
+        pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void a(d_2 sDialog) {
-                sDialog.a();
+            public void onClick(SweetAlertDialog sDialog) {
+                sDialog.dismissWithAnimation();
                 // Default back handling and finish run only after the user confirms. "No" just
                 // closes the dialog.
                 AdActivity.super.onBackPressed();
                 finish();
             }
         });
-        pDialog.c("No");
-        pDialog.a(new d_2.a_2() {
+        pDialog.setCancelText("No");
+        pDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void a(d_2 sDialog) {
-                sDialog.a();
+            public void onClick(SweetAlertDialog sDialog) {
+                sDialog.dismissWithAnimation();
             }
         });
         pDialog.show();

@@ -444,21 +444,21 @@ public class ProfileFragment extends Fragment implements AdConfig {
                 // Asks for confirmation first. removeFriend runs only from the confirm button.
                 if (profile.isFriend()) {
                     SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
-                    pDialog.a("Eliminar amigo");
-                    pDialog.b("Estas seguro que deses eliminar a "+ profile.getUsername() +" de tus amigos?");
-                    pDialog.d("S\u00ed");
-                    pDialog.b(new SweetAlertDialog.OnSweetClickListener() {
+                    pDialog.setTitleText("Eliminar amigo");
+                    pDialog.setContentText("Estas seguro que deses eliminar a "+ profile.getUsername() +" de tus amigos?");
+                    pDialog.setConfirmText("S\u00ed");
+                    pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(SweetAlertDialog sDialog) {
-                            sDialog.a();
+                        public void onClick(SweetAlertDialog sDialog) {
+                            sDialog.dismissWithAnimation();
                             removeFriend();
                         }
                     });
-                    pDialog.c("No");
-                    pDialog.a(new SweetAlertDialog.OnSweetClickListener() {
+                    pDialog.setCancelText("No");
+                    pDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(SweetAlertDialog sDialog) {
-                            sDialog.a();
+                        public void onClick(SweetAlertDialog sDialog) {
+                            sDialog.dismissWithAnimation();
                         }
                     });
                     pDialog.show();
@@ -2251,14 +2251,14 @@ public class ProfileFragment extends Fragment implements AdConfig {
                                             SweetAlertDialog savingSuccess = new SweetAlertDialog(
                                                     getContext(),
                                                     SweetAlertDialog.CUSTOM_IMAGE_TYPE
-                                            ).a("Ficha lanzada!")
-                                                    .b("\u00a1Ficha lanzada, suerte en la pesca!")
-                                                    .a(R.drawable.ic_alert_pokerchip)
-                                                    .d("Ok")
-                                                    .b(new SweetAlertDialog.OnSweetClickListener() {
+                                            ).setTitleText("Ficha lanzada!")
+                                                    .setContentText("\u00a1Ficha lanzada, suerte en la pesca!")
+                                                    .setCustomImage(R.drawable.ic_alert_pokerchip)
+                                                    .setConfirmText("Ok")
+                                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                         @Override
-                                                        public void a(SweetAlertDialog sDialog) {
-                                                            sDialog.a();
+                                                        public void onClick(SweetAlertDialog sDialog) {
+                                                            sDialog.dismissWithAnimation();
                                                         }
                                                     });
 

@@ -109,24 +109,24 @@ public class SearchPeopleFragment extends BaseFragment {
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 
             final SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), 3);
-            pDialog.a("GPS desactivado");
-            pDialog.b("Parece ser que tu GPS está desactivado por lo que los resultados en esta pantalla pueden no ser los correctos. Te recomendamos activarlo.");
-            pDialog.c("Cancelar");
-            pDialog.a(new SweetAlertDialog.OnSweetClickListener() {
+            pDialog.setTitleText("GPS desactivado");
+            pDialog.setContentText("Parece ser que tu GPS está desactivado por lo que los resultados en esta pantalla pueden no ser los correctos. Te recomendamos activarlo.");
+            pDialog.setCancelText("Cancelar");
+            pDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sDialog) {
-                    sDialog.a();
+                    sDialog.dismissWithAnimation();
                 }
             });
 
-            pDialog.d("Aceptar");
-            pDialog.b(new SweetAlertDialog.OnSweetClickListener() {
+            pDialog.setConfirmText("Aceptar");
+            pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sDialog) {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     // Opens the system location settings. The dialog closes on either button.
                     SearchPeopleFragment.this.startActivity(intent);
-                    sDialog.a();
+                    sDialog.dismissWithAnimation();
 
                 }
             });

@@ -98,16 +98,16 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
 
                     // 3: warning dialog
                     SweetAlertDialog alertDialog = new SweetAlertDialog(getActivity(), 3);
-                    alertDialog.a("Finalizar registro");
-                    alertDialog.b("Al crear la cuenta, aceptas nuestras condiciones de uso, política de privacidad y uso de cookies.\n\n¡Aviso importante! Cada dispositivo móvil tiene la capacidad de crear únicamente dos cuentas. Si fuesen suspendidas por cualquier motivo, no se permitirá crear más cuentas. Usa la aplicación con responsabilidad.");
+                    alertDialog.setTitleText("Finalizar registro");
+                    alertDialog.setContentText("Al crear la cuenta, aceptas nuestras condiciones de uso, política de privacidad y uso de cookies.\n\n¡Aviso importante! Cada dispositivo móvil tiene la capacidad de crear únicamente dos cuentas. Si fuesen suspendidas por cualquier motivo, no se permitirá crear más cuentas. Usa la aplicación con responsabilidad.");
                     // With no cancel option, the only way out of this dialog is Accept, which
                     // starts the upload.
                     alertDialog.setCancelable(false);
-                    alertDialog.d("Aceptar");
-                    alertDialog.b(new SweetAlertDialog.OnSweetClickListener() {
+                    alertDialog.setConfirmText("Aceptar");
+                    alertDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sDialog) {
-                            sDialog.a();
+                            sDialog.dismissWithAnimation();
 
                             showProgress();
                             // This is reset on every failure path (upload failure, an exception
@@ -326,17 +326,17 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
 
                 // 1: error dialog
                 SweetAlertDialog netError = new SweetAlertDialog(activity, 1);
-                netError.a("Error inesperado");
-                netError.b("Hubo un error durante el registro, por favor póngase en contacto con nosotros.\n"
+                netError.setTitleText("Error inesperado");
+                netError.setContentText("Hubo un error durante el registro, por favor póngase en contacto con nosotros.\n"
                         + "Enviando un mail a contact@sampledate.example o un MD al Twitter de @SampleDateApp adjuntando una captura de pantalla o indicando el código de error y el mensaje de error.\n"
                         + "Error code: (" + Integer.toString(statusCode) + ")\n"
                         + "Error type: " + type +"\n"
                         + "Error msg: " + message);
-                netError.d("Aceptar");
-                netError.b(new SweetAlertDialog.OnSweetClickListener() {
+                netError.setConfirmText("Aceptar");
+                netError.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {
-                        sDialog.a();
+                        sDialog.dismissWithAnimation();
                         // The app's launch component is started and then System.exit(0) ends the
                         // process, so everything held in memory, including the entered form data,
                         // is lost.

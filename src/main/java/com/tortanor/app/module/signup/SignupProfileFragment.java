@@ -432,12 +432,12 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
                 // The policy dialog cannot be cancelled, and the gallery opens only after the user
                 // accepts it.
                 SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(getContext(), 3);
-                sweetAlertDialog.a("Foto de perfil")
-                        .b("No se permiten fotos que incluyan contenido publicitario, erótico, violento, ideología extremistas, pornográfico o suplantación de identidad. Este tipo de perfiles serán suspendidos en el momento, dando lugar al almacenamiento de los datos personales de los dueños de estas cuentas y tomando las medidas legales que creamos necesarias.")
-                        .d("Aceptar").b(new SweetAlertDialog.OnSweetClickListener() {
+                sweetAlertDialog.setTitleText("Foto de perfil")
+                        .setContentText("No se permiten fotos que incluyan contenido publicitario, erótico, violento, ideología extremistas, pornográfico o suplantación de identidad. Este tipo de perfiles serán suspendidos en el momento, dando lugar al almacenamiento de los datos personales de los dueños de estas cuentas y tomando las medidas legales que creamos necesarias.")
+                        .setConfirmText("Aceptar").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void a(SweetAlertDialog sPopup) {
-                        sPopup.a();
+                    public void onClick(SweetAlertDialog sPopup) {
+                        sPopup.dismissWithAnimation();
                         openGallery();
                     }
                 });

@@ -806,13 +806,13 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                         // a real category is chosen, as it is while none have loaded.
                         if (selectedCategory == null || selectedCategory.getId() == -1) {
                             SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), 1);
-                            pDialog.a("Debe seleccionar una categoría")
-                                    .b("Para poder enviar un tablón debe seleccionar una categoría")
-                                    .d("Aceptar")
-                                    .b(new SweetAlertDialog.OnSweetClickListener() {
+                            pDialog.setTitleText("Debe seleccionar una categoría")
+                                    .setContentText("Para poder enviar un tablón debe seleccionar una categoría")
+                                    .setConfirmText("Aceptar")
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sDialog) {
-                                            sDialog.a();
+                                            sDialog.dismissWithAnimation();
                                         }
                                     });
                             pDialog.show();
@@ -824,11 +824,11 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                             msg += "Y recuerda que tras enviarlo tendrás que esperar a que un Admin apruebe su publicación.";
 
                             SweetAlertDialog pDialog2 = new SweetAlertDialog(getActivity(), 3);
-                            pDialog2.a("Confirma la categoría")
-                                    .b(msg)
-                                    .d("Aceptar")
-                                    .c("Cancelar")
-                                    .b(new SweetAlertDialog.OnSweetClickListener() {
+                            pDialog2.setTitleText("Confirma la categoría")
+                                    .setContentText(msg)
+                                    .setConfirmText("Aceptar")
+                                    .setCancelText("Cancelar")
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sDialog) {
                                             ((AdActivity)getActivity()).loadAdMaybe(true);
@@ -860,7 +860,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                                             }
                                         }
                                     })
-                                    .a(new SweetAlertDialog.OnSweetClickListener() {
+                                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sDialog) {
                                             sDialog.dismiss();
@@ -972,10 +972,10 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                                 if (!response.optBoolean("error", true)) {
                                     hideProgress();
                                     SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), 2);
-                                    pDialog.a("Tablón publicado!")
-                                            .b("Te llegará una notificación en cuanto se haya revisado.")
-                                            .d("OK")
-                                            .b(new SweetAlertDialog.OnSweetClickListener() {
+                                    pDialog.setTitleText("Tablón publicado!")
+                                            .setContentText("Te llegará una notificación en cuanto se haya revisado.")
+                                            .setConfirmText("OK")
+                                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                 @Override
                                                 public void onClick(SweetAlertDialog sDialog) {
                                                     sDialog.dismiss();

@@ -263,10 +263,10 @@ public class TinderSwipeFragment extends BaseSwipeFragment<TinderSwipeFragment.S
                                         return event.getKeyCode() == KeyEvent.KEYCODE_BACK;
                                     }
                                 });
-                                sweetAlert.a("Limite de ¡Flechazos! alcanzado");
-                                sweetAlert.b("Haz alcanzado el límite diario en ¡Flechazos!\nEn 24 horas podrás volver a participar.\n\nO puedes conseguir 10 nuevas tiradas viendo un vídeo.");
-                                sweetAlert.d("Ver Vídeo");
-                                sweetAlert.b(new SweetAlertDialog.OnSweetClickListener() {
+                                sweetAlert.setTitleText("Limite de ¡Flechazos! alcanzado");
+                                sweetAlert.setContentText("Haz alcanzado el límite diario en ¡Flechazos!\nEn 24 horas podrás volver a participar.\n\nO puedes conseguir 10 nuevas tiradas viendo un vídeo.");
+                                sweetAlert.setConfirmText("Ver Vídeo");
+                                sweetAlert.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                                         sweetAlertDialog.dismissWithAnimation();
@@ -279,11 +279,11 @@ public class TinderSwipeFragment extends BaseSwipeFragment<TinderSwipeFragment.S
                                         }
                                     }
                                 });
-                                sweetAlert.c("Ver Matchs");
-                                sweetAlert.a(new SweetAlertDialog.OnSweetClickListener() {
+                                sweetAlert.setCancelText("Ver Matchs");
+                                sweetAlert.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                        sweetAlertDialog.a();
+                                        sweetAlertDialog.dismissWithAnimation();
                                         try {
                                             // Pager and tab strip both move to index 1, which is
                                             // MATCHES in TinderTab declaration order.
