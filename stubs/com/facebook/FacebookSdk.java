@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's entry point: it only keeps the application context that
-// sdkInitialize is given (f() is getApplicationContext). No Facebook service is reached.
+// sdkInitialize is given. No Facebook service is reached.
 package com.facebook;
 
 import android.content.Context;
@@ -11,7 +11,7 @@ public class FacebookSdk {
         context = applicationContext.getApplicationContext();
     }
 
-    public static Context f() {
+    public static Context getApplicationContext() {
         return context;
     }
 }

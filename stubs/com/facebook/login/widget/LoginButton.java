@@ -1,14 +1,14 @@
 // Stand-in for Facebook's LoginButton: a plain button; a tap reaches no Facebook service, so a
-// login only completes when a result is handed to the registered CallbackManager (f).
+// login only completes when a result is handed to the registered CallbackManager.
 package com.facebook.login.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.facebook.f;
-import com.facebook.i;
-import com.facebook.login.o;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.login.LoginResult;
 
 public class LoginButton extends Button {
     public LoginButton(Context context) { super(context); }
@@ -16,6 +16,5 @@ public class LoginButton extends Button {
 
     public void setReadPermissions(String permissions) {}
 
-    /** registerCallback */
-    public void a(f callbackManager, i<o> callback) { callbackManager.register(callback); }
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) { callbackManager.register(callback); }
 }

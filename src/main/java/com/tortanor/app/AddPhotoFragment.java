@@ -40,6 +40,7 @@ import android.widget.Toast;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.facebook.FacebookSdk;
 import com.tortanor.app.app.App;
 import com.tortanor.app.dialogs.CameraListener;
 import com.tortanor.app.listener.AdConfig;
@@ -788,7 +789,7 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
                     @Override
                     public void onClick(View view) {
                         openAppSettings();
-                        Toast.makeText(com.facebook.o.f(), getString(R.string.label_grant_storage_permission), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(FacebookSdk.getApplicationContext(), getString(R.string.label_grant_storage_permission), Toast.LENGTH_SHORT).show();
                     }
                 });
 

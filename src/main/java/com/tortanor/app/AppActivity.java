@@ -24,7 +24,14 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.facebook.f;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.tortanor.app.app.App;
@@ -40,7 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppActivity extends AdActivity implements net.alhazmy13.gota.a_2.b_2 {
-    f callbackManager;
+    CallbackManager callbackManager;
     LoginButton fbLoginButton;
     LinearLayout socialLayout;
     LinearLayout moreLayout;
@@ -137,7 +144,7 @@ public class AppActivity extends AdActivity implements net.alhazmy13.gota.a_2.b_
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     public Boolean validateUsername() {
@@ -398,26 +405,26 @@ public class AppActivity extends AdActivity implements net.alhazmy13.gota.a_2.b_
         });
 
         // Facebook
-        if (com.facebook.a_2.a() != null) {
-            com.facebook.login.m.a().b();
+        if (AccessToken.getCurrentAccessToken() != null) {
+            LoginManager.getInstance().logOut();
         }
-        callbackManager = f.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
         fbLoginButton = (LoginButton)findViewById(R.id.login_button);
         fbLoginButton.setReadPermissions("user_friends, email");
         if (enableRateDialog == false) fbLoginButton.setVisibility(View.GONE);
-        fbLoginButton.a(callbackManager, new com.facebook.i<com.facebook.login.o>() {
+        fbLoginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void a(com.facebook.k exception) {}
+            public void onError(FacebookException exception) {}
             @Override
-            public void a() {}
+            public void onCancel() {}
             @Override
-            public void a(com.facebook.login.o loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 if (App.getInstance().isConnected()) {
                     signInZZ = true;
                     showProgress();
-                    com.facebook.r request = com.facebook.r.a(com.facebook.a_2.a(), new com.facebook.r.c_2() {
+                    GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                         @Override
-                        public void a(final JSONObject object, com.facebook.u response) {
+                        public void onCompleted(final JSONObject object, GraphResponse response) {
                             try {
                                 fbId = object.getString("id");
                                 fbName = object.getString("name");
@@ -425,8 +432,8 @@ public class AppActivity extends AdActivity implements net.alhazmy13.gota.a_2.b_
                             } catch (JSONException e) {
                                 Log.e("Profile", "Could not parse malformed JSON: \"" + object.toString() + "\"");
                             } finally {
-                                if (com.facebook.a_2.a() != null) {
-                                    com.facebook.login.m.a().b();
+                                if (AccessToken.getCurrentAccessToken() != null) {
+                                    LoginManager.getInstance().logOut();
                                 }
                                 if (App.getInstance().isConnected()) {
                                     if (!fbId.equals("")) {
@@ -444,8 +451,8 @@ public class AppActivity extends AdActivity implements net.alhazmy13.gota.a_2.b_
                     });
                     Bundle parameters = new Bundle();
                     parameters.putString("fields", "id,name,link,email");
-                    request.a(parameters);
-                    request.j();
+                    request.setParameters(parameters);
+                    request.executeAsync();
                 }
             }
         });

@@ -47,6 +47,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.facebook.FacebookSdk;
 import com.vanniktech.emoji.EmojiImageView;
 import com.vanniktech.emoji.EmojiManager;
 import com.vanniktech.emoji.EmojiPopup;
@@ -1028,7 +1029,7 @@ public class ChatFragment extends Fragment implements AdConfig {
                     @Override
                     public void onClick(View view) {
                         openAppSettings();
-                        Toast.makeText(com.facebook.o.f(), getString(R.string.label_grant_storage_permission), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(FacebookSdk.getApplicationContext(), getString(R.string.label_grant_storage_permission), Toast.LENGTH_SHORT).show();
                     }
                 }).show();
     }

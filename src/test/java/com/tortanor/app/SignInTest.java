@@ -141,14 +141,14 @@ public class SignInTest extends AppTestCase {
     public void signsInWithFacebook() {
         server.addAccount("martina", "martina@mail.example", "secreto1").facebookId = "fb-77";
         AppActivity known = open();
-        known.onActivityResult(com.facebook.f.LOGIN_REQUEST_CODE, Activity.RESULT_OK,
+        known.onActivityResult(com.facebook.CallbackManager.LOGIN_REQUEST_CODE, Activity.RESULT_OK,
                 new Intent().putExtra("id", "fb-77").putExtra("name", "Martina"));
         waitFor(() -> opened(known));
         assertEquals(MainActivity.class.getName(), started(known).getComponent().getClassName());
 
         app().logout();
         AppActivity unknown = open();
-        unknown.onActivityResult(com.facebook.f.LOGIN_REQUEST_CODE, Activity.RESULT_OK,
+        unknown.onActivityResult(com.facebook.CallbackManager.LOGIN_REQUEST_CODE, Activity.RESULT_OK,
                 new Intent().putExtra("id", "fb-88").putExtra("name", "Nueva").putExtra("email", "n@mail.example"));
         waitFor(() -> opened(unknown));
         Intent signup = started(unknown);

@@ -158,7 +158,7 @@ public class SignupTest extends AppTestCase {
     @Test
     public void linksAFacebookAccount() {
         open();
-        shadowOf(activity).callOnActivityResult(com.facebook.f.LOGIN_REQUEST_CODE, Activity.RESULT_OK,
+        shadowOf(activity).callOnActivityResult(com.facebook.CallbackManager.LOGIN_REQUEST_CODE, Activity.RESULT_OK,
                 new Intent().putExtra("id", "fb-90").putExtra("name", "Lucía").putExtra("email", "lucia@mail.example"));
         waitFor(() -> activity.findViewById(R.id.actionContainer).getVisibility() == View.VISIBLE);
         assertEquals("lucia@mail.example", field(R.id.etxtEmail).getText().toString());

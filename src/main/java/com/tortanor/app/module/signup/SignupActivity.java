@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
-import com.facebook.f;
+import com.facebook.CallbackManager;
 import com.tortanor.app.R;
 import com.tortanor.app.base.AdActivity;
 
@@ -32,7 +32,7 @@ public class SignupActivity extends AdActivity {
      * earlier steps wrote. It is kept in the saved state, so a recreated wizard keeps them too.
      */
     public static class SignupForm implements java.io.Serializable {
-        public transient f callbackManager;
+        public transient CallbackManager callbackManager;
         public String facebookId = "";
         public String facebookName = "";
         public String facebookEmail = "";

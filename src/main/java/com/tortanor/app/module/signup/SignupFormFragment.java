@@ -18,14 +18,15 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.facebook.f;
-import com.facebook.i;
-import com.facebook.k;
-import com.facebook.login.m;
-import com.facebook.login.o;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
-import com.facebook.r;
-import com.facebook.u;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.tortanor.app.MainActivity;
 import com.tortanor.app.R;
 import com.tortanor.app.app.App;
@@ -62,7 +63,7 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         signupActivity = (SignupActivity)getActivity();
-        signupActivity.formData.callbackManager = f.a_2.a();
+        signupActivity.formData.callbackManager = CallbackManager.Factory.create();
         View rootView = inflater.inflate(R.layout.signup1_fragment, container, false);
 
         if(loading){
@@ -283,9 +284,9 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
             }
         });
 
-        facebookLoginButton.a(signupActivity.formData.callbackManager, new i<o>() {
+        facebookLoginButton.registerCallback(signupActivity.formData.callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void a(o loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 if ( ! App.getInstance().isConnected() ) {
                     return;
                 }
@@ -293,12 +294,12 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
                 loading = true;
                 showLoading();
 
-                r request = r.a(com.facebook.a_2.a(),
-                    new r.c_2() {
+                GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(),
+                    new GraphRequest.GraphJSONObjectCallback() {
                         @Override
-                        public void a(
+                        public void onCompleted(
                                 JSONObject object,
-                                u response) {
+                                GraphResponse response) {
                             try {
                                 signupActivity.formData.facebookId = object.getString("id");
                                 signupActivity.formData.facebookName = object.getString("name");
@@ -313,8 +314,8 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
                             finally {
 
                                 // The Facebook session is only needed to read the profile
-                                if(com.facebook.a_2.a() != null){
-                                    m.a().b();
+                                if(AccessToken.getCurrentAccessToken() != null){
+                                    LoginManager.getInstance().logOut();
                                 }
 
                                 if(!App.getInstance().isConnected()) {
@@ -332,16 +333,16 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
 
                 Bundle parameters = new Bundle();
                 parameters.putString("fields", "id,name,link,email");
-                request.a(parameters);
-                request.j();
+                request.setParameters(parameters);
+                request.executeAsync();
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
             }
 
             @Override
-            public void a(k error) {
+            public void onError(FacebookException error) {
             }
         });
 
@@ -415,7 +416,7 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        signupActivity.formData.callbackManager.a(requestCode, resultCode, data);
+        signupActivity.formData.callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -430,8 +431,8 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        if(com.facebook.a_2.a() != null){
-            m.a().b();
+        if(AccessToken.getCurrentAccessToken() != null){
+            LoginManager.getInstance().logOut();
         }
 
         initProgressDialog();

@@ -631,7 +631,7 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
                     @Override
                     public void onClick(View view) {
                         openAppSettings();
-                        Toast.makeText(FacebookSdk.f(), getString(R.string.label_grant_storage_permission), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(FacebookSdk.getApplicationContext(), getString(R.string.label_grant_storage_permission), Toast.LENGTH_SHORT).show();
                     }
                 }).show();
     }

@@ -45,7 +45,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.facebook.o;
+import com.facebook.FacebookSdk;
 import com.tortanor.app.R;
 import com.tortanor.app.app.App;
 import com.tortanor.app.base.AdActivity;
@@ -882,7 +882,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                     @Override
                     public void onClick(View view) {
                         openAppSettings();
-                        Toast.makeText(o.f(), getString(R.string.label_grant_storage_permission),
+                        Toast.makeText(FacebookSdk.getApplicationContext(), getString(R.string.label_grant_storage_permission),
                                 Toast.LENGTH_SHORT).show();
                     }
                 }).show();

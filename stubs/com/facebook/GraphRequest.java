@@ -1,4 +1,4 @@
-// Stand-in for Facebook's GraphRequest (short names). The "me" request answers, on the main
+// Stand-in for Facebook's GraphRequest. The "me" request answers, on the main
 // thread, with the current access token's user (id, name, email); no Facebook service is reached.
 package com.facebook;
 
@@ -9,23 +9,20 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class r {
-    private final a_2 token;
-    private final c_2 callback;
+public class GraphRequest {
+    private final AccessToken token;
+    private final GraphJSONObjectCallback callback;
 
-    private r(a_2 token, c_2 callback) {
+    private GraphRequest(AccessToken token, GraphJSONObjectCallback callback) {
         this.token = token;
         this.callback = callback;
     }
 
-    /** newMeRequest */
-    public static r a(a_2 token, c_2 callback) { return new r(token, callback); }
+    public static GraphRequest newMeRequest(AccessToken token, GraphJSONObjectCallback callback) { return new GraphRequest(token, callback); }
 
-    /** setParameters */
-    public void a(Bundle parameters) {}
+    public void setParameters(Bundle parameters) {}
 
-    /** executeAsync */
-    public void j() {
+    public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(() -> {
             JSONObject me = new JSONObject();
             try {
@@ -36,12 +33,11 @@ public class r {
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
-            callback.a(me, new u());
+            callback.onCompleted(me, new GraphResponse());
         });
     }
 
-    /** GraphJSONObjectCallback */
-    public interface c_2 {
-        void a(JSONObject object, u response);
+    public interface GraphJSONObjectCallback {
+        void onCompleted(JSONObject object, GraphResponse response);
     }
 }

@@ -1,0 +1,6 @@
+// Stand-in for Facebook's FacebookException.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    public FacebookException(String message) { super(message); }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Facebook's LoginManager: logOut forgets the current access token.
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginManager {
+    private static final LoginManager INSTANCE = new LoginManager();
+
+    public static LoginManager getInstance() { return INSTANCE; }
+
+    public void logOut() { AccessToken.setCurrentAccessToken(null); }
+}
