@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.tortanor.app.app.App;
 import com.tortanor.app.base.AdActivity;
@@ -47,8 +48,8 @@ public class MainActivity extends AdActivity implements CoverChooserDialog.OnIma
         drawerContainer.setup(this, toolbar, drawerLayout, R.menu.main_menu);
         adView = (AdView) findViewById(R.id.adView);
         if (App.getInstance().getShowAds() == 1) {
-            adView.a(new com.google.android.gms.ads.c_2.a_2().b("0908D08C1DE530295DBD4E294AEB8FA5")
-                    .b("8FF1712B0F3B1A1DA74F718AA760BFB7").a());
+            adView.loadAd(new AdRequest.Builder().addTestDevice("0908D08C1DE530295DBD4E294AEB8FA5")
+                    .addTestDevice("8FF1712B0F3B1A1DA74F718AA760BFB7").build());
         } else {
             hideAds();
         }

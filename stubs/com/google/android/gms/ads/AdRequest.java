@@ -1,10 +1,10 @@
-// Stand-in for the Google Mobile Ads AdRequest under its plain name (c_2 is the short one).
+// Stand-in for the Google Mobile Ads AdRequest and its Builder.
 package com.google.android.gms.ads;
 
-public class AdRequest extends c_2 {
+public class AdRequest {
     public static class Builder {
-        public AdRequest build() {
-            return new AdRequest();
-        }
+        public Builder addTestDevice(String deviceId) { return this; }
+
+        public AdRequest build() { return new AdRequest(); }
     }
 }

@@ -11,6 +11,5 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
-    /** loadAd */
-    public void a(c_2 request) {}
+    public void loadAd(AdRequest request) {}
 }

@@ -7,8 +7,9 @@ import android.util.Log;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.tortanor.app.R;
 import com.tortanor.app.listener.AdConfig;
 
@@ -19,8 +20,8 @@ import java.util.Random;
  * confirmation before leaving on back press.
  */
 public class AdActivity extends AppCompatActivity implements AdConfig {
-    private g interstitialAd;
-    private c_2 adRequest;
+    private InterstitialAd interstitialAd;
+    private AdRequest adRequest;
 
     private ProgressDialog progressDialog;
 
@@ -29,12 +30,12 @@ public class AdActivity extends AppCompatActivity implements AdConfig {
      * is attached before the request is sent.
      */
     public void loadAd(String adUnitId) {
-        interstitialAd = new g(getApplication());
-        interstitialAd.a(adUnitId);
+        interstitialAd = new InterstitialAd(getApplication());
+        interstitialAd.setAdUnitId(adUnitId);
         setupAdListener();
 
-        adRequest = new c_2.a_2().b("0908D08C1DE530295DBD4E294AEB8FA5").b("8FF1712B0F3B1A1DA74F718AA760BFB7").a();
-        interstitialAd.a(adRequest);
+        adRequest = new AdRequest.Builder().addTestDevice("0908D08C1DE530295DBD4E294AEB8FA5").addTestDevice("8FF1712B0F3B1A1DA74F718AA760BFB7").build();
+        interstitialAd.loadAd(adRequest);
     }
 
     public void loadAdMaybe(boolean showInAll) {
@@ -112,23 +113,23 @@ public class AdActivity extends AppCompatActivity implements AdConfig {
     }
 
     public void setupAdListener() {
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
-                interstitialAd.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                interstitialAd.show();
             }
 
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // Load failures are only logged under this tag and no new load is started.
                 Log.e("LIGOTEO_APP", "AMF: onAdFailedToLoad -> errorCode=" + String.valueOf(errorCode));
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
         });
     }

@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.tortanor.app.R;
 import com.tortanor.app.app.App;
@@ -76,8 +77,8 @@ public class TablonDetailActivity extends AdActivity {
             adContainer.setVisibility(View.VISIBLE);
             // Create an ad.
             AdView adView = (AdView) findViewById(R.id.adView);
-            adView.a(new com.google.android.gms.ads.c_2.a_2().b("0908D08C1DE530295DBD4E294AEB8FA5")
-                    .b("8FF1712B0F3B1A1DA74F718AA760BFB7").a());
+            adView.loadAd(new AdRequest.Builder().addTestDevice("0908D08C1DE530295DBD4E294AEB8FA5")
+                    .addTestDevice("8FF1712B0F3B1A1DA74F718AA760BFB7").build());
         }
     }
 

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.tortanor.app.MainActivity;
 import com.tortanor.app.R;
@@ -76,8 +77,8 @@ public class TinderActivity extends AdActivity{
         if (App.getInstance().getShowAds() == 1){
             adViewContainer.setVisibility(View.VISIBLE);
             AdView adView = (AdView) this.findViewById(R.id.adView);
-            adView.a(new com.google.android.gms.ads.c_2.a_2().b("0908D08C1DE530295DBD4E294AEB8FA5")
-                    .b("8FF1712B0F3B1A1DA74F718AA760BFB7").a());
+            adView.loadAd(new AdRequest.Builder().addTestDevice("0908D08C1DE530295DBD4E294AEB8FA5")
+                    .addTestDevice("8FF1712B0F3B1A1DA74F718AA760BFB7").build());
         }
     }
 
