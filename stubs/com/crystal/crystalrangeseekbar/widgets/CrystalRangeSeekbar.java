@@ -11,15 +11,15 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.crystal.crystalrangeseekbar.a.a_2;
-import com.crystal.crystalrangeseekbar.a.b_2;
+import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener;
+import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarFinalValueListener;
 
 public class CrystalRangeSeekbar extends View {
     private final int min, max;
     private int low, high;
     private boolean movingLow;
-    private a_2 changeListener;
-    private b_2 finalValueListener;
+    private OnRangeSeekbarChangeListener changeListener;
+    private OnRangeSeekbarFinalValueListener finalValueListener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float radius;
 
@@ -33,12 +33,12 @@ public class CrystalRangeSeekbar extends View {
     }
 
     /** The listener hears the current values at once, then every change. */
-    public void setOnRangeSeekbarChangeListener(a_2 listener) {
+    public void setOnRangeSeekbarChangeListener(OnRangeSeekbarChangeListener listener) {
         changeListener = listener;
-        listener.a(low, high);
+        listener.valueChanged(low, high);
     }
 
-    public void setOnRangeSeekbarFinalValueListener(b_2 listener) {
+    public void setOnRangeSeekbarFinalValueListener(OnRangeSeekbarFinalValueListener listener) {
         finalValueListener = listener;
     }
 
@@ -84,8 +84,8 @@ public class CrystalRangeSeekbar extends View {
         }
         if (movingLow) low = Math.min(value, high);
         else high = Math.max(value, low);
-        if (changeListener != null) changeListener.a(low, high);
-        if (event.getAction() == MotionEvent.ACTION_UP && finalValueListener != null) finalValueListener.a(low, high);
+        if (changeListener != null) changeListener.valueChanged(low, high);
+        if (event.getAction() == MotionEvent.ACTION_UP && finalValueListener != null) finalValueListener.finalValue(low, high);
         invalidate();
         return true;
     }

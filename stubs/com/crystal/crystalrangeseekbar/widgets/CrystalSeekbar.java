@@ -6,12 +6,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
-import com.crystal.crystalrangeseekbar.a.c_2;
-import com.crystal.crystalrangeseekbar.a.d_2;
+import com.crystal.crystalrangeseekbar.interfaces.OnSeekbarChangeListener;
+import com.crystal.crystalrangeseekbar.interfaces.OnSeekbarFinalValueListener;
 
 public class CrystalSeekbar extends SeekBar {
-    private c_2 changeListener;
-    private d_2 finalValueListener;
+    private OnSeekbarChangeListener changeListener;
+    private OnSeekbarFinalValueListener finalValueListener;
     private int startValue;
 
     public CrystalSeekbar(Context context, AttributeSet attrs) {
@@ -19,7 +19,7 @@ public class CrystalSeekbar extends SeekBar {
         setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-                if (changeListener != null) changeListener.a(progress);
+                if (changeListener != null) changeListener.valueChanged(progress);
             }
 
             @Override
@@ -28,18 +28,18 @@ public class CrystalSeekbar extends SeekBar {
 
             @Override
             public void onStopTrackingTouch(SeekBar bar) {
-                if (finalValueListener != null) finalValueListener.a(getProgress());
+                if (finalValueListener != null) finalValueListener.finalValue(getProgress());
             }
         });
     }
 
     /** The listener hears the current value at once, then every change. */
-    public void setOnSeekbarChangeListener(c_2 listener) {
+    public void setOnSeekbarChangeListener(OnSeekbarChangeListener listener) {
         changeListener = listener;
-        listener.a(getProgress());
+        listener.valueChanged(getProgress());
     }
 
-    public void setOnSeekbarFinalValueListener(d_2 listener) {
+    public void setOnSeekbarFinalValueListener(OnSeekbarFinalValueListener listener) {
         finalValueListener = listener;
     }
 
@@ -51,14 +51,14 @@ public class CrystalSeekbar extends SeekBar {
         return getProgress();
     }
 
-    /** setMinStartValue: the value b() moves the thumb to. */
-    public CrystalSeekbar a(float value) {
+    /** The value apply() moves the thumb to. */
+    public CrystalSeekbar setMinStartValue(float value) {
         startValue = (int) value;
         return this;
     }
 
-    /** apply: moves the thumb to the start value, telling the listener. */
-    public void b() {
+    /** Moves the thumb to the start value, telling the listener. */
+    public void apply() {
         setProgress(startValue);
     }
 }

@@ -13,6 +13,10 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener;
+import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarFinalValueListener;
+import com.crystal.crystalrangeseekbar.interfaces.OnSeekbarChangeListener;
+import com.crystal.crystalrangeseekbar.interfaces.OnSeekbarFinalValueListener;
 import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
 import com.crystal.crystalrangeseekbar.widgets.CrystalSeekbar;
 import com.tortanor.app.R;
@@ -190,19 +194,19 @@ public class SearchDialogFragment extends DialogFragment implements AdConfig
         ageRangeSeekbar = (CrystalRangeSeekbar) view.findViewById(R.id.rangeSeekbarAge);
         ageMinText = (TextView) view.findViewById(R.id.textAgeMin);
         ageMaxText = (TextView) view.findViewById(R.id.textAgeMax);
-        ageRangeSeekbar.setOnRangeSeekbarChangeListener(new com.crystal.crystalrangeseekbar.a.a_2()
+        ageRangeSeekbar.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener()
         {
             @Override
-            public void a(Number number, Number number2)
+            public void valueChanged(Number number, Number number2)
             {
                 ageMinText.setText(String.valueOf(number));
                 ageMaxText.setText(String.valueOf(number2));
             }
         });
-        ageRangeSeekbar.setOnRangeSeekbarFinalValueListener(new com.crystal.crystalrangeseekbar.a.b_2()
+        ageRangeSeekbar.setOnRangeSeekbarFinalValueListener(new OnRangeSeekbarFinalValueListener()
         {
             @Override
-            public void a(Number number, Number number2)
+            public void finalValue(Number number, Number number2)
             {
 
             }
@@ -210,10 +214,10 @@ public class SearchDialogFragment extends DialogFragment implements AdConfig
 
         distanceSeekbar = (CrystalSeekbar) view.findViewById(R.id.rangeSeekbarDistance);
         distanceText = (TextView) view.findViewById(R.id.txtDistanceValue);
-        distanceSeekbar.setOnSeekbarChangeListener(new com.crystal.crystalrangeseekbar.a.c_2()
+        distanceSeekbar.setOnSeekbarChangeListener(new OnSeekbarChangeListener()
         {
             @Override
-            public void a(Number number)
+            public void valueChanged(Number number)
             {
                 // A value of 0 means no distance limit and shows a fixed label. Any other value
                 // shows as "< n", e.g. 50 gives "< 50".
@@ -224,10 +228,10 @@ public class SearchDialogFragment extends DialogFragment implements AdConfig
             }
         });
 
-        distanceSeekbar.setOnSeekbarFinalValueListener(new com.crystal.crystalrangeseekbar.a.d_2()
+        distanceSeekbar.setOnSeekbarFinalValueListener(new OnSeekbarFinalValueListener()
         {
             @Override
-            public void a(Number number)
+            public void finalValue(Number number)
             {
             }
         });

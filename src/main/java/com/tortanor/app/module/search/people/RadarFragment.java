@@ -11,7 +11,7 @@ import android.widget.TextView;
 import co.geeksters.radar.Radar;
 import co.geeksters.radar.b_2;
 
-import com.crystal.crystalrangeseekbar.a.c_2;
+import com.crystal.crystalrangeseekbar.interfaces.OnSeekbarChangeListener;
 import com.crystal.crystalrangeseekbar.widgets.CrystalSeekbar;
 import com.tortanor.app.R;
 import com.tortanor.app.base.BaseFragment;
@@ -53,9 +53,9 @@ public class RadarFragment extends BaseFragment {
 
         distanceText = (TextView) rootView.findViewById(R.id.distanceTV);
         distanceSeekBar = (CrystalSeekbar) rootView.findViewById(R.id.radarSeekBar);
-        distanceSeekBar.setOnSeekbarChangeListener(new c_2() {
+        distanceSeekBar.setOnSeekbarChangeListener(new OnSeekbarChangeListener() {
             @Override
-            public void a(Number value) {
+            public void valueChanged(Number value) {
                 // Seekbar values up to 3 all map to 1000. Above that, each step adds 300. For
                 // example, value 4 gives 1200 and value 10 gives 3000.
                 radar.setMaxDistance((value.intValue() > 3 ? value.intValue() * 300 : 1000));
@@ -107,7 +107,7 @@ public class RadarFragment extends BaseFragment {
                     else if (signRange > 100)
                         signRange = 100;
 
-                    distanceSeekBar.a(signRange).b();
+                    distanceSeekBar.setMinStartValue(signRange).apply();
 
 
                 }

@@ -1,7 +1,7 @@
 // Stand-in for the Crystal range seek bar library (not served by any registry): listener for
 // the bar's value once the thumb is let go.
-package com.crystal.crystalrangeseekbar.a;
+package com.crystal.crystalrangeseekbar.interfaces;
 
-public interface d_2 {
-    void a(Number value);
+public interface OnSeekbarFinalValueListener {
+    void finalValue(Number value);
 }

@@ -1,7 +1,0 @@
-// Stand-in for the Crystal range seek bar library (not served by any registry): listener for
-// the range bar's values once the thumb is let go.
-package com.crystal.crystalrangeseekbar.a;
-
-public interface b_2 {
-    void a(Number minValue, Number maxValue);
-}
