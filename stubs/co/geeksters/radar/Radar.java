@@ -1,6 +1,6 @@
 // Stand-in for the radar library (not served by any registry): a round view with the reference
 // point in its middle and the points nearer to it than the max distance (metres) placed by
-// distance and bearing; a(event) gives the points drawn under a touch.
+// distance and bearing; getTouchedPoints(event) gives the points drawn under a touch.
 package co.geeksters.radar;
 
 import android.content.Context;
@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Radar extends View {
-    private b_2 reference;
-    private List<b_2> points = new ArrayList<>();
+    private RadarPoint reference;
+    private List<RadarPoint> points = new ArrayList<>();
     private int maxDistance = 1000;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float dot;
@@ -27,12 +27,12 @@ public class Radar extends View {
         dot = 6 * context.getResources().getDisplayMetrics().density;
     }
 
-    public void setReferencePoint(b_2 point) {
+    public void setReferencePoint(RadarPoint point) {
         reference = point;
         invalidate();
     }
 
-    public void setPoints(List<b_2> points) {
+    public void setPoints(List<RadarPoint> points) {
         this.points = points;
         invalidate();
     }
@@ -43,7 +43,7 @@ public class Radar extends View {
     }
 
     /** Where the point is drawn, or null when it lies beyond the max distance. */
-    private float[] place(b_2 point) {
+    private float[] place(RadarPoint point) {
         float[] result = new float[2];
         Location.distanceBetween(reference.latitude, reference.longitude, point.latitude, point.longitude, result);
         if (result[0] > maxDistance) return null;
@@ -53,9 +53,9 @@ public class Radar extends View {
     }
 
     /** The points drawn within reach of the touch. */
-    public List<b_2> a(MotionEvent event) {
-        List<b_2> hits = new ArrayList<>();
-        for (b_2 point : points) {
+    public List<RadarPoint> getTouchedPoints(MotionEvent event) {
+        List<RadarPoint> hits = new ArrayList<>();
+        for (RadarPoint point : points) {
             float[] at = reference == null ? null : place(point);
             if (at != null && Math.hypot(at[0] - event.getX(), at[1] - event.getY()) <= 3 * dot) hits.add(point);
         }
@@ -82,7 +82,7 @@ public class Radar extends View {
         paint.setColor(Color.WHITE);
         canvas.drawCircle(cx, cy, dot, paint);
         paint.setColor(Color.YELLOW);
-        for (b_2 point : points) {
+        for (RadarPoint point : points) {
             float[] at = place(point);
             if (at != null) canvas.drawCircle(at[0], at[1], dot, paint);
         }

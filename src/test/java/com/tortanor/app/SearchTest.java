@@ -223,7 +223,7 @@ public class SearchTest extends AppTestCase {
         }
         assertEquals(2, seekBar.getProgress());
 
-        seekBar.a(100).b();
+        seekBar.setMinStartValue(100).apply();
         assertEquals("30.0km", distance.getText().toString());
         float cx = radar.getWidth() / 2f, cy = radar.getHeight() / 2f;
         radar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cx, cy, 0));

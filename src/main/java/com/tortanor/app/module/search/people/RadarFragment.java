@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import co.geeksters.radar.Radar;
-import co.geeksters.radar.b_2;
+import co.geeksters.radar.RadarPoint;
 
 import com.crystal.crystalrangeseekbar.interfaces.OnSeekbarChangeListener;
 import com.crystal.crystalrangeseekbar.widgets.CrystalSeekbar;
@@ -26,7 +26,7 @@ import java.util.Random;
  */
 public class RadarFragment extends BaseFragment {
     private Radar radar;
-    private ArrayList<b_2> points;
+    private ArrayList<RadarPoint> points;
     private CrystalSeekbar distanceSeekBar;
     private TextView distanceText;
 
@@ -41,7 +41,7 @@ public class RadarFragment extends BaseFragment {
         final View rootView = inflater.inflate(R.layout.search_people_radar_tab_fragment, container, false);
 
         radar = (Radar) rootView.findViewById(R.id.radar);
-        radar.setReferencePoint(new b_2("myLocation", 10.0F, 22.0F, 1));
+        radar.setReferencePoint(new RadarPoint("myLocation", 10.0F, 22.0F, 1));
         // Passes whatever points holds at this moment. The list is filled in a(Bundle).
         radar.setPoints(points);
         radar.setMaxDistance(1000);
@@ -76,10 +76,10 @@ public class RadarFragment extends BaseFragment {
                 // miss shows nothing.
                 if (event.getAction() == MotionEvent.ACTION_DOWN && event.getPointerCount() == 1 ) {
                     String s = "";
-                    List<b_2> list = radar.a(event);
+                    List<RadarPoint> list = radar.getTouchedPoints(event);
                     if(list.size() > 0) {
                         for(int i = 0; i < list.size(); i++) {
-                            s += list.get(i).a() + (i < list.size() - 1 ? "," : "");
+                            s += list.get(i).getName() + (i < list.size() - 1 ? "," : "");
                         }
 
                         Snackbar.make(rootView, s, Snackbar.LENGTH_SHORT).show();
@@ -130,12 +130,12 @@ public class RadarFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        points = new ArrayList<b_2>();
+        points = new ArrayList<RadarPoint>();
         // Fixed positions near the reference point. The last argument is drawn from the range 360
         // up to, but not including, 720.
-        points.add(new b_2("TEST POINT A", 10.002F, 22.00F, (1 + random.nextFloat()) * 360));
-        points.add(new b_2("TEST POINT B", 10.002F, 22.02F, (1 + random.nextFloat()) * 360));
-        points.add(new b_2("TEST POINT C", 10.02F, 22.02F, (1 + random.nextFloat()) * 360));
-        points.add(new b_2("TEST POINT D", 10.2F, 22.00F, (1 + random.nextFloat()) * 360));
+        points.add(new RadarPoint("TEST POINT A", 10.002F, 22.00F, (1 + random.nextFloat()) * 360));
+        points.add(new RadarPoint("TEST POINT B", 10.002F, 22.02F, (1 + random.nextFloat()) * 360));
+        points.add(new RadarPoint("TEST POINT C", 10.02F, 22.02F, (1 + random.nextFloat()) * 360));
+        points.add(new RadarPoint("TEST POINT D", 10.2F, 22.00F, (1 + random.nextFloat()) * 360));
     }
 }

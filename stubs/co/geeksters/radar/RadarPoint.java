@@ -2,19 +2,18 @@
 // latitude and longitude; the last value is kept as given and not drawn.
 package co.geeksters.radar;
 
-public class b_2 {
+public class RadarPoint {
     final String name;
     final float latitude, longitude, angle;
 
-    public b_2(String name, float latitude, float longitude, float angle) {
+    public RadarPoint(String name, float latitude, float longitude, float angle) {
         this.name = name;
         this.latitude = latitude;
         this.longitude = longitude;
         this.angle = angle;
     }
 
-    /** The point's name. */
-    public String a() {
+    public String getName() {
         return name;
     }
 }
