@@ -41,6 +41,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.FacebookSdk;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.tortanor.app.app.App;
 import com.tortanor.app.dialogs.CameraListener;
 import com.tortanor.app.listener.AdConfig;
@@ -589,13 +590,13 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
             Uri imageUri = intent.getData();
 
             // start cropping activity for pre-acquired image saved on the device
-            startActivityForResult(com.theartofdev.edmodo.cropper.d_2.a(imageUri)
-                    .a("Editar Imagen")
-                    .a(getContext()), 100);
+            startActivityForResult(CropImage.activity(imageUri)
+                    .setActivityTitle("Editar Imagen")
+                    .getIntent(getContext()), 100);
         } else if(requestCode == 100) {
-            com.theartofdev.edmodo.cropper.d_2.b_2 result = com.theartofdev.edmodo.cropper.d_2.a(intent);
+            CropImage.ActivityResult result = CropImage.getActivityResult(intent);
             if (resultCode == -1) {
-                Uri resultUri = result.b();
+                Uri resultUri = result.getUri();
                 // The cropped image is first written at full quality as photo.jpg.
                 // compressAndSavePhoto then reads that same file back and overwrites it with the
                 // smaller version, so the two calls must stay in this order.
@@ -617,15 +618,15 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
                 }
 
             } else if (resultCode == 204) {
-                result.c();
+                result.getError();
             }
         }
         else if(requestCode == 5 && resultCode == getActivity().RESULT_OK) {
             // A capture started with EXTRA_OUTPUT does not return the image in the intent, so the
             // cropper reads the file through the photoUri saved in capturePhoto.
-            startActivityForResult(com.theartofdev.edmodo.cropper.d_2.a(photoUri)
-                    .a("Editar Imagen")
-                    .a(getContext()), 100);
+            startActivityForResult(CropImage.activity(photoUri)
+                    .setActivityTitle("Editar Imagen")
+                    .getIntent(getContext()), 100);
         }
     }
 

@@ -57,6 +57,7 @@ import com.vanniktech.emoji.listeners.OnEmojiClickListener;
 import com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener;
 import com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener;
 import com.vanniktech.emoji.one.EmojiOneProvider;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.tortanor.app.adapter.ChatAdapter;
 import com.tortanor.app.app.App;
 import com.tortanor.app.core.customviews.ChatInputBox;
@@ -873,12 +874,12 @@ public class ChatFragment extends Fragment implements AdConfig {
         if ((requestCode == 6) && (resultCode == Activity.RESULT_OK)) {
             if (data != null) {
                 Uri selectedImage = data.getData();
-                startActivityForResult(com.theartofdev.edmodo.cropper.d_2.a(selectedImage).a("Editar Imagen").a(getContext()), 100);
+                startActivityForResult(CropImage.activity(selectedImage).setActivityTitle("Editar Imagen").getIntent(getContext()), 100);
             }
         } else if (requestCode == 100) {
-            com.theartofdev.edmodo.cropper.d_2.b_2 result = com.theartofdev.edmodo.cropper.d_2.a(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
-                Uri resultUri = result.b();
+                Uri resultUri = result.getUri();
                 imagePath = saveImageFromUri(getActivity(), resultUri, "msg.jpg");
 
                 try {
@@ -893,12 +894,12 @@ public class ChatFragment extends Fragment implements AdConfig {
                 }
 
             } else if (resultCode == 204) {
-                result.c();
+                result.getError();
             }
         } else if (requestCode == 7) {
             getActivity();
             if (resultCode == Activity.RESULT_OK) {
-                startActivityForResult(com.theartofdev.edmodo.cropper.d_2.a(cameraImageUri).a("Editar Imagen").a(getContext()), 100);
+                startActivityForResult(CropImage.activity(cameraImageUri).setActivityTitle("Editar Imagen").getIntent(getContext()), 100);
             }
         }
     }

@@ -725,8 +725,8 @@ public class ProfileFragment extends Fragment implements AdConfig {
                 if (data != null) {
                     Uri selectedImage = data.getData();
 
-                    startActivityForResult(CropImage.a(selectedImage).a("Editar Imagen")
-                                    .a(getContext()),
+                    startActivityForResult(CropImage.activity(selectedImage).setActivityTitle("Editar Imagen")
+                                    .getIntent(getContext()),
                             100);
                 }
             }
@@ -737,9 +737,9 @@ public class ProfileFragment extends Fragment implements AdConfig {
         // folder and name. A null path means the crop result could not be read, so nothing is
         // uploaded.
         if (requestCode == 100) {
-            CropImage.ActivityResult result = CropImage.a(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == getActivity().RESULT_OK) {
-                Uri resultUri = result.b();
+                Uri resultUri = result.getUri();
                 photoPath = savePhotoFromUri(getActivity(), resultUri, "photo.jpg");
                 if ( photoPath != null ) {
                     saveScaledBitmap(photoPath, "photo.jpg");
@@ -747,7 +747,7 @@ public class ProfileFragment extends Fragment implements AdConfig {
                 }
             } else if (resultCode == 204) {
                 // crop error
-                result.c();
+                result.getError();
             }
         }
 
@@ -757,8 +757,8 @@ public class ProfileFragment extends Fragment implements AdConfig {
                 if (data != null) {
                     Uri selectedImage = data.getData();
 
-                    startActivityForResult(CropImage.a(selectedImage).a("Editar Imagen")
-                                    .a(getContext()),
+                    startActivityForResult(CropImage.activity(selectedImage).setActivityTitle("Editar Imagen")
+                                    .getIntent(getContext()),
                             101);
                 }
             }
@@ -766,9 +766,9 @@ public class ProfileFragment extends Fragment implements AdConfig {
 
         // Same save, scale and upload sequence as 100, but for cover.jpg and upload type 1.
         if (requestCode == 101) {
-            CropImage.ActivityResult result = CropImage.a(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == getActivity().RESULT_OK) {
-                Uri resultUri = result.b();
+                Uri resultUri = result.getUri();
                 coverPath = savePhotoFromUri(getActivity(), resultUri, "cover.jpg");
                 if ( coverPath != null ) {
                     saveScaledBitmap(coverPath, "cover.jpg");
@@ -776,7 +776,7 @@ public class ProfileFragment extends Fragment implements AdConfig {
                 }
             } else if (resultCode == 204) {
                 // crop error
-                result.c();
+                result.getError();
             }
         }
 
@@ -833,9 +833,9 @@ public class ProfileFragment extends Fragment implements AdConfig {
             if ( resultCode == getActivity().RESULT_OK ) {
                 // launch crop screen here
                 startActivityForResult(
-                        CropImage.a(cameraUri)
-                                .a("Editar Imagen")
-                                .a(getContext()),
+                        CropImage.activity(cameraUri)
+                                .setActivityTitle("Editar Imagen")
+                                .getIntent(getContext()),
                         100
                 );
             }
@@ -845,7 +845,7 @@ public class ProfileFragment extends Fragment implements AdConfig {
             if ( resultCode == getActivity().RESULT_OK ) {
                 // launch crop screen here
                 startActivityForResult(
-                        CropImage.a(cameraUri).a("Editar Imagen").a(getContext()),
+                        CropImage.activity(cameraUri).setActivityTitle("Editar Imagen").getIntent(getContext()),
                         101
                 );
             }

@@ -545,23 +545,23 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
             // and shown as a toast.
             if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
                 //The data returned from Gallery
-                CropImage.a(data.getData()).a("Editar Imagen").a(getContext(), this);
+                CropImage.activity(data.getData()).setActivityTitle("Editar Imagen").start(getContext(), this);
             }
 
             // Result of the crop screen
             if (requestCode == 203) {
 
-                CropImage.ActivityResult result = CropImage.a(data);
+                CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
                 if (resultCode == Activity.RESULT_OK) {
 
                     // Profile photo
-                    Uri ImageUri = result.b();
+                    Uri ImageUri = result.getUri();
                     // Overwrites any earlier photoPath. A null here blocks the Next button.
                     photoPath = saveImage(getActivity(), ImageUri, "photo.jpg");
 
                 } else if (resultCode == 204) {
-                    result.c();
+                    result.getError();
                 }
             }
 

@@ -676,12 +676,12 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
         } else if (requestCode == 3 && resultCode == Activity.RESULT_OK && data != null) {
             Uri selectedImage = data.getData();
             startActivityForResult(CropImage.activity(selectedImage)
-                    .a("Editar Imagen")
+                    .setActivityTitle("Editar Imagen")
                     .getIntent(getContext()), 100);
         } else if (requestCode == 100) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
-                Uri resultUri = result.b();
+                Uri resultUri = result.getUri();
                 // The cropped image is first written at full quality as tablon_photo.jpg.
                 // saveResizedImage then reads that same file and overwrites it with the scaled,
                 // quality-90 version, so these two steps must stay in this order.
@@ -699,12 +699,12 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                     Log.e("OnSelectPostImage", ex.getMessage());
                 }
             } else if (resultCode == 204) {
-                result.c();
+                result.getError();
             }
         } else if (requestCode == 5) {
             if (resultCode == getActivity().RESULT_OK) {
                 startActivityForResult(CropImage.activity(photoUri)
-                        .a("Editar Imagen")
+                        .setActivityTitle("Editar Imagen")
                         .getIntent(getContext()), 100);
             }
         }
