@@ -34,6 +34,8 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.google.firebase.iid.FirebaseInstanceId;
+import net.alhazmy13.gota.Gota;
+import net.alhazmy13.gota.GotaResponse;
 import com.tortanor.app.app.App;
 import com.tortanor.app.base.AdActivity;
 import com.tortanor.app.module.signup.SignupActivity;
@@ -46,7 +48,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AppActivity extends AdActivity implements net.alhazmy13.gota.a_2.b_2 {
+public class AppActivity extends AdActivity implements Gota.OnRequestPermissionsBack {
     CallbackManager callbackManager;
     LoginButton fbLoginButton;
     LinearLayout socialLayout;
@@ -476,15 +478,15 @@ public class AppActivity extends AdActivity implements net.alhazmy13.gota.a_2.b_
         // Check permissions
         SharedPreferences sp = App.getInstance().getSharedPreferences(getString(R.string.settings_file), Context.MODE_PRIVATE);
         int firstUse = sp.getInt("firstUse", 1);
-        net.alhazmy13.gota.a_2.a_3 easyPermissions = new net.alhazmy13.gota.a_2.a_3(this);
-        easyPermissions.a(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Gota.Builder easyPermissions = new Gota.Builder(this);
+        easyPermissions.withPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.GET_ACCOUNTS,
                 android.Manifest.permission.RECORD_AUDIO,
                 android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.ACCESS_FINE_LOCATION);
-        easyPermissions.a(firstUse);
-        easyPermissions.a(this);
-        easyPermissions.a();
+        easyPermissions.requestId(firstUse);
+        easyPermissions.setListener(this);
+        easyPermissions.check();
 
         if (App.getInstance().isConnected() == true && App.getInstance().getId() != 0) {
             showLoadingScreen();
@@ -535,8 +537,8 @@ public class AppActivity extends AdActivity implements net.alhazmy13.gota.a_2.b_
     }
 
     @Override
-    public void a(int requestId, net.alhazmy13.gota.b_2 response) {
-        if (requestId == 1 && response.a()) {
+    public void onRequestBack(int requestId, GotaResponse response) {
+        if (requestId == 1 && response.isAllGranted()) {
             SharedPreferences.Editor editor = App.getInstance().getSharedPreferences(getString(R.string.settings_file), Context.MODE_PRIVATE).edit();
             editor.putInt("firstUse", 0).apply();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -37,6 +37,8 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import com.squareup.picasso.Transformation;
 import com.facebook.FacebookSdk;
+import net.alhazmy13.gota.Gota;
+import net.alhazmy13.gota.GotaResponse;
 import com.tortanor.app.R;
 import com.tortanor.app.app.App;
 import com.tortanor.app.base.BaseFragment;
@@ -64,7 +66,7 @@ import org.joda.time.DateTime;
  * country and city, copies them into the activity's formData, and then moves to step 3.
  */
 public class SignupProfileFragment extends BaseFragment implements DatePickerDialog.OnDateSetListener, AdConfig,
-        net.alhazmy13.gota.a_2.b_2 {
+        Gota.OnRequestPermissionsBack {
 
     boolean loadPending = false;
     SignupActivity activity;
@@ -573,10 +575,10 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
     }
 
     @Override
-    public void a(int reqCode, net.alhazmy13.gota.b_2 permissions) {
+    public void onRequestBack(int reqCode, GotaResponse permissions) {
         // The gallery opens only when this check passes for WRITE_EXTERNAL_STORAGE; otherwise
         // nothing happens.
-        if (permissions.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (permissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             openGallery();
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for the Gota permission helper (short names; not served by any registry). The
+// Stand-in for the Gota permission helper (not served by any registry). The
 // Builder asks Android for the permissions not yet granted, through a headless fragment that
 // receives the answer, and reports it to the listener with the request id.
 package net.alhazmy13.gota;
@@ -11,32 +11,26 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class a_2 {
-    /** OnRequestPermissionsBack */
-    public interface b_2 {
-        void a(int requestId, net.alhazmy13.gota.b_2 response);
+public class Gota {
+    public interface OnRequestPermissionsBack {
+        void onRequestBack(int requestId, GotaResponse response);
     }
 
-    /** Builder */
-    public static class a_3 {
+    public static class Builder {
         private final Activity activity;
         private String[] permissions = new String[0];
         private int requestId;
-        private b_2 listener;
+        private OnRequestPermissionsBack listener;
 
-        public a_3(Activity activity) { this.activity = activity; }
+        public Builder(Activity activity) { this.activity = activity; }
 
-        /** withPermissions */
-        public a_3 a(String... permissions) { this.permissions = permissions; return this; }
+        public Builder withPermissions(String... permissions) { this.permissions = permissions; return this; }
 
-        /** requestId */
-        public a_3 a(int requestId) { this.requestId = requestId; return this; }
+        public Builder requestId(int requestId) { this.requestId = requestId; return this; }
 
-        /** setListener */
-        public a_3 a(b_2 listener) { this.listener = listener; return this; }
+        public Builder setListener(OnRequestPermissionsBack listener) { this.listener = listener; return this; }
 
-        /** check */
-        public void a() {
+        public void check() {
             List<String> missing = new ArrayList<>();
             for (String p : permissions) {
                 if (activity.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) missing.add(p);
@@ -61,13 +55,13 @@ public class a_2 {
             for (int i = 0; i < asked.length && i < results.length; i++) {
                 if (results[i] == PackageManager.PERMISSION_GRANTED) denied.remove(asked[i]);
             }
-            if (listener != null) listener.a(requestId, new net.alhazmy13.gota.b_2(all, denied));
+            if (listener != null) listener.onRequestBack(requestId, new GotaResponse(all, denied));
         }
     }
 
     /** Receives the system's answer. */
     public static class Asker extends Fragment {
-        a_3 builder;
+        Builder builder;
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
