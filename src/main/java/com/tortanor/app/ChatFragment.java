@@ -76,7 +76,13 @@ import com.squareup.okhttp.RequestBody;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.squareup.picasso.Picasso;
 import com.nightonke.boommenu.BoomMenuButton;
-import com.nightonke.boommenu.b.e;
+import com.nightonke.boommenu.ButtonEnum;
+import com.nightonke.boommenu.OnBoomListener;
+import com.nightonke.boommenu.BoomButtons.BoomButton;
+import com.nightonke.boommenu.BoomButtons.ButtonPlaceEnum;
+import com.nightonke.boommenu.BoomButtons.HamButton;
+import com.nightonke.boommenu.BoomButtons.OnBMClickListener;
+import com.nightonke.boommenu.Piece.PiecePlaceEnum;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -332,28 +338,28 @@ public class ChatFragment extends Fragment implements AdConfig {
         } else {
             bmb.setBackgroundResource(R.drawable.ic_chat_clip);
         }
-        bmb.setButtonEnum(com.nightonke.boommenu.b_2.Ham);
-        bmb.setPiecePlaceEnum(com.nightonke.boommenu.c.d_2.HAM_2);
-        bmb.setButtonPlaceEnum(e.HAM_2);
-        bmb.setOnBoomListener(new com.nightonke.boommenu.d_2() {
+        bmb.setButtonEnum(ButtonEnum.Ham);
+        bmb.setPiecePlaceEnum(PiecePlaceEnum.HAM_2);
+        bmb.setButtonPlaceEnum(ButtonPlaceEnum.HAM_2);
+        bmb.setOnBoomListener(new OnBoomListener() {
             @Override
-            public void a() {
+            public void onBackgroundClick() {
             }
 
             @Override
-            public void a(int index, com.nightonke.boommenu.b.a_2 buttonPlace) {
+            public void onClicked(int index, BoomButton buttonPlace) {
             }
 
             @Override
-            public void b() {
+            public void onBoomWillHide() {
             }
 
             @Override
-            public void c() {
+            public void onBoomDidHide() {
             }
 
             @Override
-            public void d() {
+            public void onBoomWillShow() {
                 if (emojiPopup.isShowing()) {
                     emojiPopup.dismiss();
                 }
@@ -361,14 +367,14 @@ public class ChatFragment extends Fragment implements AdConfig {
 
                 if (App.getInstance().getVerify() == 0) {
                     // Unverified accounts can't use the attachment buttons
-                    for (int index = 0; index < bmb.getPiecePlaceEnum().a(); index++) {
-                        ((com.nightonke.boommenu.b.b_2) bmb.getBuilders().get(index)).a(true);
+                    for (int index = 0; index < bmb.getPiecePlaceEnum().pieceNumber(); index++) {
+                        bmb.getBuilders().get(index).unable(true);
                     }
                 }
             }
 
             @Override
-            public void e() {
+            public void onBoomDidShow() {
                 if (App.getInstance().getVerify() == 0) {
                     SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), 3);
                     pDialog.setTitleText("Su cuenta NO está verificada");
@@ -378,7 +384,7 @@ public class ChatFragment extends Fragment implements AdConfig {
                     pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
-                            bmb.c();
+                            bmb.reboom();
                             sweetAlertDialog.dismissWithAnimation();
                         }
                     });
@@ -386,14 +392,14 @@ public class ChatFragment extends Fragment implements AdConfig {
                 }
             }
         });
-        bmb.a((com.nightonke.boommenu.b.g.a_2) ((com.nightonke.boommenu.b.g.a_2) new com.nightonke.boommenu.b.g.a_2()
-                .b(R.drawable.ic_action_gallery)
-                .a("Imagen desde Galería")
-                .b("Selecciona una imagen de tu galería y compartela.")
-                .c(R.color.colorPrimary)
-                .e(0).d(R.color.colorPrimary)).a(new com.nightonke.boommenu.b.i() {
+        bmb.addBuilder(new HamButton.Builder()
+                .normalImageRes(R.drawable.ic_action_gallery)
+                .normalText("Imagen desde Galería")
+                .subNormalText("Selecciona una imagen de tu galería y compartela.")
+                .normalColorRes(R.color.colorPrimary)
+                .e(0).highlightedColorRes(R.color.colorPrimary).listener(new OnBMClickListener() {
                     @Override
-                    public void a(int index) {
+                    public void onBoomButtonClick(int index) {
                         if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -405,15 +411,15 @@ public class ChatFragment extends Fragment implements AdConfig {
                         }
                     }
                 }));
-        bmb.a((com.nightonke.boommenu.b.g.a_2) ((com.nightonke.boommenu.b.g.a_2) new com.nightonke.boommenu.b.g.a_2()
-                .b(R.drawable.ic_camera)
-                .a("Imagen desde Cámara")
-                .b("Captura una foto instantanea y compartela.")
-                .c(R.color.colorPrimary)
+        bmb.addBuilder(new HamButton.Builder()
+                .normalImageRes(R.drawable.ic_camera)
+                .normalText("Imagen desde Cámara")
+                .subNormalText("Captura una foto instantanea y compartela.")
+                .normalColorRes(R.color.colorPrimary)
                 .e(0)
-                .d(R.color.colorPrimary)).a(new com.nightonke.boommenu.b.i() {
+                .highlightedColorRes(R.color.colorPrimary).listener(new OnBMClickListener() {
                     @Override
-                    public void a(int index) {
+                    public void onBoomButtonClick(int index) {
                         if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);

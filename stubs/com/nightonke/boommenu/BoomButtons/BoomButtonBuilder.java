@@ -1,14 +1,13 @@
 // Stand-in (see BoomMenuButton): an entry's builder: its text, listener and whether it is
-// unable (a(true)).
-package com.nightonke.boommenu.b;
+// unable.
+package com.nightonke.boommenu.BoomButtons;
 
-public class b_2 {
+public class BoomButtonBuilder {
     public String text = "";
     public boolean unable;
-    public i listener;
+    public OnBMClickListener listener;
 
-    /** unable */
-    public b_2 a(boolean unable) {
+    public BoomButtonBuilder unable(boolean unable) {
         this.unable = unable;
         return this;
     }

@@ -1,0 +1,4 @@
+// Stand-in (see BoomMenuButton): the kinds of button.
+package com.nightonke.boommenu;
+
+public enum ButtonEnum { Ham }
