@@ -11,6 +11,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.mindorks.placeholderview.annotations.Layout;
+import com.mindorks.placeholderview.annotations.Resolve;
+import com.mindorks.placeholderview.annotations.swipe.SwipeIn;
+import com.mindorks.placeholderview.annotations.swipe.SwipeOut;
+
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -23,7 +28,7 @@ public class SwipePlaceHolderView extends FrameLayout {
     private final List<Object> cards = new ArrayList<>();
     private final Map<Object, View> views = new IdentityHashMap<>();
     private int displayCount = 20;
-    private b_2 decor = new b_2();
+    private SwipeDecor decor = new SwipeDecor();
     private View message;
     private float downX;
 
@@ -36,28 +41,26 @@ public class SwipePlaceHolderView extends FrameLayout {
     }
 
     public class Builder {
-        /** setDisplayViewCount */
-        public Builder a(int count) {
+        public Builder setDisplayViewCount(int count) {
             displayCount = count;
             return this;
         }
 
-        /** setSwipeDecor */
-        public Builder a(b_2 swipeDecor) {
+        public Builder setSwipeDecor(SwipeDecor swipeDecor) {
             decor = swipeDecor;
             return this;
         }
     }
 
-    /** addView: the card goes to the bottom of the stack. */
-    public SwipePlaceHolderView a(Object card) {
+    /** The card goes to the bottom of the stack. */
+    public SwipePlaceHolderView addView(Object card) {
         cards.add(card);
         show();
         return this;
     }
 
-    /** doSwipe: the top card leaves, swiped in when accepted, else out. */
-    public void a(boolean accept) {
+    /** The top card leaves, swiped in when accepted, else out. */
+    public void doSwipe(boolean accept) {
         if (!cards.isEmpty()) swipe(accept);
     }
 
@@ -77,20 +80,20 @@ public class SwipePlaceHolderView extends FrameLayout {
     }
 
     private View resolve(final Object card) {
-        int layout = card.getClass().getAnnotation(com.mindorks.placeholderview.a.b_2.class).a();
+        int layout = card.getClass().getAnnotation(Layout.class).value();
         View view = LayoutInflater.from(getContext()).inflate(layout, this, false);
         try {
             for (Field field : card.getClass().getDeclaredFields()) {
-                com.mindorks.placeholderview.a.g bound = field.getAnnotation(com.mindorks.placeholderview.a.g.class);
+                com.mindorks.placeholderview.annotations.View bound = field.getAnnotation(com.mindorks.placeholderview.annotations.View.class);
                 if (bound != null) {
                     field.setAccessible(true);
-                    field.set(card, view.findViewById(bound.a()));
+                    field.set(card, view.findViewById(bound.value()));
                 }
             }
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
-        call(card, com.mindorks.placeholderview.a.f.class);
+        call(card, Resolve.class);
         view.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View card, MotionEvent event) {
@@ -139,7 +142,7 @@ public class SwipePlaceHolderView extends FrameLayout {
     private void swipe(boolean in) {
         Object card = cards.remove(0);
         removeView(views.remove(card));
-        call(card, in ? com.mindorks.placeholderview.a.a.b_2.class : com.mindorks.placeholderview.a.a.d_2.class);
+        call(card, in ? SwipeIn.class : SwipeOut.class);
         show();
     }
 

@@ -13,8 +13,12 @@ import com.tortanor.app.ProfileActivity;
 import com.tortanor.app.R;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.mindorks.placeholderview.SwipePlaceHolderView;
+import com.mindorks.placeholderview.annotations.Layout;
+import com.mindorks.placeholderview.annotations.Resolve;
+import com.mindorks.placeholderview.annotations.swipe.SwipeIn;
+import com.mindorks.placeholderview.annotations.swipe.SwipeOut;
 
-@com.mindorks.placeholderview.a.b_2(a = R.layout.swipable_card_view)
+@Layout(R.layout.swipable_card_view)
 public class TinderCard {
 
     private Context context;
@@ -23,22 +27,22 @@ public class TinderCard {
     private SwipePlaceHolderView placeHolderView;
     private CardListener listener;
 
-    @com.mindorks.placeholderview.a.g(a = R.id.swipable_card_view_iv_profile)
+    @com.mindorks.placeholderview.annotations.View(R.id.swipable_card_view_iv_profile)
     private ImageView profileImage;
 
-    @com.mindorks.placeholderview.a.g(a = R.id.swipable_card_view_tv_age)
+    @com.mindorks.placeholderview.annotations.View(R.id.swipable_card_view_tv_age)
     private TextView ageText;
 
-    @com.mindorks.placeholderview.a.g(a = R.id.swipable_card_view_tv_location)
+    @com.mindorks.placeholderview.annotations.View(R.id.swipable_card_view_tv_location)
     private TextView locationText;
 
-    @com.mindorks.placeholderview.a.g(a = R.id.swipable_card_view_tv_distance)
+    @com.mindorks.placeholderview.annotations.View(R.id.swipable_card_view_tv_distance)
     private TextView distanceText;
 
-    @com.mindorks.placeholderview.a.g(a = R.id.swipable_card_view_iv_verified)
+    @com.mindorks.placeholderview.annotations.View(R.id.swipable_card_view_iv_verified)
     private ImageView verifiedIcon;
 
-    @com.mindorks.placeholderview.a.g(a = R.id.imageViewProfilePhoto)
+    @com.mindorks.placeholderview.annotations.View(R.id.imageViewProfilePhoto)
     private CircularImageView profilePhoto;
 
 
@@ -54,7 +58,7 @@ public class TinderCard {
         this.item = item;
     }
 
-    @com.mindorks.placeholderview.a.f
+    @Resolve
     private void onResolved() {
         Picasso.with(context).load(item.getImageUrl()).placeholder(R.drawable.profile_default_photo).into(profileImage);
 
@@ -77,15 +81,15 @@ public class TinderCard {
         verifiedIcon.setVisibility(author.isVip() ? View.VISIBLE : View.GONE);
     }
 
-    @com.mindorks.placeholderview.a.a.b_2
+    @SwipeIn
     private void onSwipeIn() {
         if (listener != null) listener.onAccept(author);
     }
 
-    @com.mindorks.placeholderview.a.a.d_2
+    @SwipeOut
     private void onSwipedOut() {
         if (listener != null) listener.onReject(author);
-        placeHolderView.a(this);
+        placeHolderView.addView(this);
     }
 
     @OnClick

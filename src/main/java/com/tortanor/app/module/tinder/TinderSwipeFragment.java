@@ -25,6 +25,7 @@ import com.tortanor.app.app.App;
 import com.tortanor.app.base.AdActivity;
 import com.tortanor.app.core.util.Tracer;
 import com.tortanor.app.request.JsonObjectRequest;
+import com.mindorks.placeholderview.SwipeDecor;
 import com.mindorks.placeholderview.SwipePlaceHolderView;
 
 import java.util.ArrayList;
@@ -86,12 +87,12 @@ public class TinderSwipeFragment extends BaseSwipeFragment<TinderSwipeFragment.S
         // The swipe view is configured before loadData so that cards added later pick up these
         // settings.
         mSwipePlaceHolderView.getBuilder()
-                .a(3)
-                .a(new com.mindorks.placeholderview.b_2()
-                        .a(20)
-                        .a(0.01f)
-                        .b(R.layout.swipable_text_view_positive)
-                        .c(R.layout.swipable_text_view_negative));
+                .setDisplayViewCount(3)
+                .setSwipeDecor(new SwipeDecor()
+                        .setPaddingTop(20)
+                        .setRelativeScale(0.01f)
+                        .setSwipeInMsgLayoutId(R.layout.swipable_text_view_positive)
+                        .setSwipeOutMsgLayoutId(R.layout.swipable_text_view_negative));
 
         loadData();
         mivAccept.setOnClickListener(this);
@@ -115,7 +116,7 @@ public class TinderSwipeFragment extends BaseSwipeFragment<TinderSwipeFragment.S
             // here.
             for (SwipeItem card : cards) {
                 TinderCard tinderCard = new TinderCard(context, card.getUserInfo(), card.getPhotoInfo(), mSwipePlaceHolderView, this);
-                mSwipePlaceHolderView.a(tinderCard);
+                mSwipePlaceHolderView.addView(tinderCard);
             }
         } else {
             mflData.setVisibility(View.GONE);
@@ -131,10 +132,10 @@ public class TinderSwipeFragment extends BaseSwipeFragment<TinderSwipeFragment.S
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.fragment_tinder_btn_reject:
-                mSwipePlaceHolderView.a(false);
+                mSwipePlaceHolderView.doSwipe(false);
                 break;
             case R.id.fragment_tinder_btn_accept:
-                mSwipePlaceHolderView.a(true);
+                mSwipePlaceHolderView.doSwipe(true);
                 break;
             case R.id.fragment_tinder_no_data:
                 loadData();

@@ -1,5 +1,5 @@
-// Stand-in for the PlaceHolderView library (not served by any registry): the card class's layout (Layout).
-package com.mindorks.placeholderview.a;
+// Stand-in for the PlaceHolderView library (not served by any registry): the card class's layout.
+package com.mindorks.placeholderview.annotations;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -8,6 +8,6 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface b_2 {
-    int a();
+public @interface Layout {
+    int value();
 }

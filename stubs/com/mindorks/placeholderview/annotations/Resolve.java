@@ -1,5 +1,5 @@
-// Stand-in for the PlaceHolderView library (not served by any registry): a card method called when the card is swiped out, to the left (SwipeOut).
-package com.mindorks.placeholderview.a.a;
+// Stand-in for the PlaceHolderView library (not served by any registry): a card method called once its views are bound.
+package com.mindorks.placeholderview.annotations;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -8,5 +8,5 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-public @interface d_2 {
+public @interface Resolve {
 }

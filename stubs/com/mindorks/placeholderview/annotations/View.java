@@ -1,5 +1,5 @@
-// Stand-in for the PlaceHolderView library (not served by any registry): a card field bound to the view with this id (View).
-package com.mindorks.placeholderview.a;
+// Stand-in for the PlaceHolderView library (not served by any registry): a card field bound to the view with this id.
+package com.mindorks.placeholderview.annotations;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -8,6 +8,6 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
-public @interface g {
-    int a();
+public @interface View {
+    int value();
 }

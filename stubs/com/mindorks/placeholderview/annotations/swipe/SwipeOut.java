@@ -1,5 +1,5 @@
-// Stand-in for the PlaceHolderView library (not served by any registry): a card method called once its views are bound (Resolve).
-package com.mindorks.placeholderview.a;
+// Stand-in for the PlaceHolderView library (not served by any registry): a card method called when the card is swiped out, to the left.
+package com.mindorks.placeholderview.annotations.swipe;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -8,5 +8,5 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-public @interface f {
+public @interface SwipeOut {
 }
