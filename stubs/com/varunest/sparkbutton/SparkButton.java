@@ -1,5 +1,5 @@
 // Stand-in for the SparkButton library (not served by any registry): a like button whose picture
-// tells checked from unchecked; b() plays its (here: instant) animation.
+// tells checked from unchecked; playAnimation() plays its (here: instant) animation.
 package com.varunest.sparkbutton;
 
 import android.content.Context;
@@ -25,8 +25,7 @@ public class SparkButton extends ImageView {
         setColorFilter(checked ? Color.rgb(233, 30, 99) : Color.GRAY);
     }
 
-    /** playAnimation */
-    public void b() {
+    public void playAnimation() {
         setChecked(checked);
     }
 }

@@ -8,9 +8,7 @@ public class FirebaseInstanceId {
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
     private final String token = UUID.randomUUID().toString();
 
-    /** getInstance */
-    public static FirebaseInstanceId a() { return INSTANCE; }
+    public static FirebaseInstanceId getInstance() { return INSTANCE; }
 
-    /** getToken */
-    public String d() { return token; }
+    public String getToken() { return token; }
 }

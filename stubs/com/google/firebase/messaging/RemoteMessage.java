@@ -1,4 +1,4 @@
-// Stand-in for Firebase's RemoteMessage (short names): a() the sender, b() the data map.
+// Stand-in for Firebase's RemoteMessage: the sender and the data map.
 package com.google.firebase.messaging;
 
 import java.util.Map;
@@ -12,7 +12,7 @@ public class RemoteMessage {
         this.data = data;
     }
 
-    public String a() { return from; }
+    public String getFrom() { return from; }
 
-    public Map<String, String> b() { return data; }
+    public Map<String, String> getData() { return data; }
 }

@@ -353,7 +353,7 @@ public class AppActivity extends AdActivity implements Gota.OnRequestPermissions
                 }
             }
         });
-        String token = FirebaseInstanceId.a().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         App.getInstance().setGcmToken(token);
 
         btnSignIn.setOnClickListener(new View.OnClickListener() {

@@ -42,8 +42,8 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        remoteMessage.a();
-        Map data = remoteMessage.b();
+        remoteMessage.getFrom();
+        Map data = remoteMessage.getData();
         Log.e("Message", "Could not parse malformed JSON: \"" + data.toString() + "\"");
 
         try {

@@ -200,7 +200,7 @@ public class TablonAdapter extends BaseAdapter implements AdConfig {
                                     // This runs in finally, so the checked state is reset from the
                                     // item even on error=true or a parse failure. The button then
                                     // falls back to the last state the server confirmed.
-                                    buttonLike.b();
+                                    buttonLike.playAnimation();
                                     if(tablonItem.isMyLike())
                                         buttonLike.setChecked(true);
                                     else buttonLike.setChecked(false);

@@ -229,7 +229,7 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
                                         } catch (JSONException ex) {
                                             ex.printStackTrace();
                                         } finally {
-                                            buttonView.b();
+                                            buttonView.playAnimation();
 
                                             if (it.isMyLike()) {
                                                 buttonView.setChecked(true);

@@ -119,7 +119,7 @@ public class TablonItemView extends LinearLayout implements AdConfig {
                                     }
                                     finally {
                                         // restore the like button state from the post
-                                        likeButton.b();
+                                        likeButton.playAnimation();
 
                                         if (post.isMyLike()) {
                                             likeButton.setChecked(true);
