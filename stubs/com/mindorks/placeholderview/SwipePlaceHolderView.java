@@ -1,7 +1,8 @@
 // Stand-in for the PlaceHolderView library (not served by any registry): a stack of cards. Each
-// card object names its layout, views and callbacks with the annotations in a/; the first cards
-// added lie on top. The top card is dragged sideways, or swiped by a(accept); past a third of the
-// width it leaves to the right (swipe in) or left (swipe out) and its annotated method is called.
+// card object names its layout, views and callbacks with the annotations in annotations/; the
+// first cards added lie on top. The top card is dragged sideways, or swiped by doSwipe(accept);
+// past a third of the width it leaves to the right (swipe in) or left (swipe out) and its
+// annotated method is called.
 package com.mindorks.placeholderview;
 
 import android.content.Context;

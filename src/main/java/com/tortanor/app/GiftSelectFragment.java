@@ -139,7 +139,7 @@ public class GiftSelectFragment extends Fragment implements SwipeRefreshLayout.O
         super.onCreate(b);
 
         if (b != null) {
-            // These keys must match the ones written in e(Bundle), which always stores "restore"
+            // These keys must match the ones written in onSaveInstanceState, which always stores "restore"
             // as true, so a recreated fragment skips its initial load.
             gifts = b.getParcelableArrayList("State Adapter Data");
             adapter = new GiftAdapter(getActivity(), gifts);
@@ -231,7 +231,7 @@ public class GiftSelectFragment extends Fragment implements SwipeRefreshLayout.O
                     intent.putExtra("giftCost", gift.getCost());
                     intent.putExtra("imgUrl", gift.getImgUrl());
 
-                    // Request code 1 is handled in a(int, int, Intent), which finishes the host
+                    // Request code 1 is handled in onActivityResult, which finishes the host
                     // activity when the send returns RESULT_OK with data.
                     startActivityForResult(intent, 1);
                 } else {

@@ -151,7 +151,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                     final int categoryId = Integer.valueOf(data.get("categoryId").toString());
 
                     // Nothing is shown at this point. The notification is built only in
-                    // a(JSONObject) below, and the category name in its text comes from the
+                    // onResponse(JSONObject) below, and the category name in its text comes from the
                     // categories list received there, not from the push payload.
                     JsonObjectRequest tablonPublished = new JsonObjectRequest(1, "https://api.service.example/api/v1412/method/tablon.getCategories.inc.php", null,
                             new Response.Listener<JSONObject>() {

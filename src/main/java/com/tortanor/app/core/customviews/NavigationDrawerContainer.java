@@ -172,7 +172,7 @@ public class NavigationDrawerContainer extends ScrimInsetsFrameLayout implements
         }
 
         /**
-         * The response listener uses header, so a(view) must already have bound it. A false result
+         * The response listener uses header, so onDrawerOpened(view) must already have bound it. A false result
          * from authorize is reported as a network error, and the header is left untouched.
          */
         private void loadAccountInfo() {

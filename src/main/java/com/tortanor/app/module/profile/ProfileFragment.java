@@ -569,7 +569,7 @@ public class ProfileFragment extends Fragment implements AdConfig {
             }
         }
 
-        // The adapter receives the fragments list built in the Bundle-taking a(...) override,
+        // The adapter receives the fragments list built in onCreate,
         // which is empty when that method skipped creating the tabs.
         tabsAdapter = new ProfilePagerAdapter(fragmentManager, fragments);
         tabsView = (ProfileTabsView) view.findViewById(R.id.profileTabsView);
@@ -683,7 +683,7 @@ public class ProfileFragment extends Fragment implements AdConfig {
                 tabsView.getViewPager().getAdapter().notifyDataSetChanged();
 
                 // ProfilePhotosFragment must stay the first fragment added to fragments. If
-                // tabsAdapter.a(0) yields any other fragment, this cast throws.
+                // tabsAdapter.getItem(0) yields any other fragment, this cast throws.
                 ProfilePhotosFragment photosFragment = (ProfilePhotosFragment) tabsAdapter.getItem(0);
                 // Resets paging so loadPhotos starts again from the newest photo.
                 photosFragment.setLastPhotoId(0);
@@ -2194,7 +2194,7 @@ public class ProfileFragment extends Fragment implements AdConfig {
     }
 
     /**
-     * These keys are the ones the view-creating a(...) override reads back after recreation.
+     * These keys are the ones onCreateView reads back after recreation.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {

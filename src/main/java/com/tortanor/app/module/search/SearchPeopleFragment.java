@@ -42,7 +42,7 @@ public class SearchPeopleFragment extends BaseFragment {
     public MenuItem searchItem;
 
     /**
-     * Set in a(Bundle), together with fragments, and used in onCreateView, so a(Bundle) must run
+     * Set in onCreate, together with fragments, and used in onCreateView, so onCreate must run
      * first.
      */
     private FragmentManager fragmentManager;

@@ -110,7 +110,7 @@ public class TablonAddNewTablonActivity extends AdActivity implements CameraList
 
     @Override
     protected void onPause() {
-        // d() is called on the popup before the activity pauses.
+        // dismiss() is called on the popup before the activity pauses.
         TablonAddFragment theFragment = (TablonAddFragment) fragment;
         theFragment.emojiPopup.dismiss();
         super.onPause();

@@ -93,7 +93,7 @@ public class TablonDetailActivity extends AdActivity {
         switch (item.getItemId()) {
             case android.R.id.home: {
                 TablonDetailFragment theFragment = (TablonDetailFragment) fragment;
-                // d() is called on the popup before finish(), as in onPause.
+                // dismiss() is called on the popup before finish(), as in onPause.
                 theFragment.emojiPopup.dismiss();
                 finish();
                 result = true;

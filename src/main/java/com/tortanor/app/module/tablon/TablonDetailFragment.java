@@ -322,7 +322,7 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
         emojiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The icon is chosen from c() before b() is called on the popup.
+                // The icon is chosen from isShowing() before toggle() is called on the popup.
                 if (emojiPopup.isShowing()) {
                     showEmojiIcon();
                 } else {

@@ -4,7 +4,7 @@ import android.support.v7.app.AppCompatDialogFragment;
 import android.view.View;
 
 /**
- * Holds initialized and rootView for subclasses. y() only delegates to super.
+ * Holds initialized and rootView for subclasses. onResume() only delegates to super.
  */
 public class BaseFragment extends AppCompatDialogFragment {
 

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import java.util.List;
 
 /**
- * Pager adapter for the tinder tabs; {@link #c(int)} supplies the tab titles.
+ * Pager adapter for the tinder tabs; {@link #getPageTitle(int)} supplies the tab titles.
  */
 class TabPagerAdapter extends FragmentStatePagerAdapter {
     /**

@@ -99,7 +99,7 @@ public class TinderMatchDialog extends BaseFragment implements View.OnClickListe
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            // Both buttons end with the same a() call. The chat button first passes the current
+            // Both buttons end with the same dismiss() call. The chat button first passes the current
             // match to the listener, if one is set.
             case R.id.dialog_tinder_match_iv_close:
                 dismiss();

@@ -51,7 +51,7 @@ public class PhotoFeedFragment extends BaseFragment {
 
         View rootView = inflater.inflate(R.layout.photo_feed_fragment, container, false);
 
-        // fragmentManager and fragments are set in a(Bundle). If that has not run, the adapter
+        // fragmentManager and fragments are set in onCreate. If that has not run, the adapter
         // receives nulls.
         pagerAdapter = new PhotoFeedPagerAdapter(fragmentManager, fragments);
 

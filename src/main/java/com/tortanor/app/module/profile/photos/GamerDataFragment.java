@@ -96,7 +96,7 @@ public class GamerDataFragment extends BaseFragment implements AdConfig {
     }
 
     /**
-     * Requests the profile named by the "profileId" entry read through j(). When that entry is
+     * Requests the profile named by the "profileId" entry read through getArguments(). When that entry is
      * absent, 0 is sent, along with the App's id and access token.
      */
     public void loadProfile() {
@@ -109,7 +109,7 @@ public class GamerDataFragment extends BaseFragment implements AdConfig {
                     @Override
                     public void onResponse(JSONObject json) {
 
-                        // A response that arrives while r() is false or m() is null is dropped, so
+                        // A response that arrives while isAdded() is false or getActivity() is null is dropped, so
                         // no view is touched.
                         if (!isAdded() || getActivity() == null) {
                             Log.e("ERROR", "ProfileFragment Not Added to Activity");

@@ -244,7 +244,7 @@ public class PersonalDataFragment extends BaseFragment implements AdConfig {
     }
 
     /**
-     * Requests the profile named by the "profileId" entry read through j(), defaulting to 0 when
+     * Requests the profile named by the "profileId" entry read through getArguments(), defaulting to 0 when
      * absent.
      */
     public void loadProfile() {
@@ -257,7 +257,7 @@ public class PersonalDataFragment extends BaseFragment implements AdConfig {
                     @Override
                     public void onResponse(JSONObject json) {
 
-                        // A response that arrives while r() is false or m() is null is dropped
+                        // A response that arrives while isAdded() is false or getActivity() is null is dropped
                         // before any view is touched.
                         if (!isAdded() || getActivity() == null) {
                             Log.e("ERROR", "ProfileFragment Not Added to Activity");

@@ -300,7 +300,7 @@ public class ProfilePhotosFragment extends BaseFragment implements AdConfig {
                     @Override
                     public void onResponse(JSONObject response) {
                         // When detached, this handler also calls refreshTabsDelayed if the current
-                        // fragment is a ProfileFragment and ma.e().a(i()) returns null. Any
+                        // fragment is a ProfileFragment and ma.getSupportFragmentManager().findFragmentById(getId()) returns null. Any
                         // exception on that path, including a failed cast, is only printed.
                         if (!isAdded() || getActivity() == null) {
                             Log.e("ERROR", "ProfileFragment Not Added to Activity");

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * Pages come straight from the list passed in, not from a copy made here, so position i is always
- * fragments.get(i) and b() is always its size.
+ * fragments.get(i) and getCount() is always its size.
  */
 public class SearchPagerAdapter extends FragmentPagerAdapter {
     ArrayList<BaseFragment> fragments;

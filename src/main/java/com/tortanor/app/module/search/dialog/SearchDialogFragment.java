@@ -314,8 +314,8 @@ public class SearchDialogFragment extends DialogFragment implements AdConfig
 
     public void submitSearch(Bundle data)
     {
-        // Whatever k() returns must implement OnSearchSubmitListener, or the cast throws
-        // ClassCastException. If k() returns null, the call below throws NullPointerException.
+        // Whatever getTargetFragment() returns must implement OnSearchSubmitListener, or the cast throws
+        // ClassCastException. If getTargetFragment() returns null, the call below throws NullPointerException.
         OnSearchSubmitListener listener = (OnSearchSubmitListener)
                 this.getTargetFragment();
         listener.onSearchSubmitted(data);

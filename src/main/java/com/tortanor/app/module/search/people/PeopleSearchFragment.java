@@ -153,7 +153,7 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
         TextView detailText = (TextView) fragmentView.findViewById(R.id.txtMarquee);
         detailText.setSelected(true);
 
-        // These keys must match the ones written in e(outState). Any key added there needs reading
+        // These keys must match the ones written in onSaveInstanceState. Any key added there needs reading
         // here too.
         if (savedInstanceState != null) {
             results = savedInstanceState.getParcelableArrayList("State Adapter Data");
@@ -162,7 +162,7 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
             query = queryText = savedInstanceState.getString("queryText");
 
             viewMore = savedInstanceState.getBoolean("viewMore");
-            // e(outState) always stores restore as true, so a recreated view skips the initial
+            // onSaveInstanceState always stores restore as true, so a recreated view skips the initial
             // preload fetch further down.
             restore = savedInstanceState.getBoolean("restore");
             preload = savedInstanceState.getBoolean("preload");
@@ -429,7 +429,7 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        // Responses are applied only when r() holds and m() is non-null. Otherwise
+                        // Responses are applied only when isAdded() holds and getActivity() is non-null. Otherwise
                         // they are logged and dropped without calling updateResults, so
                         // loadingMore and the spinner stay as they were.
                         if (isAdded() && getActivity() != null) {

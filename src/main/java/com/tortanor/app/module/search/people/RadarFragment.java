@@ -42,7 +42,7 @@ public class RadarFragment extends BaseFragment {
 
         radar = (Radar) rootView.findViewById(R.id.radar);
         radar.setReferencePoint(new RadarPoint("myLocation", 10.0F, 22.0F, 1));
-        // Passes whatever points holds at this moment. The list is filled in a(Bundle).
+        // Passes whatever points holds at this moment. The list is filled in onCreate.
         radar.setPoints(points);
         radar.setMaxDistance(1000);
         radar.setOnClickListener(new View.OnClickListener() {

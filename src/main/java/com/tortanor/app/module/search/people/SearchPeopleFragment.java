@@ -101,7 +101,7 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
         TextView txtMarquee = (TextView) V.findViewById(R.id.txtMarquee);
         txtMarquee.setSelected(true);
 
-        // This reads the keys written in e(Bundle). A key renamed on only one side comes back as
+        // This reads the keys written in onSaveInstanceState. A key renamed on only one side comes back as
         // its default of 0, false or null.
         if (savedInstanceState != null) {
             items  = savedInstanceState.getParcelableArrayList("State Adapter Data");
