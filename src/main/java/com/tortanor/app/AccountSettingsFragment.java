@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tortanor.app.app.App;
@@ -502,7 +503,7 @@ public class AccountSettingsFragment extends Fragment implements AdConfig {
         showProgressDialog();
 
         final String url = "https://api.sample-dating.example/api/v1412/method/account.saveSettings.inc.php";
-        JsonObjectRequest request = new JsonObjectRequest(1, url, null, new Response.Listener<JSONObject>()
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>()
         {
             @Override
             public void onResponse(JSONObject response) {
@@ -577,11 +578,11 @@ public class AccountSettingsFragment extends Fragment implements AdConfig {
                         // The loaders hold ids as strings. They are parsed to int here to match
                         // how countryId and provinceId are read from the launching extras with
                         // getIntExtra. Names are passed as they appear in the spinners.
-                        it.putExtra("countryId",Integer.valueOf((String) countryList.getCountryIds().get(countrySpinner.getSelectedItemPosition())));
-                        it.putExtra("countryName",(String) countryList.getCountryNames().get(countrySpinner.getSelectedItemPosition()));
+                        it.putExtra("countryId",Integer.valueOf(countryList.getCountryIds().get(countrySpinner.getSelectedItemPosition())));
+                        it.putExtra("countryName",countryList.getCountryNames().get(countrySpinner.getSelectedItemPosition()));
 
-                        it.putExtra("provinceId",Integer.valueOf((String) provinceList.getProvinceIds().get(provinceSpinner.getSelectedItemPosition())));
-                        it.putExtra("provinceName",(String) provinceList.getProvinceNames().get(provinceSpinner.getSelectedItemPosition()));
+                        it.putExtra("provinceId",Integer.valueOf(provinceList.getProvinceIds().get(provinceSpinner.getSelectedItemPosition())));
+                        it.putExtra("provinceName",provinceList.getProvinceNames().get(provinceSpinner.getSelectedItemPosition()));
 
 
                         // The caller receives RESULT_OK with the same extra keys it supplied on

@@ -38,6 +38,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.FacebookSdk;
@@ -106,13 +107,12 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
      */
     public static String saveBitmap(Context context, Bitmap bitmap, String name) {
         String path = Environment.getExternalStorageDirectory() + File.separator + "Photo Share";
-        String fileName = name;
 
         File folder = new File(path);
         if (!folder.exists())
             folder.mkdirs();
 
-        File imgFile= new File(folder, fileName);
+        File imgFile= new File(folder, name);
 
 
         try {
@@ -595,7 +595,7 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
                     .getIntent(getContext()), 100);
         } else if(requestCode == 100) {
             CropImage.ActivityResult result = CropImage.getActivityResult(intent);
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 Uri resultUri = result.getUri();
                 // The cropped image is first written at full quality as photo.jpg.
                 // compressAndSavePhoto then reads that same file back and overwrites it with the
@@ -720,7 +720,7 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
 
                         if(itemType == 0)
                         {
-                            SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), 3);
+                            SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
                             pDialog.setTitleText("Marcar para ¡Flechazos!");
                             pDialog.setContentText("Deseas marcar esta foto para que aparezca en ¡Flechazos!?\n\nRecuerda que es obligatorio que sea una foto en la cual se te vea la cara.\nEn caso contraro será retirada y si se reitera el comportamiento puede conllevar baneo.");
                             pDialog.setConfirmText("Sí");
@@ -860,7 +860,7 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
     public void uploadPost()
     {
         // 1 is the POST method
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://app.photoshare.example/api/v1412/method/photos.new.inc.php", null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://app.photoshare.example/api/v1412/method/photos.new.inc.php", null,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.AccessToken;
@@ -65,7 +66,7 @@ public class AppActivity extends AdActivity implements Gota.OnRequestPermissions
 
     String username, password;
 
-    boolean signInZZ = false;
+    boolean signingIn = false;
 
     public void showLoginForm() {
         setFormVisible(false);
@@ -155,13 +156,13 @@ public class AppActivity extends AdActivity implements Gota.OnRequestPermissions
         Boolean error = false;
 
         if (username.length() == 0) {
-            error = (Boolean) true;
+            error = true;
             etxtUsername.setError(getString(R.string.error_field_empty));
         } else if (username.length() < 5) {
-            error = (Boolean) true;
+            error = true;
             etxtUsername.setError(getString(R.string.error_small_username));
         } else if (!helper.isUsernameValid(username) && !helper.isEmailValid(username)) {
-            error = (Boolean) true;
+            error = true;
             etxtUsername.setError(getString(R.string.error_wrong_format));
         }
         return !error;
@@ -173,25 +174,25 @@ public class AppActivity extends AdActivity implements Gota.OnRequestPermissions
         Boolean error = false;
 
         if (this.password.length() == 0) {
-            error = (Boolean) true;
+            error = true;
             etxtPassword.setError(getString(R.string.error_field_empty));
         } else if (this.password.length() < 6) {
-            error = (Boolean) true;
+            error = true;
             etxtPassword.setError(getString(R.string.error_small_password));
         } else if (!helper.isPasswordValid(this.password)) {
-            error = (Boolean) true;
+            error = true;
             etxtPassword.setError(getString(R.string.error_wrong_format));
         }
         return !error;
     }
 
     public void signIn() {
-        signInZZ = true;
+        signingIn = true;
         showProgress();
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, "https://server.example/api/v1412/method/account.signIn.inc.php", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://server.example/api/v1412/method/account.signIn.inc.php", null, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject arg0) {
-                if (App.getInstance().authorize(arg0)) {
+            public void onResponse(JSONObject response) {
+                if (App.getInstance().authorize(response)) {
                     if (App.getInstance().getState() == 0) {
                         App.getInstance().saveData();
                         Intent newAct = new Intent(AppActivity.this, MainActivity.class);
@@ -213,14 +214,14 @@ public class AppActivity extends AdActivity implements Gota.OnRequestPermissions
                         Toast.makeText(AppActivity.this, getString(R.string.error_signin), Toast.LENGTH_SHORT).show();
                     }
                 }
-                signInZZ = false;
+                signingIn = false;
                 hideProgress();
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(AppActivity.this, getText(R.string.error_data_loading), Toast.LENGTH_LONG).show();
-                signInZZ = false;
+                signingIn = false;
                 hideProgress();
             }
         }) {
@@ -245,10 +246,10 @@ public class AppActivity extends AdActivity implements Gota.OnRequestPermissions
     }
 
     public void signInWithFacebook() {
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, "https://server.example/api/v1412/method/account.signInByFacebook.inc.php", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://server.example/api/v1412/method/account.signInByFacebook.inc.php", null, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject arg0) {
-                if (App.getInstance().authorize(arg0)) {
+            public void onResponse(JSONObject response) {
+                if (App.getInstance().authorize(response)) {
                     if (App.getInstance().getState() == 0) {
                         App.getInstance().saveData();
                         Intent newAct = new Intent(AppActivity.this, MainActivity.class);
@@ -278,14 +279,14 @@ public class AppActivity extends AdActivity implements Gota.OnRequestPermissions
                         }
                     }
                 }
-                signInZZ = false;
+                signingIn = false;
                 hideProgress();
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(AppActivity.this, getText(R.string.error_data_loading), Toast.LENGTH_LONG).show();
-                signInZZ = false;
+                signingIn = false;
                 hideProgress();
             }
         }) {
@@ -328,7 +329,7 @@ public class AppActivity extends AdActivity implements Gota.OnRequestPermissions
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_activity);
-        if(signInZZ == true) showProgress();
+        if(signingIn == true) showProgress();
         contentScreen = findViewById(R.id.contentScreen);
         loadingScreen = findViewById(R.id.loadingScreen);
         socialLayout = (LinearLayout) findViewById(R.id.llSocial);
@@ -357,7 +358,7 @@ public class AppActivity extends AdActivity implements Gota.OnRequestPermissions
         App.getInstance().setGcmToken(token);
 
         btnSignIn.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 username = etxtUsername.getText().toString();
                 password = etxtPassword.getText().toString();
                 Handler handler = new Handler();
@@ -375,13 +376,13 @@ public class AppActivity extends AdActivity implements Gota.OnRequestPermissions
             }
         });
         txtSignup.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent newAct = new Intent(AppActivity.this, SignupActivity.class);
                 startActivity(newAct);
             }
         });
         link_signup.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent newAct = new Intent(AppActivity.this, SignupActivity.class);
                 startActivity(newAct);
             }
@@ -422,7 +423,7 @@ public class AppActivity extends AdActivity implements Gota.OnRequestPermissions
             @Override
             public void onSuccess(LoginResult loginResult) {
                 if (App.getInstance().isConnected()) {
-                    signInZZ = true;
+                    signingIn = true;
                     showProgress();
                     GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                         @Override
@@ -441,11 +442,11 @@ public class AppActivity extends AdActivity implements Gota.OnRequestPermissions
                                     if (!fbId.equals("")) {
                                         signInWithFacebook();
                                     } else {
-                                        signInZZ = false;
+                                        signingIn = false;
                                         hideProgress();
                                     }
                                 } else {
-                                    signInZZ = false;
+                                    signingIn = false;
                                     hideProgress();
                                 }
                             }
@@ -490,10 +491,10 @@ public class AppActivity extends AdActivity implements Gota.OnRequestPermissions
 
         if (App.getInstance().isConnected() == true && App.getInstance().getId() != 0) {
             showLoadingScreen();
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, "https://server.example/api/v1412/method/account.authorize.inc.php", null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://server.example/api/v1412/method/account.authorize.inc.php", null, new Response.Listener<JSONObject>() {
                 @Override
-                public void onResponse(JSONObject arg0) {
-                    if (App.getInstance().authorize(arg0)) {
+                public void onResponse(JSONObject response) {
+                    if (App.getInstance().authorize(response)) {
                         if (App.getInstance().getState() == 0) {
                             App.getInstance().saveData();
                             Intent newAct = new Intent(AppActivity.this, MainActivity.class);
@@ -513,7 +514,7 @@ public class AppActivity extends AdActivity implements Gota.OnRequestPermissions
                 }
             }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
+                public void onErrorResponse(VolleyError error) {
                     showLoginForm();
                 }
             }) {

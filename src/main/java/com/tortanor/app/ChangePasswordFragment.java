@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tortanor.app.app.App;
@@ -157,7 +158,7 @@ public class ChangePasswordFragment extends Fragment implements AdConfig {
 		
 		
         String url = "https://api.service.example/api/v1412/method/account.setPassword.inc.php";
-        JsonObjectRequest request = new JsonObjectRequest(1,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
         		url, null,
         		new Response.Listener<JSONObject>() {
 

@@ -45,6 +45,7 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.FacebookSdk;
@@ -376,7 +377,7 @@ public class ChatFragment extends Fragment implements AdConfig {
             @Override
             public void onBoomDidShow() {
                 if (App.getInstance().getVerify() == 0) {
-                    SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), 3);
+                    SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
                     pDialog.setTitleText("Su cuenta NO está verificada");
                     pDialog.setContentText("Para poder enviar archivos su cuenta debe estar verificada.\n\nPara verificar su cuenta envíe un MENSAJE DIRECTO en TWITTER a @ChatSoporte o envíe un correo a soporte@chatservice.example\n\nGracias.");
                     pDialog.setCancelable(false);
@@ -802,7 +803,6 @@ public class ChatFragment extends Fragment implements AdConfig {
         Boolean fileUploaded = false;
 
         OkHttpClient httpClient = new OkHttpClient();
-        String url = imgUploadUrl;
 
         try {
             RequestBody requestBody = new MultipartBuilder().type(MultipartBuilder.FORM)
@@ -814,7 +814,7 @@ public class ChatFragment extends Fragment implements AdConfig {
                     .build();
 
             com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
-                    .url(url)
+                    .url(imgUploadUrl)
                     .addHeader("Accept", "application/json;")
                     .post(requestBody)
                     .build();
@@ -1071,7 +1071,7 @@ public class ChatFragment extends Fragment implements AdConfig {
     public void updateChat() {
         String requestUrl = "https://api.chatservice.example/api/v1412/method/chat.update.inc.php";
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 requestUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -1120,7 +1120,7 @@ public class ChatFragment extends Fragment implements AdConfig {
     public void loadChat() {
         preloading = true;
         String requestUrl = "https://api.chatservice.example/api/v1412/method/chat.get.inc.php";
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 requestUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -1212,7 +1212,7 @@ public class ChatFragment extends Fragment implements AdConfig {
         showProgress();
         String requestUrl = "https://api.chatservice.example/api/v1412/method/chat.getPrevious.inc.php";
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 requestUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -1300,7 +1300,6 @@ public class ChatFragment extends Fragment implements AdConfig {
                 this.uploadImage("https://api.chatservice.example/api/v1412/method/msg.uploadImg.inc.php",
                         new File(Environment.getExternalStorageDirectory() + File.separator + "Chat Media", "msg.jpg"));
             } else if (this.audioPath.length() > 0) {
-                String imgFile = audioPath;
                 this.uploadAudio("https://api.chatservice.example/api/v1412/method/msg.uploadAudio.inc.php",
                         new File(audioPath));
             } else if (messageText.length() > 0) {
@@ -1324,7 +1323,7 @@ public class ChatFragment extends Fragment implements AdConfig {
         final String sentText = messageText, sentImageUrl = imageUrl, sentAudioUrl = audioUrl;
         final int sentListId = listView.getAdapter().getCount();
         String requestUrl = "https://api.chatservice.example/api/v1412/method/msg.new.inc.php";
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 requestUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -1444,7 +1443,7 @@ public class ChatFragment extends Fragment implements AdConfig {
         loading = true;
         showProgress();
         String requestUrl = "https://api.chatservice.example/api/v1412/method/chat.remove.inc.php";
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 requestUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -1523,7 +1522,6 @@ public class ChatFragment extends Fragment implements AdConfig {
         Boolean fileUploaded = false;
 
         OkHttpClient httpClient = new OkHttpClient();
-        String url = audioUploadUrl;
 
         try {
             RequestBody requestBody = new MultipartBuilder().type(MultipartBuilder.FORM)
@@ -1535,7 +1533,7 @@ public class ChatFragment extends Fragment implements AdConfig {
                     .build();
 
             com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
-                    .url(url)
+                    .url(audioUploadUrl)
                     .addHeader("Accept", "application/json;")
                     .post(requestBody)
                     .build();

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tortanor.app.app.App;
@@ -153,7 +154,7 @@ public class DeactivateFragment extends Fragment implements AdConfig {
 		
 		
         String url = "https://api.service.example/api/v1412/method/account.deactivate.inc.php";
-        JsonObjectRequest request = new JsonObjectRequest(1,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
         		url, null,
         		new Response.Listener<JSONObject>() {
 
@@ -210,7 +211,7 @@ public class DeactivateFragment extends Fragment implements AdConfig {
 			
 			
 	        String url = "https://api.service.example/api/v1412/method/account.logOut.inc.php";
-	        JsonObjectRequest request = new JsonObjectRequest(1,
+	        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
 	        		url, null,
 	        		new Response.Listener<JSONObject>() {
 	

@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tortanor.app.adapter.GiftAdapter;
@@ -282,7 +283,7 @@ public class GiftSelectFragment extends Fragment implements SwipeRefreshLayout.O
 
     public void loadGifts() {
         refreshLayout.setRefreshing(true);
-        JsonObjectRequest strReq = new JsonObjectRequest(1, "https://service.example/api/v1412/method/gifts.select.inc.php", null,
+        JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.POST, "https://service.example/api/v1412/method/gifts.select.inc.php", null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -299,17 +300,16 @@ public class GiftSelectFragment extends Fragment implements SwipeRefreshLayout.O
                                 gifts.clear();
                             }
                             try {
-                                JSONObject responseObject = response;
 
                                 lastPageSize = 0;
 
-                                Boolean error = responseObject.getBoolean("error");
+                                Boolean error = response.getBoolean("error");
 
                                 if (!error) {
-                                    lastItemId = responseObject.getInt("itemId");
+                                    lastItemId = response.getInt("itemId");
 
-                                    if (responseObject.has("items")) {
-                                        JSONArray items = responseObject.getJSONArray("items");
+                                    if (response.has("items")) {
+                                        JSONArray items = response.getJSONArray("items");
                                         lastPageSize = items.length();
 
                                         if (lastPageSize > 0) {

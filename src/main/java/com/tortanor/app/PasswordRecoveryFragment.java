@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tortanor.app.app.App;
@@ -118,7 +119,7 @@ public class PasswordRecoveryFragment extends Fragment implements AdConfig  {
         Map<String, String> params = null;
 
         // HTTP method 1 (POST)
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
