@@ -891,23 +891,23 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
 
             @Override
             protected Map<String, String> getParams() {
-                HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("accountId", Long.toString(App.getInstance().getId()));
-                headers.put("accessToken", App.getInstance().getAccessToken());
-                headers.put("accessMode", Integer.toString(accessMode));
-                headers.put("itemType", Integer.toString(itemType));
-                headers.put("comment", comment);
-                headers.put("imgUrl", normalPhotoUrl);
-                headers.put("videoUrl", videoUrl);
-                headers.put("originImgUrl", originPhotoUrl);
-                headers.put("previewImgUrl", previewPhotoUrl);
-                headers.put("postArea", postArea);
-                headers.put("postCountry", postCountry);
-                headers.put("postCity", postCity);
-                headers.put("postLat", postLat);
-                headers.put("postLng", postLng);
-                headers.put("isTinder", Integer.toString(tinderFlag));
-                return headers;
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                params.put("accessMode", Integer.toString(accessMode));
+                params.put("itemType", Integer.toString(itemType));
+                params.put("comment", comment);
+                params.put("imgUrl", normalPhotoUrl);
+                params.put("videoUrl", videoUrl);
+                params.put("originImgUrl", originPhotoUrl);
+                params.put("previewImgUrl", previewPhotoUrl);
+                params.put("postArea", postArea);
+                params.put("postCountry", postCountry);
+                params.put("postCity", postCity);
+                params.put("postLat", postLat);
+                params.put("postLng", postLng);
+                params.put("isTinder", Integer.toString(tinderFlag));
+                return params;
             }
         };
 

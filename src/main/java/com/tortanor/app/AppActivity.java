@@ -233,8 +233,8 @@ public class AppActivity extends AdActivity implements Gota.OnRequestPermissions
                 params.put("password", password);
                 params.put("clientId", "1412");
                 try {
-                    params.put("deviceId", helper.getDeviceId2(AppActivity.this));
-                    params.put("mac_addr", helper.getMacAddress2(AppActivity.this));
+                    params.put("deviceId", helper.getDeviceId(AppActivity.this));
+                    params.put("mac_addr", helper.getMacAddress(AppActivity.this));
                 } catch (Exception e) {
                     Log.e("ERROR LOGIN", e.getMessage());
                 }
@@ -298,8 +298,8 @@ public class AppActivity extends AdActivity implements Gota.OnRequestPermissions
                 params.put("clientId", "1412");
                 params.put("gcm_regId", App.getInstance().getGcmToken());
                 try {
-                    params.put("deviceId", helper.getDeviceId2(AppActivity.this));
-                    params.put("mac_addr", helper.getMacAddress2(AppActivity.this));
+                    params.put("deviceId", helper.getDeviceId(AppActivity.this));
+                    params.put("mac_addr", helper.getMacAddress(AppActivity.this));
                 } catch (Exception e) {
                     Toast.makeText(AppActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                 }

@@ -199,12 +199,12 @@ public class ChangePasswordFragment extends Fragment implements AdConfig {
 		}) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("accountId", Long.toString(App.getInstance().getId()));
-                headers.put("accessToken", App.getInstance().getAccessToken());
-                headers.put("currentPassword", currentPassword);
-                headers.put("newPassword", newPassword);
-                return headers;
+                Map<String, String> params = new HashMap<>();
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                params.put("currentPassword", currentPassword);
+                params.put("newPassword", newPassword);
+                return params;
             }
         };
         App.getInstance().prepareRequest(request);

@@ -1103,13 +1103,13 @@ public class ChatFragment extends Fragment implements AdConfig {
 
             @Override
             protected Map<String, String> getParams() {
-                HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("accountId", Long.toString(App.getInstance().getId()));
-                headers.put("accessToken", App.getInstance().getAccessToken());
-                headers.put("chatId", Integer.toString(chatId));
-                headers.put("chatFromUserId", Long.toString(fromUserId));
-                headers.put("chatToUserId", Long.toString(toUserId));
-                return headers;
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                params.put("chatId", Integer.toString(chatId));
+                params.put("chatFromUserId", Long.toString(fromUserId));
+                params.put("chatToUserId", Long.toString(toUserId));
+                return params;
             }
 
         };
@@ -1191,15 +1191,15 @@ public class ChatFragment extends Fragment implements AdConfig {
 
             @Override
             protected Map<String, String> getParams() {
-                HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("accountId", Long.toString(App.getInstance().getId()));
-                headers.put("accessToken", App.getInstance().getAccessToken());
-                headers.put("profileId", Long.toString(profileId));
-                headers.put("chatId", Integer.toString(chatId));
-                headers.put("msgId", Integer.toString(lastMsgId));
-                headers.put("chatFromUserId", Long.toString(fromUserId));
-                headers.put("chatToUserId", Long.toString(toUserId));
-                return headers;
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                params.put("profileId", Long.toString(profileId));
+                params.put("chatId", Integer.toString(chatId));
+                params.put("msgId", Integer.toString(lastMsgId));
+                params.put("chatFromUserId", Long.toString(fromUserId));
+                params.put("chatToUserId", Long.toString(toUserId));
+                return params;
             }
 
         };
@@ -1274,15 +1274,15 @@ public class ChatFragment extends Fragment implements AdConfig {
 
             @Override
             protected Map<String, String> getParams() {
-                HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("accountId", Long.toString(App.getInstance().getId()));
-                headers.put("accessToken", App.getInstance().getAccessToken());
-                headers.put("profileId", Long.toString(profileId));
-                headers.put("chatId", Integer.toString(chatId));
-                headers.put("msgId", Integer.toString(lastMsgId));
-                headers.put("chatFromUserId", Long.toString(fromUserId));
-                headers.put("chatToUserId", Long.toString(toUserId));
-                return headers;
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                params.put("profileId", Long.toString(profileId));
+                params.put("chatId", Integer.toString(chatId));
+                params.put("msgId", Integer.toString(lastMsgId));
+                params.put("chatFromUserId", Long.toString(fromUserId));
+                params.put("chatToUserId", Long.toString(toUserId));
+                return params;
             }
 
         };
@@ -1378,23 +1378,23 @@ public class ChatFragment extends Fragment implements AdConfig {
 
             @Override
             protected Map<String, String> getParams() {
-                HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("accountId", Long.toString(App.getInstance().getId()));
-                headers.put("accessToken", App.getInstance().getAccessToken());
-                headers.put("profileId", Long.toString(profileId));
-                headers.put("chatId", Integer.toString(chatId));
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                params.put("profileId", Long.toString(profileId));
+                params.put("chatId", Integer.toString(chatId));
                 if (sentAudioUrl.length() > 0) {
-                    headers.put("messageText", "audio");
+                    params.put("messageText", "audio");
                 }
                 else {
-                    headers.put("messageText", sentText);
+                    params.put("messageText", sentText);
                 }
-                headers.put("messageImg", sentImageUrl);
-                headers.put("messageAudio", sentAudioUrl);
-                headers.put("listId", Integer.toString(sentListId));
-                headers.put("chatFromUserId", Long.toString(fromUserId));
-                headers.put("chatToUserId", Long.toString(toUserId));
-                return headers;
+                params.put("messageImg", sentImageUrl);
+                params.put("messageAudio", sentAudioUrl);
+                params.put("listId", Integer.toString(sentListId));
+                params.put("chatFromUserId", Long.toString(fromUserId));
+                params.put("chatToUserId", Long.toString(toUserId));
+                return params;
             }
 
         };
@@ -1485,12 +1485,12 @@ public class ChatFragment extends Fragment implements AdConfig {
 
             @Override
             protected Map<String, String> getParams() {
-                HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("accountId", Long.toString(App.getInstance().getId()));
-                headers.put("accessToken", App.getInstance().getAccessToken());
-                headers.put("profileId", Long.toString(profileId));
-                headers.put("chatId", Integer.toString(chatId));
-                return headers;
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                params.put("profileId", Long.toString(profileId));
+                params.put("chatId", Integer.toString(chatId));
+                return params;
             }
 
         };

@@ -189,11 +189,11 @@ public class DeactivateFragment extends Fragment implements AdConfig {
 		}) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("accountId", Long.toString(App.getInstance().getId()));
-                headers.put("accessToken", App.getInstance().getAccessToken());
-                headers.put("currentPassword", currentPassword);
-                return headers;
+                Map<String, String> params = new HashMap<>();
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                params.put("currentPassword", currentPassword);
+                return params;
             }
         };
         App.getInstance().prepareRequest(request);
@@ -253,11 +253,11 @@ public class DeactivateFragment extends Fragment implements AdConfig {
 	            protected Map<String, String> getParams() {
 	                // Unlike the deactivate request, this map carries a clientId entry alongside
 	                // the session credentials.
-	                Map<String, String> headers = new HashMap<>();
-	                headers.put("clientId", "1412");
-	                headers.put("accountId", Long.toString(App.getInstance().getId()));
-	                headers.put("accessToken", App.getInstance().getAccessToken());
-	                return headers;
+	                Map<String, String> params = new HashMap<>();
+	                params.put("clientId", "1412");
+	                params.put("accountId", Long.toString(App.getInstance().getId()));
+	                params.put("accessToken", App.getInstance().getAccessToken());
+	                return params;
 	            }
 	        };
 	        App.getInstance().prepareRequest(request);

@@ -354,19 +354,19 @@ public class GiftSelectFragment extends Fragment implements SwipeRefreshLayout.O
 
             @Override
             protected Map<String, String> getParams() {
-                HashMap<String, String> headers = new HashMap<String, String>();
+                HashMap<String, String> params = new HashMap<String, String>();
 
-                headers.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accountId", Long.toString(App.getInstance().getId()));
 
-                headers.put("accessToken", App.getInstance().getAccessToken());
+                params.put("accessToken", App.getInstance().getAccessToken());
 
                 // lastItemId is the paging cursor. 0 asks for the first page, and each successful
                 // response replaces it with the server's itemId.
-                headers.put("itemId", Integer.toString(lastItemId));
+                params.put("itemId", Integer.toString(lastItemId));
 
-                headers.put("language", "en");
+                params.put("language", "en");
 
-                return headers;
+                return params;
             }
         };
 

@@ -148,7 +148,7 @@ public class App extends Application {
 
     /** Posts an API call with the session (accountId, accessToken) and the given name/value pairs. */
     public void post(String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, final String... pairs) {
-        JsonObjectRequest request = new JsonObjectRequest(1, url, null, listener, errorListener) {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, listener, errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();

@@ -52,7 +52,7 @@ public class AdActivity extends AppCompatActivity implements AdConfig {
 
     @Override
     public void onBackPressed() {
-        final SweetAlertDialog pDialog = new SweetAlertDialog(this, 3);
+        final SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
         pDialog.setTitleText("Salir de Love Mi");
         pDialog.setContentText("¿Estás seguro de querer salir de Love Mi?");
         pDialog.setConfirmText("Sí");

@@ -14,12 +14,12 @@ import com.android.volley.toolbox.HttpHeaderParser;
 
 public class JsonObjectRequest extends Request<JSONObject> {
   private Response.Listener<JSONObject> listener;
-  private Map<String, String> headers;
+  private Map<String, String> params;
 
-  public JsonObjectRequest(int method, String url, Map<String, String> headers, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+  public JsonObjectRequest(int method, String url, Map<String, String> params, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
     super(method, url, errorListener);
     this.listener = listener;
-    this.headers = headers;
+    this.params = params;
   }
 
   @Override
@@ -49,6 +49,6 @@ public class JsonObjectRequest extends Request<JSONObject> {
   @Override
   protected Map<String, String> getParams() {
     // Returns the map given to the constructor, which may be null.
-    return headers;
+    return params;
   } 
 }

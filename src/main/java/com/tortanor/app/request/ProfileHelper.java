@@ -98,7 +98,7 @@ public class ProfileHelper extends Application {
   /**
    * Returns "" when no address is reported or the lookup throws, so the result is never null.
    */
-  public String getMacAddress2(Context context) {
+  public String getMacAddress(Context context) {
       String ret = "";
 
       try {
@@ -177,7 +177,7 @@ public class ProfileHelper extends Application {
   /**
    * Returns "" on a null id or on any exception, such as a missing phone-state permission.
    */
-  public String getDeviceId2(Context context) {
+  public String getDeviceId(Context context) {
     String ret = "";
 
     try {

@@ -9,6 +9,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -153,7 +154,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                     // Nothing is shown at this point. The notification is built only in
                     // onResponse(JSONObject) below, and the category name in its text comes from the
                     // categories list received there, not from the push payload.
-                    JsonObjectRequest tablonPublished = new JsonObjectRequest(1, "https://api.service.example/api/v1412/method/tablon.getCategories.inc.php", null,
+                    JsonObjectRequest tablonPublished = new JsonObjectRequest(Request.Method.POST, "https://api.service.example/api/v1412/method/tablon.getCategories.inc.php", null,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -180,7 +181,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                                                         NotificationCompat.Builder mBuilder =
                                                                 new NotificationCompat.Builder(context)
                                                                         .setSmallIcon(R.drawable.ic_action_push_notification)
-                                                                        .setContentTitle((CharSequence) notificationTitle)
+                                                                        .setContentTitle(notificationTitle)
                                                                         .setContentText(mNotificationMessage)
                                                                         .setStyle(new NotificationCompat.BigTextStyle()
                                                                                 .bigText(mNotificationMessage));
@@ -237,12 +238,12 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                         // runs, not from those present when the push arrived.
                         @Override
                         protected Map<String, String> getParams() {
-                            Map<String, String> headers = new HashMap<String, String>();
+                            Map<String, String> params = new HashMap<String, String>();
 
-                            headers.put("accountId", Long.toString(App.getInstance().getId()));
-                            headers.put("accessToken", App.getInstance().getAccessToken());
+                            params.put("accountId", Long.toString(App.getInstance().getId()));
+                            params.put("accessToken", App.getInstance().getAccessToken());
 
-                            return headers;
+                            return params;
                         }
                     };
 
@@ -265,7 +266,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                     NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(context)
                                     .setSmallIcon(R.drawable.ic_action_push_notification)
-                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentTitle(notificationTitle)
                                     .setContentText(mNotificationMessage)
                                     .setStyle(new NotificationCompat.BigTextStyle()
                                             .bigText(mNotificationMessage));
@@ -298,7 +299,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                 {
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                             .setSmallIcon(R.drawable.ic_action_push_notification)
-                            .setContentTitle((CharSequence) notificationTitle)
+                            .setContentTitle(notificationTitle)
                             .setContentText(Mensaje);
 
                     NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle()
@@ -321,12 +322,12 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
 
                     builder.setContentIntent(resultPendingIntent);
 
-                    NotificationManager notificationManager2 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                     builder.setDefaults(Notification.DEFAULT_ALL);
                     builder.setAutoCancel(true);
 
-                    notificationManager2.notify(0, builder.build());
+                    notificationManager.notify(0, builder.build());
 
                     break;
                 }
@@ -338,7 +339,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                     NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(context)
                                     .setSmallIcon(R.drawable.ic_action_push_notification)
-                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentTitle(notificationTitle)
                                     .setContentText(Mensaje)
                                     .setStyle(new NotificationCompat.BigTextStyle()
                                             .bigText(Mensaje));
@@ -370,7 +371,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                     NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(context)
                                     .setSmallIcon(R.drawable.ic_action_push_notification)
-                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentTitle(notificationTitle)
                                     .setContentText(Mensaje)
                                     .setStyle(new NotificationCompat.BigTextStyle()
                                             .bigText(Mensaje));
@@ -406,7 +407,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                     NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(context)
                                     .setSmallIcon(R.drawable.ic_action_push_notification)
-                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentTitle(notificationTitle)
                                     .setContentText(mNotificationMessage)
                                     .setStyle(new NotificationCompat.BigTextStyle()
                                             .bigText(mNotificationMessage));
@@ -442,7 +443,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                     NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(context)
                                     .setSmallIcon(R.drawable.ic_action_push_notification)
-                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentTitle(notificationTitle)
                                     .setContentText(mNotificationMessage)
                                     .setStyle(new NotificationCompat.BigTextStyle()
                                             .bigText(mNotificationMessage));
@@ -484,7 +485,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                     NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(context)
                                     .setSmallIcon(R.drawable.ic_action_push_notification)
-                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentTitle(notificationTitle)
                                     .setContentText(mNotificationMessage)
                                     .setStyle(new NotificationCompat.BigTextStyle()
                                             .bigText(mNotificationMessage));
@@ -524,7 +525,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                     NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(context)
                                     .setSmallIcon(R.drawable.ic_action_push_notification)
-                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentTitle(notificationTitle)
                                     .setContentText(mNotificationMessage)
                                     .setStyle(new NotificationCompat.BigTextStyle()
                                             .bigText(mNotificationMessage));
@@ -560,7 +561,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                     NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(context)
                                     .setSmallIcon(R.drawable.ic_action_push_notification)
-                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentTitle(notificationTitle)
                                     .setContentText(mNotificationMessage)
                                     .setStyle(new NotificationCompat.BigTextStyle()
                                             .bigText(mNotificationMessage));
@@ -596,7 +597,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                     NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(context)
                                     .setSmallIcon(R.drawable.ic_action_push_notification)
-                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentTitle(notificationTitle)
                                     .setContentText(mNotificationMessage)
                                     .setStyle(new NotificationCompat.BigTextStyle()
                                             .bigText(mNotificationMessage));
@@ -632,7 +633,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                     NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(context)
                                     .setSmallIcon(R.drawable.ic_action_push_notification)
-                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentTitle(notificationTitle)
                                     .setContentText(mNotificationMessage)
                                     .setStyle(new NotificationCompat.BigTextStyle()
                                             .bigText(mNotificationMessage));
@@ -668,7 +669,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                     NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(context)
                                     .setSmallIcon(R.drawable.ic_action_push_notification)
-                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentTitle(notificationTitle)
                                     .setContentText(mNotificationMessage)
                                     .setStyle(new NotificationCompat.BigTextStyle()
                                             .bigText(mNotificationMessage));
@@ -708,7 +709,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                     NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(context)
                                     .setSmallIcon(R.drawable.ic_action_push_notification)
-                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentTitle(notificationTitle)
                                     .setContentText(mNotificationMessage)
                                     .setStyle(new NotificationCompat.BigTextStyle()
                                             .bigText(mNotificationMessage));
@@ -748,7 +749,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                     NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(context)
                                     .setSmallIcon(R.drawable.ic_action_push_notification)
-                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentTitle(notificationTitle)
                                     .setContentText(mNotificationMessage)
                                     .setStyle(new NotificationCompat.BigTextStyle()
                                             .bigText(mNotificationMessage));
@@ -785,7 +786,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                     NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(context)
                                     .setSmallIcon(R.drawable.ic_action_push_notification)
-                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentTitle(notificationTitle)
                                     .setContentText(mNotificationMessage)
                                     .setStyle(new NotificationCompat.BigTextStyle()
                                             .bigText(mNotificationMessage));
@@ -824,7 +825,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                     NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(context)
                                     .setSmallIcon(R.drawable.ic_action_push_notification)
-                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentTitle(notificationTitle)
                                     .setContentText(mNotificationMessage)
                                     .setStyle(new NotificationCompat.BigTextStyle()
                                             .bigText(mNotificationMessage));
@@ -860,7 +861,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                     NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(context)
                                     .setSmallIcon(R.drawable.ic_action_push_notification)
-                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentTitle(notificationTitle)
                                     .setContentText(mNotificationMessage)
                                     .setStyle(new NotificationCompat.BigTextStyle()
                                             .bigText(mNotificationMessage));
@@ -903,7 +904,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                     NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(context)
                                     .setSmallIcon(R.drawable.ic_action_push_notification)
-                                    .setContentTitle((CharSequence) notificationTitle)
+                                    .setContentTitle(notificationTitle)
                                     .setContentText(mNotificationMessage)
                                     .setStyle(new NotificationCompat.BigTextStyle()
                                             .bigText(mNotificationMessage));
@@ -991,7 +992,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                             NotificationCompat.Builder mBuilder =
                                     new NotificationCompat.Builder(context)
                                             .setSmallIcon(R.drawable.ic_action_push_notification)
-                                            .setContentTitle((CharSequence) notificationTitle)
+                                            .setContentTitle(notificationTitle)
                                             .setContentText(mNotificationTitle)
                                             .setStyle(new NotificationCompat.BigTextStyle()
                                                     .bigText(mNotificationTitle));
@@ -1034,7 +1035,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                     // arrives.
                     if (chatRoomId != App.getInstance().getCurrentChatRoomId()) {
 
-                        JsonObjectRequest chatRoomsRequest = new JsonObjectRequest(1, "https://api.service.example/api/v1412/method/chatrooms.getChatRooms.inc.php", null,
+                        JsonObjectRequest chatRoomsRequest = new JsonObjectRequest(Request.Method.POST, "https://api.service.example/api/v1412/method/chatrooms.getChatRooms.inc.php", null,
                                 new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
@@ -1062,7 +1063,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
                                                             NotificationCompat.Builder mBuilder =
                                                                     new NotificationCompat.Builder(context)
                                                                             .setSmallIcon(R.drawable.ic_action_push_notification)
-                                                                            .setContentTitle((CharSequence) notificationTitle)
+                                                                            .setContentTitle(notificationTitle)
                                                                             .setContentText(mNotificationMessage)
                                                                             .setStyle(new NotificationCompat.BigTextStyle()
                                                                                     .bigText(mNotificationMessage));
@@ -1112,12 +1113,12 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Ad
 
                             @Override
                             protected Map<String, String> getParams() {
-                                Map<String, String> headers = new HashMap<String, String>();
+                                Map<String, String> params = new HashMap<String, String>();
 
-                                headers.put("accountId", Long.toString(App.getInstance().getId()));
-                                headers.put("accessToken", App.getInstance().getAccessToken());
+                                params.put("accountId", Long.toString(App.getInstance().getId()));
+                                params.put("accessToken", App.getInstance().getAccessToken());
 
-                                return headers;
+                                return params;
                             }
                         };
 

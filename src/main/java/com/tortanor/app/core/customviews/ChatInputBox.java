@@ -53,7 +53,7 @@ public class ChatInputBox extends RelativeLayout {
 
     public ChatInputBox(Context context) {
         super(context);
-        // Must be an Activity, because the timer posts to runOnUiThread and vibrate2 asks it for
+        // Must be an Activity, because the timer posts to runOnUiThread and vibrate asks it for
         // the vibrator service.
         activity = (Activity) context;
         initViews();
@@ -98,7 +98,7 @@ public class ChatInputBox extends RelativeLayout {
         slideTextView.setText("Desliza para cancelar");
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         try {
             // Any failure getting or using the vibrator, such as a SecurityException without the
             // vibrate permission, is printed and does not interrupt the recording flow.
@@ -119,7 +119,7 @@ public class ChatInputBox extends RelativeLayout {
         timer = new Timer();
         ElapsedTimerTask timerTask = new ElapsedTimerTask();
         timer.schedule(timerTask, 1000, 1000);
-        vibrate2();
+        vibrate();
     }
 
     public void stopTimer() {
@@ -130,7 +130,7 @@ public class ChatInputBox extends RelativeLayout {
         // "00:00" and gives no vibration.
         if (recordingTimeText != null && !recordingTimeText.getText().toString().equals("00:00")) {
             recordingTimeText.setText("00:00");
-            vibrate2();
+            vibrate();
         }
     }
 

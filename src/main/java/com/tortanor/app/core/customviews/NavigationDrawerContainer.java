@@ -247,12 +247,12 @@ public class NavigationDrawerContainer extends ScrimInsetsFrameLayout implements
                 // this request also adds gcm_regId.
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> headers = new HashMap<String, String>();
-                    headers.put("clientId", "1412");
-                    headers.put("accountId", Long.toString(App.getInstance().getId()));
-                    headers.put("accessToken", App.getInstance().getAccessToken());
-                    headers.put("gcm_regId", App.getInstance().getGcmToken());
-                    return headers;
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("clientId", "1412");
+                    params.put("accountId", Long.toString(App.getInstance().getId()));
+                    params.put("accessToken", App.getInstance().getAccessToken());
+                    params.put("gcm_regId", App.getInstance().getGcmToken());
+                    return params;
                 }
             };
             App.getInstance().prepareRequest(jsonRequest);
@@ -290,11 +290,11 @@ public class NavigationDrawerContainer extends ScrimInsetsFrameLayout implements
 
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> headers = new HashMap<String, String>();
-                    headers.put("clientId", "1412");
-                    headers.put("accountId", Long.toString(App.getInstance().getId()));
-                    headers.put("accessToken", App.getInstance().getAccessToken());
-                    return headers;
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("clientId", "1412");
+                    params.put("accountId", Long.toString(App.getInstance().getId()));
+                    params.put("accessToken", App.getInstance().getAccessToken());
+                    return params;
                 }
             };
             App.getInstance().prepareRequest(jsonRequest);
@@ -358,11 +358,11 @@ public class NavigationDrawerContainer extends ScrimInsetsFrameLayout implements
 
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> headers = new HashMap<String, String>();
-                    headers.put("clientId", "1412");
-                    headers.put("accountId", Long.toString(App.getInstance().getId()));
-                    headers.put("accessToken", App.getInstance().getAccessToken());
-                    return headers;
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("clientId", "1412");
+                    params.put("accountId", Long.toString(App.getInstance().getId()));
+                    params.put("accessToken", App.getInstance().getAccessToken());
+                    return params;
                 }
             };
             App.getInstance().prepareRequest(jsonRequest);

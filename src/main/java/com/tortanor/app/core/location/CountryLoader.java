@@ -1,5 +1,6 @@
 package com.tortanor.app.core.location;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tortanor.app.app.App;
@@ -28,7 +29,7 @@ public class CountryLoader {
 
         // The request is sent as soon as the loader is created. Results arrive asynchronously, so
         // the getters return an empty list until the response is parsed.
-        JsonObjectRequest req = new JsonObjectRequest(1, "https://api.server.example/api/v1412/method/app.getCountry.inc.php", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://api.server.example/api/v1412/method/app.getCountry.inc.php", null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -67,10 +68,10 @@ public class CountryLoader {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                HashMap<String, String> headers = new HashMap<>();
-                headers.put("null", "null");
+                HashMap<String, String> params = new HashMap<>();
+                params.put("null", "null");
 
-                return headers;
+                return params;
             }
         };
 

@@ -76,12 +76,12 @@ public class ProvinceLoader {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                HashMap<String, String> headers = new HashMap<>();
-                // Read when the request builds its headers, so it uses the country field as it is
+                HashMap<String, String> params = new HashMap<>();
+                // Read when the request builds its params, so it uses the country field as it is
                 // at that moment.
-                headers.put("countryId", ProvinceLoader.this.country.getId());
+                params.put("countryId", ProvinceLoader.this.country.getId());
 
-                return headers;
+                return params;
             }
         };
 

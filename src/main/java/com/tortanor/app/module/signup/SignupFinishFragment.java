@@ -388,8 +388,8 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
                 params.put("nintendoId", activity.formData.nintendoId);
                 // The device id and MAC address go with the signup, matching the per-device
                 // account limit shown in the warning before upload.
-                params.put("deviceId", profileHelper.getDeviceId2((Context) activity));
-                params.put("mac_addr", profileHelper.getMacAddress2((Context) activity));
+                params.put("deviceId", profileHelper.getDeviceId((Context) activity));
+                params.put("mac_addr", profileHelper.getMacAddress((Context) activity));
 
                 return params;
             }

@@ -240,10 +240,10 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
 
             @Override
             protected Map<String, String> getParams() {
-                HashMap<String, String> headers = new HashMap<>();
-                headers.put("accountId", Long.toString(App.getInstance().getId()));
-                headers.put("accessToken", App.getInstance().getAccessToken());
-                return headers;
+                HashMap<String, String> params = new HashMap<>();
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                return params;
             }
         };
 
@@ -1002,25 +1002,25 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
 
             @Override
             protected Map<String, String> getParams() {
-                HashMap<String, String> headers = new HashMap<>();
-                headers.put("accountId", Long.toString(App.getInstance().getId()));
-                headers.put("accessToken", App.getInstance().getAccessToken());
-                headers.put("accessMode", Integer.toString(accessMode));
-                headers.put("itemType", Integer.toString(itemType));
-                headers.put("comment", comment);
-                headers.put("imgUrl", imageUrl);
-                headers.put("videoUrl", videoUrl);
-                headers.put("originImgUrl", originImageUrl);
-                headers.put("previewImgUrl", previewImageUrl);
-                headers.put("isAnonym", Integer.toString(anonymCheckBox.isChecked() ? 1 : 0));
+                HashMap<String, String> params = new HashMap<>();
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                params.put("accessMode", Integer.toString(accessMode));
+                params.put("itemType", Integer.toString(itemType));
+                params.put("comment", comment);
+                params.put("imgUrl", imageUrl);
+                params.put("videoUrl", videoUrl);
+                params.put("originImgUrl", originImageUrl);
+                params.put("previewImgUrl", previewImageUrl);
+                params.put("isAnonym", Integer.toString(anonymCheckBox.isChecked() ? 1 : 0));
 
                 int pos = categorySpinner.getSelectedItemPosition();
                 TablonCategory selectedCategory = categories.get(pos);
 
-                headers.put("categoryId", Integer.toString(selectedCategory.getId()));
-                headers.put("allowTablonComments", Integer.toString(allowComments));
+                params.put("categoryId", Integer.toString(selectedCategory.getId()));
+                params.put("allowTablonComments", Integer.toString(allowComments));
 
-                return headers;
+                return params;
             }
         };
 

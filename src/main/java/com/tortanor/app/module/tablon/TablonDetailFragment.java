@@ -148,13 +148,13 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
 
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> headers = new HashMap<String, String>();
+                    Map<String, String> params = new HashMap<String, String>();
 
-                    headers.put("accountId", Long.toString(App.getInstance().getId()));
-                    headers.put("accessToken", App.getInstance().getAccessToken());
-                    headers.put("itemId", Integer.toString(tablonId));
-                    headers.put("commentText", commentText);
-                    headers.put("replyToUserId", Integer.toString(replyToUserId));
+                    params.put("accountId", Long.toString(App.getInstance().getId()));
+                    params.put("accessToken", App.getInstance().getAccessToken());
+                    params.put("itemId", Integer.toString(tablonId));
+                    params.put("commentText", commentText);
+                    params.put("replyToUserId", Integer.toString(replyToUserId));
 
                     // Every whitespace-separated word that contains "@" becomes a mention of what
                     // follows the "@". For example, "hola @ana y (@luis" gives usersArray
@@ -179,10 +179,10 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
                             }
                         }
                         usersArray += "]";
-                        headers.put("usersArray", usersArray);
+                        params.put("usersArray", usersArray);
                     }
 
-                    return headers;
+                    return params;
                 }
 
             };
@@ -479,13 +479,13 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> headers = new HashMap<String, String>();
-                headers.put("accountId", Long.toString(App.getInstance().getId()));
-                headers.put("accessToken", App.getInstance().getAccessToken());
-                headers.put("tablonId", String.valueOf(tablonId));
-                headers.put("withComments", String.valueOf(1));
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                params.put("tablonId", String.valueOf(tablonId));
+                params.put("withComments", String.valueOf(1));
 
-                return headers;
+                return params;
             }
         };
 

@@ -91,12 +91,12 @@ public class TablonFragment extends BaseFragment implements AdConfig {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> headers = new HashMap<>();
-                // The server identifies the caller by these two headers, not by the request body.
-                headers.put("accountId", Long.toString(App.getInstance().getId()));
-                headers.put("accessToken", App.getInstance().getAccessToken());
+                Map<String, String> params = new HashMap<>();
+                // The server identifies the caller by these two params, not by the request body.
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
 
-                return headers;
+                return params;
             }
         };
 

@@ -496,16 +496,16 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
 
             @Override
             protected Map<String, String> getParams() {
-                HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("accountId", Long.toString(App.getInstance().getId()));
-                headers.put("accessToken", App.getInstance().getAccessToken());
-                headers.put("query", query);
-                headers.put("userId", Integer.toString(userId));
-                headers.put("gender", Integer.toString(gender));
-                headers.put("online", Integer.toString(online));
-                headers.put("ageFrom", Integer.toString(ageFrom));
-                headers.put("ageTo", Integer.toString(ageTo));
-                return headers;
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                params.put("query", query);
+                params.put("userId", Integer.toString(userId));
+                params.put("gender", Integer.toString(gender));
+                params.put("online", Integer.toString(online));
+                params.put("ageFrom", Integer.toString(ageFrom));
+                params.put("ageTo", Integer.toString(ageTo));
+                return params;
             }
 
         };
@@ -590,14 +590,14 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
 
                 @Override
                 protected Map<String, String> getParams() {
-                    HashMap<String, String> headers = new HashMap<String, String>();
-                    headers.put("accountId", Long.toString(App.getInstance().getId()));
-                    headers.put("accessToken", App.getInstance().getAccessToken());
-                    headers.put("itemId", Integer.toString(itemId));
-                    headers.put("gender", Integer.toString(gender));
-                    headers.put("online", Integer.toString(online));
-                    headers.put("ageFrom", Integer.toString(ageFrom));
-                    headers.put("ageTo", Integer.toString(ageTo));
+                    HashMap<String, String> params = new HashMap<String, String>();
+                    params.put("accountId", Long.toString(App.getInstance().getId()));
+                    params.put("accessToken", App.getInstance().getAccessToken());
+                    params.put("itemId", Integer.toString(itemId));
+                    params.put("gender", Integer.toString(gender));
+                    params.put("online", Integer.toString(online));
+                    params.put("ageFrom", Integer.toString(ageFrom));
+                    params.put("ageTo", Integer.toString(ageTo));
 
                     // The ids are sent as a JSON-style array of quoted strings. For example, ids
                     // 12 and 40 give ["12","40"], and no ids give [].
@@ -610,9 +610,9 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
                     }
 
                     usersArray += "]";
-                    headers.put("usersArray", usersArray);
+                    params.put("usersArray", usersArray);
 
-                    return headers;
+                    return params;
                 }
 
             };
@@ -704,23 +704,23 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
 
             @Override
             protected Map<String, String> getParams() {
-                HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("accountId", Long.toString(App.getInstance().getId()));
-                headers.put("accessToken", App.getInstance().getAccessToken());
-                headers.put("userId", String.valueOf(userId));
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                params.put("userId", String.valueOf(userId));
                 // These values come from the Bundle passed by the search dialog. The same Bundle
                 // is reused for every page of that search.
-                headers.put("query", bundle.getString("query"));
-                headers.put("isOnline", bundle.getString("userOnline"));
-                headers.put("male", bundle.getString("male"));
-                headers.put("female", bundle.getString("female"));
-                headers.put("countryId", bundle.getString("countryId"));
-                headers.put("provinceId", bundle.getString("provinceId"));
-                headers.put("sexOrientation", bundle.getString("sexOrientation"));
-                headers.put("lookFor", bundle.getString("lookFor"));
-                headers.put("minAge", bundle.getString("minAge"));
-                headers.put("maxAge", bundle.getString("maxAge"));
-                headers.put("distance", bundle.getString("distance"));
+                params.put("query", bundle.getString("query"));
+                params.put("isOnline", bundle.getString("userOnline"));
+                params.put("male", bundle.getString("male"));
+                params.put("female", bundle.getString("female"));
+                params.put("countryId", bundle.getString("countryId"));
+                params.put("provinceId", bundle.getString("provinceId"));
+                params.put("sexOrientation", bundle.getString("sexOrientation"));
+                params.put("lookFor", bundle.getString("lookFor"));
+                params.put("minAge", bundle.getString("minAge"));
+                params.put("maxAge", bundle.getString("maxAge"));
+                params.put("distance", bundle.getString("distance"));
 
                 // Sends the ids already shown as unquoted numbers, for example [12,40,7]. The key
                 // is omitted entirely while results is empty.
@@ -735,10 +735,10 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
                     }
 
                     list += "]";
-                    headers.put("itemIdArray", list);
+                    params.put("itemIdArray", list);
                 }
 
-                return headers;
+                return params;
             }
 
         };

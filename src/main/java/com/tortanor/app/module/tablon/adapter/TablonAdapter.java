@@ -215,13 +215,13 @@ public class TablonAdapter extends BaseAdapter implements AdConfig {
                         }) {
                             @Override
                             protected Map<String, String> getParams() {
-                                Map<String, String> headers = new HashMap<>();
-                                headers.put("accountId", Long.toString(App.getInstance().getId()));
-                                headers.put("accessToken", App.getInstance().getAccessToken());
+                                Map<String, String> params = new HashMap<>();
+                                params.put("accountId", Long.toString(App.getInstance().getId()));
+                                params.put("accessToken", App.getInstance().getAccessToken());
                                 // itemId carries the comment id, not the tablon id.
-                                headers.put("itemId", Long.toString(tablonItem.getCommentId()));
+                                params.put("itemId", Long.toString(tablonItem.getCommentId()));
 
-                                return headers;
+                                return params;
                             }
                         };
 
@@ -274,15 +274,15 @@ public class TablonAdapter extends BaseAdapter implements AdConfig {
                                 }) {
                                     @Override
                                     protected Map<String, String> getParams() {
-                                        Map<String, String> headers = new HashMap<>();
-                                        headers.put("accountId", Long.toString(App.getInstance().getId()));
-                                        headers.put("accessToken", App.getInstance().getAccessToken());
+                                        Map<String, String> params = new HashMap<>();
+                                        params.put("accountId", Long.toString(App.getInstance().getId()));
+                                        params.put("accessToken", App.getInstance().getAccessToken());
                                         // Delete sends both the tablon id and the comment id. Like
                                         // and report send only the comment id.
-                                        headers.put("tablonId", Long.toString(tablonItem.getTablonId()));
-                                        headers.put("itemId", Long.toString(tablonItem.getCommentId()));
+                                        params.put("tablonId", Long.toString(tablonItem.getTablonId()));
+                                        params.put("itemId", Long.toString(tablonItem.getCommentId()));
 
-                                        return headers;
+                                        return params;
                                     }
                                 };
 
@@ -329,12 +329,12 @@ public class TablonAdapter extends BaseAdapter implements AdConfig {
                         }) {
                             @Override
                             protected Map<String, String> getParams() {
-                                Map<String, String> headers = new HashMap<>();
-                                headers.put("accountId", Long.toString(App.getInstance().getId()));
-                                headers.put("accessToken", App.getInstance().getAccessToken());
-                                headers.put("itemId", Long.toString(tablonItem.getCommentId()));
+                                Map<String, String> params = new HashMap<>();
+                                params.put("accountId", Long.toString(App.getInstance().getId()));
+                                params.put("accessToken", App.getInstance().getAccessToken());
+                                params.put("itemId", Long.toString(tablonItem.getCommentId()));
 
-                                return headers;
+                                return params;
                             }
                         };
 

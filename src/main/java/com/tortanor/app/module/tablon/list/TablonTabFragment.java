@@ -296,12 +296,12 @@ public class TablonTabFragment extends BaseFragment implements AdConfig {
             protected Map<String, String> getParams() {
                 // Reads the fields, not the parameters. loadPosts sets the fields just before
                 // queuing.
-                Map<String, String> headers = new HashMap<String, String>();
-                headers.put("accountId", Long.toString(App.getInstance().getId()));
-                headers.put("accessToken", App.getInstance().getAccessToken());
-                headers.put("idCategory", String.valueOf(TablonTabFragment.this.categoryId));
-                headers.put("itemId", String.valueOf(TablonTabFragment.this.lastItemId));
-                return headers;
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                params.put("idCategory", String.valueOf(TablonTabFragment.this.categoryId));
+                params.put("itemId", String.valueOf(TablonTabFragment.this.lastItemId));
+                return params;
             }
 
         };
