@@ -952,18 +952,18 @@ public class ProfileFragment extends Fragment implements AdConfig {
             profilePhotosFragment.setArguments(bundle);
             fragments.add(profilePhotosFragment);
 
-            Bundle bundle2 = new Bundle();
-            bundle2.putLong("profileId", this.profileId);
-            bundle2.putParcelable("profile", profile);
+            Bundle personalDataArgs = new Bundle();
+            personalDataArgs.putLong("profileId", this.profileId);
+            personalDataArgs.putParcelable("profile", profile);
             PersonalDataFragment personalDataFragment = new PersonalDataFragment();
-            personalDataFragment.setArguments(bundle2);
+            personalDataFragment.setArguments(personalDataArgs);
             fragments.add(personalDataFragment);
 
-            Bundle bundle3 = new Bundle();
-            bundle3.putLong("profileId", this.profileId);
-            bundle3.putParcelable("profile", profile);
+            Bundle gamerDataArgs = new Bundle();
+            gamerDataArgs.putLong("profileId", this.profileId);
+            gamerDataArgs.putParcelable("profile", profile);
             GamerDataFragment gamerDataFragment = new GamerDataFragment();
-            gamerDataFragment.setArguments(bundle3);
+            gamerDataFragment.setArguments(gamerDataArgs);
             fragments.add(gamerDataFragment);
         }
     }
@@ -1109,9 +1109,9 @@ public class ProfileFragment extends Fragment implements AdConfig {
                 Toast.makeText(getActivity(), getText(R.string.msg_profile_link_copied), Toast.LENGTH_SHORT).show();
                 return true;
             case R.id.action_profile_open_url:
-                Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                intent2.setData(Uri.parse("https://app.example/profile.php?id="+ Long.toString(profile.getId())));
-                startActivity(intent2);
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+                browserIntent.setData(Uri.parse("https://app.example/profile.php?id="+ Long.toString(profile.getId())));
+                startActivity(browserIntent);
                 return true;
             case R.id.action_profile_settings:
                 startActivity(new Intent(getActivity(), SettingsActivity.class));
@@ -1195,7 +1195,7 @@ public class ProfileFragment extends Fragment implements AdConfig {
         showProgress();
         String url = "https://app.example/api/v1412/method/profile.follow.inc.php";
 
-        jsonObjReq = new JsonObjectRequest(1, url, null,
+        jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1501,7 +1501,7 @@ public class ProfileFragment extends Fragment implements AdConfig {
 
         String url = "https://app.example/api/v1412/method/profile.get.inc.php";
 
-        jsonObjReq = new JsonObjectRequest(1, url, null,
+        jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -1581,9 +1581,7 @@ public class ProfileFragment extends Fragment implements AdConfig {
 
         };
 
-        JsonObjectRequest req = jsonObjReq;
-
-        req.setRetryPolicy(new RetryPolicy() {
+        jsonObjReq.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -1601,9 +1599,9 @@ public class ProfileFragment extends Fragment implements AdConfig {
             }
         });
 
-        App.getInstance().prepareRequest(req);
+        App.getInstance().prepareRequest(jsonObjReq);
 
-        App.getInstance().addToRequestQueue(req);
+        App.getInstance().addToRequestQueue(jsonObjReq);
     }
 
     public void clearRefreshFlag()
@@ -1758,7 +1756,7 @@ public class ProfileFragment extends Fragment implements AdConfig {
 
             String url = "https://app.example/api/v1412/method/blacklist.remove.inc.php";
 
-            jsonObjReq = new JsonObjectRequest(1, url, null,
+            jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, null,
                     new Response.Listener<JSONObject>() {
 
                         @Override
@@ -1828,7 +1826,7 @@ public class ProfileFragment extends Fragment implements AdConfig {
 
         String url = "https://app.example/api/v1412/method/blacklist.add.inc.php";
 
-        jsonObjReq = new JsonObjectRequest(1, url, null,
+        jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -1907,7 +1905,7 @@ public class ProfileFragment extends Fragment implements AdConfig {
 
         String url = "https://app.example/api/v1412/method/friends.remove.inc.php";
 
-        jsonObjReq = new JsonObjectRequest(1, url, null,
+        jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -2224,7 +2222,7 @@ public class ProfileFragment extends Fragment implements AdConfig {
 
         String url = "https://app.example/api/v1412/method/profile.like.inc.php";
 
-        jsonObjReq = new JsonObjectRequest(1, url, null,
+        jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -2,7 +2,6 @@ package com.tortanor.app.module.signup;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -97,7 +96,7 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
                 if(App.getInstance().isConnected()){
 
                     // 3: warning dialog
-                    SweetAlertDialog alertDialog = new SweetAlertDialog(getActivity(), 3);
+                    SweetAlertDialog alertDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
                     alertDialog.setTitleText("Finalizar registro");
                     alertDialog.setContentText("Al crear la cuenta, aceptas nuestras condiciones de uso, política de privacidad y uso de cookies.\n\n¡Aviso importante! Cada dispositivo móvil tiene la capacidad de crear únicamente dos cuentas. Si fuesen suspendidas por cualquier motivo, no se permitirá crear más cuentas. Usa la aplicación con responsabilidad.");
                     // With no cancel option, the only way out of this dialog is Accept, which
@@ -244,7 +243,7 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
 
     private void submitSignup(){
         // json object request, 1: POST
-        JsonObjectRequest signupReq = new JsonObjectRequest(1,
+        JsonObjectRequest signupReq = new JsonObjectRequest(Request.Method.POST,
                 "https://app.sampledate.example/api/v1412/method/account.signUp.inc.php", null,
                 new Response.Listener<JSONObject>() {
 
@@ -325,7 +324,7 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
                 hideProgress();
 
                 // 1: error dialog
-                SweetAlertDialog netError = new SweetAlertDialog(activity, 1);
+                SweetAlertDialog netError = new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE);
                 netError.setTitleText("Error inesperado");
                 netError.setContentText("Hubo un error durante el registro, por favor póngase en contacto con nosotros.\n"
                         + "Enviando un mail a contact@sampledate.example o un MD al Twitter de @SampleDateApp adjuntando una captura de pantalla o indicando el código de error y el mensaje de error.\n"
@@ -388,8 +387,8 @@ public class SignupFinishFragment extends BaseFragment implements AdConfig {
                 params.put("nintendoId", activity.formData.nintendoId);
                 // The device id and MAC address go with the signup, matching the per-device
                 // account limit shown in the warning before upload.
-                params.put("deviceId", profileHelper.getDeviceId((Context) activity));
-                params.put("mac_addr", profileHelper.getMacAddress((Context) activity));
+                params.put("deviceId", profileHelper.getDeviceId(activity));
+                params.put("mac_addr", profileHelper.getMacAddress(activity));
 
                 return params;
             }

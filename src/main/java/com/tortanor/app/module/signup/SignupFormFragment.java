@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.AccessToken;
@@ -138,7 +139,7 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
                 }
 
                 // Asks the server whether the username is already taken
-                JsonObjectRequest request = new JsonObjectRequest(1, "https://api.example/api/v1412/method/app.checkUsername.inc.php", null, new Response.Listener<JSONObject>() {
+                JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.example/api/v1412/method/app.checkUsername.inc.php", null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 
@@ -195,7 +196,7 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
                     return;
                 }
 
-                JsonObjectRequest request = new JsonObjectRequest(1, "https://api.example/api/v1412/method/app.checkEmail.inc.php", null, new Response.Listener<JSONObject>() {
+                JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.example/api/v1412/method/app.checkEmail.inc.php", null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 
@@ -251,7 +252,7 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
                     return;
                 }
 
-                JsonObjectRequest request = new JsonObjectRequest(1, "https://api.example/api/v1412/method/app.checkEmail.inc.php", null, new Response.Listener<JSONObject>() {
+                JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.example/api/v1412/method/app.checkEmail.inc.php", null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 
@@ -504,7 +505,7 @@ public class SignupFormFragment extends BaseFragment implements AdConfig {
 
     public void signInWithFacebook() {
 
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.example/api/v1412/method/account.signInByFacebook.inc.php", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.example/api/v1412/method/account.signInByFacebook.inc.php", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 

@@ -42,7 +42,6 @@ import net.alhazmy13.gota.GotaResponse;
 import com.tortanor.app.R;
 import com.tortanor.app.app.App;
 import com.tortanor.app.base.BaseFragment;
-import com.tortanor.app.core.location.Country;
 import com.tortanor.app.core.location.CountryLoader;
 import com.tortanor.app.core.location.ProvinceLoader;
 import com.tortanor.app.core.util.SpinnerUtils;
@@ -380,11 +379,11 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
                 // replaced on every selection, including the id-0 entry, so stateManager always
                 // matches the selected country.
                 if(countryManager.getCountries().size()>0) {
-                    stateManager = new ProvinceLoader((Country) countryManager.getCountries().get(position));
+                    stateManager = new ProvinceLoader(countryManager.getCountries().get(position));
                     // A country whose id parses to 0 is the "choose a country" entry. For it, the
                     // city spinner is disabled and the country name is left unchanged. The id must
                     // be numeric, or Integer.valueOf throws.
-                    if (Integer.valueOf(((Country) countryManager.getCountries().get(position)).getId()) == 0) {
+                    if (Integer.valueOf(countryManager.getCountries().get(position).getId()) == 0) {
                         Toast.makeText(getActivity(), "Debes de elegir un País", Toast.LENGTH_SHORT).show();
                         citySpinner.setEnabled(false);
                     } else {
@@ -399,7 +398,7 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
                                 hideLoading();
                             }
                         });
-                        country = (String) countryManager.getCountryNames().get(position);
+                        country = countryManager.getCountryNames().get(position);
                     }
                 }
             }
@@ -433,7 +432,7 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
             public void onClick(View v) {
                 // The policy dialog cannot be cancelled, and the gallery opens only after the user
                 // accepts it.
-                SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(getContext(), 3);
+                SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE);
                 sweetAlertDialog.setTitleText("Foto de perfil")
                         .setContentText("No se permiten fotos que incluyan contenido publicitario, erótico, violento, ideología extremistas, pornográfico o suplantación de identidad. Este tipo de perfiles serán suspendidos en el momento, dando lugar al almacenamiento de los datos personales de los dueños de estas cuentas y tomando las medidas legales que creamos necesarias.")
                         .setConfirmText("Aceptar").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -501,7 +500,7 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
                 // The checks run in this order, so the country message shows first even when
                 // offline or without a photo. Passing the first check means stateManager was built
                 // for the selected nonzero country.
-                if(Integer.valueOf(((Country) countryManager.getCountries().get(countrySpinner.getSelectedItemPosition())).getId()) == 0)
+                if(Integer.valueOf(countryManager.getCountries().get(countrySpinner.getSelectedItemPosition()).getId()) == 0)
                     Toast.makeText(getActivity(), "Debes de elegir un País", Toast.LENGTH_SHORT).show();
                 else if (!App.getInstance().isConnected()) {
                     Toast.makeText(getActivity(), "Por favor revisa tu conexion a internet", Toast.LENGTH_LONG).show();
@@ -516,9 +515,9 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
                         activity.formData.lookFor = lookFor;
                         // Ids are taken by spinner position, so each loader's names and ids lists
                         // must stay index-aligned.
-                        activity.formData.countryId = (String) countryManager.getCountryIds().get(countrySpinner.getSelectedItemPosition());
+                        activity.formData.countryId = countryManager.getCountryIds().get(countrySpinner.getSelectedItemPosition());
                         activity.formData.country = country;
-                        activity.formData.provinceId = (String) stateManager.getProvinceIds().get(citySpinner.getSelectedItemPosition());
+                        activity.formData.provinceId = stateManager.getProvinceIds().get(citySpinner.getSelectedItemPosition());
                         activity.formData.city = city;
                         activity.showStep(SignupActivity.SignupStep.STEP_3);
                 }
@@ -656,7 +655,7 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
     }
 
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
+    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
         // Reacts only to the picker created by the birth-date field, so this.datePicker must
         // already be set.
         if (datePicker == this.datePicker.getDatePicker()) {
@@ -664,13 +663,13 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
             // The time of day stays at the current time; only year, month and day reach the text.
             // Month index 2 and day 5 store birthMonth "3" and birthDay "5", and the field shows
             // "05/03/" followed by the year.
-            cal.set(i, i2, i3);
+            cal.set(year, month, dayOfMonth);
             String dateString = new SimpleDateFormat("dd/MM/yyyy", new Locale("es","ES")).format(cal.getTime());
             birthDateField.setText(dateString);
-            this.birthYear = String.valueOf(i);
+            this.birthYear = String.valueOf(year);
             // The picker's month is zero-based
-            this.birthMonth = String.valueOf(i2 + 1);
-            this.birthDay = String.valueOf(i3);
+            this.birthMonth = String.valueOf(month + 1);
+            this.birthDay = String.valueOf(dayOfMonth);
         }
     }
 }

@@ -103,7 +103,7 @@ public class GamerDataFragment extends BaseFragment implements AdConfig {
 
         final String url = "https://api.example/api/v1412/method/profile.get.inc.php";
 
-        JsonObjectRequest request = new JsonObjectRequest(1, url, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -251,7 +251,7 @@ public class PersonalDataFragment extends BaseFragment implements AdConfig {
 
         final String url = "https://api.example/api/v1412/method/profile.get.inc.php";
 
-        JsonObjectRequest request = new JsonObjectRequest(1, url, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override

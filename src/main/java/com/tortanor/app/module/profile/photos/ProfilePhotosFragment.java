@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tortanor.app.MainActivity;
@@ -200,7 +201,7 @@ public class ProfilePhotosFragment extends BaseFragment implements AdConfig {
         if (!loadingMore)
             lastPhotoId = 0;
 
-        JsonObjectRequest jsonReq = new JsonObjectRequest(1, "https://service.example/api/v1412/method/photos.get.inc.php", null,
+        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST, "https://service.example/api/v1412/method/photos.get.inc.php", null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -294,7 +295,7 @@ public class ProfilePhotosFragment extends BaseFragment implements AdConfig {
         if (!loadingMore)
             lastPhotoId = 0;
 
-        JsonObjectRequest jsonReq = new JsonObjectRequest(1, "https://service.example/api/v1412/method/photos.get.inc.php", null,
+        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST, "https://service.example/api/v1412/method/photos.get.inc.php", null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
