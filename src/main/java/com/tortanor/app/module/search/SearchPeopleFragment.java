@@ -108,7 +108,7 @@ public class SearchPeopleFragment extends BaseFragment {
         // are on.
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 
-            final SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), 3);
+            final SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
             pDialog.setTitleText("GPS desactivado");
             pDialog.setContentText("Parece ser que tu GPS está desactivado por lo que los resultados en esta pantalla pueden no ser los correctos. Te recomendamos activarlo.");
             pDialog.setCancelText("Cancelar");

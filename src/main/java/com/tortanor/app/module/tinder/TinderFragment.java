@@ -76,7 +76,7 @@ public class TinderFragment extends BaseFragment implements RewardedVideoAdListe
                             if (response.getBoolean("error")) {
                                 switch (response.getInt("error_code")) {
                                     case 700:
-                                        SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), 3);
+                                        SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
                                         pDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                                             @Override
                                             public boolean onKey(DialogInterface v, int keyCode, KeyEvent event) {
@@ -111,7 +111,7 @@ public class TinderFragment extends BaseFragment implements RewardedVideoAdListe
                                         pDialog.show();
                                         break;
                                     case 701:
-                                        SweetAlertDialog pDialogLimit = new SweetAlertDialog(getActivity(), 3);
+                                        SweetAlertDialog pDialogLimit = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
                                         pDialogLimit.setOnKeyListener(new DialogInterface.OnKeyListener() {
                                             @Override
                                             public boolean onKey(DialogInterface v, int keyCode, KeyEvent event) {
@@ -150,7 +150,7 @@ public class TinderFragment extends BaseFragment implements RewardedVideoAdListe
                                         pDialogLimit.show();
                                         break;
                                     case 702:
-                                        SweetAlertDialog pDialogBan = new SweetAlertDialog(getActivity(), 3);
+                                        SweetAlertDialog pDialogBan = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
                                         pDialogBan.setOnKeyListener(new DialogInterface.OnKeyListener() {
                                             @Override
                                             public boolean onKey(DialogInterface v, int keyCode, KeyEvent event) {
@@ -283,7 +283,7 @@ public class TinderFragment extends BaseFragment implements RewardedVideoAdListe
                     public void onResponse(JSONObject response) {
                         try {
                             if (!response.getBoolean("error")) {
-                                SweetAlertDialog pDialog = new SweetAlertDialog(TinderFragment.this.getActivity(), 3);
+                                SweetAlertDialog pDialog = new SweetAlertDialog(TinderFragment.this.getActivity(), SweetAlertDialog.WARNING_TYPE);
                                 pDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                                     @Override
                                     public boolean onKey(DialogInterface v, int keyCode, KeyEvent event) {
@@ -483,7 +483,7 @@ public class TinderFragment extends BaseFragment implements RewardedVideoAdListe
     @Override
     public void onRewardedVideoAdFailedToLoad(int i) {
         Log.i("TAG", "Rewarded: onRewardedVideoAdFailedToLoad: " + i);
-        SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), 3);
+        SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
         pDialog.setTitleText("Recompensa no disponible");
         pDialog.setContentText("Desgraciadamente nos hemos quedado sin v\u00eddeos para poder recompensarte, prueba en otro momento.");
         pDialog.setConfirmText("Aceptar");

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -142,7 +143,7 @@ public class TinderMatchFragment extends BaseSwipeFragment<TinderMatchFragment.O
             // Cleared on every load, so this.matches holds only the latest response. Example: a
             // response of 5 matches leaves exactly 5.
             matches.clear();
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, "https://api.example/api/v1412/method/tinder.getMatchs.inc.php", null,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/api/v1412/method/tinder.getMatchs.inc.php", null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

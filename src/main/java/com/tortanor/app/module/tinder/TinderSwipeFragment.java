@@ -15,6 +15,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -180,7 +181,7 @@ public class TinderSwipeFragment extends BaseSwipeFragment<TinderSwipeFragment.S
             cards.clear();
 
             // method 1: POST
-            JsonObjectRequest request = new JsonObjectRequest(1, "https://app.example/api/v1412/method/tinder.getPhotos.inc.php", null,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://app.example/api/v1412/method/tinder.getPhotos.inc.php", null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
@@ -246,7 +247,7 @@ public class TinderSwipeFragment extends BaseSwipeFragment<TinderSwipeFragment.S
         }
 
         // method 1: POST
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://app.example/api/v1412/method/tinder.addSwipesCount.inc.php", null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://app.example/api/v1412/method/tinder.addSwipesCount.inc.php", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {

@@ -20,7 +20,6 @@ import com.crystal.crystalrangeseekbar.interfaces.OnSeekbarFinalValueListener;
 import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
 import com.crystal.crystalrangeseekbar.widgets.CrystalSeekbar;
 import com.tortanor.app.R;
-import com.tortanor.app.core.location.Country;
 import com.tortanor.app.core.location.CountryLoader;
 import com.tortanor.app.core.location.ProvinceLoader;
 import com.tortanor.app.core.util.SpinnerUtils;
@@ -170,7 +169,7 @@ public class SearchDialogFragment extends DialogFragment implements AdConfig
                 // getCountries().
                 if (countryLoader.getCountries().size() > 0)
                 {
-                    provinceLoader = new ProvinceLoader((Country) countryLoader.getCountries().get(i));
+                    provinceLoader = new ProvinceLoader(countryLoader.getCountries().get(i));
                     provinceLoader.setCallback(new ProvinceLoader.ProvinceCallback()
                     {
                         @Override
@@ -197,16 +196,16 @@ public class SearchDialogFragment extends DialogFragment implements AdConfig
         ageRangeSeekbar.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener()
         {
             @Override
-            public void valueChanged(Number number, Number number2)
+            public void valueChanged(Number minValue, Number maxValue)
             {
-                ageMinText.setText(String.valueOf(number));
-                ageMaxText.setText(String.valueOf(number2));
+                ageMinText.setText(String.valueOf(minValue));
+                ageMaxText.setText(String.valueOf(maxValue));
             }
         });
         ageRangeSeekbar.setOnRangeSeekbarFinalValueListener(new OnRangeSeekbarFinalValueListener()
         {
             @Override
-            public void finalValue(Number number, Number number2)
+            public void finalValue(Number minValue, Number maxValue)
             {
 
             }
@@ -262,7 +261,7 @@ public class SearchDialogFragment extends DialogFragment implements AdConfig
                 // order as getCountryNames(). "0" means no country filter, as it does while the
                 // countries have not loaded.
                 if (countryEnableCheck.isChecked() && countrySpinner.getSelectedItemPosition() >= 0)
-                    data.putString("countryId", (String) countryLoader.getCountryIds().get(countrySpinner.getSelectedItemPosition()));
+                    data.putString("countryId", countryLoader.getCountryIds().get(countrySpinner.getSelectedItemPosition()));
                 else
                     data.putString("countryId", "0");
 
@@ -272,7 +271,7 @@ public class SearchDialogFragment extends DialogFragment implements AdConfig
                 if ((countryEnableCheck.isChecked() && provinceEnableCheck.isChecked()) && provinceLoader != null
                         && provinceSpinner.getSelectedItemPosition() >= 0
                         && provinceSpinner.getSelectedItemPosition() < provinceLoader.getProvinceIds().size())
-                    data.putString("provinceId", (String) provinceLoader.getProvinceIds().get(provinceSpinner.getSelectedItemPosition()));
+                    data.putString("provinceId", provinceLoader.getProvinceIds().get(provinceSpinner.getSelectedItemPosition()));
                 else
                     data.putString("provinceId", "0");
 

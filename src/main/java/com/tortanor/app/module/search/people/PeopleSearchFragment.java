@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -425,7 +426,7 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
     public void fetchSearchResults() {
         refreshLayout.setRefreshing(true);
 
-        JsonObjectRequest searchRequest = new JsonObjectRequest(1, "https://app.service.example/api/v1412/method/app.search.inc.php", null,
+        JsonObjectRequest searchRequest = new JsonObjectRequest(Request.Method.POST, "https://app.service.example/api/v1412/method/app.search.inc.php", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -526,7 +527,7 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
         if (preload) {
             refreshLayout.setRefreshing(true);
 
-            JsonObjectRequest searchRequest = new JsonObjectRequest(1, "https://app.service.example/api/v1412/method/app.searchPeopleNearbyPreload.inc.php", null,
+            JsonObjectRequest searchRequest = new JsonObjectRequest(Request.Method.POST, "https://app.service.example/api/v1412/method/app.searchPeopleNearbyPreload.inc.php", null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -644,7 +645,7 @@ public class PeopleSearchFragment extends BaseFragment implements SwipeRefreshLa
 
         refreshLayout.setRefreshing(true);
 
-        JsonObjectRequest searchRequest = new JsonObjectRequest(1, "https://app.service.example/api/v1412/method/app.searchNew.inc.php", null,
+        JsonObjectRequest searchRequest = new JsonObjectRequest(Request.Method.POST, "https://app.service.example/api/v1412/method/app.searchNew.inc.php", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

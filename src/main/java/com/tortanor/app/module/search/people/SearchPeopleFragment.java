@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -365,7 +366,7 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
     public void loadSearchResults() {
         refreshLayout.setRefreshing(true);
 
-        JsonObjectRequest req = new JsonObjectRequest(1, "https://app.example/api/v1412/method/app.search.inc.php",
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://app.example/api/v1412/method/app.search.inc.php",
                 null, new Response.Listener<JSONObject>() {
             @Override
                 public void onResponse(JSONObject response) {
@@ -462,7 +463,7 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
         // preload results cannot mix into the list.
         if(preload){
             refreshLayout.setRefreshing(true);
-            JsonObjectRequest req = new JsonObjectRequest(1, "https://app.example/api/v1412/method/app.searchPreload.inc.php",
+            JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://app.example/api/v1412/method/app.searchPreload.inc.php",
                     null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -557,7 +558,7 @@ public class SearchPeopleFragment extends BaseFragment implements SwipeRefreshLa
 
     public void loadSearch(final Bundle bundle) {
         refreshLayout.setRefreshing(true);
-        JsonObjectRequest req = new JsonObjectRequest(1, "https://app.example/api/v1412/method/app.searchNew.inc.php",
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://app.example/api/v1412/method/app.searchNew.inc.php",
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
