@@ -805,7 +805,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                         // Id -1 is the placeholder at spinner position 0. Posting is refused until
                         // a real category is chosen, as it is while none have loaded.
                         if (selectedCategory == null || selectedCategory.getId() == -1) {
-                            SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), 1);
+                            SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
                             pDialog.setTitleText("Debe seleccionar una categoría")
                                     .setContentText("Para poder enviar un tablón debe seleccionar una categoría")
                                     .setConfirmText("Aceptar")
@@ -823,8 +823,8 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                             msg += "Los tablones enviados a una categoría incorrecta serán descartados\r\n\r\n";
                             msg += "Y recuerda que tras enviarlo tendrás que esperar a que un Admin apruebe su publicación.";
 
-                            SweetAlertDialog pDialog2 = new SweetAlertDialog(getActivity(), 3);
-                            pDialog2.setTitleText("Confirma la categoría")
+                            SweetAlertDialog categoryDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
+                            categoryDialog.setTitleText("Confirma la categoría")
                                     .setContentText(msg)
                                     .setConfirmText("Aceptar")
                                     .setCancelText("Cancelar")
@@ -848,9 +848,9 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                                                     File file = new File(Environment.getExternalStorageDirectory() + File.separator + "Sample App", "tablon_photo.jpg");
                                                     uploadImage("https://app.example/api/v1412/method/tablon.uploadImg.inc.php", file);
                                                 } else {
-                                                    File file1 = new File(Environment.getExternalStorageDirectory() + File.separator + "Sample App", "tablon_photo.jpg");
-                                                    File file2 = new File(videoPath);
-                                                    uploadImageAndVideo("https://app.example/api/v1412/method/tablon.uploadVideo.inc.php", file1, file2);
+                                                    File imageFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Sample App", "tablon_photo.jpg");
+                                                    File videoFile = new File(videoPath);
+                                                    uploadImageAndVideo("https://app.example/api/v1412/method/tablon.uploadVideo.inc.php", imageFile, videoFile);
                                                 }
                                             } else {
                                                 // The text is cleared before submitting, but the
@@ -866,7 +866,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                                             sDialog.dismiss();
                                         }
                                     });
-                            pDialog2.show();
+                            categoryDialog.show();
                         }
                     }
                 }
@@ -971,7 +971,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                                 // screen then closes once the user has read it.
                                 if (!response.optBoolean("error", true)) {
                                     hideProgress();
-                                    SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), 2);
+                                    SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE);
                                     pDialog.setTitleText("Tablón publicado!")
                                             .setContentText("Te llegará una notificación en cuanto se haya revisado.")
                                             .setConfirmText("OK")

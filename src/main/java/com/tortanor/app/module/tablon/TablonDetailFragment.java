@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tortanor.app.R;
@@ -101,7 +102,7 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
             sending = true;
             showProgress();
             String url = "https://app.example/api/v1412/method/tablon.createComment.inc.php";
-            JsonObjectRequest jsonReq = new JsonObjectRequest(1, url, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     // Si el fragmento no está adjuntado a una activity ignoramos el evento.
@@ -159,8 +160,7 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
                     // Every whitespace-separated word that contains "@" becomes a mention of what
                     // follows the "@". For example, "hola @ana y (@luis" gives usersArray
                     // ["ana","luis"].
-                    String str = commentText;
-                    String[] words = str.split ("\\s+");
+                    String[] words = commentText.split ("\\s+");
                     ArrayList<String> mentionedUsers = new ArrayList<String>();
                     // Splitting a non-empty trimmed string always yields at least one word. So
                     // usersArray is always sent, as "[]" when there are no mentions.
@@ -234,7 +234,7 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
         listView = (ListView) root.findViewById(R.id.listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // position is offset by one because the post header occupies row 0. A tap adds
                 // "@username" unless the comment is the user's own, is anonymous, or is already
                 // mentioned.
@@ -401,7 +401,7 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
 
         String endpoint = "https://app.example/api/v1412/method/tablon.getById.inc.php";
 
-        JsonObjectRequest jsonReq = new JsonObjectRequest(1, endpoint, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST, endpoint, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -508,15 +508,15 @@ public class TablonDetailFragment extends BaseFragment implements AdConfig {
     }
     
     @Override
-    public void setArguments(Bundle outState) {
-        super.setArguments(outState);
+    public void setArguments(Bundle args) {
+        super.setArguments(args);
         // Each value is replaced only when its key is present. Otherwise the value read from the
         // intent stays.
-        if (outState.containsKey("idTablon")) {
-            tablonId = outState.getInt("idTablon");
+        if (args.containsKey("idTablon")) {
+            tablonId = args.getInt("idTablon");
         }
-        if (outState.containsKey("allowComments")) {
-            allowComments = outState.getInt("allowComments");
+        if (args.containsKey("allowComments")) {
+            allowComments = args.getInt("allowComments");
         }
     }
     

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
@@ -49,7 +50,7 @@ public class TablonFragment extends BaseFragment implements AdConfig {
 
     private void loadCategories() {
         // method 1 = POST
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://service.example/api/v1412/method/tablon.getCategories.inc.php", null
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://service.example/api/v1412/method/tablon.getCategories.inc.php", null
                 , new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

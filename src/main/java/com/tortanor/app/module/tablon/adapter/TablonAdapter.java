@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
@@ -180,7 +181,7 @@ public class TablonAdapter extends BaseAdapter implements AdConfig {
                     // When there is no connection, the click sends nothing.
                     if(App.getInstance().isConnected()){
                         // method 1 = POST
-                        JsonObjectRequest request = new JsonObjectRequest(1, "https://service.example/api/v1412/method/tablon.commentLike.inc.php", null
+                        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://service.example/api/v1412/method/tablon.commentLike.inc.php", null
                                 , new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -250,7 +251,7 @@ public class TablonAdapter extends BaseAdapter implements AdConfig {
                             // With no connection, OK closes the dialog without deleting anything.
                             if(App.getInstance().isConnected()){
                                 // method 1 = POST
-                                JsonObjectRequest request = new JsonObjectRequest(1, "https://service.example/api/v1412/method/tablon.commentDelete.inc.php", null
+                                JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://service.example/api/v1412/method/tablon.commentDelete.inc.php", null
                                         , new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
@@ -310,7 +311,7 @@ public class TablonAdapter extends BaseAdapter implements AdConfig {
 
                     if (App.getInstance().isConnected()) {
                         // method 1 = POST
-                        JsonObjectRequest request = new JsonObjectRequest(1, "https://service.example/api/v1412/method/tablon.commentReport.inc.php", null
+                        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://service.example/api/v1412/method/tablon.commentReport.inc.php", null
                                 , new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
@@ -213,7 +214,7 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
                     if (App.getInstance().isConnected()) {
 
                         // 1 = POST
-                        final JsonObjectRequest postRequest = new JsonObjectRequest(1,
+                        final JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST,
                                 "https://server.example/api/v1412/method/tablon.like.inc.php", null,
                                 new Response.Listener<JSONObject>() {
                                     @Override
@@ -285,7 +286,7 @@ public class TablonAdapter2 extends BaseAdapter implements AdConfig {
                             if (App.getInstance().isConnected()) {
 
                                 // 1 = POST
-                                final JsonObjectRequest postRequest = new JsonObjectRequest(1,
+                                final JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST,
                                         "https://server.example/api/v1412/method/tablon.delete.inc.php", null,
                                         new Response.Listener<JSONObject>() {
                                             @Override

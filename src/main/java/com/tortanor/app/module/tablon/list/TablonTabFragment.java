@@ -14,6 +14,7 @@ import android.view.animation.AnimationSet;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.github.clans.fab.FloatingActionButton;
@@ -249,7 +250,7 @@ public class TablonTabFragment extends BaseFragment implements AdConfig {
         this.lastItemId = lastItemId;
         this.categoryId = categoryId;
         String url = "https://app.example/api/v1412/method/tablon.getByCategory.inc.php";
-        JsonObjectRequest jsonReq = new JsonObjectRequest(1,  url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST,  url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

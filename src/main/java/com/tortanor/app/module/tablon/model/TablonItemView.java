@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
@@ -103,7 +104,7 @@ public class TablonItemView extends LinearLayout implements AdConfig {
                 if (App.getInstance().isConnected()) {
                     // --- SEND FAVORITE REQUEST TO SERVER
 
-                    final JsonObjectRequest likePost = new JsonObjectRequest(1,
+                    final JsonObjectRequest likePost = new JsonObjectRequest(Request.Method.POST,
                             "https://app.service.example/api/v1412/method/tablon.like.inc.php", null,
                             new Response.Listener<JSONObject>() {
                                 @Override
@@ -165,7 +166,7 @@ public class TablonItemView extends LinearLayout implements AdConfig {
                     if (App.getInstance().isConnected()) {
                         // --- SEND DELETE REQUEST TO SERVER
 
-                        final JsonObjectRequest deletePost = new JsonObjectRequest(1,
+                        final JsonObjectRequest deletePost = new JsonObjectRequest(Request.Method.POST,
                                 "https://app.service.example/api/v1412/method/tablon.delete.inc.php", null,
                                 new Response.Listener<JSONObject>() {
                                     @Override
