@@ -617,7 +617,7 @@ public class AddPhotoFragment extends Fragment implements AdConfig {
                     Log.e("OnSelectPostImage", ex.getMessage());
                 }
 
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 result.getError();
             }
         }

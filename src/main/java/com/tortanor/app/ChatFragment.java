@@ -899,7 +899,7 @@ public class ChatFragment extends Fragment implements AdConfig {
                     Log.e("OnSelectPostImage", e.getMessage());
                 }
 
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 result.getError();
             }
         } else if (requestCode == 7) {

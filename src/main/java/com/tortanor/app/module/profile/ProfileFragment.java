@@ -745,7 +745,7 @@ public class ProfileFragment extends Fragment implements AdConfig {
                     saveScaledBitmap(photoPath, "photo.jpg");
                     uploadImage("https://app.example/api/v1412/method/profile.uploadPhoto.inc.php", new File(Environment.getExternalStorageDirectory() + File.separator + "Love Mi", "photo.jpg"), 0);
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 // crop error
                 result.getError();
             }
@@ -774,7 +774,7 @@ public class ProfileFragment extends Fragment implements AdConfig {
                     saveScaledBitmap(coverPath, "cover.jpg");
                     uploadImage("https://app.example/api/v1412/method/profile.uploadCover.inc.php", new File(Environment.getExternalStorageDirectory() + File.separator + "Love Mi", "cover.jpg"), 1);
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 // crop error
                 result.getError();
             }

@@ -550,18 +550,18 @@ public class SignupProfileFragment extends BaseFragment implements DatePickerDia
             }
 
             // Result of the crop screen
-            if (requestCode == 203) {
+            if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
                 if (resultCode == Activity.RESULT_OK) {
 
                     // Profile photo
-                    Uri ImageUri = result.getUri();
+                    Uri imageUri = result.getUri();
                     // Overwrites any earlier photoPath. A null here blocks the Next button.
-                    photoPath = saveImage(getActivity(), ImageUri, "photo.jpg");
+                    photoPath = saveImage(getActivity(), imageUri, "photo.jpg");
 
-                } else if (resultCode == 204) {
+                } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     result.getError();
                 }
             }

@@ -698,7 +698,7 @@ public class TablonAddFragment extends BaseFragment implements AdConfig {
                 } catch (Exception ex) {
                     Log.e("OnSelectPostImage", ex.getMessage());
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 result.getError();
             }
         } else if (requestCode == 5) {
