@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.Picasso;
 import com.tortanor.app.R;
 import com.tortanor.app.model.NotificationItem;
 
